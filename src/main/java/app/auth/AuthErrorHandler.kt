@@ -1,0 +1,35 @@
+package app.auth
+
+import app.profile.ProfileLoader
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
+import ch.evvarix.nfcapp.ui.activities.ActivityMarker
+import ch.evvarix.nfcapp.ui.activities.ActivityStatus
+import v3.b_2
+import v3.h_2
+
+/**
+ * AuthErrorHandler holds the last occurring Authentication error.
+ */
+class AuthErrorHandler(eventBus: b_2, logEventHandler: AssistantEventLogEventHandler) {
+    /**
+     * Set by TokenInterceptor when a token request fails while a refresh token is held.
+     */
+    var lastError: AuthException? = null
+
+    init {
+        eventBus.j(
+            object : ActivityMarker {
+                @h_2
+                fun onEvent(event: ActivityStatus) {
+                    if (event.details == ProfileLoader.LOG_OUT) {
+                        // A logout with no recorded AuthException is still logged, with a generic
+                        // exception, so the event always carries an error.
+                        val error = lastError ?: AuthException("Logout by system due to unknown reason")
+                        logEventHandler.onEventError(AssistantEventLogEntry.EventType.AUTH0_ERROR, error)
+                    }
+                }
+            },
+        )
+    }
+}

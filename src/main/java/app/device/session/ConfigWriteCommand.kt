@@ -1,0 +1,90 @@
+package app.device.session
+
+import app.device.command.AbstractCommand
+import app.device.config.CloudEventLoggingSettings
+import app.device.config.ConfigurationValidator
+import app.device.config.DeviceCommunicator
+import app.device.model.DeviceConfiguration
+import app.device.model.JavaScriptPreComputer
+import ch.evvarix.nfcapp.application.ApplicationPreferences
+import ch.evvarix.nfcapp.profile.DevicePropertyFilter
+import ch.ergon.android.util.Logger
+import com.google.common.util.concurrent.ListeningExecutorService
+import java.util.concurrent.Executor
+
+class ConfigWriteCommand private constructor(
+    private val supportedDeviceFilter: ConfigurationValidator,
+    private val devComm: DeviceCommunicator,
+    private val applicationPreferences: ApplicationPreferences,
+    private val javaScriptPreComputer: JavaScriptPreComputer,
+    commandExecutor: ListeningExecutorService,
+    uiExecutor: Executor,
+    backgroundExecutor: Executor
+): AbstractCommand<DeviceConfiguration, DeviceConfiguration>(
+    false,
+    commandExecutor,
+    uiExecutor,
+    backgroundExecutor
+) {
+    constructor(
+        devComm: DeviceCommunicator,
+        applicationPreferences: ApplicationPreferences,
+        commandExecutor: ListeningExecutorService,
+        uiExecutor: Executor,
+        backgroundExecutor: Executor,
+        javaScriptPreComputer: JavaScriptPreComputer
+    ):this(
+        ConfigurationValidator.getDefault(),
+        devComm,
+        applicationPreferences,
+        javaScriptPreComputer,
+        commandExecutor,
+        uiExecutor,
+        backgroundExecutor
+    )
+
+    override fun execute(configToWrite: DeviceConfiguration): DeviceConfiguration {
+        LOG.debug("execute config write")
+        // Any open connection is dropped before the write, so the write does not run on an earlier
+        // session.
+        devComm.disconnect()
+
+        // This dirty-property filter goes in the slot where the cyclic updater passes its write
+        // filter. The preference-driven filter goes in the read-back slot.
+        val readCompareFilter = DevicePropertyFilter.Factory.getDirtyPropertyFilter(configToWrite)
+        val propertyFilter = createPropertyFilter()
+        val result = devComm.writeConfiguration(
+            configToWrite,
+            supportedDeviceFilter,
+            readCompareFilter,
+            propertyFilter,
+            CloudEventLoggingSettings.disabledSettings()
+        )
+        // Runs on the returned configuration before the caller receives it.
+        javaScriptPreComputer.preCompute(result)
+        return result
+    }
+
+    /**
+     * The read-back filter only ever covers on-device properties. The readback-all preference
+     * decides whether clean ones are included.
+     */
+    fun createPropertyFilter(): DevicePropertyFilter {
+        return if (applicationPreferences.isReadbackAllEnabled) {
+            // read back every property stored on the device
+            DevicePropertyFilter { property ->
+                property.location.isOnDevice
+            }
+        } else {
+            // Only properties still marked dirty are read back.
+            DevicePropertyFilter { property ->
+                property.isDirty && property.location.isOnDevice
+            }
+        }
+    }
+
+    companion object {
+        private val LOG = Logger.LogTag(ConfigWriteCommand::class.java)
+    }
+
+}

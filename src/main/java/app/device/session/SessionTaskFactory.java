@@ -1,0 +1,68 @@
+package app.device.session;
+
+import app.device.model.DeviceSession;
+
+import ch.evvarix.nfcapp.application.ApplicationPreferences;
+
+import app.device.config.DeviceCommunicator;
+
+import com.google.common.util.concurrent.ListeningExecutorService;
+
+import java.util.concurrent.Executor;
+
+import y3.c_2;
+import y3.f_2;
+
+/**
+ * Every get() builds a new ConfigWriteCommand; no instance is cached or shared between calls.
+ */
+public final class SessionTaskFactory implements c_2<ConfigWriteCommand> {
+  private final f_2<DeviceCommunicator> serviceProvider;
+
+  private final f_2<ApplicationPreferences> preferencesProvider;
+
+  private final f_2<ListeningExecutorService> executorServiceProvider;
+
+  private final f_2<Executor> executorProvider;
+
+  private final f_2<Executor> executor1Provider;
+
+  private final f_2<DeviceSession> sessionProvider;
+
+  public SessionTaskFactory(f_2<DeviceCommunicator> serviceProvider,
+      f_2<ApplicationPreferences> preferencesProvider,
+      f_2<ListeningExecutorService> executorServiceProvider,
+      f_2<Executor> executorProvider, f_2<Executor> executor1Provider,
+      f_2<DeviceSession> sessionProvider) {
+    this.serviceProvider = serviceProvider;
+    this.preferencesProvider = preferencesProvider;
+    this.executorServiceProvider = executorServiceProvider;
+    this.executorProvider = executorProvider;
+    this.executor1Provider = executor1Provider;
+    this.sessionProvider = sessionProvider;
+  }
+
+  public static SessionTaskFactory create(f_2<DeviceCommunicator> serviceProvider,
+      f_2<ApplicationPreferences> preferencesProvider,
+      f_2<ListeningExecutorService> executorServiceProvider,
+      f_2<Executor> executorProvider, f_2<Executor> executor1Provider,
+      f_2<DeviceSession> sessionProvider) {
+    return new SessionTaskFactory(serviceProvider, preferencesProvider, executorServiceProvider, executorProvider, executor1Provider, sessionProvider);
+  }
+
+  /**
+   * The argument order mirrors the ConfigWriteCommand constructor. executor and executor1 have the
+   * same type, so swapping them still compiles but hands each one the other's role.
+   */
+  public static ConfigWriteCommand newInstance(DeviceCommunicator service,
+      ApplicationPreferences preferences, ListeningExecutorService executorService,
+      Executor executor, Executor executor1, DeviceSession session) {
+    return new ConfigWriteCommand(service, preferences, executorService, executor, executor1, session);
+  }
+
+  @Override
+  public ConfigWriteCommand get() {
+    // Each field's get() is called once per call, in constructor-argument order.
+    return newInstance(serviceProvider.get(), preferencesProvider.get(), executorServiceProvider.get(), executorProvider.get(), executor1Provider.get(), sessionProvider.get());
+  }
+}

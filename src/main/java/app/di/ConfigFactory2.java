@@ -1,0 +1,34 @@
+package app.di;
+
+import inject.BindingFactory;
+import inject.ProvisionChecks;
+import app.projectsync.SiteStateHolder;
+
+/**
+ * Supplies SiteStateHolder from the module's createAnalytics(); the factory has no dependencies of
+ * its own.
+ */
+public final class ConfigFactory2 implements BindingFactory<SiteStateHolder> {
+  private final AppModule module;
+
+  public ConfigFactory2(AppModule module) {
+    this.module = module;
+  }
+
+  public static ConfigFactory2 create(AppModule module) {
+    return new ConfigFactory2(module);
+  }
+
+  /**
+   * Static so code can build the value without a factory instance. The result passes through
+   * checkProvided before it is returned.
+   */
+  public static SiteStateHolder proxyProvide(AppModule instance) {
+    return ProvisionChecks.checkProvided(instance.createAnalytics());
+  }
+
+  @Override
+  public SiteStateHolder get() {
+    return proxyProvide(this.module);
+  }
+}

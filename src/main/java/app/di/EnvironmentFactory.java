@@ -1,0 +1,30 @@
+package app.di;
+
+import inject.BindingFactory;
+import inject.ProvisionChecks;
+import app.projectsync.DeviceMapper;
+
+/**
+ * Supplies DeviceMapper from the module's createRepository(); the factory has no other
+ * dependencies.
+ */
+public final class EnvironmentFactory implements BindingFactory<DeviceMapper> {
+  private final AppModule module;
+
+  public EnvironmentFactory(AppModule module) {
+    this.module = module;
+  }
+
+  public static EnvironmentFactory create(AppModule module) {
+    return new EnvironmentFactory(module);
+  }
+
+  public static DeviceMapper proxyProvide(AppModule instance) {
+    return ProvisionChecks.checkProvided(instance.createRepository());
+  }
+
+  @Override
+  public DeviceMapper get() {
+    return proxyProvide(this.module);
+  }
+}

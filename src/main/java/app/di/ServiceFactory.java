@@ -1,0 +1,29 @@
+package app.di;
+
+import inject.BindingFactory;
+import inject.ProvisionChecks;
+import app.projectsync.GpsLocationProvider;
+
+/**
+ * Supplies GpsLocationProvider from the module's createCache(); it needs only the module.
+ */
+public final class ServiceFactory implements BindingFactory<GpsLocationProvider> {
+  private final AppModule module;
+
+  public ServiceFactory(AppModule module) {
+    this.module = module;
+  }
+
+  public static ServiceFactory create(AppModule module) {
+    return new ServiceFactory(module);
+  }
+
+  public static GpsLocationProvider proxyProvide(AppModule instance) {
+    return ProvisionChecks.checkProvided(instance.createCache());
+  }
+
+  @Override
+  public GpsLocationProvider get() {
+    return proxyProvide(this.module);
+  }
+}

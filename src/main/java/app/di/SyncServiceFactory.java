@@ -1,0 +1,65 @@
+package app.di;
+
+import ch.evvarix.nfcapp.persistence.SiteProjectRepository;
+
+import com.google.common.util.concurrent.ListeningExecutorService;
+
+import inject.BindingFactory;
+import inject.BindingProvider;
+import inject.ProvisionChecks;
+import app.project.update.ProfileCacheLoader;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Builds ProfileCacheLoader from a repository, a listening worker executor and two plain
+ * executors.
+ */
+public final class SyncServiceFactory implements BindingFactory<ProfileCacheLoader> {
+  private final AppModule module;
+
+  private final BindingProvider<SiteProjectRepository> repositoryProvider;
+
+  private final BindingProvider<ListeningExecutorService> executorProvider;
+
+  /**
+   * Both executor providers have the same type Executor, so only their position separates io from
+   * ui.
+   */
+  private final BindingProvider<Executor> ioExecutorProvider;
+
+  private final BindingProvider<Executor> uiExecutorProvider;
+
+  public SyncServiceFactory(AppModule module, BindingProvider<SiteProjectRepository> repositoryProvider,
+      BindingProvider<ListeningExecutorService> executorProvider, BindingProvider<Executor> ioExecutorProvider,
+      BindingProvider<Executor> uiExecutorProvider) {
+    this.module = module;
+    this.repositoryProvider = repositoryProvider;
+    this.executorProvider = executorProvider;
+    this.ioExecutorProvider = ioExecutorProvider;
+    this.uiExecutorProvider = uiExecutorProvider;
+  }
+
+  public static SyncServiceFactory create(AppModule module,
+      BindingProvider<SiteProjectRepository> repositoryProvider, BindingProvider<ListeningExecutorService> executorProvider,
+      BindingProvider<Executor> ioExecutorProvider, BindingProvider<Executor> uiExecutorProvider) {
+    return new SyncServiceFactory(module, repositoryProvider, executorProvider, ioExecutorProvider, uiExecutorProvider);
+  }
+
+  /**
+   * The parameter order (store, worker, io, ui) must match createDownloadService. Swapping io and
+   * ui still compiles but runs the work on the wrong executor.
+   */
+  public static ProfileCacheLoader proxyProvide(AppModule instance,
+      SiteProjectRepository siteStore, ListeningExecutorService worker, Executor io,
+      Executor ui) {
+    return ProvisionChecks.checkProvided(instance.createDownloadService(siteStore, worker, io, ui));
+  }
+
+  @Override
+  public ProfileCacheLoader get() {
+    // All four providers are resolved on every call, in declaration order, before the module is
+    // invoked.
+    return proxyProvide(this.module, this.repositoryProvider.get(), this.executorProvider.get(), this.ioExecutorProvider.get(), this.uiExecutorProvider.get());
+  }
+}

@@ -1,0 +1,8 @@
+package ch.evvarix.nfcapp.cloud
+
+import android.content.Context
+
+interface CloudAvailability {
+    fun isAvailable(): Boolean
+    fun start(context: Context)
+}

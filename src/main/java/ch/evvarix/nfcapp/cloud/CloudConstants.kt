@@ -1,0 +1,3 @@
+package ch.evvarix.nfcapp.cloud
+
+class CloudConstants

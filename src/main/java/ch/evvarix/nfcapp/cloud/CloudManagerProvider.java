@@ -1,0 +1,41 @@
+package ch.evvarix.nfcapp.cloud;
+
+import ch.evvarix.nfcapp.application.ApplicationPreferences;
+
+/**
+ * Builds a LogoutHandler from five dependencies, all resolved from their providers on each get().
+ * No instance is reused between calls.
+ */
+public final class CloudManagerProvider implements y3.c_2<LogoutHandler> {
+    private final y3.f_2<ch.evvarix.nfcapp.persistence.CloudRequestStore> gatewayProvider;
+    private final y3.f_2<ch.evvarix.nfcapp.persistence.UserStore> storeProvider;
+    private final y3.f_2<CloudConnectorFactory> cloudConnectorFactoryProvider;
+    private final y3.f_2<ApplicationPreferences> preferencesProvider;
+    private final y3.f_2<i1.c_2> settingsProvider;
+
+    public CloudManagerProvider(y3.f_2<ch.evvarix.nfcapp.persistence.CloudRequestStore> gatewayProvider, y3.f_2<ch.evvarix.nfcapp.persistence.UserStore> storeProvider, y3.f_2<CloudConnectorFactory> cloudConnectorFactoryProvider, y3.f_2<ApplicationPreferences> preferencesProvider, y3.f_2<i1.c_2> settingsProvider) {
+        this.gatewayProvider = gatewayProvider;
+        this.storeProvider = storeProvider;
+        this.cloudConnectorFactoryProvider = cloudConnectorFactoryProvider;
+        this.preferencesProvider = preferencesProvider;
+        this.settingsProvider = settingsProvider;
+    }
+
+    public static CloudManagerProvider of(y3.f_2<ch.evvarix.nfcapp.persistence.CloudRequestStore> gatewayProvider, y3.f_2<ch.evvarix.nfcapp.persistence.UserStore> storeProvider, y3.f_2<CloudConnectorFactory> cloudConnectorFactoryProvider, y3.f_2<ApplicationPreferences> preferencesProvider, y3.f_2<i1.c_2> settingsProvider) {
+        return new CloudManagerProvider(gatewayProvider, storeProvider, cloudConnectorFactoryProvider, preferencesProvider, settingsProvider);
+    }
+
+    /**
+     * The parameters are passed straight through in this exact order: request store, user store,
+     * connector factory, preferences, then settings. Swapping two parameters of the same type
+     * would not be caught by the compiler.
+     */
+    public static LogoutHandler create(ch.evvarix.nfcapp.persistence.CloudRequestStore gateway, ch.evvarix.nfcapp.persistence.UserStore store, CloudConnectorFactory cloudConnectorFactory, ApplicationPreferences preferences, i1.c_2 settings) {
+        return new LogoutHandler(gateway, store, cloudConnectorFactory, preferences, settings);
+    }
+
+    @Override
+    public LogoutHandler get() {
+        return create(this.gatewayProvider.get(), this.storeProvider.get(), this.cloudConnectorFactoryProvider.get(), this.preferencesProvider.get(), this.settingsProvider.get());
+    }
+}

@@ -1,0 +1,6 @@
+package ch.evvarix.nfcapp.cloud
+
+/**
+ * Carries only a message; errorCode stays null as in CloudException.
+ */
+class CloudUnavailableException(message: String?) : CloudException(message)

@@ -1,0 +1,9 @@
+package ch.evvarix.nfcapp.cloud
+
+import ch.evvarix.nfcapp.model.ui.Language
+
+/**
+ * Template id and language, plus the values used to fill the template.
+ */
+@f.a_2
+data class ReportTemplateData(val templateId: String, val language: Language, val values: Map<String, Any>)

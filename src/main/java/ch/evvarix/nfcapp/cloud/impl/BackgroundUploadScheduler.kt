@@ -1,0 +1,36 @@
+package ch.evvarix.nfcapp.cloud.impl
+
+import android.content.Context
+import androidx.work.WorkManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import ch.evvarix.nfcapp.application.AssistantApplication
+import ch.evvarix.nfcapp.cloud.CloudReportService
+import ch.ergon.android.util.logging.LogTag
+
+/**
+ * This scheduler inherits the schedule of BackgroundWorkScheduler instead of the periodic one used
+ * by its siblings.
+ */
+class BackgroundUploadScheduler(workManager: WorkManager) : BackgroundWorkScheduler(workManager, BackgroundUploadWorker::class.java, "data-upload", 15) {
+    private val workManager2 = workManager
+
+    class BackgroundUploadWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
+        private val logger = LogTag(BackgroundUploadWorker::class.java)
+
+        private fun cloudReportService() : CloudReportService {
+            return (applicationContext as AssistantApplication).applicationComponent.cloudRequestExecutor
+        }
+
+        /**
+         * Nothing is caught here, so success is returned only after resetReports returns, and any
+         * exception propagates.
+         */
+        override fun doWork(): Result {
+            logger.debug("Performing scheduled background upload ${e()}")
+            cloudReportService().resetReports()
+            logger.debug("Completed scheduled background upload ${e()}")
+            return Result.success()
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package ch.evvarix.nfcapp.cloud.impl
+
+import androidx.work.Constraints
+import androidx.work.ListenableWorker
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import ch.ergon.android.util.Logger2
+import java.util.concurrent.TimeUnit
+
+/**
+ * Schedules one-time work of workerClass under requestTag, delayed by delayMinutes.
+ */
+internal open class BackgroundWorkScheduler(
+    private val workManager: WorkManager,
+    private val workerClass: Class<out ListenableWorker>,
+    val requestTag: String,
+    val delayMinutes: Long
+) {
+    fun cancel() {
+        logger.debug("Cancelling $requestTag background operation")
+
+        workManager.a(requestTag)
+    }
+
+    /**
+     * Each call enqueues a new request, delayed by delayMinutes from the moment it is enqueued.
+     */
+    open fun schedule(constraints: Constraints) {
+        val sendPersistedCloudRequests = OneTimeWorkRequest.Builder(workerClass)
+            .setConstraints(constraints)
+            .k(delayMinutes, TimeUnit.MINUTES)
+            .a(this.requestTag)
+            .build()
+
+        logger.info("Scheduling $requestTag ${sendPersistedCloudRequests.id} in $delayMinutes minutes")
+
+        workManager.enqueue(sendPersistedCloudRequests)
+    }
+
+    /**
+     * cancel() runs before schedule(), and the new request always requires a connected network.
+     */
+    fun restart() {
+        cancel()
+        schedule(
+            Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .c(true)
+                .build()
+        )
+    }
+
+    val logger = Logger2.LogTag(BackgroundWorkScheduler::class.java)
+}

@@ -1,0 +1,24 @@
+package ch.evvarix.nfcapp.cloud.versionchecker
+
+import analytics.AnalyticsEvent
+
+/**
+ * Has the same constants as AppVersionSupportStatusV1, but without Gson names.
+ */
+@AnalyticsEvent
+enum class AppVersionSupportStatus {
+    /**
+     * The application is supported and can be used.
+     */
+    SUPPORTED,
+
+    /**
+     * The application is supported but a new version is available.
+     */
+    DEPRECATED,
+
+    /**
+     * The application is outdated and must be updated.
+     */
+    OUTDATED,
+}

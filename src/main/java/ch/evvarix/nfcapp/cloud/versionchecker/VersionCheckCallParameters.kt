@@ -1,0 +1,17 @@
+package ch.evvarix.nfcapp.cloud.versionchecker
+
+import analytics.AnalyticsEvent
+
+/**
+ * A data container for the version check API call parameters.
+ *
+ * @property version the version name used for the call
+ * @property appName the application name used for the call
+ * @property platformName the platform name used for the call
+ */
+@AnalyticsEvent
+data class VersionCheckCallParameters(
+    val version: String,
+    val appName: String,
+    val platformName: String = "android",
+)

@@ -1,0 +1,19 @@
+package ch.evvarix.nfcapp.model.ui
+
+import com.fasterxml.jackson.annotation.JsonInclude
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
+import annotation.AnalyticsEvent
+import javax.validation.Valid
+
+/**
+ * Every property has a default, so each one may be absent. An empty sections list is left out on
+ * serialization.
+ */
+@JsonInclude(JsonInclude.Include.NON_EMPTY)
+@JsonDeserialize
+@AnalyticsEvent
+data class ConfigurableWorkflowStepConfiguration(
+        val subtitle: TranslatedString = TranslatedString.empty(),
+        val type: ConfigurableWorkflowStepType = ConfigurableWorkflowStepType.CONFIGURATION,
+        @field:Valid val sections: List<Section> = emptyList()
+)

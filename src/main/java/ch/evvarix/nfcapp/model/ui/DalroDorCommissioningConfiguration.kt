@@ -1,0 +1,26 @@
+package ch.evvarix.nfcapp.model.ui
+
+import ch.evvarix.nfcapp.profile.validation.ValidDalroDorCommissioningConfiguration
+
+import analytics.AnalyticsEvent
+
+import javax.validation.Valid
+
+import org.hibernate.validator.constraints.NotEmpty
+
+/**
+ * Both lists must be non-empty and every element is validated, with the class-level constraint
+ * applied on top.
+ */
+@ValidDalroDorCommissioningConfiguration
+@AnalyticsEvent
+data class DalroDorCommissioningConfiguration(
+
+        @field:NotEmpty
+        @field:Valid
+        val workflows: List<DalroDorCommissioningWorkflowConfiguration>,
+        @field:NotEmpty
+        @field:Valid
+        val applicationSelection: List<DalroDorApplicationSelectionConfiguration>
+
+)

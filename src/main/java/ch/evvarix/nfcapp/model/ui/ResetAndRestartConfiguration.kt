@@ -1,0 +1,15 @@
+package ch.evvarix.nfcapp.model.ui
+
+import ch.evvarix.nfcapp.profile.validation.ValidResetAndRestartConfiguration
+import analytics.AnalyticsEvent
+
+/**
+ * Holds two parameter/value pairs; any of the four fields may be null.
+ */
+@ValidResetAndRestartConfiguration
+@AnalyticsEvent
+data class ResetAndRestartConfiguration(
+    val resetConfigurationParameter: DisplayParameter?,
+    val resetConfigurationValue: Any?,
+    val restartDeviceParameter: DisplayParameter?,
+    val restartDeviceValue: Any?)

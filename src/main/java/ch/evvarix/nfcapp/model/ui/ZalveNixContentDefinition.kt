@@ -1,0 +1,18 @@
+package ch.evvarix.nfcapp.model.ui
+
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
+
+import analytics.AnalyticsEvent
+
+/**
+ * Jackson builds this through ZalveNixContentDefinitionBuilder, so absent fields take the
+ * builder's defaults.
+ */
+@AnalyticsEvent
+@JsonDeserialize(builder = ZalveNixContentDefinitionBuilder::class)
+data class ZalveNixContentDefinition(
+        val id: String,
+        val informationSections: List<Section>,
+        val additionalInformationSections: List<Section>,
+        val parameterMapping: Map<String, DisplayParameter>
+)

@@ -1,0 +1,30 @@
+package ch.evvarix.nfcapp.profile;
+
+import y3.c_2;
+
+public final class ProfileHelperFactory implements c_2<ProfileBuilder> {
+  /**
+   * Returns a new ProfileBuilder on every call, even though the factory itself is a single
+   * instance.
+   */
+  @Override
+  public ProfileBuilder get() {
+    return newHelper();
+  }
+
+  public static ProfileHelperFactory getInstance() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static ProfileBuilder newHelper() {
+    return new ProfileBuilder();
+  }
+
+  /**
+   * The single factory is created on the first getInstance() call, and class initialization makes
+   * that thread-safe.
+   */
+  private static final class InstanceHolder {
+    static final ProfileHelperFactory INSTANCE = new ProfileHelperFactory();
+  }
+}

@@ -1,0 +1,33 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import app.device.session.DeviceSessionController;
+
+import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
+import ch.evvarix.nfcapp.profile.ProjectRepository2;
+
+import config.JavaScriptPreComputer;
+
+import dagger.MembersInjector;
+
+/**
+ * Static setters for ScanActivity's dependencies. Each method name differs from the field it
+ * fills, so match them by parameter type, not by name.
+ */
+public final class ConfigurationActivityInjector2 implements MembersInjector<ScanActivity> {
+
+	public static void injectConfigurationFactory(ScanActivity instance, ConfigurationFactory object) {
+		instance.configFactory = object;
+	}
+
+	public static void injectProfile(ScanActivity instance, ProjectRepository2 object) {
+		instance.demoModeSettings = object;
+	}
+
+	public static void injectDeviceSession(ScanActivity instance, JavaScriptPreComputer object) {
+		instance.javascriptPreComputer = object;
+	}
+
+	public static void injectSettingsLoader(ScanActivity instance, DeviceSessionController readConfigurationCommand) {
+		instance.readConfigurationCommand = readConfigurationCommand;
+	}
+}

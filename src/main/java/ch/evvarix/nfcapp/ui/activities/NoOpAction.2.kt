@@ -1,0 +1,21 @@
+package ch.evvarix.nfcapp.ui.activities
+
+import android.app.Activity
+import ch.evvarix.nfcapp.model.ui.DisplayParameter.ConfigurationChangeListener
+import configuration.DeviceConfiguration
+
+/**
+ * A default action that does nothing.
+ */
+internal class NoOpAction : ConfigurationChangeListener {
+	/**
+	 * This is the fallback from resolveAction, so callers always get a listener to invoke.
+	 */
+	override fun perform(
+		activity: Activity,
+		originalConfiguration: DeviceConfiguration,
+		editedConfiguration: DeviceConfiguration
+	) {
+		// do nothing
+	}
+}

@@ -1,0 +1,15 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import ch.evvarix.nfcapp.application.ApplicationPreferences;
+
+import dagger.MembersInjector;
+
+/**
+ * Dagger member injector for RequestDebugPermissionsActivity. It sets only the preferences.
+ */
+public final class RequestDebugPermissionsActivityInjector implements MembersInjector<RequestDebugPermissionsActivity> {
+  public static void injectApplicationPreferences(RequestDebugPermissionsActivity instance,
+      ApplicationPreferences applicationPreferences) {
+    instance.applicationPreferences = applicationPreferences;
+  }
+}

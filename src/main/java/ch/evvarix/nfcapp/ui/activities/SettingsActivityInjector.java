@@ -1,0 +1,36 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import android.view.inputmethod.InputMethodManager;
+
+import ch.evvarix.nfcapp.application.ApplicationPreferences;
+
+import dagger.MembersInjector;
+
+import lazy.Lazy;
+
+/**
+ * Static setters that hand dependencies to the activity's members. Their names differ from the
+ * fields they set.
+ */
+public final class SettingsActivityInjector
+    implements MembersInjector<ConfigurationWithMessageActivity> {
+
+  public static void injectViewModelFactory(
+      ConfigurationWithMessageActivity instance,
+      Lazy<ConfigurationUi> lazyConfigurationUi) {
+    // The Lazy wrapper defers creating ConfigurationUi until its first get.
+    instance.lazyConfigurationUi = lazyConfigurationUi;
+  }
+
+  public static void injectPreferences(
+      ConfigurationWithMessageActivity instance,
+      ApplicationPreferences applicationPreferences) {
+    instance.setApplicationPrefs(applicationPreferences);
+  }
+
+  public static void injectInputMethodManager(
+      ConfigurationWithMessageActivity instance,
+      InputMethodManager InputMethodManager) {
+    instance.setInputMethodManager(InputMethodManager);
+  }
+}

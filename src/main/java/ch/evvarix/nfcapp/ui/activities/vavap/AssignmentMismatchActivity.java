@@ -1,0 +1,31 @@
+package ch.evvarix.nfcapp.ui.activities.vavap;
+
+import assignment.AssignmentActivity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
+
+import config.DeviceConfiguration2;
+
+import dagger.android.AndroidInjection;
+
+public class AssignmentMismatchActivity extends AssignmentActivity {
+
+	@Override
+	protected void finishWithOk() {
+		Intent intent;
+		DeviceConfiguration2 config = getConfigFromIntent();
+		intent = new Intent(this, ConfigurationActivity.class);
+		intent.putExtra("data", config.serialize());
+		startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Injects before super.onCreate so injected fields are set when the base class runs.
+		AndroidInjection.inject(this);
+		super.onCreate(savedInstanceState);
+	}
+}

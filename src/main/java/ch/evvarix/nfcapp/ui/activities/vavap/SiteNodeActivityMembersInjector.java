@@ -1,0 +1,98 @@
+package ch.evvarix.nfcapp.ui.activities.vavap;
+
+import app.project.update.ProjectUpdater;
+import app.projectsync.DeviceMapper;
+import app.projectsync.ProjectSyncManager;
+import app.projectsync.SiteStateHolder;
+
+import ch.evvarix.nfcapp.persistence.ProjectRepository;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * The first and third constructor arguments have the same type, ProjectSyncManager. Swapping them
+ * still compiles, so their order decides which one reaches projectStore and which reaches
+ * projectSource.
+ */
+public final class SiteNodeActivityMembersInjector implements MembersInjector<SiteNodeActivity> {
+  private final Provider<ProjectSyncManager> projectStoreProvider;
+
+  private final Provider<DeviceMapper> structureStoreProvider;
+
+  private final Provider<ProjectSyncManager> projectStoreProvider2;
+
+  private final Provider<SiteStateHolder> nodeStoreProvider;
+
+  /**
+   * Despite its name, this provider supplies the activity's projectRepository field.
+   */
+  private final Provider<ProjectRepository> siteRepositoryProvider;
+
+  private final Provider<ProjectUpdater> nodeLoaderProvider;
+
+  public SiteNodeActivityMembersInjector(Provider<ProjectSyncManager> projectStoreProvider,
+      Provider<DeviceMapper> structureStoreProvider,
+      Provider<ProjectSyncManager> projectStoreProvider2,
+      Provider<SiteStateHolder> nodeStoreProvider,
+      Provider<ProjectRepository> siteRepositoryProvider,
+      Provider<ProjectUpdater> nodeLoaderProvider) {
+    this.projectStoreProvider = projectStoreProvider;
+    this.structureStoreProvider = structureStoreProvider;
+    this.projectStoreProvider2 = projectStoreProvider2;
+    this.nodeStoreProvider = nodeStoreProvider;
+    this.siteRepositoryProvider = siteRepositoryProvider;
+    this.nodeLoaderProvider = nodeLoaderProvider;
+  }
+
+  public static MembersInjector<SiteNodeActivity> create(
+      Provider<ProjectSyncManager> projectStoreProvider,
+      Provider<DeviceMapper> structureStoreProvider,
+      Provider<ProjectSyncManager> projectStoreProvider2,
+      Provider<SiteStateHolder> nodeStoreProvider,
+      Provider<ProjectRepository> siteRepositoryProvider,
+      Provider<ProjectUpdater> nodeLoaderProvider) {
+    return new SiteNodeActivityMembersInjector(projectStoreProvider, structureStoreProvider, projectStoreProvider2, nodeStoreProvider, siteRepositoryProvider, nodeLoaderProvider);
+  }
+
+  @Override
+  public void injectMembers(SiteNodeActivity instance) {
+    // projectStore and projectSource are fetched from separate providers. Whether they end up as
+    // one instance depends on the binding's scope.
+    injectProjectStore(instance, projectStoreProvider.get());
+    injectStructureStore(instance, structureStoreProvider.get());
+    injectProjectSource(instance, projectStoreProvider2.get());
+    injectNodeStore(instance, nodeStoreProvider.get());
+    injectProjectRepository(instance, siteRepositoryProvider.get());
+    injectNodeLoader(instance, nodeLoaderProvider.get());
+  }
+
+  public static void injectProjectStore(SiteNodeActivity instance,
+      ProjectSyncManager projectStore) {
+    instance.projectStore = projectStore;
+  }
+
+  public static void injectStructureStore(SiteNodeActivity instance,
+      DeviceMapper structureStore) {
+    instance.structureStore = structureStore;
+  }
+
+  public static void injectProjectSource(SiteNodeActivity instance,
+      ProjectSyncManager projectSource) {
+    instance.projectSource = projectSource;
+  }
+
+  public static void injectNodeStore(SiteNodeActivity instance, SiteStateHolder nodeStore) {
+    instance.nodeStore = nodeStore;
+  }
+
+  public static void injectProjectRepository(SiteNodeActivity instance,
+      ProjectRepository projectRepository) {
+    instance.projectRepository = projectRepository;
+  }
+
+  public static void injectNodeLoader(SiteNodeActivity instance, ProjectUpdater nodeLoader) {
+    instance.nodeLoader = nodeLoader;
+  }
+}
