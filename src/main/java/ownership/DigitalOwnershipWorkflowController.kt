@@ -155,7 +155,7 @@ class DigitalOwnershipWorkflowController(
                     }
                 }
                 catch (e: HttpCloudException) {
-                    logger.e("HttpError on changing device owner", e)
+                    logger.error("HttpError on changing device owner", e)
                     when {
                         // HttpErrorException is checked before the message match and is always
                         // reported as maintenance.
@@ -169,7 +169,7 @@ class DigitalOwnershipWorkflowController(
                     }
                 }
                 catch (e: Exception) {
-                    logger.e("Error on changing device owner", e)
+                    logger.error("Error on changing device owner", e)
                     TransferResult.ERROR
                 }
             }
@@ -237,10 +237,10 @@ class DigitalOwnershipWorkflowController(
                 }
                 catch (he: HttpErrorException) {
                     cloudUnderMaintenance = true
-                    logger.e("Error on getting TransferInfo", he)
+                    logger.error("Error on getting TransferInfo", he)
                 }
                 catch (e: Exception) {
-                    logger.e("Error on getting TransferInfo", e)
+                    logger.error("Error on getting TransferInfo", e)
                 }
             }
 
@@ -366,7 +366,7 @@ class DigitalOwnershipWorkflowController(
     }
 
     companion object {
-        private val logger = Logger2.ClassLogger(DigitalOwnershipWorkflowController::class.java)
+        private val logger = Logger2.LogTag(DigitalOwnershipWorkflowController::class.java)
     }
 
     fun createReadParams(): CloudEventLoggingSettings {

@@ -3,7 +3,7 @@ package quatador
 import android.os.Handler
 import async.AsyncOperation
 import async.OperationResult
-import bus.EventBus
+import com.squareup.otto.Bus
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.evvarix.nfcapp.cloud.CloudAvailability
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
@@ -15,7 +15,7 @@ import ch.evvarix.nfcapp.profile.DeviceProperty
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import ch.evvarix.nfcapp.ui.activities.ActivityCapabilities
 import ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity
-import ch.ergon.android.util.Logger
+import ch.ergon.android.util.Logger2 as Logger
 import app.device.config.CloudEventLoggingSettings
 import configvalue.DirtyFlagMode
 import controller.MidController
@@ -37,7 +37,7 @@ class QuataDorPresenter(
     networkStateListener: CloudAvailability,
     cloudConnector: CloudConnectorFactory,
     cloudRequestExecutor: CloudReportService,
-    bus: EventBus,
+    bus: Bus,
     cyclicConfigurationUpdater: CyclicConfigUpdater,
     private val readCommand: ConfigReadCommand,
     private val handler: Handler,

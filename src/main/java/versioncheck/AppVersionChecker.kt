@@ -13,7 +13,7 @@ import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.cloud.CloudReportService
 import ch.evvarix.nfcapp.cloud.versionchecker.AppVersionSupportStatus
 import ch.evvarix.nfcapp.cloud.versionchecker.VersionCheckCallParameters
-import ch.ergon.android.util.Logger
+import ch.ergon.android.util.Logger2 as Logger
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -5,22 +5,22 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.evvarix.nfcapp.ui.activities.ActivityMarker
 import ch.evvarix.nfcapp.ui.activities.ActivityStatus
-import v3.b_2
-import v3.h_2
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 
 /**
  * AuthErrorHandler holds the last occurring Authentication error.
  */
-class AuthErrorHandler(eventBus: b_2, logEventHandler: AssistantEventLogEventHandler) {
+class AuthErrorHandler(eventBus: Bus, logEventHandler: AssistantEventLogEventHandler) {
     /**
      * Set by TokenInterceptor when a token request fails while a refresh token is held.
      */
     var lastError: AuthException? = null
 
     init {
-        eventBus.j(
+        eventBus.register(
             object : ActivityMarker {
-                @h_2
+                @Subscribe
                 fun onEvent(event: ActivityStatus) {
                     if (event.details == ProfileLoader.LOG_OUT) {
                         // A logout with no recorded AuthException is still logged, with a generic

@@ -9,16 +9,16 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.URLEncoder
 import java.nio.charset.Charset
-import k4.r_2
-import k4.s_2
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
-class TokenInterceptor(settings: AuthSettings, cloudEnvironment: CloudEndpoint, private val cloudConnector: CloudConnector, oAuthErrorHandler: AuthErrorHandler) : r_2 {
+class TokenInterceptor(settings: AuthSettings, cloudEnvironment: CloudEndpoint, private val cloudConnector: CloudConnector, oAuthErrorHandler: AuthErrorHandler) : Interceptor {
     private val authErrorHandler: AuthErrorHandler = oAuthErrorHandler
-    private val httpClient: s_2 = OkHttpClientFactory().buildClient(emptyList(), cloudEnvironment)
+    private val httpClient: OkHttpClient = OkHttpClientFactory().buildClient(emptyList(), cloudEnvironment)
 
     private val tokenEndpoint = settings.tokenEndpoint
 
@@ -116,7 +116,7 @@ class TokenInterceptor(settings: AuthSettings, cloudEnvironment: CloudEndpoint, 
             }
             val request = buildTokenRequest(form)
 
-            val response = httpClient.b(request).i()
+            val response = httpClient.newCall(request).execute()
             if (response.isSuccessful) {
                 val json = response.body!!.string()
                 parseTokenResponse(json)
@@ -162,24 +162,24 @@ class TokenInterceptor(settings: AuthSettings, cloudEnvironment: CloudEndpoint, 
     }
 
     @Synchronized
-    private fun authorize(chain: r_2.a_2): AuthorizedRequest {
+    private fun authorize(chain: Interceptor.Chain): AuthorizedRequest {
         // Synchronized, so concurrent requests share one fetch. May throw AuthException.
         if (accessToken == null) {
             fetchToken()
         }
 
         return AuthorizedRequest(
-            request = chain.d().newBuilder()
+            request = chain.request().newBuilder()
                 .header("Authorization", "Bearer $accessToken")
                 .build(),
             accessTokenInRequest = accessToken,
         )
     }
 
-    override fun a(chain: r_2.a_2): Response {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = authorize(chain)
 
-        var response = chain.a(originalRequest.request)
+        var response = chain.proceed(originalRequest.request)
         // At most one retry per request; a second 401 is returned as is.
         if (response.code == 401) {
             log.debug("Unauthorized in intercept: message:  ${response.message}")
@@ -188,7 +188,7 @@ class TokenInterceptor(settings: AuthSettings, cloudEnvironment: CloudEndpoint, 
                 // The first response's body is closed before retrying so its connection is
                 // released.
                 response.body?.close()
-                response = chain.a(authorize(chain).request)
+                response = chain.proceed(authorize(chain).request)
             }
         }
         return response
@@ -224,6 +224,6 @@ class TokenInterceptor(settings: AuthSettings, cloudEnvironment: CloudEndpoint, 
     private data class AuthorizedRequest(val request: Request, val accessTokenInRequest: String?)
 
     companion object {
-        private val log = Logger2.ClassLogger(TokenInterceptor::class.java)
+        private val log = Logger2.LogTag(TokenInterceptor::class.java)
     }
 }

@@ -1,19 +1,21 @@
+@file:Suppress("INVISIBLE_REFERENCE")
 package app.coroutines
 
-import H3.a_2
-import H3.d_2
-import H3.h_2
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
+import kotlin.coroutines.intrinsics.intercepted as stdlibIntercepted
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 
 /**
- * If this is an a_2, creation is delegated to it. Otherwise the block is wrapped so it runs on
+ * If this is a BaseContinuationImpl, creation is delegated to it. Otherwise the block is wrapped so it runs on
  * receiver when the continuation is first resumed.
  */
 public fun <R, T> (suspend R.() -> T).createCoroutine(receiver: R, completion: Continuation<T>): Continuation<Unit> {
-    val probeCompletion = h_2.a(completion)
-    return if (this is a_2)
-        this.a(receiver, probeCompletion)
+    val probeCompletion = probeCoroutineCreated(completion)
+    return if (this is BaseContinuationImpl)
+        this.create(receiver, probeCompletion)
     else {
         val context = probeCompletion.context
         // This is an identity check, so only the EmptyCoroutineContext object itself selects the
@@ -38,10 +40,10 @@ private fun <T> wrapRestricted(completion: Continuation<T>): Continuation<T> {
 }
 
 /**
- * Returns this unchanged when it is not a d_2 or when u() returns null.
+ * Returns this unchanged when it is not a ContinuationImpl or when intercepted() returns null.
  */
 public fun <T> Continuation<T>.intercepted(): Continuation<T> =
-    ((this as? d_2)?.u() ?: this) as Continuation<T>
+    ((this as? ContinuationImpl)?.stdlibIntercepted() ?: this) as Continuation<T>
 
 /**
  * Invokes this function directly with a wrapped completion and returns its result.
@@ -49,6 +51,6 @@ public fun <T> Continuation<T>.intercepted(): Continuation<T> =
 public fun <R, T> (suspend R.() -> T).startCoroutine(receiver: R, completion: Continuation<T>): Any? {
     // The block runs synchronously within this call, and its raw return value is passed back
     // unchanged.
-    val newCompletion = wrapRestricted(h_2.a(completion))
+    val newCompletion = wrapRestricted(probeCoroutineCreated(completion))
     return (this as Function2<R, Continuation<T>, Any?>).invoke(receiver, newCompletion)
 }

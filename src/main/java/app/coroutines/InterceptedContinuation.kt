@@ -1,7 +1,8 @@
+@file:Suppress("INVISIBLE_REFERENCE")
 package app.coroutines
 
-import A3.r_2
-import H3.d_2
+import kotlin.throwOnFailure
+import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
@@ -10,7 +11,7 @@ internal class InterceptedContinuation<P,T>(
     context: CoroutineContext,
     private val block: suspend P.() -> T,
     private val receiver: P
-) : d_2(completion, context) {
+) : ContinuationImpl(completion, context) {
 
     /**
      * Same states as UninterceptedContinuation: 0 starts the block, 1 returns the resumed result,
@@ -18,17 +19,17 @@ internal class InterceptedContinuation<P,T>(
      */
     private var label = 0
 
-    override fun j(result: Any?): Any? = when (label) {
+    override fun invokeSuspend(result: Result<Any?>): Any? = when (label) {
         0 -> {
             // Set before the block runs, so a resume during the block already sees state 1.
             label = 1
-            r_2.b(result)
+            result.throwOnFailure()
             (block as Function2<P, Continuation<Any?>, Any?>).invoke(receiver, this)
         }
         1 -> {
             label = 2
-            r_2.b(result)
-            result
+            result.throwOnFailure()
+            result.getOrThrow()
         }
         else -> throw IllegalStateException("This coroutine had already completed")
     }

@@ -1,17 +1,18 @@
+@file:Suppress("INVISIBLE_REFERENCE")
 package app.coroutines
 
-import A3.r_2
-import H3.j_2
+import kotlin.throwOnFailure
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 import kotlin.coroutines.Continuation
 
 internal class RestrictedContinuation(completion: Continuation<Any?>) :
-    j_2(completion) {
+    RestrictedContinuationImpl(completion) {
 
     /**
-     * Keeps no label. The result goes through r_2.b and is returned unchanged.
+     * Keeps no label. The result goes through throwOnFailure and is returned unchanged.
      */
-    override fun j(result: Any?): Any? {
-        r_2.b(result)
-        return result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.throwOnFailure()
+        return result.getOrThrow()
     }
 }

@@ -1,7 +1,8 @@
+@file:Suppress("INVISIBLE_REFERENCE")
 package app.coroutines
 
-import A3.r_2
-import H3.d_2
+import kotlin.throwOnFailure
+import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
@@ -9,13 +10,13 @@ internal class RestrictedInterceptedContinuation(
         completion: Continuation<Any?>,
         context: CoroutineContext
 ) :
-        d_2(completion, context) {
+        ContinuationImpl(completion, context) {
 
     /**
      * Same as RestrictedContinuation, but built with the completion's non-empty context.
      */
-    override fun j(result: Any?): Any? {
-        r_2.b(result)
-        return result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.throwOnFailure()
+        return result.getOrThrow()
     }
 }

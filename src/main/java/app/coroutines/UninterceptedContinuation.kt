@@ -1,14 +1,15 @@
+@file:Suppress("INVISIBLE_REFERENCE")
 package app.coroutines
 
-import A3.r_2
-import H3.j_2
+import kotlin.throwOnFailure
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 import kotlin.coroutines.Continuation
 
 internal class UninterceptedContinuation<P,T>(
     completion: Continuation<Any?>,
     private val block: suspend P.() -> T,
     private val receiver: P
-) : j_2(completion) {
+) : RestrictedContinuationImpl(completion) {
 
     /**
      * 0 means not started, 1 means the block has been invoked, and 2 means completed. Any further
@@ -16,18 +17,18 @@ internal class UninterceptedContinuation<P,T>(
      */
     private var label = 0
 
-    override fun j(result: Any?): Any? = when (label) {
+    override fun invokeSuspend(result: Result<Any?>): Any? = when (label) {
         0 -> {
             // The label is advanced before the block is invoked, so a resume from inside the block
             // already takes the second branch.
             label = 1
-            r_2.b(result)
+            result.throwOnFailure()
             (block as Function2<P, Continuation<Any?>, Any?>).invoke(receiver, this)
         }
         1 -> {
             label = 2
-            r_2.b(result)
-            result
+            result.throwOnFailure()
+            result.getOrThrow()
         }
         else -> throw IllegalStateException("This coroutine had already completed")
     }

@@ -11,61 +11,61 @@ import ch.evvarix.nfcapp.persistence.SiteProjectRepository;
 import ch.evvarix.nfcapp.persistence.UpdatedProjectsStore;
 import ch.evvarix.nfcapp.ui.activities.ActionBarHandlerImpl;
 
-import v3.b_2;
+import com.squareup.otto.Bus;
 
 import versioncheck.AppVersionChecker;
 
-import y3.c_2;
-import y3.e_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the ActionBarHandlerImpl from eleven dependencies through
  * AppModule.createActionBarHandler. All eleven types differ, so a reordered argument fails to
  * compile instead of silently swapping roles.
  */
-public final class ActionBarHandlerImplFactory implements c_2<ActionBarHandlerImpl> {
+public final class ActionBarHandlerImplFactory implements Factory<ActionBarHandlerImpl> {
   private final AppModule module;
 
-  private final f_2<b_2> eventBusProvider;
+  private final Provider<Bus> eventBusProvider;
 
-  private final f_2<ProjectOverviewStore> projectOverviewStoreProvider;
+  private final Provider<ProjectOverviewStore> projectOverviewStoreProvider;
 
-  private final f_2<SiteProjectRepository> siteProjectRepositoryProvider;
+  private final Provider<SiteProjectRepository> siteProjectRepositoryProvider;
 
-  private final f_2<UpdatedProjectsStore> updatedProjectsStoreProvider;
+  private final Provider<UpdatedProjectsStore> updatedProjectsStoreProvider;
 
-  private final f_2<ConfigCache> configCacheProvider;
+  private final Provider<ConfigCache> configCacheProvider;
 
-  private final f_2<CloudRequestStore> cloudRequestStoreProvider;
+  private final Provider<CloudRequestStore> cloudRequestStoreProvider;
 
-  private final f_2<CloudConnectorFactory> factoryProvider;
+  private final Provider<CloudConnectorFactory> factoryProvider;
 
-  private final f_2<AppVersionChecker> appVersionCheckerProvider;
+  private final Provider<AppVersionChecker> appVersionCheckerProvider;
 
-  private final f_2<ApplicationPreferences> preferencesProvider;
+  private final Provider<ApplicationPreferences> preferencesProvider;
 
   /**
    * Typed as the interface. In AppModule, the only CloudRequestType source is bindCloudHandler,
    * which returns a CloudUploadErrorHandler.
    */
-  private final f_2<CloudRequestType> handlerProvider;
+  private final Provider<CloudRequestType> handlerProvider;
 
-  private final f_2<LogoutHandler> logoutHandlerProvider;
+  private final Provider<LogoutHandler> logoutHandlerProvider;
 
   public ActionBarHandlerImplFactory(
       AppModule module,
-      f_2<b_2> eventBusProvider,
-      f_2<ProjectOverviewStore> projectOverviewStoreProvider,
-      f_2<SiteProjectRepository> siteProjectRepositoryProvider,
-      f_2<UpdatedProjectsStore> updatedProjectsStoreProvider,
-      f_2<ConfigCache> configCacheProvider,
-      f_2<CloudRequestStore> cloudRequestStoreProvider,
-      f_2<CloudConnectorFactory> factoryProvider,
-      f_2<AppVersionChecker> appVersionCheckerProvider,
-      f_2<ApplicationPreferences> preferencesProvider,
-      f_2<CloudRequestType> handlerProvider,
-      f_2<LogoutHandler> logoutHandlerProvider) {
+      Provider<Bus> eventBusProvider,
+      Provider<ProjectOverviewStore> projectOverviewStoreProvider,
+      Provider<SiteProjectRepository> siteProjectRepositoryProvider,
+      Provider<UpdatedProjectsStore> updatedProjectsStoreProvider,
+      Provider<ConfigCache> configCacheProvider,
+      Provider<CloudRequestStore> cloudRequestStoreProvider,
+      Provider<CloudConnectorFactory> factoryProvider,
+      Provider<AppVersionChecker> appVersionCheckerProvider,
+      Provider<ApplicationPreferences> preferencesProvider,
+      Provider<CloudRequestType> handlerProvider,
+      Provider<LogoutHandler> logoutHandlerProvider) {
     this.module = module;
     this.eventBusProvider = eventBusProvider;
     this.projectOverviewStoreProvider = projectOverviewStoreProvider;
@@ -82,17 +82,17 @@ public final class ActionBarHandlerImplFactory implements c_2<ActionBarHandlerIm
 
   public static ActionBarHandlerImplFactory create(
       AppModule module,
-      f_2<b_2> eventBusProvider,
-      f_2<ProjectOverviewStore> projectOverviewStoreProvider,
-      f_2<SiteProjectRepository> siteProjectRepositoryProvider,
-      f_2<UpdatedProjectsStore> updatedProjectsStoreProvider,
-      f_2<ConfigCache> configCacheProvider,
-      f_2<CloudRequestStore> cloudRequestStoreProvider,
-      f_2<CloudConnectorFactory> factoryProvider,
-      f_2<AppVersionChecker> appVersionCheckerProvider,
-      f_2<ApplicationPreferences> preferencesProvider,
-      f_2<CloudRequestType> handlerProvider,
-      f_2<LogoutHandler> logoutHandlerProvider) {
+      Provider<Bus> eventBusProvider,
+      Provider<ProjectOverviewStore> projectOverviewStoreProvider,
+      Provider<SiteProjectRepository> siteProjectRepositoryProvider,
+      Provider<UpdatedProjectsStore> updatedProjectsStoreProvider,
+      Provider<ConfigCache> configCacheProvider,
+      Provider<CloudRequestStore> cloudRequestStoreProvider,
+      Provider<CloudConnectorFactory> factoryProvider,
+      Provider<AppVersionChecker> appVersionCheckerProvider,
+      Provider<ApplicationPreferences> preferencesProvider,
+      Provider<CloudRequestType> handlerProvider,
+      Provider<LogoutHandler> logoutHandlerProvider) {
     return new ActionBarHandlerImplFactory(
         module,
         eventBusProvider,
@@ -114,7 +114,7 @@ public final class ActionBarHandlerImplFactory implements c_2<ActionBarHandlerIm
    */
   public static ActionBarHandlerImpl proxyProvide(
       AppModule instance,
-      b_2 eventBus,
+      Bus eventBus,
       ProjectOverviewStore projectOverviewStore,
       SiteProjectRepository siteProjectRepositor,
       UpdatedProjectsStore updatedProjectsStore,
@@ -125,7 +125,7 @@ public final class ActionBarHandlerImplFactory implements c_2<ActionBarHandlerIm
       ApplicationPreferences prefs,
       CloudRequestType handler,
       LogoutHandler logoutHandler) {
-    return e_2.e(
+    return Preconditions.checkNotNullFromProvides(
         instance.createActionBarHandler(
             eventBus,
             projectOverviewStore,

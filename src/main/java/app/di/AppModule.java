@@ -54,7 +54,7 @@ import java.util.concurrent.ExecutorService;
 
 import presenter.VersionCheckPresenter;
 
-import v3.b_2;
+import com.squareup.otto.Bus;
 
 import versioncheck.AppVersionChecker;
 import versioncheck.ZoneEaseVersionCheckConfig;
@@ -123,7 +123,7 @@ public class AppModule {
      * Every argument is passed straight to the ActionBarHandlerImpl constructor in the same order,
      * and nothing is checked or defaulted here.
      */
-    ActionBarHandlerImpl createActionBarHandler(b_2 eventBus,
+    ActionBarHandlerImpl createActionBarHandler(Bus eventBus,
                                                 ProjectOverviewStore projectOverviewStore,
                                                 SiteProjectRepository siteProjectRepositor,
                                                 UpdatedProjectsStore updatedProjectsStore,
@@ -188,7 +188,7 @@ public class AppModule {
      * siteHandler and deviceHandler share the CloudRequestType type, so only their position tells
      * them apart.
      */
-    CloudRequestExecutorDelegate createCloudRequestExecutor(b_2 eventBus,
+    CloudRequestExecutorDelegate createCloudRequestExecutor(Bus eventBus,
                                                             CloudAvailability cloudAvailability,
                                                             CloudRequestStore cloudRequestStore,
                                                             CloudConnectorFactory cloudConnectorFactory,

@@ -5,29 +5,29 @@ import android.content.Context;
 import ch.evvarix.nfcapp.cloud.CloudUploadHandler;
 import ch.evvarix.nfcapp.cloud.impl.CloudUploadErrorHandler;
 
-import inject.BindingFactory;
-import inject.BindingProvider;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Builds CloudUploadErrorHandler from an Android Context and a CloudUploadHandler binding.
  */
-public final class CloudClientFactory implements BindingFactory<CloudUploadErrorHandler> {
+public final class CloudClientFactory implements Factory<CloudUploadErrorHandler> {
   private final AppModule module;
 
-  private final BindingProvider<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final BindingProvider<CloudUploadHandler> connectorProvider;
+  private final Provider<CloudUploadHandler> connectorProvider;
 
-  public CloudClientFactory(AppModule module, BindingProvider<Context> contextProvider,
-      BindingProvider<CloudUploadHandler> connectorProvider) {
+  public CloudClientFactory(AppModule module, Provider<Context> contextProvider,
+      Provider<CloudUploadHandler> connectorProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.connectorProvider = connectorProvider;
   }
 
-  public static CloudClientFactory create(AppModule module, BindingProvider<Context> contextProvider,
-      BindingProvider<CloudUploadHandler> connectorProvider) {
+  public static CloudClientFactory create(AppModule module, Provider<Context> contextProvider,
+      Provider<CloudUploadHandler> connectorProvider) {
     return new CloudClientFactory(module, contextProvider, connectorProvider);
   }
 
@@ -36,7 +36,7 @@ public final class CloudClientFactory implements BindingFactory<CloudUploadError
    */
   public static CloudUploadErrorHandler proxyProvide(AppModule instance, Context context,
       CloudUploadHandler connector) {
-    return ProvisionChecks.checkProvided(instance.createCloudHandlerImpl(context, connector));
+    return Preconditions.checkNotNullFromProvides(instance.createCloudHandlerImpl(context, connector));
   }
 
   @Override

@@ -3,30 +3,30 @@ package app.di;
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
 import ch.evvarix.nfcapp.cloud.impl.CloudRequestHandler;
 
-import inject.BindingFactory;
-import inject.BindingProvider;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Wraps a CloudConnectorFactory binding into a CloudRequestHandler through the module.
  */
-public final class CloudConnectorFactory2 implements BindingFactory<CloudRequestHandler> {
+public final class CloudConnectorFactory2 implements Factory<CloudRequestHandler> {
   private final AppModule module;
 
-  private final BindingProvider<CloudConnectorFactory> factoryProvider;
+  private final Provider<CloudConnectorFactory> factoryProvider;
 
-  public CloudConnectorFactory2(AppModule module, BindingProvider<CloudConnectorFactory> factoryProvider) {
+  public CloudConnectorFactory2(AppModule module, Provider<CloudConnectorFactory> factoryProvider) {
     this.module = module;
     this.factoryProvider = factoryProvider;
   }
 
   public static CloudConnectorFactory2 create(AppModule module,
-      BindingProvider<CloudConnectorFactory> factoryProvider) {
+      Provider<CloudConnectorFactory> factoryProvider) {
     return new CloudConnectorFactory2(module, factoryProvider);
   }
 
   public static CloudRequestHandler proxyProvide(AppModule instance, CloudConnectorFactory factory) {
-    return ProvisionChecks.checkProvided(instance.createCloudTransportImpl(factory));
+    return Preconditions.checkNotNullFromProvides(instance.createCloudTransportImpl(factory));
   }
 
   @Override

@@ -7,35 +7,35 @@ import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.concurrent.Executor;
 
-import y3.c_2;
-import y3.e_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Despite the class and module method names, this supplies a LoginStatusTask built from the
  * connector factory and three executors.
  */
-public final class CloudExecutorFactory implements c_2<LoginStatusTask> {
+public final class CloudExecutorFactory implements Factory<LoginStatusTask> {
   private final AppModule module;
 
-  private final f_2<CloudConnectorFactory> factoryProvider;
+  private final Provider<CloudConnectorFactory> factoryProvider;
 
-  private final f_2<ListeningExecutorService> serviceProvider;
+  private final Provider<ListeningExecutorService> serviceProvider;
 
-  private final f_2<Executor> executorProvider;
+  private final Provider<Executor> executorProvider;
 
   /**
    * Same type as executorProvider, so swapping the two in create or the constructor still compiles
    * but gives each executor the other's role.
    */
-  private final f_2<Executor> backgroundExecutorProvider;
+  private final Provider<Executor> backgroundExecutorProvider;
 
   public CloudExecutorFactory(
       AppModule module,
-      f_2<CloudConnectorFactory> factoryProvider,
-      f_2<ListeningExecutorService> serviceProvider,
-      f_2<Executor> executorProvider,
-      f_2<Executor> backgroundExecutorProvider) {
+      Provider<CloudConnectorFactory> factoryProvider,
+      Provider<ListeningExecutorService> serviceProvider,
+      Provider<Executor> executorProvider,
+      Provider<Executor> backgroundExecutorProvider) {
     this.module = module;
     this.factoryProvider = factoryProvider;
     this.serviceProvider = serviceProvider;
@@ -45,10 +45,10 @@ public final class CloudExecutorFactory implements c_2<LoginStatusTask> {
 
   public static CloudExecutorFactory create(
       AppModule module,
-      f_2<CloudConnectorFactory> factoryProvider,
-      f_2<ListeningExecutorService> serviceProvider,
-      f_2<Executor> executorProvider,
-      f_2<Executor> backgroundExecutorProvider) {
+      Provider<CloudConnectorFactory> factoryProvider,
+      Provider<ListeningExecutorService> serviceProvider,
+      Provider<Executor> executorProvider,
+      Provider<Executor> backgroundExecutorProvider) {
     return new CloudExecutorFactory(
         module, factoryProvider, serviceProvider, executorProvider, backgroundExecutorProvider);
   }
@@ -59,7 +59,7 @@ public final class CloudExecutorFactory implements c_2<LoginStatusTask> {
       ListeningExecutorService service,
       Executor executor,
       Executor backgroundExecutor) {
-    return e_2.e(
+    return Preconditions.checkNotNullFromProvides(
         instance.createCloudConnectorFactory(factory, service, executor, backgroundExecutor));
   }
 

@@ -10,55 +10,55 @@ import ch.evvarix.nfcapp.persistence.CloudRequestStore;
 
 import java.util.concurrent.ExecutorService;
 
-import v3.b_2;
+import com.squareup.otto.Bus;
 
-import y3.c_2;
-import y3.e_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the CloudRequestExecutorDelegate. AppModule.createCloudRequestExecutor packs the two
  * handlers into a list before building it.
  */
-public final class CloudRequestExecutorFactory implements c_2<CloudRequestExecutorDelegate> {
+public final class CloudRequestExecutorFactory implements Factory<CloudRequestExecutorDelegate> {
   private final AppModule module;
 
-  private final f_2<b_2> eventBusProvider;
+  private final Provider<Bus> eventBusProvider;
 
-  private final f_2<CloudAvailability> cloudAvailabilityProvider;
+  private final Provider<CloudAvailability> cloudAvailabilityProvider;
 
-  private final f_2<CloudRequestStore> cloudRequestStoreProvider;
+  private final Provider<CloudRequestStore> cloudRequestStoreProvider;
 
-  private final f_2<CloudConnectorFactory> factoryProvider;
+  private final Provider<CloudConnectorFactory> factoryProvider;
 
-  private final f_2<ExecutorService> serviceProvider;
+  private final Provider<ExecutorService> serviceProvider;
 
   /**
    * Lands first in the handler list. It shares its type with deviceHandlerProvider, so swapping
    * the two still compiles but reverses the list order.
    */
-  private final f_2<CloudRequestType> siteHandlerProvider;
+  private final Provider<CloudRequestType> siteHandlerProvider;
 
   /**
    * Lands second in the handler list.
    */
-  private final f_2<CloudRequestType> deviceHandlerProvider;
+  private final Provider<CloudRequestType> deviceHandlerProvider;
 
-  private final f_2<BackgroundUploadScheduler> schedulerProvider;
+  private final Provider<BackgroundUploadScheduler> schedulerProvider;
 
-  private final f_2<AssistantEventLogEventHandler> eventLogEventHandlerProvider;
+  private final Provider<AssistantEventLogEventHandler> eventLogEventHandlerProvider;
 
   public CloudRequestExecutorFactory(
       AppModule module,
-      f_2<b_2> eventBusProvider,
-      f_2<CloudAvailability> cloudAvailabilityProvider,
-      f_2<CloudRequestStore> cloudRequestStoreProvider,
-      f_2<CloudConnectorFactory> factoryProvider,
-      f_2<ExecutorService> serviceProvider,
-      f_2<CloudRequestType> siteHandlerProvider,
-      f_2<CloudRequestType> deviceHandlerProvider,
-      f_2<BackgroundUploadScheduler> schedulerProvider,
-      f_2<AssistantEventLogEventHandler> eventLogEventHandlerProvider) {
+      Provider<Bus> eventBusProvider,
+      Provider<CloudAvailability> cloudAvailabilityProvider,
+      Provider<CloudRequestStore> cloudRequestStoreProvider,
+      Provider<CloudConnectorFactory> factoryProvider,
+      Provider<ExecutorService> serviceProvider,
+      Provider<CloudRequestType> siteHandlerProvider,
+      Provider<CloudRequestType> deviceHandlerProvider,
+      Provider<BackgroundUploadScheduler> schedulerProvider,
+      Provider<AssistantEventLogEventHandler> eventLogEventHandlerProvider) {
     this.module = module;
     this.eventBusProvider = eventBusProvider;
     this.cloudAvailabilityProvider = cloudAvailabilityProvider;
@@ -73,15 +73,15 @@ public final class CloudRequestExecutorFactory implements c_2<CloudRequestExecut
 
   public static CloudRequestExecutorFactory create(
       AppModule module,
-      f_2<b_2> eventBusProvider,
-      f_2<CloudAvailability> cloudAvailabilityProvider,
-      f_2<CloudRequestStore> cloudRequestStoreProvider,
-      f_2<CloudConnectorFactory> factoryProvider,
-      f_2<ExecutorService> serviceProvider,
-      f_2<CloudRequestType> siteHandlerProvider,
-      f_2<CloudRequestType> deviceHandlerProvider,
-      f_2<BackgroundUploadScheduler> schedulerProvider,
-      f_2<AssistantEventLogEventHandler> eventLogEventHandlerProvider) {
+      Provider<Bus> eventBusProvider,
+      Provider<CloudAvailability> cloudAvailabilityProvider,
+      Provider<CloudRequestStore> cloudRequestStoreProvider,
+      Provider<CloudConnectorFactory> factoryProvider,
+      Provider<ExecutorService> serviceProvider,
+      Provider<CloudRequestType> siteHandlerProvider,
+      Provider<CloudRequestType> deviceHandlerProvider,
+      Provider<BackgroundUploadScheduler> schedulerProvider,
+      Provider<AssistantEventLogEventHandler> eventLogEventHandlerProvider) {
     return new CloudRequestExecutorFactory(
         module,
         eventBusProvider,
@@ -101,7 +101,7 @@ public final class CloudRequestExecutorFactory implements c_2<CloudRequestExecut
    */
   public static CloudRequestExecutorDelegate proxyProvide(
       AppModule instance,
-      b_2 eventBus,
+      Bus eventBus,
       CloudAvailability cloudAvailability,
       CloudRequestStore cloudRequestStore,
       CloudConnectorFactory cloudConnectorFactory,
@@ -110,7 +110,7 @@ public final class CloudRequestExecutorFactory implements c_2<CloudRequestExecut
       CloudRequestType deviceHandler,
       BackgroundUploadScheduler scheduler,
       AssistantEventLogEventHandler eventLogEventHandler) {
-    return e_2.e(
+    return Preconditions.checkNotNullFromProvides(
         instance.createCloudRequestExecutor(
             eventBus,
             cloudAvailability,

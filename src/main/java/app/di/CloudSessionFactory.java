@@ -4,25 +4,25 @@ import ch.evvarix.nfcapp.cloud.CloudReportService;
 import versioncheck.AppVersionChecker;
 import versionconfig.VersionCheckerConfig;
 
-import y3.c_2;
-import y3.e_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the AppVersionChecker built from the report service and the VersionCheckerConfig, which
  * AppModule.createStorage makes.
  */
-public final class CloudSessionFactory implements c_2<AppVersionChecker> {
+public final class CloudSessionFactory implements Factory<AppVersionChecker> {
   private final AppModule module;
 
-  private final f_2<CloudReportService> cloudReportServiceProvider;
+  private final Provider<CloudReportService> cloudReportServiceProvider;
 
-  private final f_2<VersionCheckerConfig> versionCheckerConfigProvider;
+  private final Provider<VersionCheckerConfig> versionCheckerConfigProvider;
 
   public CloudSessionFactory(
       AppModule module,
-      f_2<CloudReportService> cloudReportServiceProvider,
-      f_2<VersionCheckerConfig> versionCheckerConfigProvider) {
+      Provider<CloudReportService> cloudReportServiceProvider,
+      Provider<VersionCheckerConfig> versionCheckerConfigProvider) {
     this.module = module;
     this.cloudReportServiceProvider = cloudReportServiceProvider;
     this.versionCheckerConfigProvider = versionCheckerConfigProvider;
@@ -30,14 +30,14 @@ public final class CloudSessionFactory implements c_2<AppVersionChecker> {
 
   public static CloudSessionFactory create(
       AppModule module,
-      f_2<CloudReportService> cloudReportServiceProvider,
-      f_2<VersionCheckerConfig> versionCheckerConfigProvider) {
+      Provider<CloudReportService> cloudReportServiceProvider,
+      Provider<VersionCheckerConfig> versionCheckerConfigProvider) {
     return new CloudSessionFactory(module, cloudReportServiceProvider, versionCheckerConfigProvider);
   }
 
   public static AppVersionChecker proxyProvide(
       AppModule instance, CloudReportService cloudReportService, VersionCheckerConfig config) {
-    return e_2.e(instance.createCloudSession(cloudReportService, config));
+    return Preconditions.checkNotNullFromProvides(instance.createCloudSession(cloudReportService, config));
   }
 
   @Override

@@ -7,34 +7,34 @@ import ch.evvarix.nfcapp.cloud.CloudRequestBuilder;
 import ch.evvarix.nfcapp.cloud.impl.VavapValueMapper;
 import ch.evvarix.nfcapp.persistence.UserStore;
 
-import y3.c_2;
-import y3.e_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the CloudRequestBuilder that AppModule.createCloudSite builds from the five injected
  * dependencies.
  */
-public final class CloudSiteFactory implements c_2<CloudRequestBuilder> {
+public final class CloudSiteFactory implements Factory<CloudRequestBuilder> {
   private final AppModule module;
 
-  private final f_2<UserStore> userStoreProvider;
+  private final Provider<UserStore> userStoreProvider;
 
-  private final f_2<DeviceMapper> deviceMapperProvider;
+  private final Provider<DeviceMapper> deviceMapperProvider;
 
-  private final f_2<SiteStateHolder> siteStateHolderProvider;
+  private final Provider<SiteStateHolder> siteStateHolderProvider;
 
-  private final f_2<VavapValueMapper> vavapValueMapperProvider;
+  private final Provider<VavapValueMapper> vavapValueMapperProvider;
 
-  private final f_2<GpsLocationProvider> gpsLocationProvider;
+  private final Provider<GpsLocationProvider> gpsLocationProvider;
 
   public CloudSiteFactory(
       AppModule module,
-      f_2<UserStore> userStoreProvider,
-      f_2<DeviceMapper> deviceMapperProvider,
-      f_2<SiteStateHolder> siteStateHolderProvider,
-      f_2<VavapValueMapper> vavapValueMapperProvider,
-      f_2<GpsLocationProvider> gpsLocationProvider) {
+      Provider<UserStore> userStoreProvider,
+      Provider<DeviceMapper> deviceMapperProvider,
+      Provider<SiteStateHolder> siteStateHolderProvider,
+      Provider<VavapValueMapper> vavapValueMapperProvider,
+      Provider<GpsLocationProvider> gpsLocationProvider) {
     this.module = module;
     this.userStoreProvider = userStoreProvider;
     this.deviceMapperProvider = deviceMapperProvider;
@@ -45,11 +45,11 @@ public final class CloudSiteFactory implements c_2<CloudRequestBuilder> {
 
   public static CloudSiteFactory create(
       AppModule module,
-      f_2<UserStore> userStoreProvider,
-      f_2<DeviceMapper> deviceMapperProvider,
-      f_2<SiteStateHolder> siteStateHolderProvider,
-      f_2<VavapValueMapper> vavapValueMapperProvider,
-      f_2<GpsLocationProvider> gpsLocationProvider) {
+      Provider<UserStore> userStoreProvider,
+      Provider<DeviceMapper> deviceMapperProvider,
+      Provider<SiteStateHolder> siteStateHolderProvider,
+      Provider<VavapValueMapper> vavapValueMapperProvider,
+      Provider<GpsLocationProvider> gpsLocationProvider) {
     return new CloudSiteFactory(
         module,
         userStoreProvider,
@@ -70,7 +70,7 @@ public final class CloudSiteFactory implements c_2<CloudRequestBuilder> {
       SiteStateHolder siteStateHolder,
       VavapValueMapper vavapValueMapper,
       GpsLocationProvider gpsLocationProvider) {
-    return e_2.e(
+    return Preconditions.checkNotNullFromProvides(
         instance.createCloudSite(
             userStore,
             deviceMapper,

@@ -1,8 +1,8 @@
 package app.di;
 
-import inject.BindingFactory;
-import inject.BindingProvider;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import app.projectsync.DeviceMapper;
 import app.projectsync.DeviceStateUpdater;
 import app.projectsync.SiteStateHolder;
@@ -12,25 +12,25 @@ import app.project.update.ProfileCacheLoader;
  * Builds a DeviceStateUpdater from the module and three other bindings. It holds providers, not
  * values, so each dependency is resolved only when get() runs.
  */
-public final class CombinedFactory implements BindingFactory<DeviceStateUpdater> {
+public final class CombinedFactory implements Factory<DeviceStateUpdater> {
   private final AppModule module;
 
-  private final BindingProvider<SiteStateHolder> firstProvider;
+  private final Provider<SiteStateHolder> firstProvider;
 
-  private final BindingProvider<DeviceMapper> secondProvider;
+  private final Provider<DeviceMapper> secondProvider;
 
-  private final BindingProvider<ProfileCacheLoader> thirdProvider;
+  private final Provider<ProfileCacheLoader> thirdProvider;
 
-  public CombinedFactory(AppModule module, BindingProvider<SiteStateHolder> firstProvider,
-      BindingProvider<DeviceMapper> secondProvider, BindingProvider<ProfileCacheLoader> thirdProvider) {
+  public CombinedFactory(AppModule module, Provider<SiteStateHolder> firstProvider,
+      Provider<DeviceMapper> secondProvider, Provider<ProfileCacheLoader> thirdProvider) {
     this.module = module;
     this.firstProvider = firstProvider;
     this.secondProvider = secondProvider;
     this.thirdProvider = thirdProvider;
   }
 
-  public static CombinedFactory create(AppModule module, BindingProvider<SiteStateHolder> firstProvider,
-      BindingProvider<DeviceMapper> secondProvider, BindingProvider<ProfileCacheLoader> thirdProvider) {
+  public static CombinedFactory create(AppModule module, Provider<SiteStateHolder> firstProvider,
+      Provider<DeviceMapper> secondProvider, Provider<ProfileCacheLoader> thirdProvider) {
     return new CombinedFactory(module, firstProvider, secondProvider, thirdProvider);
   }
 
@@ -40,7 +40,7 @@ public final class CombinedFactory implements BindingFactory<DeviceStateUpdater>
    */
   public static DeviceStateUpdater proxyProvide(AppModule instance, SiteStateHolder config,
       DeviceMapper environment, ProfileCacheLoader loader) {
-    return ProvisionChecks.checkProvided(instance.createSyncTask(config, environment, loader));
+    return Preconditions.checkNotNullFromProvides(instance.createSyncTask(config, environment, loader));
   }
 
   @Override

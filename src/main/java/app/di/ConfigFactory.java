@@ -2,14 +2,14 @@ package app.di;
 
 import app.settings.Settings;
 
-import y3.c_2;
-import y3.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies Settings from AppModule.createSettings, and every get() goes back to the module instead
  * of keeping a result.
  */
-public final class ConfigFactory implements c_2<Settings> {
+public final class ConfigFactory implements Factory<Settings> {
   private final AppModule module;
 
   public ConfigFactory(AppModule module) {
@@ -21,7 +21,7 @@ public final class ConfigFactory implements c_2<Settings> {
   }
 
   public static Settings proxyProvide(AppModule instance) {
-    return e_2.e(instance.createSettings());
+    return Preconditions.checkNotNullFromProvides(instance.createSettings());
   }
 
   @Override

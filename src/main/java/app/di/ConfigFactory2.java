@@ -1,14 +1,14 @@
 package app.di;
 
-import inject.BindingFactory;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import app.projectsync.SiteStateHolder;
 
 /**
  * Supplies SiteStateHolder from the module's createAnalytics(); the factory has no dependencies of
  * its own.
  */
-public final class ConfigFactory2 implements BindingFactory<SiteStateHolder> {
+public final class ConfigFactory2 implements Factory<SiteStateHolder> {
   private final AppModule module;
 
   public ConfigFactory2(AppModule module) {
@@ -24,7 +24,7 @@ public final class ConfigFactory2 implements BindingFactory<SiteStateHolder> {
    * checkProvided before it is returned.
    */
   public static SiteStateHolder proxyProvide(AppModule instance) {
-    return ProvisionChecks.checkProvided(instance.createAnalytics());
+    return Preconditions.checkNotNullFromProvides(instance.createAnalytics());
   }
 
   @Override

@@ -2,14 +2,14 @@ package app.di;
 
 import appconfig.ApplicationConfigurator;
 
-import y3.c_2;
-import y3.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the ApplicationConfigurator. AppModule.createConfigurator returns a new
  * ApplicationConfiguratorImpl on each call.
  */
-public final class ConfiguratorFactory implements c_2<ApplicationConfigurator> {
+public final class ConfiguratorFactory implements Factory<ApplicationConfigurator> {
   private final AppModule module;
 
   public ConfiguratorFactory(AppModule module) {
@@ -21,7 +21,7 @@ public final class ConfiguratorFactory implements c_2<ApplicationConfigurator> {
   }
 
   public static ApplicationConfigurator proxyProvide(AppModule instance) {
-    return e_2.e(instance.createConfigurator());
+    return Preconditions.checkNotNullFromProvides(instance.createConfigurator());
   }
 
   @Override

@@ -1,14 +1,14 @@
 package app.di;
 
-import inject.BindingFactory;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import app.projectsync.DeviceMapper;
 
 /**
  * Supplies DeviceMapper from the module's createRepository(); the factory has no other
  * dependencies.
  */
-public final class EnvironmentFactory implements BindingFactory<DeviceMapper> {
+public final class EnvironmentFactory implements Factory<DeviceMapper> {
   private final AppModule module;
 
   public EnvironmentFactory(AppModule module) {
@@ -20,7 +20,7 @@ public final class EnvironmentFactory implements BindingFactory<DeviceMapper> {
   }
 
   public static DeviceMapper proxyProvide(AppModule instance) {
-    return ProvisionChecks.checkProvided(instance.createRepository());
+    return Preconditions.checkNotNullFromProvides(instance.createRepository());
   }
 
   @Override

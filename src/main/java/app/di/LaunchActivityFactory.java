@@ -2,14 +2,14 @@ package app.di;
 
 import ch.evvarix.nfcapp.ui.activities.LaunchActivity;
 
-import inject.BindingFactory;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class LaunchActivityFactory implements BindingFactory<LaunchActivity> {
+public abstract class LaunchActivityFactory implements Factory<LaunchActivity> {
   /**
    * The view comes from the module's createView(); no inputs are needed.
    */
   public static LaunchActivity provideLaunchActivity(AppModule instance) {
-    return ProvisionChecks.checkProvided(instance.createView());
+    return Preconditions.checkNotNullFromProvides(instance.createView());
   }
 }

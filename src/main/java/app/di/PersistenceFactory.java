@@ -3,29 +3,29 @@ package app.di;
 import ch.evvarix.nfcapp.persistence.ProjectFileStore;
 import ch.evvarix.nfcapp.persistence.ProjectOverviewStore;
 
-import inject.BindingFactory;
-import inject.BindingProvider;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Builds ProjectOverviewStore on top of a ProjectFileStore binding.
  */
-public final class PersistenceFactory implements BindingFactory<ProjectOverviewStore> {
+public final class PersistenceFactory implements Factory<ProjectOverviewStore> {
   private final AppModule module;
 
-  private final BindingProvider<ProjectFileStore> persistenceProvider;
+  private final Provider<ProjectFileStore> persistenceProvider;
 
-  public PersistenceFactory(AppModule module, BindingProvider<ProjectFileStore> persistenceProvider) {
+  public PersistenceFactory(AppModule module, Provider<ProjectFileStore> persistenceProvider) {
     this.module = module;
     this.persistenceProvider = persistenceProvider;
   }
 
-  public static PersistenceFactory create(AppModule module, BindingProvider<ProjectFileStore> persistenceProvider) {
+  public static PersistenceFactory create(AppModule module, Provider<ProjectFileStore> persistenceProvider) {
     return new PersistenceFactory(module, persistenceProvider);
   }
 
   public static ProjectOverviewStore proxyProvide(AppModule instance, ProjectFileStore persistence) {
-    return ProvisionChecks.checkProvided(instance.createPersistence(persistence));
+    return Preconditions.checkNotNullFromProvides(instance.createPersistence(persistence));
   }
 
   @Override

@@ -4,13 +4,13 @@ import ch.evvarix.nfcapp.persistence.SiteProjectRepository;
 
 import com.google.common.util.concurrent.ListeningExecutorService;
 
-import inject.BindingFactory;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import app.project.update.LoadDeviceMapTask;
 
 import java.util.concurrent.Executor;
 
-public final class RepositoryProviderFactory implements BindingFactory<LoadDeviceMapTask> {
+public abstract class RepositoryProviderFactory implements Factory<LoadDeviceMapTask> {
   /**
    * Static provision only. The caller supplies the repository and all three executors;
    * createUploadService receives them in this order.
@@ -18,6 +18,6 @@ public final class RepositoryProviderFactory implements BindingFactory<LoadDevic
   public static LoadDeviceMapTask provideRepository(AppModule instance, SiteProjectRepository store,
       ListeningExecutorService worker, Executor io,
       Executor ui) {
-    return ProvisionChecks.checkProvided(instance.createUploadService(store, worker, io, ui));
+    return Preconditions.checkNotNullFromProvides(instance.createUploadService(store, worker, io, ui));
   }
 }

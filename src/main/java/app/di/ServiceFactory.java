@@ -1,13 +1,13 @@
 package app.di;
 
-import inject.BindingFactory;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import app.projectsync.GpsLocationProvider;
 
 /**
  * Supplies GpsLocationProvider from the module's createCache(); it needs only the module.
  */
-public final class ServiceFactory implements BindingFactory<GpsLocationProvider> {
+public final class ServiceFactory implements Factory<GpsLocationProvider> {
   private final AppModule module;
 
   public ServiceFactory(AppModule module) {
@@ -19,7 +19,7 @@ public final class ServiceFactory implements BindingFactory<GpsLocationProvider>
   }
 
   public static GpsLocationProvider proxyProvide(AppModule instance) {
-    return ProvisionChecks.checkProvided(instance.createCache());
+    return Preconditions.checkNotNullFromProvides(instance.createCache());
   }
 
   @Override

@@ -4,14 +4,14 @@ import ch.evvarix.nfcapp.cloud.CloudAvailability;
 
 import com.google.common.util.concurrent.ListeningExecutorService;
 
-import inject.BindingFactory;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import app.projectsync.ProjectSyncManager;
 import app.project.update.SetDeviceNameTask;
 
 import java.util.concurrent.Executor;
 
-public final class ServiceProviderFactory implements BindingFactory<SetDeviceNameTask> {
+public abstract class ServiceProviderFactory implements Factory<SetDeviceNameTask> {
   /**
    * Static provision only. This class has no fields and no create(), so callers must pass every
    * dependency themselves, both executors included.
@@ -19,6 +19,6 @@ public final class ServiceProviderFactory implements BindingFactory<SetDeviceNam
   public static SetDeviceNameTask provideService(AppModule instance, ProjectSyncManager manager,
       CloudAvailability availability, ListeningExecutorService worker,
       Executor io, Executor ui) {
-    return ProvisionChecks.checkProvided(instance.createSyncService(manager, availability, worker, io, ui));
+    return Preconditions.checkNotNullFromProvides(instance.createSyncService(manager, availability, worker, io, ui));
   }
 }

@@ -4,29 +4,29 @@ import ch.evvarix.cloud.sitemodel.SiteSerialization;
 import ch.evvarix.nfcapp.persistence.ProjectFileStore;
 import ch.evvarix.nfcapp.persistence.SiteProjectRepository;
 
-import inject.BindingFactory;
-import inject.BindingProvider;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Builds SiteProjectRepository from a file store and a SiteSerialization binding.
  */
-public final class SiteRepositoryFactory implements BindingFactory<SiteProjectRepository> {
+public final class SiteRepositoryFactory implements Factory<SiteProjectRepository> {
   private final AppModule module;
 
-  private final BindingProvider<ProjectFileStore> databaseProvider;
+  private final Provider<ProjectFileStore> databaseProvider;
 
-  private final BindingProvider<SiteSerialization> serializationProvider;
+  private final Provider<SiteSerialization> serializationProvider;
 
-  public SiteRepositoryFactory(AppModule module, BindingProvider<ProjectFileStore> databaseProvider,
-      BindingProvider<SiteSerialization> serializationProvider) {
+  public SiteRepositoryFactory(AppModule module, Provider<ProjectFileStore> databaseProvider,
+      Provider<SiteSerialization> serializationProvider) {
     this.module = module;
     this.databaseProvider = databaseProvider;
     this.serializationProvider = serializationProvider;
   }
 
   public static SiteRepositoryFactory create(AppModule module,
-      BindingProvider<ProjectFileStore> databaseProvider, BindingProvider<SiteSerialization> serializationProvider) {
+      Provider<ProjectFileStore> databaseProvider, Provider<SiteSerialization> serializationProvider) {
     return new SiteRepositoryFactory(module, databaseProvider, serializationProvider);
   }
 
@@ -35,7 +35,7 @@ public final class SiteRepositoryFactory implements BindingFactory<SiteProjectRe
    */
   public static SiteProjectRepository proxyProvide(AppModule instance,
       ProjectFileStore presistence, SiteSerialization serialization) {
-    return ProvisionChecks.checkProvided(instance.createSiteStore(presistence, serialization));
+    return Preconditions.checkNotNullFromProvides(instance.createSiteStore(presistence, serialization));
   }
 
   @Override

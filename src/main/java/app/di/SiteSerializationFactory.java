@@ -2,13 +2,13 @@ package app.di;
 
 import ch.evvarix.cloud.sitemodel.SiteSerialization;
 
-import inject.BindingFactory;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies SiteSerialization from the module with no other dependencies.
  */
-public final class SiteSerializationFactory implements BindingFactory<SiteSerialization> {
+public final class SiteSerializationFactory implements Factory<SiteSerialization> {
   private final AppModule module;
 
   public SiteSerializationFactory(AppModule module) {
@@ -23,7 +23,7 @@ public final class SiteSerializationFactory implements BindingFactory<SiteSerial
    * Static so SiteRepositoryFactory-style callers can provide serialization without an instance.
    */
   public static SiteSerialization proxyProvide(AppModule instance) {
-    return ProvisionChecks.checkProvided(instance.createSiteSerialization());
+    return Preconditions.checkNotNullFromProvides(instance.createSiteSerialization());
   }
 
   @Override

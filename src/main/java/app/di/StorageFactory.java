@@ -4,30 +4,30 @@ import android.content.Context;
 
 import versionconfig.VersionCheckerConfig;
 
-import y3.c_2;
-import y3.e_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the VersionCheckerConfig, which AppModule.createStorage builds as a
  * ZoneEaseVersionCheckConfig from the injected Context.
  */
-public final class StorageFactory implements c_2<VersionCheckerConfig> {
+public final class StorageFactory implements Factory<VersionCheckerConfig> {
   private final AppModule module;
 
-  private final f_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public StorageFactory(AppModule module, f_2<Context> contextProvider) {
+  public StorageFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public static StorageFactory create(AppModule module, f_2<Context> contextProvider) {
+  public static StorageFactory create(AppModule module, Provider<Context> contextProvider) {
     return new StorageFactory(module, contextProvider);
   }
 
   public static VersionCheckerConfig proxyProvide(AppModule instance, Context context) {
-    return e_2.e(instance.createStorage(context));
+    return Preconditions.checkNotNullFromProvides(instance.createStorage(context));
   }
 
   @Override

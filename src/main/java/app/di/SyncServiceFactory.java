@@ -4,9 +4,9 @@ import ch.evvarix.nfcapp.persistence.SiteProjectRepository;
 
 import com.google.common.util.concurrent.ListeningExecutorService;
 
-import inject.BindingFactory;
-import inject.BindingProvider;
-import inject.ProvisionChecks;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import app.project.update.ProfileCacheLoader;
 
 import java.util.concurrent.Executor;
@@ -15,24 +15,24 @@ import java.util.concurrent.Executor;
  * Builds ProfileCacheLoader from a repository, a listening worker executor and two plain
  * executors.
  */
-public final class SyncServiceFactory implements BindingFactory<ProfileCacheLoader> {
+public final class SyncServiceFactory implements Factory<ProfileCacheLoader> {
   private final AppModule module;
 
-  private final BindingProvider<SiteProjectRepository> repositoryProvider;
+  private final Provider<SiteProjectRepository> repositoryProvider;
 
-  private final BindingProvider<ListeningExecutorService> executorProvider;
+  private final Provider<ListeningExecutorService> executorProvider;
 
   /**
    * Both executor providers have the same type Executor, so only their position separates io from
    * ui.
    */
-  private final BindingProvider<Executor> ioExecutorProvider;
+  private final Provider<Executor> ioExecutorProvider;
 
-  private final BindingProvider<Executor> uiExecutorProvider;
+  private final Provider<Executor> uiExecutorProvider;
 
-  public SyncServiceFactory(AppModule module, BindingProvider<SiteProjectRepository> repositoryProvider,
-      BindingProvider<ListeningExecutorService> executorProvider, BindingProvider<Executor> ioExecutorProvider,
-      BindingProvider<Executor> uiExecutorProvider) {
+  public SyncServiceFactory(AppModule module, Provider<SiteProjectRepository> repositoryProvider,
+      Provider<ListeningExecutorService> executorProvider, Provider<Executor> ioExecutorProvider,
+      Provider<Executor> uiExecutorProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
     this.executorProvider = executorProvider;
@@ -41,8 +41,8 @@ public final class SyncServiceFactory implements BindingFactory<ProfileCacheLoad
   }
 
   public static SyncServiceFactory create(AppModule module,
-      BindingProvider<SiteProjectRepository> repositoryProvider, BindingProvider<ListeningExecutorService> executorProvider,
-      BindingProvider<Executor> ioExecutorProvider, BindingProvider<Executor> uiExecutorProvider) {
+      Provider<SiteProjectRepository> repositoryProvider, Provider<ListeningExecutorService> executorProvider,
+      Provider<Executor> ioExecutorProvider, Provider<Executor> uiExecutorProvider) {
     return new SyncServiceFactory(module, repositoryProvider, executorProvider, ioExecutorProvider, uiExecutorProvider);
   }
 
@@ -53,7 +53,7 @@ public final class SyncServiceFactory implements BindingFactory<ProfileCacheLoad
   public static ProfileCacheLoader proxyProvide(AppModule instance,
       SiteProjectRepository siteStore, ListeningExecutorService worker, Executor io,
       Executor ui) {
-    return ProvisionChecks.checkProvided(instance.createDownloadService(siteStore, worker, io, ui));
+    return Preconditions.checkNotNullFromProvides(instance.createDownloadService(siteStore, worker, io, ui));
   }
 
   @Override

@@ -2,13 +2,13 @@ package app.di;
 
 import app.projectsync.ConfigCache;
 
-import y3.c_2;
-import y3.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the ConfigCache. AppModule.createUtility returns a new one each call.
  */
-public final class UtilityFactory implements c_2<ConfigCache> {
+public final class UtilityFactory implements Factory<ConfigCache> {
   private final AppModule module;
 
   public UtilityFactory(AppModule module) {
@@ -20,7 +20,7 @@ public final class UtilityFactory implements c_2<ConfigCache> {
   }
 
   public static ConfigCache proxyProvide(AppModule instance) {
-    return e_2.e(instance.createUtility());
+    return Preconditions.checkNotNullFromProvides(instance.createUtility());
   }
 
   @Override

@@ -16,7 +16,7 @@ import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
 import ch.evvarix.nfcapp.ui.activities.ErrorState
 import device.DeviceConfiguration2
 import event.EventType
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 
 abstract class BaseMidActivity
     : ConfigurationActivity2()

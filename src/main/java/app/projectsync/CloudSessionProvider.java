@@ -5,27 +5,27 @@ import ch.evvarix.nfcapp.persistence.ProjectOverviewStore;
 import ch.evvarix.nfcapp.persistence.ProjectRepository;
 import ch.evvarix.nfcapp.persistence.ProjectRepository2;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get builds a new ProjectSyncManager and resolves all four dependencies from their providers
  * at that moment. Instances are never shared.
  */
-public final class CloudSessionProvider implements c_2<ProjectSyncManager> {
-    private final f_2<ProjectOverviewStore> storeProvider;
-    private final f_2<CloudConnectorFactory> connectorFactoryProvider;
-    private final f_2<ProjectRepository> settingsProvider;
-    private final f_2<ProjectRepository2> credentialsProvider;
+public final class CloudSessionProvider implements Factory<ProjectSyncManager> {
+    private final Provider<ProjectOverviewStore> storeProvider;
+    private final Provider<CloudConnectorFactory> connectorFactoryProvider;
+    private final Provider<ProjectRepository> settingsProvider;
+    private final Provider<ProjectRepository2> credentialsProvider;
 
-    public CloudSessionProvider(f_2<ProjectOverviewStore> storeProvider, f_2<CloudConnectorFactory> connectorFactoryProvider, f_2<ProjectRepository> settingsProvider, f_2<ProjectRepository2> credentialsProvider) {
+    public CloudSessionProvider(Provider<ProjectOverviewStore> storeProvider, Provider<CloudConnectorFactory> connectorFactoryProvider, Provider<ProjectRepository> settingsProvider, Provider<ProjectRepository2> credentialsProvider) {
         this.storeProvider = storeProvider;
         this.connectorFactoryProvider = connectorFactoryProvider;
         this.settingsProvider = settingsProvider;
         this.credentialsProvider = credentialsProvider;
     }
 
-    public static CloudSessionProvider create(f_2<ProjectOverviewStore> storeProvider, f_2<CloudConnectorFactory> connectorFactoryProvider, f_2<ProjectRepository> settingsProvider, f_2<ProjectRepository2> credentialsProvider) {
+    public static CloudSessionProvider create(Provider<ProjectOverviewStore> storeProvider, Provider<CloudConnectorFactory> connectorFactoryProvider, Provider<ProjectRepository> settingsProvider, Provider<ProjectRepository2> credentialsProvider) {
         return new CloudSessionProvider(storeProvider, connectorFactoryProvider, settingsProvider, credentialsProvider);
     }
 

@@ -11,7 +11,7 @@ import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.profile.DevicePropertyId
-import ch.ergon.android.util.log.Logger2
+import ch.ergon.android.util.Logger2
 import java.math.BigDecimal
 
 class OemSettings(
@@ -148,7 +148,7 @@ class OemSettings(
                 DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED
             )
         } else {
-            logger.e("DeviceProperty with id %s cloud not be found. Value will not be copied", devicePropertyId)
+            logger.error("DeviceProperty with id %s cloud not be found. Value will not be copied", devicePropertyId)
         }
     }
 
@@ -175,7 +175,7 @@ class OemSettings(
 
         // With no UI datapoint, nothing can say the value is editable, so it is treated as locked.
         if (displayParameter == null) {
-            logger.e("No UI-Datapoint with name $dataPointName defined.")
+            logger.error("No UI-Datapoint with name $dataPointName defined.")
             return true
         }
 
@@ -224,7 +224,7 @@ class OemSettings(
     }
 
     companion object {
-        private val logger = Logger2(OemSettings::class.java)
+        private val logger = Logger2.LogTag(OemSettings::class.java)
         fun hasDefaultCalibration(deviceConfiguration: DeviceConfiguration): Boolean {
             return hasMatchingParameter(deviceConfiguration, calibrationPropertyId, constantTwoA)
         }
@@ -258,7 +258,7 @@ class OemSettings(
                     // false.
                     return BigDecimal(parameter.value) == skipCheckValue
                 } catch (e: NumberFormatException) {
-                    logger.d(e, "Cloud value for datapoint with id: ${deviceProperty.datapointId} expected to be a number. Actual value: ", parameter.value)
+                    logger.debug(e, "Cloud value for datapoint with id: ${deviceProperty.datapointId} expected to be a number. Actual value: ", parameter.value)
                 }
             }
 

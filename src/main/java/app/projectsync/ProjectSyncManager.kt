@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.persistence.ProjectOverviewStore
 import ch.evvarix.nfcapp.persistence.SiteProjectRepository
 import ch.evvarix.nfcapp.persistence.UpdatedProjectsStore
 import ch.evvarix.vavap.vavapapi.v1.api.to.ProjectOverviewDataV1
-import ch.ergon.android.util.Logging
+import ch.ergon.android.util.Logger2 as Logging
 
 /**
  * Holds the overviews and deleted ids in memory; both are filled by persistProjectOverviews, so

@@ -5,16 +5,16 @@ import ch.ergon.android.util.Logger2;
 /**
  * Logs the life cycle of a server-sent-events connection and always allows retries.
  */
-public class SseEventListener implements f3.c_2.a_2 {
+public class SseEventListener implements app.socket.WebSocket.Listener {
     private static final Logger2.LogTag logger = new Logger2.LogTag(SseEventListener.class);
 
     @Override
-    public void a(f3.c_2 source, okhttp3.i_2 response) {
+    public void onOpen(app.socket.WebSocket source, okhttp3.Response response) {
         logger.debug("Connected to SSE Source with OkSse");
     }
 
     @Override
-    public void b(f3.c_2 source) {
+    public void onClosed(app.socket.WebSocket source) {
         logger.debug("onClosed call");
         // The source is closed here after logging.
         source.close();
@@ -22,13 +22,13 @@ public class SseEventListener implements f3.c_2.a_2 {
 
 
     @Override
-    public boolean c(f3.c_2 source, long timeout) {
+    public boolean onPing(app.socket.WebSocket source, long timeout) {
         logger.debug("onRetryTime call timeout: " + timeout);
         return true;
     }
 
     @Override
-    public boolean d(f3.c_2 source, Throwable t, okhttp3.i_2 response) {
+    public boolean onFailure(app.socket.WebSocket source, Throwable t, okhttp3.Response response) {
         logger.debug("onRetryError call");
         return true;
 
@@ -36,19 +36,19 @@ public class SseEventListener implements f3.c_2.a_2 {
     }
 
     @Override
-    public okhttp3.g_2 g(f3.c_2 source, okhttp3.g_2 request) {
+    public okhttp3.Request onRequest(app.socket.WebSocket source, okhttp3.Request request) {
         logger.debug("onPreRetry call");
         // A retry reuses the same request unmodified.
         return request;
     }
 
     @Override
-    public void e(f3.c_2 source, String id, String event, String message) {
+    public void onHandshake(app.socket.WebSocket source, String id, String event, String message) {
 
     }
 
     @Override
-    public void f(f3.c_2 source, String text) {
+    public void onMessage(app.socket.WebSocket source, String text) {
 
     }
 }

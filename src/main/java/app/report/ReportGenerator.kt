@@ -3,7 +3,7 @@ package app.report
 import android.content.Context
 import app.device.DeviceConfiguration
 import app.device.config.CloudEventLoggingSettings
-import app.event.EventBus
+import com.squareup.otto.Bus
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
@@ -39,7 +39,7 @@ import ch.evvarix.nfcapp.profile.SlaveType
 import ch.evvarix.nfcapp.profile.Unit
 import ch.evvarix.nfcapp.profile.Unit.Category
 import ch.evvarix.nfcapp.profile.getExactlyOneBrokeredSlaveForType
-import ch.ergon.android.util.Logger
+import ch.ergon.android.util.Logger2 as Logger
 import java.io.File
 import java.io.IOException
 import java.util.Date
@@ -50,7 +50,7 @@ class ReportGenerator(
         private val cloudConnector: CloudConnectorFactory,
         private val persistenceFacade: CloudRequestStore,
         private val cloudRequestExecutor: CloudReportService,
-        private val eventBus: EventBus,
+        private val eventBus: Bus,
         private val assistantCloudRequestFactory: CloudRequestFactory,
         private val networkStateListener: CloudAvailability,
         private val context: Context,
@@ -74,13 +74,13 @@ class ReportGenerator(
             }
             ReportIdResult(reportId, false)
         } catch (exception: CloudException) {
-            log.e("Error on generating report with Correlation ID '" + configuration.correlationId + "': " + exception.message)
+            log.error("Error on generating report with Correlation ID '" + configuration.correlationId + "': " + exception.message)
             logMidFailure(configuration, context, request, exception)
             // The second flag is true only when the exception maps to CLOUD_DOWN, which only an
             // HttpCloudException with code 503 does; every other failure returns false.
             ReportIdResult(null, mapCloudException(exception) === ReportErrorType.CLOUD_DOWN)
         } catch (e: BrokeredSlaveException) {
-            log.e("error loading brokered slave configuration")
+            log.error("error loading brokered slave configuration")
             logMidFailure(configuration, context, request, e)
             ReportIdResult(null, false)
         }
@@ -102,7 +102,7 @@ class ReportGenerator(
             val reportDescriptors = cloudRequestExecutor.listReports(request)
             successFrom(reportDescriptors)
         } catch (e: BrokeredSlaveException) {
-            log.e("error loading brokered slave configuration")
+            log.error("error loading brokered slave configuration")
             // Failures are logged to the assistant event log only when a logging context is given.
             // Success is never logged here.
             if (context != null) {
@@ -110,7 +110,7 @@ class ReportGenerator(
             }
             failureFrom(e)
         } catch (exception: CloudException) {
-            log.e("Error loading available reports list with Correlation ID '" + configuration.correlationId + "'")
+            log.error("Error loading available reports list with Correlation ID '" + configuration.correlationId + "'")
             if (context != null) {
                 logLoadFailure(configuration, context, null, "loadReportsList", exception)
             }
@@ -175,7 +175,7 @@ class ReportGenerator(
             }
             return successFrom(file)
         } catch (exception: CloudException) {
-            log.e("error creating commissioning report")
+            log.error("error creating commissioning report")
             logCommissioningFailure(deviceConfiguration, context, request, exception)
             return failureFrom(exception)
         }
@@ -192,7 +192,7 @@ class ReportGenerator(
             eventBus.post(assistantCloudRequestFactory.createReportRequest(user, request))
             true
         } catch (exception: CloudException) {
-            log.e("Error on scheduling report generation request.", exception)
+            log.error("Error on scheduling report generation request.", exception)
             false
         }
 
@@ -208,12 +208,12 @@ class ReportGenerator(
             }
             successFrom(file)
         } catch (exception: CloudException) {
-            log.e("Error loading pdf report with Correlation ID '" + configuration.correlationId)
+            log.error("Error loading pdf report with Correlation ID '" + configuration.correlationId)
             logLoadFailure(configuration, context, reportId, reportType.name, exception)
             failureFrom(exception)
         } catch (e: IOException) {
             // An IOException is not written to the assistant event log, only to the local log.
-            log.e("error saving pdf report to cache dir")
+            log.error("error saving pdf report to cache dir")
             failureFrom(e)
         }
 

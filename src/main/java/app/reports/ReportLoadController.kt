@@ -12,7 +12,7 @@ import ch.evvarix.nfcapp.cloud.ReportDescriptor
 import ch.evvarix.nfcapp.cloud.ReportService
 import ch.evvarix.nfcapp.ui.activities.ConfigurationState
 import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity
-import ch.ergon.android.util.Logging
+import ch.ergon.android.util.Logger2 as Logging
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

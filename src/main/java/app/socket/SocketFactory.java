@@ -2,20 +2,20 @@ package app.socket;
 
 import java.util.Collections;
 
-import http.HttpClient;
-import http.Protocol;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
 import okhttp3.Request;
 
 public class SocketFactory {
 
-    private final HttpClient client;
+    private final OkHttpClient client;
 
     /**
      * Built once here, so every socket from this factory and every caller of getClient share this
      * HTTP/1.1-only client.
      */
-    public SocketFactory(HttpClient baseClient) {
+    public SocketFactory(OkHttpClient baseClient) {
         // Every call made with this client is restricted to HTTP/1.1.
         client = baseClient.newBuilder()
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
@@ -23,7 +23,7 @@ public class SocketFactory {
 
     }
 
-    public HttpClient getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 

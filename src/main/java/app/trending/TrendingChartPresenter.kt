@@ -16,7 +16,7 @@ import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import ch.evvarix.nfcapp.profile.UnitConverter
 import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity
-import ch.ergon.android.util.ElapsedTimer
+import com.google.common.base.Stopwatch as ElapsedTimer
 import ch.ergon.android.util.Logger2
 import com.github.mikephil.charting.charts.LineChart
 import java.math.BigDecimal
@@ -59,7 +59,7 @@ class TrendingChartPresenter(
      */
     private fun addSamples(configuration: DeviceConfiguration2?) {
         if (timeSpan == null) {
-            timeSpan = ElapsedTimer.start()
+            timeSpan = ElapsedTimer.createStarted()
         }
         if (configuration != null && logger.isDebugEnabled) {
             logger.debug("Adding samples for %s", (configuration as ConfigurationSnapshot).describe())

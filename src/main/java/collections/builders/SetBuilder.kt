@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_REFERENCE")
 package collections.builders
 
 import java.io.Serializable
+import kotlin.collections.builders.MapBuilder
 
 /**
  * A mutable set backed by a [MapBuilder].
@@ -61,8 +63,8 @@ internal constructor(private val backing: MapBuilder<E, *>) : AbstractMutableSet
 
     private companion object {
         /**
-         * Backed by MapBuilder.empty() and shared by every empty build() result.
+         * Backed by MapBuilder.Empty and shared by every empty build() result.
          */
-        private val EMPTY = SetBuilder(MapBuilder.empty<Nothing, Nothing>())
+        private val EMPTY = SetBuilder(MapBuilder.Empty)
     }
 }

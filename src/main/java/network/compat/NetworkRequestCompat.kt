@@ -1,11 +1,11 @@
 package network.compat
 
 import android.net.NetworkRequest
-import logging.ProfileFileReader
+import androidx.work.Logger
 
 data class NetworkRequestCompat(private val wrapped: Any? = null) {
     companion object {
-        private val TAG: String = ProfileFileReader.tagWithPrefix("NetworkRequestCompat")
+        private val TAG: String = Logger.tagWithPrefix("NetworkRequestCompat")
         val tag
             get() = TAG
     }

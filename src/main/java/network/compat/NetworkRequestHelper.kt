@@ -1,7 +1,7 @@
 package network.compat
 
 import android.net.NetworkRequest
-import logging.ProfileFileReader
+import androidx.work.Logger
 
 @Suppress("DEPRECATION")
 object NetworkRequestHelper {
@@ -23,8 +23,8 @@ object NetworkRequestHelper {
             try {
                 builder.addCapability(capability)
             } catch (e: java.lang.IllegalArgumentException) { // unsupported capability
-                ProfileFileReader.logger()
-                        .log(NetworkRequestCompat.tag, "Ignoring adding capability '$capability'", e)
+                Logger.get()
+                        .warning(NetworkRequestCompat.tag, "Ignoring adding capability '$capability'", e)
             }
         }
         // Unlike capabilities, a rejected transport is not caught and propagates to the caller.

@@ -30,7 +30,7 @@ import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import ch.evvarix.nfcapp.profile.SpecialPurposeProperties
 import ch.evvarix.nfcapp.ui.activities.ConfigurationState
 import ch.evvarix.nfcapp.ui.activities.prjrqrcommissioning.DalroDorCommissioningActivity
-import ch.ergon.android.util.Logger
+import ch.ergon.android.util.Logger2 as Logger
 import commissioning.state.AdvancedConfigurationState
 import commissioning.state.BasicConfigurationState
 import commissioning.state.CommissioningState
@@ -425,6 +425,6 @@ internal class DalroDorCommissioningPresenter(
     }
 
     companion object {
-        private val LOG = Logger.ClassLogger(DalroDorCommissioningPresenter::class.java)
+        private val LOG = Logger.LogTag(DalroDorCommissioningPresenter::class.java)
     }
 }

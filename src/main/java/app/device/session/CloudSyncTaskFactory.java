@@ -8,27 +8,27 @@ import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.concurrent.Executor;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new ConfigReadCommand from the current provider values.
  */
-public final class CloudSyncTaskFactory implements c_2<ConfigReadCommand> {
-  private final f_2<DeviceCommunicator> serviceProvider;
+public final class CloudSyncTaskFactory implements Factory<ConfigReadCommand> {
+  private final Provider<DeviceCommunicator> serviceProvider;
 
-  private final f_2<DeviceSession> sessionProvider;
+  private final Provider<DeviceSession> sessionProvider;
 
-  private final f_2<ListeningExecutorService> executorServiceProvider;
+  private final Provider<ListeningExecutorService> executorServiceProvider;
 
-  private final f_2<Executor> executorProvider;
+  private final Provider<Executor> executorProvider;
 
-  private final f_2<Executor> executor1Provider;
+  private final Provider<Executor> executor1Provider;
 
-  public CloudSyncTaskFactory(f_2<DeviceCommunicator> serviceProvider,
-      f_2<DeviceSession> sessionProvider,
-      f_2<ListeningExecutorService> executorServiceProvider,
-      f_2<Executor> executorProvider, f_2<Executor> executor1Provider) {
+  public CloudSyncTaskFactory(Provider<DeviceCommunicator> serviceProvider,
+      Provider<DeviceSession> sessionProvider,
+      Provider<ListeningExecutorService> executorServiceProvider,
+      Provider<Executor> executorProvider, Provider<Executor> executor1Provider) {
     this.serviceProvider = serviceProvider;
     this.sessionProvider = sessionProvider;
     this.executorServiceProvider = executorServiceProvider;
@@ -36,10 +36,10 @@ public final class CloudSyncTaskFactory implements c_2<ConfigReadCommand> {
     this.executor1Provider = executor1Provider;
   }
 
-  public static CloudSyncTaskFactory create(f_2<DeviceCommunicator> serviceProvider,
-      f_2<DeviceSession> sessionProvider,
-      f_2<ListeningExecutorService> executorServiceProvider,
-      f_2<Executor> executorProvider, f_2<Executor> executor1Provider) {
+  public static CloudSyncTaskFactory create(Provider<DeviceCommunicator> serviceProvider,
+      Provider<DeviceSession> sessionProvider,
+      Provider<ListeningExecutorService> executorServiceProvider,
+      Provider<Executor> executorProvider, Provider<Executor> executor1Provider) {
     return new CloudSyncTaskFactory(serviceProvider, sessionProvider, executorServiceProvider, executorProvider, executor1Provider);
   }
 

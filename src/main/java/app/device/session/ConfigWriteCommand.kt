@@ -8,7 +8,7 @@ import app.device.model.DeviceConfiguration
 import app.device.model.JavaScriptPreComputer
 import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
-import ch.ergon.android.util.Logger
+import ch.ergon.android.util.Logger2 as Logger
 import com.google.common.util.concurrent.ListeningExecutorService
 import java.util.concurrent.Executor
 

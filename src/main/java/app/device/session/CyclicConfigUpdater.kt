@@ -9,7 +9,7 @@ import app.device.config.RestrictedDeviceSet
 import app.device.model.DeviceConfiguration
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
-import ch.ergon.android.util.Logger
+import ch.ergon.android.util.Logger2 as Logger
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit

@@ -10,29 +10,29 @@ import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.concurrent.Executor;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new DeviceSessionController; nothing is cached.
  */
-public final class DeviceProfileTaskFactory implements c_2<DeviceSessionController> {
-  private final f_2<DeviceProfileFactory> profileFactoryProvider;
+public final class DeviceProfileTaskFactory implements Factory<DeviceSessionController> {
+  private final Provider<DeviceProfileFactory> profileFactoryProvider;
 
-  private final f_2<DeviceCommunicator> serviceProvider;
+  private final Provider<DeviceCommunicator> serviceProvider;
 
-  private final f_2<DeviceSession> sessionProvider;
+  private final Provider<DeviceSession> sessionProvider;
 
-  private final f_2<ListeningExecutorService> executorServiceProvider;
+  private final Provider<ListeningExecutorService> executorServiceProvider;
 
-  private final f_2<Executor> executorProvider;
+  private final Provider<Executor> executorProvider;
 
-  private final f_2<Executor> executor1Provider;
+  private final Provider<Executor> executor1Provider;
 
-  public DeviceProfileTaskFactory(f_2<DeviceProfileFactory> profileFactoryProvider,
-      f_2<DeviceCommunicator> serviceProvider, f_2<DeviceSession> sessionProvider,
-      f_2<ListeningExecutorService> executorServiceProvider,
-      f_2<Executor> executorProvider, f_2<Executor> executor1Provider) {
+  public DeviceProfileTaskFactory(Provider<DeviceProfileFactory> profileFactoryProvider,
+      Provider<DeviceCommunicator> serviceProvider, Provider<DeviceSession> sessionProvider,
+      Provider<ListeningExecutorService> executorServiceProvider,
+      Provider<Executor> executorProvider, Provider<Executor> executor1Provider) {
     this.profileFactoryProvider = profileFactoryProvider;
     this.serviceProvider = serviceProvider;
     this.sessionProvider = sessionProvider;
@@ -41,10 +41,10 @@ public final class DeviceProfileTaskFactory implements c_2<DeviceSessionControll
     this.executor1Provider = executor1Provider;
   }
 
-  public static DeviceProfileTaskFactory create(f_2<DeviceProfileFactory> profileFactoryProvider,
-      f_2<DeviceCommunicator> serviceProvider, f_2<DeviceSession> sessionProvider,
-      f_2<ListeningExecutorService> executorServiceProvider,
-      f_2<Executor> executorProvider, f_2<Executor> executor1Provider) {
+  public static DeviceProfileTaskFactory create(Provider<DeviceProfileFactory> profileFactoryProvider,
+      Provider<DeviceCommunicator> serviceProvider, Provider<DeviceSession> sessionProvider,
+      Provider<ListeningExecutorService> executorServiceProvider,
+      Provider<Executor> executorProvider, Provider<Executor> executor1Provider) {
     return new DeviceProfileTaskFactory(profileFactoryProvider, serviceProvider, sessionProvider, executorServiceProvider, executorProvider, executor1Provider);
   }
 

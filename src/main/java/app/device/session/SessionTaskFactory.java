@@ -10,30 +10,30 @@ import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.concurrent.Executor;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new ConfigWriteCommand; no instance is cached or shared between calls.
  */
-public final class SessionTaskFactory implements c_2<ConfigWriteCommand> {
-  private final f_2<DeviceCommunicator> serviceProvider;
+public final class SessionTaskFactory implements Factory<ConfigWriteCommand> {
+  private final Provider<DeviceCommunicator> serviceProvider;
 
-  private final f_2<ApplicationPreferences> preferencesProvider;
+  private final Provider<ApplicationPreferences> preferencesProvider;
 
-  private final f_2<ListeningExecutorService> executorServiceProvider;
+  private final Provider<ListeningExecutorService> executorServiceProvider;
 
-  private final f_2<Executor> executorProvider;
+  private final Provider<Executor> executorProvider;
 
-  private final f_2<Executor> executor1Provider;
+  private final Provider<Executor> executor1Provider;
 
-  private final f_2<DeviceSession> sessionProvider;
+  private final Provider<DeviceSession> sessionProvider;
 
-  public SessionTaskFactory(f_2<DeviceCommunicator> serviceProvider,
-      f_2<ApplicationPreferences> preferencesProvider,
-      f_2<ListeningExecutorService> executorServiceProvider,
-      f_2<Executor> executorProvider, f_2<Executor> executor1Provider,
-      f_2<DeviceSession> sessionProvider) {
+  public SessionTaskFactory(Provider<DeviceCommunicator> serviceProvider,
+      Provider<ApplicationPreferences> preferencesProvider,
+      Provider<ListeningExecutorService> executorServiceProvider,
+      Provider<Executor> executorProvider, Provider<Executor> executor1Provider,
+      Provider<DeviceSession> sessionProvider) {
     this.serviceProvider = serviceProvider;
     this.preferencesProvider = preferencesProvider;
     this.executorServiceProvider = executorServiceProvider;
@@ -42,11 +42,11 @@ public final class SessionTaskFactory implements c_2<ConfigWriteCommand> {
     this.sessionProvider = sessionProvider;
   }
 
-  public static SessionTaskFactory create(f_2<DeviceCommunicator> serviceProvider,
-      f_2<ApplicationPreferences> preferencesProvider,
-      f_2<ListeningExecutorService> executorServiceProvider,
-      f_2<Executor> executorProvider, f_2<Executor> executor1Provider,
-      f_2<DeviceSession> sessionProvider) {
+  public static SessionTaskFactory create(Provider<DeviceCommunicator> serviceProvider,
+      Provider<ApplicationPreferences> preferencesProvider,
+      Provider<ListeningExecutorService> executorServiceProvider,
+      Provider<Executor> executorProvider, Provider<Executor> executor1Provider,
+      Provider<DeviceSession> sessionProvider) {
     return new SessionTaskFactory(serviceProvider, preferencesProvider, executorServiceProvider, executorProvider, executor1Provider, sessionProvider);
   }
 

@@ -6,33 +6,33 @@ import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.concurrent.Executor;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new VibrationTask from the current provider values.
  */
-public final class VibrationTaskFactory implements c_2<VibrationTask> {
-  private final f_2<Vibrator> vibratorProvider;
+public final class VibrationTaskFactory implements Factory<VibrationTask> {
+  private final Provider<Vibrator> vibratorProvider;
 
-  private final f_2<ListeningExecutorService> executorServiceProvider;
+  private final Provider<ListeningExecutorService> executorServiceProvider;
 
-  private final f_2<Executor> executorProvider;
+  private final Provider<Executor> executorProvider;
 
-  private final f_2<Executor> executor1Provider;
+  private final Provider<Executor> executor1Provider;
 
-  public VibrationTaskFactory(f_2<Vibrator> vibratorProvider,
-      f_2<ListeningExecutorService> executorServiceProvider,
-      f_2<Executor> executorProvider, f_2<Executor> executor1Provider) {
+  public VibrationTaskFactory(Provider<Vibrator> vibratorProvider,
+      Provider<ListeningExecutorService> executorServiceProvider,
+      Provider<Executor> executorProvider, Provider<Executor> executor1Provider) {
     this.vibratorProvider = vibratorProvider;
     this.executorServiceProvider = executorServiceProvider;
     this.executorProvider = executorProvider;
     this.executor1Provider = executor1Provider;
   }
 
-  public static VibrationTaskFactory create(f_2<Vibrator> vibratorProvider,
-      f_2<ListeningExecutorService> executorServiceProvider,
-      f_2<Executor> executorProvider, f_2<Executor> executor1Provider) {
+  public static VibrationTaskFactory create(Provider<Vibrator> vibratorProvider,
+      Provider<ListeningExecutorService> executorServiceProvider,
+      Provider<Executor> executorProvider, Provider<Executor> executor1Provider) {
     return new VibrationTaskFactory(vibratorProvider, executorServiceProvider, executorProvider, executor1Provider);
   }
 

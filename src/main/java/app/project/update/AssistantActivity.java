@@ -18,7 +18,7 @@ import app.device.model.DeviceConfiguration2;
 
 import java.util.Objects;
 
-import v3.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Yes/No screen. The caller reads the button from the result code: RESULT_OK for yes,
@@ -113,7 +113,7 @@ public abstract class AssistantActivity extends BaseVavapActivity {
 	}
 
 	@Override
-	@h_2
+	@Subscribe
 	public void onEvent(NetworkAvailableEvent event) {
 		super.onEvent(event);
 	}

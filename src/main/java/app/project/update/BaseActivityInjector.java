@@ -10,7 +10,7 @@ import dagger.MembersInjector;
  * This injects UpdateProjectsDialogFragment. Each method assigns one field, which must stay
  * accessible from this package for the direct assignment to compile.
  */
-public final class BaseActivityInjector implements MembersInjector<UpdateProjectsDialogFragment> {
+public abstract class BaseActivityInjector implements MembersInjector<UpdateProjectsDialogFragment> {
   public static void injectSettings(UpdateProjectsDialogFragment instance,
       ProjectOverviewStore settings) {
     instance.overviewPersistence = settings;

@@ -17,7 +17,7 @@ import dagger.MembersInjector;
  * from the fields they set; for example, injectNodeRepository sets loadDataFromServerCommand.
  * Match by the assigned field, not by name.
  */
-public final class SiteProjectsActivityInjector implements MembersInjector<SiteProjectsActivity> {
+public abstract class SiteProjectsActivityInjector implements MembersInjector<SiteProjectsActivity> {
   public static void injectEventLogHandler(SiteProjectsActivity instance,
       AssistantEventLogEventHandler eventLogHandler) {
     instance.assistantEventLogEventHandler = eventLogHandler;

@@ -12,7 +12,7 @@ import dagger.MembersInjector;
  * These are Dagger members-injection helpers for TransmitWorkflowActivity. Each one assigns a
  * single field, which must stay accessible from this package.
  */
-public final class TransmitWorkflowActivityInjector implements MembersInjector<TransmitWorkflowActivity> {
+public abstract class TransmitWorkflowActivityInjector implements MembersInjector<TransmitWorkflowActivity> {
   public static void injectEventLogHandler(TransmitWorkflowActivity instance,
       AssistantEventLogEventHandler eventLogHandler) {
     instance.assistantEventLogHandler = eventLogHandler;

@@ -169,7 +169,7 @@ internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivit
         try {
             sendCloudRequests(cloudRequestFactory.createRequests(configuration))
         } catch (e: CloudException) {
-            log.e("Unable to send cloud request.", e)
+            log.error("Unable to send cloud request.", e)
             deviceController.onCloudError(e)
         }
     }
@@ -180,7 +180,7 @@ internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivit
             // there.
             sendCloudRequests(cloudRequestFactory.createSyncRequests(editedConfiguration, updateConfiguration, true))
         } catch (e: CloudException) {
-            log.e("Unable to send cloud request.", e)
+            log.error("Unable to send cloud request.", e)
             deviceController.onCloudError(e)
         }
     }
@@ -189,7 +189,7 @@ internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivit
         try {
             sendCloudRequests(cloudRequestFactory.createSyncRequests(editedConfiguration, updateConfiguration, false))
         } catch (e: CloudException) {
-            log.e("Unable to send cloud request.", e)
+            log.error("Unable to send cloud request.", e)
             deviceController.onCloudError(e)
         }
     }

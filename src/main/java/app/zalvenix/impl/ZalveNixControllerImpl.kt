@@ -3,7 +3,7 @@ package app.zalvenix.impl
 import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.lifecycle.lifecycleScope
-import app.event.MessageBus
+import com.squareup.otto.Bus
 import app.javascript.JavascriptUserMetadata
 import app.mid.BaseMidActivity
 import app.mid.ZalveNixImage
@@ -30,7 +30,7 @@ import ch.evvarix.nfcapp.profile.ProfileType
 import ch.evvarix.nfcapp.ui.activities.ConfigurationState
 import ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity
 import ch.ergon.android.util.ImageUtils
-import ch.ergon.android.util.Logging
+import ch.ergon.android.util.Logger2 as Logging
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -46,7 +46,7 @@ class ZalveNixControllerImpl(
     networkStateListener: NetworkStateListener,
     cloudConnector: CloudConnectorFactory,
     cloudRequestExecutor: RequestExecutor,
-    bus: MessageBus,
+    bus: Bus,
     private val reportHandler: ReportService,
     javascriptUserMetadata: JavascriptUserMetadata,
     logEventHandler: AssistantEventLogEventHandler
@@ -75,7 +75,7 @@ class ZalveNixControllerImpl(
      * index. If this is null, every image is sent with an empty name.
      */
     private var imageNames: List<String>? = null
-    val logger = Logging.Logger(ZalveNixControllerImpl::class.java)
+    val logger = Logging.LogTag(ZalveNixControllerImpl::class.java)
 
     override fun clearImages() {
         imageUris.clear()

@@ -5,20 +5,20 @@ import sender.CloudRequestSender;
 /**
  * Each get() builds a new AnalyticsPublisher and resolves both providers only at that moment.
  */
-public final class AnalyticsPublisherFactory implements y3.c_2<AnalyticsPublisher> {
+public final class AnalyticsPublisherFactory implements dagger.internal.Factory<AnalyticsPublisher> {
 
-    private final y3.f_2<ch.evvarix.nfcapp.cloud.CloudRequestFactory> requestFactoryProvider;
-    private final y3.f_2<CloudRequestSender> senderProvider;
+    private final javax.inject.Provider<ch.evvarix.nfcapp.cloud.CloudRequestFactory> requestFactoryProvider;
+    private final javax.inject.Provider<CloudRequestSender> senderProvider;
 
     /**
      * The parameter named eventBusProvider supplies the CloudRequestSender.
      */
-    public AnalyticsPublisherFactory(y3.f_2<ch.evvarix.nfcapp.cloud.CloudRequestFactory> cloudRequestFactoryProvider, y3.f_2<CloudRequestSender> eventBusProvider) {
+    public AnalyticsPublisherFactory(javax.inject.Provider<ch.evvarix.nfcapp.cloud.CloudRequestFactory> cloudRequestFactoryProvider, javax.inject.Provider<CloudRequestSender> eventBusProvider) {
         requestFactoryProvider = cloudRequestFactoryProvider;
         senderProvider = eventBusProvider;
     }
 
-    public static AnalyticsPublisherFactory create(y3.f_2<ch.evvarix.nfcapp.cloud.CloudRequestFactory> cloudRequestFactoryProvider, y3.f_2<CloudRequestSender> eventBusProvider) {
+    public static AnalyticsPublisherFactory create(javax.inject.Provider<ch.evvarix.nfcapp.cloud.CloudRequestFactory> cloudRequestFactoryProvider, javax.inject.Provider<CloudRequestSender> eventBusProvider) {
         return new AnalyticsPublisherFactory(cloudRequestFactoryProvider, eventBusProvider);
     }
 

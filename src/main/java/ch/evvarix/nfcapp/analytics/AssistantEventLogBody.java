@@ -59,9 +59,9 @@ public class AssistantEventLogBody extends ClientApiV3Client.LogBody {
     }
 
     @Override
-    public void writeTo(y4.e_2 sink) {
+    public void writeTo(okio.BufferedSink sink) {
         // The entry is serialized here, at write time, so any change to it after construction
         // shows up in the output. The text is encoded as UTF-8.
-        sink.I(formatEntry(timestamp, entry), StandardCharsets.UTF_8);
+        sink.writeString(formatEntry(timestamp, entry), StandardCharsets.UTF_8);
     }
 }

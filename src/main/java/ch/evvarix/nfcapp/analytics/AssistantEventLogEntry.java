@@ -10,7 +10,7 @@ import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 import com.google.common.base.Throwables;
 
-import annotation.AnalyticsEvent;
+import androidx.annotation.Keep;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Event tracking information. Use {@link Builder} to create it.
  */
-@AnalyticsEvent
+@Keep
 public class AssistantEventLogEntry {
     /**
      * Kinds of tracked events. With Jackson's default enum handling the constant name is what gets

@@ -10,13 +10,13 @@ import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
  * Builds AssistantEventLogEventHandlerImpl from four providers. No instance is cached, so every
  * get() yields a new handler.
  */
-public final class AssistantEventLogEventHandlerFactory implements y3.c_2<AssistantEventLogEventHandlerImpl> {
-    private final y3.f_2<AnalyticsPublisher> publisherProvider;
-    private final y3.f_2<Crypto> cryptoProvider;
-    private final y3.f_2<Context> contextProvider;
-    private final y3.f_2<CloudConnectorFactory> cloudConnectorFactoryProvider;
+public final class AssistantEventLogEventHandlerFactory implements dagger.internal.Factory<AssistantEventLogEventHandlerImpl> {
+    private final javax.inject.Provider<AnalyticsPublisher> publisherProvider;
+    private final javax.inject.Provider<Crypto> cryptoProvider;
+    private final javax.inject.Provider<Context> contextProvider;
+    private final javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider;
 
-    public AssistantEventLogEventHandlerFactory(y3.f_2<AnalyticsPublisher> publisherProvider, y3.f_2<Crypto> cryptoProvider, y3.f_2<Context> contextProvider, y3.f_2<CloudConnectorFactory> cloudConnectorFactoryProvider) {
+    public AssistantEventLogEventHandlerFactory(javax.inject.Provider<AnalyticsPublisher> publisherProvider, javax.inject.Provider<Crypto> cryptoProvider, javax.inject.Provider<Context> contextProvider, javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider) {
         this.publisherProvider = publisherProvider;
         this.cryptoProvider = cryptoProvider;
         this.contextProvider = contextProvider;
@@ -26,7 +26,7 @@ public final class AssistantEventLogEventHandlerFactory implements y3.c_2<Assist
     /**
      * Static entry point that mirrors the constructor, with the providers in the same order.
      */
-    public static AssistantEventLogEventHandlerFactory create(y3.f_2<AnalyticsPublisher> publisherProvider, y3.f_2<Crypto> cryptoProvider, y3.f_2<Context> contextProvider, y3.f_2<CloudConnectorFactory> cloudConnectorFactoryProvider) {
+    public static AssistantEventLogEventHandlerFactory create(javax.inject.Provider<AnalyticsPublisher> publisherProvider, javax.inject.Provider<Crypto> cryptoProvider, javax.inject.Provider<Context> contextProvider, javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider) {
         return new AssistantEventLogEventHandlerFactory(publisherProvider, cryptoProvider, contextProvider, cloudConnectorFactoryProvider);
     }
 

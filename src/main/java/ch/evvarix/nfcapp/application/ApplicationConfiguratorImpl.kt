@@ -20,7 +20,7 @@ import ch.evvarix.nfcapp.cloud.report.gen.VersionCheckerApi
 import ch.evvarix.nfcapp.persistence.DatabaseKeyProvider
 import ch.evvarix.nfcapp.persistence.UserStore
 import ch.ergon.android.util.Logger2
-import events.EventBus
+import com.squareup.otto.Bus
 
 class ApplicationConfiguratorImpl : AppConfigurator() {
 
@@ -42,7 +42,7 @@ class ApplicationConfiguratorImpl : AppConfigurator() {
     lateinit var oAuthErrorHandler: AuthErrorHandler
     lateinit var backgroundCloudMaintenanceInfoScheduler: BackgroundCloudStatusInfoScheduler
     lateinit var userPersistenceFacade: UserStore
-    lateinit var eventBus: EventBus
+    lateinit var eventBus: Bus
     lateinit var cloudRequestExecutor: CloudReportService
     private lateinit var context: Context
 
@@ -128,7 +128,7 @@ class ApplicationConfiguratorImpl : AppConfigurator() {
                 db.close()
             }
         } catch (e: Exception) {
-            LOG.d(e, "unable to migrate mysql cipher. database most likely will be recreated.")
+            LOG.debug(e, "unable to migrate mysql cipher. database most likely will be recreated.")
         } finally {
             // Set in finally, so the migration is attempted at most once: after a failure it is
             // only logged and never retried.

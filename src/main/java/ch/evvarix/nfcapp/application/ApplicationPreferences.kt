@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
-import annotations.AnalyticsEvent
+import androidx.annotation.Keep
 import bluetooth.BluetoothConverter
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.cloud.CloudConstants
@@ -25,8 +25,8 @@ import login.CustomPassword
 import model.ActivityDetail
 import model.ReleaseCode
 import app.device.config.AppSettings
-import v3.b_2
-import v3.h_2
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 
 /**
  * Keys for the preferences.
@@ -104,7 +104,7 @@ private object APKeys {
 open class ApplicationPreferences(
         private val context: Context,
         bluetoothAdapter: BluetoothAdapter?,
-        eventBus: b_2,
+        eventBus: Bus,
         private val integratedProfiles: ProfileIndex
 ) : AppSettings, ActivityConfigurationAccess, ProfileFileReader, ProjectRepository2 {
 
@@ -351,7 +351,7 @@ open class ApplicationPreferences(
                     .apply()
     }
 
-    @AnalyticsEvent
+    @Keep
     fun setDebugOptions(settings: Map<String, Boolean>) {
         // Each entry is applied separately, so listeners are notified once per key.
         for ((key, value) in settings) prefs.edit().putBoolean(key, value).apply()
@@ -377,13 +377,13 @@ open class ApplicationPreferences(
                 .map { Pair(it, getUnit(it)) }
                 .toMap())
 
-    @AnalyticsEvent
+    @Keep
     fun setDisableNfcCheck(value: kotlin.Boolean) = prefs.edit().putBoolean(APKeys.NFC_CHECK_DISABLED, value).apply()
 
-    @AnalyticsEvent
+    @Keep
     fun setExpertModeEnabled(enabled: kotlin.Boolean) = prefs.edit().putBoolean(APKeys.EXPERT_MODE, enabled).apply()
 
-    @AnalyticsEvent
+    @Keep
     fun setUiTestActive(value: kotlin.Boolean) {
         prefs.edit {
             putBoolean(APKeys.UI_TEST_FLAG, value)
@@ -414,10 +414,10 @@ open class ApplicationPreferences(
     }
 
     init {
-        eventBus.j(object {
+        eventBus.register(object {
             // Any CloudConstants event records at least one login and clears the
             // logged-out-by-system flag.
-            @h_2
+            @Subscribe
             fun onEvent(event: CloudConstants) {
                 prefs.edit()
                         .putBoolean(APKeys.USER_LOGGED_IN_AT_LEAST_ONCE_FLAG, true)
@@ -426,8 +426,8 @@ open class ApplicationPreferences(
             }
         })
 
-        eventBus.j(object : ActivityMarker {
-            @h_2
+        eventBus.register(object : ActivityMarker {
+            @Subscribe
             fun onEvent(event: ActivityStatus) {
                 // Only a LOG_OUT detail sets the flag; other activity events leave it unchanged.
                 if (event.details == ActivityDetail.LOG_OUT) {

@@ -4,7 +4,7 @@ package ch.evvarix.nfcapp.cloud;
  * The provider itself is a lazily created singleton through the holder class. get() still returns
  * a fresh CloudConnectorFactory on every call.
  */
-public final class CloudConnectorFactoryProvider implements y3.c_2<CloudConnectorFactory> {
+public final class CloudConnectorFactoryProvider implements dagger.internal.Factory<CloudConnectorFactory> {
     public static CloudConnectorFactoryProvider getInstance() {
         return InstanceHolder.INSTANCE;
     }

@@ -6,14 +6,14 @@ import ch.evvarix.nfcapp.application.ApplicationPreferences;
  * Builds a LogoutHandler from five dependencies, all resolved from their providers on each get().
  * No instance is reused between calls.
  */
-public final class CloudManagerProvider implements y3.c_2<LogoutHandler> {
-    private final y3.f_2<ch.evvarix.nfcapp.persistence.CloudRequestStore> gatewayProvider;
-    private final y3.f_2<ch.evvarix.nfcapp.persistence.UserStore> storeProvider;
-    private final y3.f_2<CloudConnectorFactory> cloudConnectorFactoryProvider;
-    private final y3.f_2<ApplicationPreferences> preferencesProvider;
-    private final y3.f_2<i1.c_2> settingsProvider;
+public final class CloudManagerProvider implements dagger.internal.Factory<LogoutHandler> {
+    private final javax.inject.Provider<ch.evvarix.nfcapp.persistence.CloudRequestStore> gatewayProvider;
+    private final javax.inject.Provider<ch.evvarix.nfcapp.persistence.UserStore> storeProvider;
+    private final javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider;
+    private final javax.inject.Provider<ApplicationPreferences> preferencesProvider;
+    private final javax.inject.Provider<i1.c_2> settingsProvider;
 
-    public CloudManagerProvider(y3.f_2<ch.evvarix.nfcapp.persistence.CloudRequestStore> gatewayProvider, y3.f_2<ch.evvarix.nfcapp.persistence.UserStore> storeProvider, y3.f_2<CloudConnectorFactory> cloudConnectorFactoryProvider, y3.f_2<ApplicationPreferences> preferencesProvider, y3.f_2<i1.c_2> settingsProvider) {
+    public CloudManagerProvider(javax.inject.Provider<ch.evvarix.nfcapp.persistence.CloudRequestStore> gatewayProvider, javax.inject.Provider<ch.evvarix.nfcapp.persistence.UserStore> storeProvider, javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider, javax.inject.Provider<ApplicationPreferences> preferencesProvider, javax.inject.Provider<i1.c_2> settingsProvider) {
         this.gatewayProvider = gatewayProvider;
         this.storeProvider = storeProvider;
         this.cloudConnectorFactoryProvider = cloudConnectorFactoryProvider;
@@ -21,7 +21,7 @@ public final class CloudManagerProvider implements y3.c_2<LogoutHandler> {
         this.settingsProvider = settingsProvider;
     }
 
-    public static CloudManagerProvider of(y3.f_2<ch.evvarix.nfcapp.persistence.CloudRequestStore> gatewayProvider, y3.f_2<ch.evvarix.nfcapp.persistence.UserStore> storeProvider, y3.f_2<CloudConnectorFactory> cloudConnectorFactoryProvider, y3.f_2<ApplicationPreferences> preferencesProvider, y3.f_2<i1.c_2> settingsProvider) {
+    public static CloudManagerProvider of(javax.inject.Provider<ch.evvarix.nfcapp.persistence.CloudRequestStore> gatewayProvider, javax.inject.Provider<ch.evvarix.nfcapp.persistence.UserStore> storeProvider, javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider, javax.inject.Provider<ApplicationPreferences> preferencesProvider, javax.inject.Provider<i1.c_2> settingsProvider) {
         return new CloudManagerProvider(gatewayProvider, storeProvider, cloudConnectorFactoryProvider, preferencesProvider, settingsProvider);
     }
 

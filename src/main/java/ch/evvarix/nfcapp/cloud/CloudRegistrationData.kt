@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.cloud
 
-import analytics.AnalyticsEvent
+import androidx.annotation.Keep
 import ch.evvarix.nfcapp.profile.BrokeredSlave
 import ch.evvarix.nfcapp.profile.DataProfileId
 import device.DeviceConfiguration
@@ -8,7 +8,7 @@ import device.DeviceConfiguration
 /**
  * Registration payload for a device, built from a brokered slave or from a read configuration.
  */
-@AnalyticsEvent
+@Keep
 data class CloudRegistrationData(
     val dataProfileId: DataProfileId,
     val softwareModuleVersions: Map<String, String>

@@ -12,7 +12,7 @@ import ch.evvarix.nfcapp.cloud.report.gen.model.CommissioningData
 import ch.evvarix.nfcapp.cloud.report.gen.model.MidTemplateData
 import ch.evvarix.nfcapp.cloud.report.gen.model.ReportIdentificationDto
 import ch.evvarix.nfcapp.cloud.report.gen.model.TemplateMetadata
-import ch.ergon.android.util.logging.Logger
+import ch.ergon.android.util.Logger2.LogTag as Logger
 import ch.ergon.android.util.writeToFile
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper

@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.cloud;
 
-import annotations.AnalyticsEvent;
+import androidx.annotation.Keep;
 
 import ch.evvarix.nfcapp.cloud.impl.CloudUser;
 
@@ -8,7 +8,7 @@ import com.google.common.base.Optional;
 
 import correlation.CorrelationId;
 
-@AnalyticsEvent
+@Keep
 public class CloudRequest {
 
     public enum RequestType {

@@ -31,7 +31,7 @@ import correlation.CorrelationId
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Response
-import v3.b_2
+import com.squareup.otto.Bus
 import java.util.Date
 import java.util.HashMap
 
@@ -43,7 +43,7 @@ open class CloudService(
 		private val clientApiFactory: OAuthCloudApiFactory<ClientApiV3Client>,
 		private val networkStateListener: CloudAvailability,
 		private val persistenceFacade: UserStore,
-		private val eventBus: b_2) : CloudConnector() {
+		private val eventBus: Bus) : CloudConnector() {
 
 	private var currentUser: CloudUser? = null
 
@@ -91,7 +91,7 @@ open class CloudService(
 		val wasLoggedIn = UserStore.Companion.isLoggedIn(currentUser)
 		clearSession()
 		if (wasLoggedIn) {
-			eventBus.i(ActivityStatus(ActivityCode.LOG_OUT))
+			eventBus.post(ActivityStatus(ActivityCode.LOG_OUT))
 		}
 	}
 
@@ -333,7 +333,7 @@ open class CloudService(
 				} catch (e: CloudException) {
 					setUser(null)
 					clientApiFactory.restoreSession(null, null, this)
-					LOGGER.d(e, "Could not load user info")
+					LOGGER.debug(e, "Could not load user info")
 					return false
 				}
 			}
@@ -368,7 +368,7 @@ open class CloudService(
 		// CloudConstants is posted only after user info has loaded.
 		try {
 			loadUserInfo(correlationId)
-			eventBus.i(CloudConstants())
+			eventBus.post(CloudConstants())
 		} catch (e: CloudException) {
 			clearSession()
 			throw e

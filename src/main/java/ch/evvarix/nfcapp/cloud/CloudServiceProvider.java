@@ -7,18 +7,18 @@ import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
  * Each get() resolves all three dependencies again and builds a new CloudService. Nothing is
  * cached here, so callers needing one shared instance must keep it themselves.
  */
-public final class CloudServiceProvider implements y3.c_2<CloudService> {
-    private final y3.f_2<VavapValueMapper> serviceProvider;
-    private final y3.f_2<ConfigurationFactory> configurationFactoryProvider;
-    private final y3.f_2<CloudConnectorFactory> cloudConnectorFactoryProvider;
+public final class CloudServiceProvider implements dagger.internal.Factory<CloudService> {
+    private final javax.inject.Provider<VavapValueMapper> serviceProvider;
+    private final javax.inject.Provider<ConfigurationFactory> configurationFactoryProvider;
+    private final javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider;
 
-    public CloudServiceProvider(y3.f_2<VavapValueMapper> serviceProvider, y3.f_2<ConfigurationFactory> configurationFactoryProvider, y3.f_2<CloudConnectorFactory> cloudConnectorFactoryProvider) {
+    public CloudServiceProvider(javax.inject.Provider<VavapValueMapper> serviceProvider, javax.inject.Provider<ConfigurationFactory> configurationFactoryProvider, javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider) {
         this.serviceProvider = serviceProvider;
         this.configurationFactoryProvider = configurationFactoryProvider;
         this.cloudConnectorFactoryProvider = cloudConnectorFactoryProvider;
     }
 
-    public static CloudServiceProvider of(y3.f_2<VavapValueMapper> serviceProvider, y3.f_2<ConfigurationFactory> configurationFactoryProvider, y3.f_2<CloudConnectorFactory> cloudConnectorFactoryProvider) {
+    public static CloudServiceProvider of(javax.inject.Provider<VavapValueMapper> serviceProvider, javax.inject.Provider<ConfigurationFactory> configurationFactoryProvider, javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider) {
         return new CloudServiceProvider(serviceProvider, configurationFactoryProvider, cloudConnectorFactoryProvider);
     }
 

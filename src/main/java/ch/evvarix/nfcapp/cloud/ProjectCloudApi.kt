@@ -19,7 +19,7 @@ class ProjectCloudApi(
     networkStateListener: CloudAvailability,
     private val backendApiFactory: OAuthCloudApiFactory<ProjectApi>,
     persistenceFacade: UserStore,
-    eventBus: v3.b_2,
+    eventBus: com.squareup.otto.Bus,
 ) : CloudService(clientApiFactory, networkStateListener, persistenceFacade, eventBus) {
 
     companion object {
@@ -49,15 +49,15 @@ class ProjectCloudApi(
         execute(resolveBackendApi(correlationId).assignDevice(projectId, data))
     }
 
-    fun openEventStream(listener: f3.c_2.a_2): f3.c_2 {
+    fun openEventStream(listener: app.socket.WebSocket.Listener): app.socket.WebSocket {
         // Called only for its effect of restoring the session, so backendApiFactory.accessToken is
         // current before it goes into the Authorization header. The returned service is discarded.
         resolveBackendApi(CorrelationId())
         return OkHttpClientFactory().createEventClient(backendApiFactory.clientSettings, backendApiFactory.clientInterceptors)
-            .newServerSentEvent(
+            .newWebSocket(
                 Request.Builder()
                     .url(backendApiFactory.baseUrl + "/events/" + sessionId)
-                    .b("Authorization", "Bearer " + backendApiFactory.accessToken)
+                    .header("Authorization", "Bearer " + backendApiFactory.accessToken)
                     .build(),
                 listener
             )

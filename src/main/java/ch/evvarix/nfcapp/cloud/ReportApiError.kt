@@ -5,7 +5,7 @@ import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import java.io.IOException
 
 // Error response of the report api.
-@f.a_2
+@androidx.annotation.Keep
 internal class ReportApiError(
     val timestamp: String,
     val status: Int,

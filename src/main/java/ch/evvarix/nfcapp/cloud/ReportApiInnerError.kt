@@ -5,7 +5,7 @@ import java.util.regex.Pattern
 /**
  * Inner error contained in the message of a [ReportApiError].
  */
-@f.a_2
+@androidx.annotation.Keep
 internal class ReportApiInnerError(
     val timestamp: String,
     val message: String,

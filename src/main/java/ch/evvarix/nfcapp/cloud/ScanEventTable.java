@@ -10,96 +10,109 @@ import ch.evvarix.vavap.sitemodelV2.model.state.OEMState;
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty;
+import com.raizlabs.android.dbflow.sql.language.property.WrapperProperty;
+import com.raizlabs.android.dbflow.sql.saveable.AutoIncrementModelSaver;
+import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
  * Persists DeviceCloudRequest rows in the `VavApScanEvent` table. Enum fields are stored by
  * name(), and the object fields go through the three type converters held below.
  */
-public final class ScanEventTable extends s3.f_2<DeviceCloudRequest> {
-    public static final n3.b_2<String> PROJECT_ID = new n3.b_2<>(DeviceCloudRequest.class, "projectId");
-    public static final n3.b_2<String> PROJECT_VERSION = new n3.b_2<>(DeviceCloudRequest.class, "projectVersion");
-    public static final n3.b_2<String> DEVICE_ID = new n3.b_2<>(DeviceCloudRequest.class, "deviceId");
-    public static final n3.b_2<String> CONFIGURATION_ID = new n3.b_2<>(DeviceCloudRequest.class, "configurationId");
-    public static final n3.d_2<String, CommissioningState> DEVICE_STATE = new n3.d_2<>(DeviceCloudRequest.class, "deviceState");
-    public static final n3.d_2<String, OEMState> DEVICE_OEM_STATE = new n3.d_2<>(DeviceCloudRequest.class, "deviceOemState");
+public final class ScanEventTable extends ModelAdapter<DeviceCloudRequest> {
+    public static final Property<String> PROJECT_ID = new Property<>(DeviceCloudRequest.class, "projectId");
+    public static final Property<String> PROJECT_VERSION = new Property<>(DeviceCloudRequest.class, "projectVersion");
+    public static final Property<String> DEVICE_ID = new Property<>(DeviceCloudRequest.class, "deviceId");
+    public static final Property<String> CONFIGURATION_ID = new Property<>(DeviceCloudRequest.class, "configurationId");
+    public static final WrapperProperty<String, CommissioningState> DEVICE_STATE = new WrapperProperty<>(DeviceCloudRequest.class, "deviceState");
+    public static final WrapperProperty<String, OEMState> DEVICE_OEM_STATE = new WrapperProperty<>(DeviceCloudRequest.class, "deviceOemState");
     /**
      * The column constants are static, but the converters belong to an adapter instance. So the
      * converter is looked up through the adapter registered for the database holder, and the cast
      * assumes that lookup yields a ScanEventTable.
      */
-    public static final n3.c_2<String, DeviceMetadataV3> METADATA = new n3.c_2<>(DeviceCloudRequest.class, "metadata", true, new n3.c_2.a_2() {
+    public static final TypeConvertedProperty<String, DeviceMetadataV3> METADATA = new TypeConvertedProperty<>(DeviceCloudRequest.class, "metadata", true, new TypeConvertedProperty.TypeConverterGetter() {
         @Override
-        public i3.h_2 a(Class<?> databaseHolder) {
-            return ScanEventTable.getMetadataConverter((ScanEventTable) FlowManager.f(databaseHolder));
+        public TypeConverter getTypeConverter(Class<?> databaseHolder) {
+            return ScanEventTable.getMetadataConverter((ScanEventTable) FlowManager.getInstanceAdapter(databaseHolder));
         }
     });
 
-    public static final n3.d_2<String, DownloadState> DEVICE_DOWNLOAD_STATE = new n3.d_2<>(DeviceCloudRequest.class, "deviceDownloadState");
-    public static final n3.d_2<String, CloudAction> ACTION = new n3.d_2<>(DeviceCloudRequest.class, "action");
-    public static final n3.b_2<Integer> ID = new n3.b_2<>(DeviceCloudRequest.class, "id");
-    public static final n3.c_2<String, CloudDevice> CLOUD_DEVICE = new n3.c_2<>(DeviceCloudRequest.class, "cloudDevice", true, new n3.c_2.a_2() {
+    public static final WrapperProperty<String, DownloadState> DEVICE_DOWNLOAD_STATE = new WrapperProperty<>(DeviceCloudRequest.class, "deviceDownloadState");
+    public static final WrapperProperty<String, CloudAction> ACTION = new WrapperProperty<>(DeviceCloudRequest.class, "action");
+    public static final Property<Integer> ID = new Property<>(DeviceCloudRequest.class, "id");
+    public static final TypeConvertedProperty<String, CloudDevice> CLOUD_DEVICE = new TypeConvertedProperty<>(DeviceCloudRequest.class, "cloudDevice", true, new TypeConvertedProperty.TypeConverterGetter() {
         @Override
-        public i3.h_2 a(Class<?> databaseHolder) {
-            return ScanEventTable.getCloudDeviceConverter((ScanEventTable) FlowManager.f(databaseHolder));
+        public TypeConverter getTypeConverter(Class<?> databaseHolder) {
+            return ScanEventTable.getCloudDeviceConverter((ScanEventTable) FlowManager.getInstanceAdapter(databaseHolder));
         }
     });
-    public static final n3.c_2<String, CloudPayload> SAMPLE_VALUES = new n3.c_2<>(DeviceCloudRequest.class, "sampleValues", true, new n3.c_2.a_2() {
+    public static final TypeConvertedProperty<String, CloudPayload> SAMPLE_VALUES = new TypeConvertedProperty<>(DeviceCloudRequest.class, "sampleValues", true, new TypeConvertedProperty.TypeConverterGetter() {
         @Override
-        public i3.h_2 a(Class<?> databaseHolder) {
-            return ScanEventTable.getCloudRequestPayloadConverter((ScanEventTable) FlowManager.f(databaseHolder));
+        public TypeConverter getTypeConverter(Class<?> databaseHolder) {
+            return ScanEventTable.getCloudRequestPayloadConverter((ScanEventTable) FlowManager.getInstanceAdapter(databaseHolder));
         }
     });
-    public static final n3.b_2<String> USER_ID = new n3.b_2<>(DeviceCloudRequest.class, "user_id");
-    public static final n3.b_2<Long> TIMESTAMP = new n3.b_2<>(DeviceCloudRequest.class, "timestamp");
-    public static final n3.d_2<String, CloudRequest.EventState> EVENT_STATE = new n3.d_2<>(DeviceCloudRequest.class, "eventState");
-    public static final n3.b_2<String> ERROR_MESSAGE = new n3.b_2<>(DeviceCloudRequest.class, "errorMessage");
-    public static final n3.d_2<String, CloudRequest.RequestType> TYPE = new n3.d_2<>(DeviceCloudRequest.class, "type");
-    public static final n3.b_2<Integer> HTTP_ERROR_CODE = new n3.b_2<>(DeviceCloudRequest.class, "httpErrorCode");
-    public static final n3.b_2<Integer> RETRY_COUNT = new n3.b_2<>(DeviceCloudRequest.class, "retryCount");
-    public static final n3.b_2<Long> SEND_TIMESTAMP = new n3.b_2<>(DeviceCloudRequest.class, "sendTimestamp");
-    public static final n3.b_2<String> CORRELATION_ID = new n3.b_2<>(DeviceCloudRequest.class, "correlationId");
+    public static final Property<String> USER_ID = new Property<>(DeviceCloudRequest.class, "user_id");
+    public static final Property<Long> TIMESTAMP = new Property<>(DeviceCloudRequest.class, "timestamp");
+    public static final WrapperProperty<String, CloudRequest.EventState> EVENT_STATE = new WrapperProperty<>(DeviceCloudRequest.class, "eventState");
+    public static final Property<String> ERROR_MESSAGE = new Property<>(DeviceCloudRequest.class, "errorMessage");
+    public static final WrapperProperty<String, CloudRequest.RequestType> TYPE = new WrapperProperty<>(DeviceCloudRequest.class, "type");
+    public static final Property<Integer> HTTP_ERROR_CODE = new Property<>(DeviceCloudRequest.class, "httpErrorCode");
+    public static final Property<Integer> RETRY_COUNT = new Property<>(DeviceCloudRequest.class, "retryCount");
+    public static final Property<Long> SEND_TIMESTAMP = new Property<>(DeviceCloudRequest.class, "sendTimestamp");
+    public static final Property<String> CORRELATION_ID = new Property<>(DeviceCloudRequest.class, "correlationId");
     private final ch.evvarix.nfcapp.persistence.CloudDeviceJson cloudDeviceConverter;
     private final ch.evvarix.nfcapp.persistence.ConfigConverter cloudRequestPayloadConverter;
     private final ch.evvarix.nfcapp.persistence.DeviceMetadataConverter metadataConverter;
 
     @Override
-    public final String A() {
+    public final String getCompiledStatementQuery() {
         // Insert that writes an explicit id. It has 21 placeholders in table column order, with id
         // in position 10.
         return "INSERT INTO `VavApScanEvent`(`projectId`,`projectVersion`,`deviceId`,`configurationId`,`deviceState`,`deviceOemState`,`metadata`,`deviceDownloadState`,`action`,`id`,`cloudDevice`,`sampleValues`,`user_id`,`timestamp`,`eventState`,`errorMessage`,`type`,`httpErrorCode`,`retryCount`,`sendTimestamp`,`correlationId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String B() {
+    public final String getCreationQuery() {
         // id is the autoincrement primary key. user_id references the CloudUser table with NO
         // ACTION on both update and delete, so removing a user leaves these rows and their user_id
         // values unchanged.
-        String query = "CREATE TABLE IF NOT EXISTS `VavApScanEvent`(`projectId` TEXT, `projectVersion` TEXT, `deviceId` TEXT, `configurationId` TEXT, `deviceState` TEXT, `deviceOemState` TEXT, `metadata` TEXT, `deviceDownloadState` TEXT, `action` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT, `cloudDevice` TEXT, `sampleValues` TEXT, `user_id` TEXT, `timestamp` INTEGER, `eventState` TEXT, `errorMessage` TEXT, `type` TEXT, `httpErrorCode` INTEGER, `retryCount` INTEGER, `sendTimestamp` INTEGER, `correlationId` TEXT, FOREIGN KEY(`user_id`) REFERENCES " + FlowManager.l(CloudUser.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+        String query = "CREATE TABLE IF NOT EXISTS `VavApScanEvent`(`projectId` TEXT, `projectVersion` TEXT, `deviceId` TEXT, `configurationId` TEXT, `deviceState` TEXT, `deviceOemState` TEXT, `metadata` TEXT, `deviceDownloadState` TEXT, `action` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT, `cloudDevice` TEXT, `sampleValues` TEXT, `user_id` TEXT, `timestamp` INTEGER, `eventState` TEXT, `errorMessage` TEXT, `type` TEXT, `httpErrorCode` INTEGER, `retryCount` INTEGER, `sendTimestamp` INTEGER, `correlationId` TEXT, FOREIGN KEY(`user_id`) REFERENCES " + FlowManager.getTableName(CloudUser.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
         return query;
     }
 
     @Override
-    public final String E() {
+    public final String getDeleteStatementQuery() {
         // Its one placeholder is filled by d() with the model id.
         return "DELETE FROM `VavApScanEvent` WHERE `id`=?";
     }
 
     @Override
-    public final String H() {
+    public final String getInsertStatementQuery() {
         // Insert without id, so the database assigns it. Its 20 placeholders follow the table
         // order with id left out, which is the order b() binds.
         return "INSERT INTO `VavApScanEvent`(`projectId`,`projectVersion`,`deviceId`,`configurationId`,`deviceState`,`deviceOemState`,`metadata`,`deviceDownloadState`,`action`,`cloudDevice`,`sampleValues`,`user_id`,`timestamp`,`eventState`,`errorMessage`,`type`,`httpErrorCode`,`retryCount`,`sendTimestamp`,`correlationId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String L() {
+    public final String getUpdateStatementQuery() {
         // 21 SET placeholders in table order plus the WHERE id. a() fills them, so id is bound
         // twice: at 10 and at 22.
         return "UPDATE `VavApScanEvent` SET `projectId`=?,`projectVersion`=?,`deviceId`=?,`configurationId`=?,`deviceState`=?,`deviceOemState`=?,`metadata`=?,`deviceDownloadState`=?,`action`=?,`id`=?,`cloudDevice`=?,`sampleValues`=?,`user_id`=?,`timestamp`=?,`eventState`=?,`errorMessage`=?,`type`=?,`httpErrorCode`=?,`retryCount`=?,`sendTimestamp`=?,`correlationId`=? WHERE `id`=?";
     }
 
     @Override
-    public final void d(t3.g_2 statement, DeviceCloudRequest model) {
+    public final void bindToDeleteStatement(DatabaseStatement statement, DeviceCloudRequest model) {
         statement.bindLong(1, model.getId());
     }
 
@@ -109,36 +122,36 @@ public final class ScanEventTable extends s3.f_2<DeviceCloudRequest> {
      * configurationId columns take the product number, serial number and device name.
      */
     @Override
-    public final void b(t3.g_2 statement, DeviceCloudRequest model, int start) {
+    public final void bindToInsertValues(DatabaseStatement statement, DeviceCloudRequest model, int start) {
         int projectIdIndex = start + 1;
-        statement.c(projectIdIndex, model.getProductNumber());
+        statement.bindStringOrNull(projectIdIndex, model.getProductNumber());
         int projectVersionIndex = start + 2;
-        statement.c(projectVersionIndex, model.getSerialNumber());
+        statement.bindStringOrNull(projectVersionIndex, model.getSerialNumber());
         int deviceIdIndex = start + 3;
-        statement.c(deviceIdIndex, model.getDeviceId());
+        statement.bindStringOrNull(deviceIdIndex, model.getDeviceId());
         int configurationIdIndex = start + 4;
-        statement.c(configurationIdIndex, model.getDeviceName());
+        statement.bindStringOrNull(configurationIdIndex, model.getDeviceName());
         int deviceStateIndex = start + 5;
         // Enums are stored as their constant name. Renaming or removing a constant makes old rows
         // read back as null in o().
-        statement.c(deviceStateIndex, model.getCommissioningState() != null ? model.getCommissioningState().name() : null);
+        statement.bindStringOrNull(deviceStateIndex, model.getCommissioningState() != null ? model.getCommissioningState().name() : null);
         int deviceOemStateIndex = start + 6;
-        statement.c(deviceOemStateIndex, model.getOemState() != null ? model.getOemState().name() : null);
+        statement.bindStringOrNull(deviceOemStateIndex, model.getOemState() != null ? model.getOemState().name() : null);
         int metadataIndex = start + 7;
         // Null object fields are bound as SQL NULL and never reach the converter.
-        statement.c(metadataIndex, model.getDeviceMetadata() != null ? this.metadataConverter.a(model.getDeviceMetadata()) : null);
+        statement.bindStringOrNull(metadataIndex, model.getDeviceMetadata() != null ? this.metadataConverter.getDBValue(model.getDeviceMetadata()) : null);
         int deviceDownloadStateIndex = start + 8;
-        statement.c(deviceDownloadStateIndex, model.getDownloadState() != null ? model.getDownloadState().name() : null);
+        statement.bindStringOrNull(deviceDownloadStateIndex, model.getDownloadState() != null ? model.getDownloadState().name() : null);
         int actionIndex = start + 9;
-        statement.c(actionIndex, model.getAction() != null ? model.getAction().name() : null);
+        statement.bindStringOrNull(actionIndex, model.getAction() != null ? model.getAction().name() : null);
         int cloudDeviceIndex = start + 10;
-        statement.c(cloudDeviceIndex, model.getCloudDevice() != null ? this.cloudDeviceConverter.a(model.getCloudDevice()) : null);
+        statement.bindStringOrNull(cloudDeviceIndex, model.getCloudDevice() != null ? this.cloudDeviceConverter.getDBValue(model.getCloudDevice()) : null);
         int sampleValuesIndex = start + 11;
-        statement.c(sampleValuesIndex, model.getCloudRequestPayload() != null ? this.cloudRequestPayloadConverter.a(model.getCloudRequestPayload()) : null);
+        statement.bindStringOrNull(sampleValuesIndex, model.getCloudRequestPayload() != null ? this.cloudRequestPayloadConverter.getDBValue(model.getCloudRequestPayload()) : null);
         int userIdIndex = start + 12;
         // With no user the foreign key column is bound as NULL.
         if (model.getUser() != null) {
-            statement.c(userIdIndex, model.getUser().getId());
+            statement.bindStringOrNull(userIdIndex, model.getUser().getId());
         } else {
             statement.bindNull(userIdIndex);
         }
@@ -146,79 +159,79 @@ public final class ScanEventTable extends s3.f_2<DeviceCloudRequest> {
         // sendTimestamp are never NULL when written here.
         statement.bindLong(start + 13, model.getTimestamp());
         int eventStateIndex = start + 14;
-        statement.c(eventStateIndex, model.getEventState() != null ? model.getEventState().name() : null);
+        statement.bindStringOrNull(eventStateIndex, model.getEventState() != null ? model.getEventState().name() : null);
         int errorMessageIndex = start + 15;
-        statement.c(errorMessageIndex, model.getErrorMessage());
+        statement.bindStringOrNull(errorMessageIndex, model.getErrorMessage());
         int typeIndex = start + 16;
-        statement.c(typeIndex, model.getType() != null ? model.getType().name() : null);
+        statement.bindStringOrNull(typeIndex, model.getType() != null ? model.getType().name() : null);
         statement.bindLong(start + 17, model.getHttpErrorCode());
         statement.bindLong(start + 18, model.getRetryCount());
         statement.bindLong(start + 19, model.getSendTimestamp());
-        statement.c(start + 20, model.getCorrelationIdValue());
+        statement.bindStringOrNull(start + 20, model.getCorrelationIdValue());
     }
 
     @Override
-    public final void t(t3.g_2 statement, DeviceCloudRequest model) {
+    public final void bindToStatement(DatabaseStatement statement, DeviceCloudRequest model) {
         statement.bindLong(1, model.getId());
-        b(statement, model, 1);
+        bindToInsertValues(statement, model, 1);
     }
 
     @Override
-    public final void a(t3.g_2 statement, DeviceCloudRequest model) {
-        statement.c(1, model.getProductNumber());
-        statement.c(2, model.getSerialNumber());
-        statement.c(3, model.getDeviceId());
-        statement.c(4, model.getDeviceName());
-        statement.c(5, model.getCommissioningState() != null ? model.getCommissioningState().name() : null);
-        statement.c(6, model.getOemState() != null ? model.getOemState().name() : null);
-        statement.c(7, model.getDeviceMetadata() != null ? this.metadataConverter.a(model.getDeviceMetadata()) : null);
-        statement.c(8, model.getDownloadState() != null ? model.getDownloadState().name() : null);
-        statement.c(9, model.getAction() != null ? model.getAction().name() : null);
+    public final void bindToUpdateStatement(DatabaseStatement statement, DeviceCloudRequest model) {
+        statement.bindStringOrNull(1, model.getProductNumber());
+        statement.bindStringOrNull(2, model.getSerialNumber());
+        statement.bindStringOrNull(3, model.getDeviceId());
+        statement.bindStringOrNull(4, model.getDeviceName());
+        statement.bindStringOrNull(5, model.getCommissioningState() != null ? model.getCommissioningState().name() : null);
+        statement.bindStringOrNull(6, model.getOemState() != null ? model.getOemState().name() : null);
+        statement.bindStringOrNull(7, model.getDeviceMetadata() != null ? this.metadataConverter.getDBValue(model.getDeviceMetadata()) : null);
+        statement.bindStringOrNull(8, model.getDownloadState() != null ? model.getDownloadState().name() : null);
+        statement.bindStringOrNull(9, model.getAction() != null ? model.getAction().name() : null);
         statement.bindLong(10, model.getId());
-        statement.c(11, model.getCloudDevice() != null ? this.cloudDeviceConverter.a(model.getCloudDevice()) : null);
-        statement.c(12, model.getCloudRequestPayload() != null ? this.cloudRequestPayloadConverter.a(model.getCloudRequestPayload()) : null);
+        statement.bindStringOrNull(11, model.getCloudDevice() != null ? this.cloudDeviceConverter.getDBValue(model.getCloudDevice()) : null);
+        statement.bindStringOrNull(12, model.getCloudRequestPayload() != null ? this.cloudRequestPayloadConverter.getDBValue(model.getCloudRequestPayload()) : null);
         if (model.getUser() != null) {
-            statement.c(13, model.getUser().getId());
+            statement.bindStringOrNull(13, model.getUser().getId());
         } else {
             statement.bindNull(13);
         }
         statement.bindLong(14, model.getTimestamp());
-        statement.c(15, model.getEventState() != null ? model.getEventState().name() : null);
-        statement.c(16, model.getErrorMessage());
-        statement.c(17, model.getType() != null ? model.getType().name() : null);
+        statement.bindStringOrNull(15, model.getEventState() != null ? model.getEventState().name() : null);
+        statement.bindStringOrNull(16, model.getErrorMessage());
+        statement.bindStringOrNull(17, model.getType() != null ? model.getType().name() : null);
         statement.bindLong(18, model.getHttpErrorCode());
         statement.bindLong(19, model.getRetryCount());
         statement.bindLong(20, model.getSendTimestamp());
-        statement.c(21, model.getCorrelationIdValue());
+        statement.bindStringOrNull(21, model.getCorrelationIdValue());
         statement.bindLong(22, model.getId());
     }
 
     @Override
-    public final boolean g(DeviceCloudRequest model, t3.i_2 wrapper) {
-        if (model.getId() > 0 && m3.o_2.c().b(DeviceCloudRequest.class).u(l(model)).g(wrapper)) {
+    public final boolean exists(DeviceCloudRequest model, DatabaseWrapper wrapper) {
+        if (model.getId() > 0 && SQLite.selectCountOf().from(DeviceCloudRequest.class).where(getPrimaryConditionClause(model)).hasData(wrapper)) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final Number y(DeviceCloudRequest model) {
+    public final Number getAutoIncrementingId(DeviceCloudRequest model) {
         return model.getId();
     }
 
     @Override
-    public final m3.l_2 l(DeviceCloudRequest model) {
-        m3.l_2 clause = m3.l_2.v();
-        clause.s(ID.b(model.getId()));
+    public final OperatorGroup getPrimaryConditionClause(DeviceCloudRequest model) {
+        OperatorGroup clause = OperatorGroup.clause();
+        clause.and(ID.eq(model.getId()));
         return clause;
     }
 
     @Override
-    public final void o(t3.j_2 cursor, DeviceCloudRequest model) {
-        model.setProductNumber(cursor.p("projectId"));
-        model.setSerialNumber(cursor.p("projectVersion"));
-        model.setDeviceId(cursor.p("deviceId"));
-        model.setDeviceName(cursor.p("configurationId"));
+    public final void loadFromCursor(FlowCursor cursor, DeviceCloudRequest model) {
+        model.setProductNumber(cursor.getStringOrDefault("projectId"));
+        model.setSerialNumber(cursor.getStringOrDefault("projectVersion"));
+        model.setDeviceId(cursor.getStringOrDefault("deviceId"));
+        model.setDeviceName(cursor.getStringOrDefault("configurationId"));
         int deviceStateIndex = cursor.getColumnIndex("deviceState");
         // An unknown stored name throws IllegalArgumentException from valueOf. It is caught so the
         // row still loads with this field set to null.
@@ -243,11 +256,11 @@ public final class ScanEventTable extends s3.f_2<DeviceCloudRequest> {
         }
         int metadataIndex = cursor.getColumnIndex("metadata");
         if (metadataIndex != -1 && !cursor.isNull(metadataIndex)) {
-            model.setDeviceMetadata(this.metadataConverter.d(cursor.getString(metadataIndex)));
+            model.setDeviceMetadata(this.metadataConverter.getModelValue(cursor.getString(metadataIndex)));
         } else {
             // Unlike the enums, a missing or NULL converter column is still passed to the
             // converter as null. The converter alone decides what the field becomes.
-            model.setDeviceMetadata(this.metadataConverter.d(null));
+            model.setDeviceMetadata(this.metadataConverter.getModelValue(null));
         }
         int deviceDownloadStateIndex = cursor.getColumnIndex("deviceDownloadState");
         if (deviceDownloadStateIndex != -1 && !cursor.isNull(deviceDownloadStateIndex)) {
@@ -269,29 +282,29 @@ public final class ScanEventTable extends s3.f_2<DeviceCloudRequest> {
         } else {
             model.setAction(null);
         }
-        model.setId(cursor.d("id"));
+        model.setId(cursor.getIntOrDefault("id"));
         int cloudDeviceIndex = cursor.getColumnIndex("cloudDevice");
         if (cloudDeviceIndex != -1 && !cursor.isNull(cloudDeviceIndex)) {
-            model.setCloudDevice(this.cloudDeviceConverter.d(cursor.getString(cloudDeviceIndex)));
+            model.setCloudDevice(this.cloudDeviceConverter.getModelValue(cursor.getString(cloudDeviceIndex)));
         } else {
-            model.setCloudDevice(this.cloudDeviceConverter.d(null));
+            model.setCloudDevice(this.cloudDeviceConverter.getModelValue(null));
         }
         int sampleValuesIndex = cursor.getColumnIndex("sampleValues");
         if (sampleValuesIndex != -1 && !cursor.isNull(sampleValuesIndex)) {
-            model.setCloudRequestPayload(this.cloudRequestPayloadConverter.d(cursor.getString(sampleValuesIndex)));
+            model.setCloudRequestPayload(this.cloudRequestPayloadConverter.getModelValue(cursor.getString(sampleValuesIndex)));
         } else {
-            model.setCloudRequestPayload(this.cloudRequestPayloadConverter.d(null));
+            model.setCloudRequestPayload(this.cloudRequestPayloadConverter.getModelValue(null));
         }
         int userIdIndex = cursor.getColumnIndex("user_id");
         // Every row with a user_id runs a separate query for its CloudUser. Loading many rows
         // therefore costs one extra lookup per row.
         if (userIdIndex != -1 && !cursor.isNull(userIdIndex)) {
-            model.setUser((CloudUser) m3.o_2.b().b(CloudUser.class).u()
-                    .r(CloudUserAdapter.idProperty.b(cursor.getString(userIdIndex))).q());
+            model.setUser((CloudUser) SQLite.select().from(CloudUser.class).where()
+                    .and(CloudUserAdapter.idProperty.eq(cursor.getString(userIdIndex))).querySingle());
         } else {
             model.setUser(null);
         }
-        model.setTimestamp(cursor.i("timestamp"));
+        model.setTimestamp(cursor.getLongOrDefault("timestamp"));
         int eventStateIndex = cursor.getColumnIndex("eventState");
         if (eventStateIndex != -1 && !cursor.isNull(eventStateIndex)) {
             try {
@@ -302,7 +315,7 @@ public final class ScanEventTable extends s3.f_2<DeviceCloudRequest> {
         } else {
             model.setEventState(null);
         }
-        model.setErrorMessage(cursor.p("errorMessage"));
+        model.setErrorMessage(cursor.getStringOrDefault("errorMessage"));
         int typeIndex = cursor.getColumnIndex("type");
         if (typeIndex != -1 && !cursor.isNull(typeIndex)) {
             try {
@@ -313,10 +326,10 @@ public final class ScanEventTable extends s3.f_2<DeviceCloudRequest> {
         } else {
             model.setType(null);
         }
-        model.setHttpErrorCode(cursor.d("httpErrorCode"));
-        model.setRetryCount(cursor.d("retryCount"));
-        model.setSendTimestamp(cursor.i("sendTimestamp"));
-        model.setCorrelationIdValue(cursor.p("correlationId"));
+        model.setHttpErrorCode(cursor.getIntOrDefault("httpErrorCode"));
+        model.setRetryCount(cursor.getIntOrDefault("retryCount"));
+        model.setSendTimestamp(cursor.getLongOrDefault("sendTimestamp"));
+        model.setCorrelationIdValue(cursor.getStringOrDefault("correlationId"));
     }
 
     /**
@@ -336,17 +349,17 @@ public final class ScanEventTable extends s3.f_2<DeviceCloudRequest> {
     }
 
     @Override
-    public final String c() {
+    public final String getTableName() {
         return "`VavApScanEvent`";
     }
 
     @Override
-    public final DeviceCloudRequest r() {
+    public final DeviceCloudRequest newInstance() {
         return new DeviceCloudRequest();
     }
 
     @Override
-    public final void Q(DeviceCloudRequest model, Number id) {
+    public final void updateAutoIncrement(DeviceCloudRequest model, Number id) {
         model.setId(id.intValue());
     }
 
@@ -363,17 +376,17 @@ public final class ScanEventTable extends s3.f_2<DeviceCloudRequest> {
     }
 
     @Override
-    public final Class<DeviceCloudRequest> i() {
+    public final Class<DeviceCloudRequest> getModelClass() {
         return DeviceCloudRequest.class;
     }
 
     @Override
-    public final q3.b_2<DeviceCloudRequest> u() {
-        return new q3.a_2<>();
+    public final ModelSaver<DeviceCloudRequest> createSingleModelSaver() {
+        return new AutoIncrementModelSaver<>();
     }
 
     /**
      * Same order as the table columns in B().
      */
-    public static final n3.a_2[] ALL_COLUMNS = {PROJECT_ID, PROJECT_VERSION, DEVICE_ID, CONFIGURATION_ID, DEVICE_STATE, DEVICE_OEM_STATE, METADATA, DEVICE_DOWNLOAD_STATE, ACTION, ID, CLOUD_DEVICE, SAMPLE_VALUES, USER_ID, TIMESTAMP, EVENT_STATE, ERROR_MESSAGE, TYPE, HTTP_ERROR_CODE, RETRY_COUNT, SEND_TIMESTAMP, CORRELATION_ID};
+    public static final IProperty[] ALL_COLUMNS = {PROJECT_ID, PROJECT_VERSION, DEVICE_ID, CONFIGURATION_ID, DEVICE_STATE, DEVICE_OEM_STATE, METADATA, DEVICE_DOWNLOAD_STATE, ACTION, ID, CLOUD_DEVICE, SAMPLE_VALUES, USER_ID, TIMESTAMP, EVENT_STATE, ERROR_MESSAGE, TYPE, HTTP_ERROR_CODE, RETRY_COUNT, SEND_TIMESTAMP, CORRELATION_ID};
 }

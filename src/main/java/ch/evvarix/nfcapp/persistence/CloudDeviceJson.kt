@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.persistence
 
 import ch.evvarix.nfcapp.cloud.CloudDevice
-import ch.ergon.android.util.log.Logger
+import ch.ergon.android.util.Logger2.LogTag as Logger
 import codec.AbstractCodec
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.DeserializationFeature

@@ -6,7 +6,7 @@ import ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger
 import ch.evvarix.nfcapp.cloud.impl.CloudUser
 import ch.evvarix.nfcapp.cloud.impl.CloudUserAdapter
 import com.google.common.collect.Lists
-import db.Sql
+import com.raizlabs.android.dbflow.sql.language.SQLite as Sql
 import app.device.config.CloudEventLoggingSettings
 
 class CloudRequestStore(private val logEventHandler: CloudRequestEventLogger) : FlowDataStore() {
@@ -111,7 +111,7 @@ class CloudRequestStore(private val logEventHandler: CloudRequestEventLogger) : 
             .select()
             .from(CloudUser::class.java)
             .where(CloudUserAdapter.emailProperty.eq(cloudUser.email))
-            .where(CloudUserAdapter.idProperty.eq(cloudUser.id))
+            .and(CloudUserAdapter.idProperty.eq(cloudUser.id))
             .queryList()
         val userIds = Lists.transform(users) { it?.id }
         var query = Sql

@@ -15,9 +15,9 @@ import com.fasterxml.jackson.module.kotlin.KotlinModule;
 
 import java.io.IOException;
 
-import i3.h_2;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 
-public class ConfigConverter extends h_2<String, CloudPayload> {
+public class ConfigConverter extends TypeConverter<String, CloudPayload> {
 
     private static final Logger2.LogTag logger = new Logger2.LogTag(ConfigConverter.class);
 
@@ -45,7 +45,7 @@ public class ConfigConverter extends h_2<String, CloudPayload> {
     }
 
     @Override
-    public String a(CloudPayload configurationData) {
+    public String getDBValue(CloudPayload configurationData) {
         try {
             return getMapper().writeValueAsString(configurationData.getPayload());
         } catch (JsonProcessingException e) {
@@ -54,7 +54,7 @@ public class ConfigConverter extends h_2<String, CloudPayload> {
         }
     }
 
-    public CloudPayload fromJson(String configJson) {
+    public CloudPayload getModelValue(String configJson) {
         if (configJson == null) {
             return null;
         }

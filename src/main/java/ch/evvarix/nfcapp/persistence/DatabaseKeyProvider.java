@@ -4,25 +4,26 @@ import android.content.Context;
 
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry;
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
-import ch.ergon.android.util.logging.Logger;
+import ch.ergon.android.util.Logger2.LogTag;
 
-import com.raizlabs.android.dbflow.config.c_2;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sqlcipher.SQLCipherOpenHelper;
+import com.raizlabs.android.dbflow.structure.database.DatabaseHelperListener;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
 import injection.InjectorProvider;
-import t3.f_2;
 
-public class DatabaseKeyProvider extends r3.b_2 {
+public class DatabaseKeyProvider extends SQLCipherOpenHelper {
 
-    private static final Logger log = new Logger(DatabaseKeyProvider.class);
+    private static final LogTag log = new LogTag(DatabaseKeyProvider.class);
 
     private final Context context;
 
     AssistantEventLogEventHandler eventHandler;
 
-    public DatabaseKeyProvider(Context context, c_2 databaseDefinition, f_2 helper) {
+    public DatabaseKeyProvider(Context context, DatabaseDefinition databaseDefinition, DatabaseHelperListener helper) {
         super(databaseDefinition, helper);
         this.context = context;
 
@@ -34,7 +35,7 @@ public class DatabaseKeyProvider extends r3.b_2 {
      * and the fixed message text is returned in place of a key.
      */
     @Override
-    protected String b() {
+    protected String getCipherSecret() {
         try {
             return loadDatabaseKey(context);
         } catch (GeneralSecurityException | IOException | RuntimeException e) {

@@ -11,9 +11,9 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 
 import java.io.IOException;
 
-import i3.h_2;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 
-public class DeviceMetadataConverter extends h_2<String, DeviceMetadataV3> {
+public class DeviceMetadataConverter extends TypeConverter<String, DeviceMetadataV3> {
 
     private static final Logger2.LogTag logger = new Logger2.LogTag(DeviceMetadataConverter.class);
 
@@ -35,7 +35,7 @@ public class DeviceMetadataConverter extends h_2<String, DeviceMetadataV3> {
     }
 
     @Override
-    public String a(DeviceMetadataV3 metadata) {
+    public String getDBValue(DeviceMetadataV3 metadata) {
         try {
             //noinspection UnnecessaryLocalVariable
             String json = getMapper().writeValueAsString(metadata);
@@ -46,7 +46,7 @@ public class DeviceMetadataConverter extends h_2<String, DeviceMetadataV3> {
         }
     }
 
-    public DeviceMetadataV3 fromJson(String configJson) {
+    public DeviceMetadataV3 getModelValue(String configJson) {
         if (configJson == null) {
             return null;
         }

@@ -2,26 +2,26 @@ package ch.evvarix.nfcapp.persistence;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 
-import m3.o_2;
-import s3.f_2;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 import ch.evvarix.nfcapp.cloud.impl.ApiCredential;
 import ch.evvarix.nfcapp.cloud.impl.AppUuidAdapter;
 
 public class FlowDataStore {
 
-    private <T> f_2<T> getFlowAdapter(T data) {
-        return (f_2<T>) FlowManager.g(data.getClass());
+    private <T> ModelAdapter<T> getFlowAdapter(T data) {
+        return (ModelAdapter<T>) FlowManager.getModelAdapter(data.getClass());
     }
 
     protected void save(Object data) {
-        getFlowAdapter(data).w(data);
+        getFlowAdapter(data).save(data);
     }
 
     public ApiCredential findById(String uuid) {
-        return (ApiCredential) o_2.b().b(ApiCredential.class)
-                .u(AppUuidAdapter.KEY.b(uuid))
-                .q();
+        return (ApiCredential) SQLite.select().from(ApiCredential.class)
+                .where(AppUuidAdapter.KEY.eq(uuid))
+                .querySingle();
     }
 
     public void delete(ApiCredential cred1) {
@@ -29,7 +29,7 @@ public class FlowDataStore {
     }
 
     protected void deleteEntity(Object data) {
-        getFlowAdapter(data).N(data);
+        getFlowAdapter(data).delete(data);
     }
 
 }

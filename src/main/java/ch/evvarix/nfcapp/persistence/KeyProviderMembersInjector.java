@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
 
 import dagger.MembersInjector;
 
-import y3.f_2;
+import javax.inject.Provider;
 
 /**
  * Writes the package-private eventHandler field of DatabaseKeyProvider, so this class must stay in
@@ -18,9 +18,9 @@ public final class KeyProviderMembersInjector implements MembersInjector<Databas
         injectEventHandler(instance, eventHandlerProvider.get());
     }
 
-    private final f_2<AssistantEventLogEventHandler> eventHandlerProvider;
+    private final Provider<AssistantEventLogEventHandler> eventHandlerProvider;
 
-    public KeyProviderMembersInjector(f_2<AssistantEventLogEventHandler> eventHandlerProvider) {
+    public KeyProviderMembersInjector(Provider<AssistantEventLogEventHandler> eventHandlerProvider) {
         this.eventHandlerProvider = eventHandlerProvider;
     }
 

@@ -2,13 +2,13 @@ package ch.evvarix.nfcapp.persistence;
 
 import android.content.Context;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class ProjectFileStoreFactory implements c_2<ProjectFileStore> {
-    private final f_2<Context> contextProvider;
+public final class ProjectFileStoreFactory implements Factory<ProjectFileStore> {
+    private final Provider<Context> contextProvider;
 
-    public ProjectFileStoreFactory(f_2<Context> contextProvider) {
+    public ProjectFileStoreFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
@@ -17,7 +17,7 @@ public final class ProjectFileStoreFactory implements c_2<ProjectFileStore> {
         return provide(contextProvider.get());
     }
 
-    public static ProjectFileStoreFactory create(f_2<Context> contextProvider) {
+    public static ProjectFileStoreFactory create(Provider<Context> contextProvider) {
         return new ProjectFileStoreFactory(contextProvider);
     }
 

@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.persistence;
 
 import ch.evvarix.vavap.vavapapi.v1.api.to.ProjectOverviewDataV1;
-import ch.ergon.android.util.logging.Logger;
+import ch.ergon.android.util.Logger2.LogTag;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -24,7 +24,7 @@ import app.projectsync.WrappedRuntimeException;
  */
 public class ProjectOverviewStore {
 
-    private static final Logger log = new Logger(ProjectOverviewStore.class);
+    private static final LogTag log = new LogTag(ProjectOverviewStore.class);
 
     private final ObjectMapper mapper;
     ProjectFileStore files;

@@ -1,15 +1,15 @@
 package ch.evvarix.nfcapp.persistence;
 
-import y3.f_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new UpdatedProjectsStore on every get(). The static method gives the same result
  * without a factory instance.
  */
-public final class ProjectRepositoryFactory implements y3.c_2<UpdatedProjectsStore> {
-  private final f_2<ProjectFileStore> provider;
+public final class ProjectRepositoryFactory implements dagger.internal.Factory<UpdatedProjectsStore> {
+  private final Provider<ProjectFileStore> provider;
 
-  public ProjectRepositoryFactory(f_2<ProjectFileStore> provider) {
+  public ProjectRepositoryFactory(Provider<ProjectFileStore> provider) {
     this.provider = provider;
   }
 
@@ -18,7 +18,7 @@ public final class ProjectRepositoryFactory implements y3.c_2<UpdatedProjectsSto
     return provideRepository(provider.get());
   }
 
-  public static ProjectRepositoryFactory create(f_2<ProjectFileStore> provider) {
+  public static ProjectRepositoryFactory create(Provider<ProjectFileStore> provider) {
     return new ProjectRepositoryFactory(provider);
   }
 

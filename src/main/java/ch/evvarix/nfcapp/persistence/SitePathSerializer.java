@@ -1,17 +1,20 @@
 package ch.evvarix.nfcapp.persistence;
 
 import ch.evvarix.cloud.sitemodel.SitePath;
-import ch.ergon.android.util.logging.Logger;
+import ch.ergon.android.util.Logger2.LogTag;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 
-public class SitePathSerializer extends i3.h_2<String, SitePath> {
+import java.io.IOException;
 
-    private static final Logger log = new Logger(SitePathSerializer.class);
+public class SitePathSerializer extends TypeConverter<String, SitePath> {
+
+    private static final LogTag log = new LogTag(SitePathSerializer.class);
     private ObjectMapper mapper;
 
     /**
@@ -30,11 +33,24 @@ public class SitePathSerializer extends i3.h_2<String, SitePath> {
     }
 
     @Override
-    public String a(SitePath data) {
+    public String getDBValue(SitePath data) {
         try {
             return createMapper().writeValueAsString(data);
         } catch (JsonProcessingException e) {
             log.logException(e, "Could not map config to JSON");
+            throw new PersistenceException(e);
+        }
+    }
+
+    @Override
+    public SitePath getModelValue(String json) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            return createMapper().readValue(json, SitePath.class);
+        } catch (IOException e) {
+            log.logException(e, "Could not map JSON to SitePath");
             throw new PersistenceException(e);
         }
     }

@@ -4,7 +4,7 @@ import ch.evvarix.cloud.sitemodel.SerializationException;
 import ch.evvarix.cloud.sitemodel.SiteException;
 import ch.evvarix.cloud.sitemodel.SiteSerialization;
 import ch.evvarix.cloud.sitemodel.model.Site;
-import ch.ergon.android.util.logging.Logger;
+import ch.ergon.android.util.Logger2.LogTag;
 
 import com.google.common.base.Optional;
 
@@ -18,7 +18,7 @@ import projects.SiteProject;
 
 public class SiteProjectRepository {
 
-    private static final Logger log = new Logger(SiteProjectRepository.class);
+    private static final LogTag log = new LogTag(SiteProjectRepository.class);
 
     private final ProjectFileStore fileLayout;
     private final SiteSerialization serialization;

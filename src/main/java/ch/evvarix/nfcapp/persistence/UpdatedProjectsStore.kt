@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.persistence
 
-import ch.ergon.android.util.log.Logger
+import ch.ergon.android.util.Logger2.LogTag as Logger
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.persistence
 
 import ch.evvarix.nfcapp.cloud.impl.CloudUser
 import ch.evvarix.nfcapp.cloud.impl.CloudUserAdapter
-import db.Sql
+import com.raizlabs.android.dbflow.sql.language.SQLite as Sql
 
 class UserStore : FlowDataStore() {
     fun getAllUsers(): List<CloudUser> = Sql

@@ -1,15 +1,15 @@
 package ch.evvarix.nfcapp.profile;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new ErrorCodes over the ProfileRegistry its source yields.
  */
-public final class CatalogFactory implements c_2<ErrorCodes> {
-  private final f_2<ProfileRegistry> provider;
+public final class CatalogFactory implements Factory<ErrorCodes> {
+  private final Provider<ProfileRegistry> provider;
 
-  public CatalogFactory(f_2<ProfileRegistry> provider) {
+  public CatalogFactory(Provider<ProfileRegistry> provider) {
     this.provider = provider;
   }
 
@@ -18,7 +18,7 @@ public final class CatalogFactory implements c_2<ErrorCodes> {
     return newCatalog(provider.get());
   }
 
-  public static CatalogFactory create(f_2<ProfileRegistry> provider) {
+  public static CatalogFactory create(Provider<ProfileRegistry> provider) {
     return new CatalogFactory(provider);
   }
 

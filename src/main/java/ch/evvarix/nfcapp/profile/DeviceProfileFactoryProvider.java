@@ -5,51 +5,51 @@ import android.content.Context;
 import ch.evvarix.nfcapp.profile.validation.ProfileValidator;
 import ch.ergon.android.util.saf.SafTools;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() asks all eleven sources for a value and builds a new DeviceProfileFactory. Whether
  * dependencies are shared between factories therefore depends only on those sources.
  */
-public final class DeviceProfileFactoryProvider implements c_2<DeviceProfileFactory> {
-  private final f_2<Context> contextProvider;
+public final class DeviceProfileFactoryProvider implements Factory<DeviceProfileFactory> {
+  private final Provider<Context> contextProvider;
 
-  private final f_2<UiProfileReader> readerProvider;
+  private final Provider<UiProfileReader> readerProvider;
 
-  private final f_2<ProfileValidator> validatorProvider;
+  private final Provider<ProfileValidator> validatorProvider;
 
-  private final f_2<ErrorCodes> catalogProvider;
+  private final Provider<ErrorCodes> catalogProvider;
 
-  private final f_2<ProfileFileReader> fileReaderProvider;
+  private final Provider<ProfileFileReader> fileReaderProvider;
 
   /**
    * Supplies the ProfileFilter that is passed on as filter.
    */
-  private final f_2<ProfileFilter> sourceProvider;
+  private final Provider<ProfileFilter> sourceProvider;
 
   /**
    * Supplies the IntegratedProfiles that are passed on as profileIndex.
    */
-  private final f_2<IntegratedProfiles> indexProvider;
+  private final Provider<IntegratedProfiles> indexProvider;
 
-  private final f_2<SafTools> safToolsProvider;
+  private final Provider<SafTools> safToolsProvider;
 
-  private final f_2<ProfileBuilder> builderProvider;
+  private final Provider<ProfileBuilder> builderProvider;
 
   /**
    * Supplies the FileLoader that is passed on as loader.
    */
-  private final f_2<FileLoader> storeProvider;
+  private final Provider<FileLoader> storeProvider;
 
-  private final f_2<ProfileRepository> repositoryProvider;
+  private final Provider<ProfileRepository> repositoryProvider;
 
-  public DeviceProfileFactoryProvider(f_2<Context> contextProvider,
-      f_2<UiProfileReader> readerProvider, f_2<ProfileValidator> validatorProvider,
-      f_2<ErrorCodes> catalogProvider, f_2<ProfileFileReader> fileReaderProvider,
-      f_2<ProfileFilter> sourceProvider, f_2<IntegratedProfiles> indexProvider,
-      f_2<SafTools> safToolsProvider, f_2<ProfileBuilder> builderProvider,
-      f_2<FileLoader> storeProvider, f_2<ProfileRepository> repositoryProvider) {
+  public DeviceProfileFactoryProvider(Provider<Context> contextProvider,
+      Provider<UiProfileReader> readerProvider, Provider<ProfileValidator> validatorProvider,
+      Provider<ErrorCodes> catalogProvider, Provider<ProfileFileReader> fileReaderProvider,
+      Provider<ProfileFilter> sourceProvider, Provider<IntegratedProfiles> indexProvider,
+      Provider<SafTools> safToolsProvider, Provider<ProfileBuilder> builderProvider,
+      Provider<FileLoader> storeProvider, Provider<ProfileRepository> repositoryProvider) {
     this.contextProvider = contextProvider;
     this.readerProvider = readerProvider;
     this.validatorProvider = validatorProvider;
@@ -68,12 +68,12 @@ public final class DeviceProfileFactoryProvider implements c_2<DeviceProfileFact
     return newFactory(contextProvider.get(), readerProvider.get(), validatorProvider.get(), catalogProvider.get(), fileReaderProvider.get(), sourceProvider.get(), indexProvider.get(), safToolsProvider.get(), builderProvider.get(), storeProvider.get(), repositoryProvider.get());
   }
 
-  public static DeviceProfileFactoryProvider create(f_2<Context> contextProvider,
-      f_2<UiProfileReader> readerProvider, f_2<ProfileValidator> validatorProvider,
-      f_2<ErrorCodes> catalogProvider, f_2<ProfileFileReader> fileReaderProvider,
-      f_2<ProfileFilter> sourceProvider, f_2<IntegratedProfiles> indexProvider,
-      f_2<SafTools> safToolsProvider, f_2<ProfileBuilder> builderProvider,
-      f_2<FileLoader> storeProvider, f_2<ProfileRepository> repositoryProvider) {
+  public static DeviceProfileFactoryProvider create(Provider<Context> contextProvider,
+      Provider<UiProfileReader> readerProvider, Provider<ProfileValidator> validatorProvider,
+      Provider<ErrorCodes> catalogProvider, Provider<ProfileFileReader> fileReaderProvider,
+      Provider<ProfileFilter> sourceProvider, Provider<IntegratedProfiles> indexProvider,
+      Provider<SafTools> safToolsProvider, Provider<ProfileBuilder> builderProvider,
+      Provider<FileLoader> storeProvider, Provider<ProfileRepository> repositoryProvider) {
     return new DeviceProfileFactoryProvider(contextProvider, readerProvider, validatorProvider, catalogProvider, fileReaderProvider, sourceProvider, indexProvider, safToolsProvider, builderProvider, storeProvider, repositoryProvider);
   }
 

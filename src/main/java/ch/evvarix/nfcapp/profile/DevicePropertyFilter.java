@@ -6,14 +6,14 @@ import com.google.common.collect.ImmutableSet;
 
 import java.util.Collection;
 
-import annotations.AnalyticsEvent;
+import androidx.annotation.Keep;
 import device.DeviceConfiguration2;
 
 /**
  * Defines a filter to specify which properties of a device are included. The filter can accept all properties of a device or accept none. A custom filter can be
  * implemented to accept or reject individual properties.
  */
-@AnalyticsEvent
+@Keep
 @FunctionalInterface
 public interface DevicePropertyFilter extends Predicate<DeviceProperty> {
 

@@ -2,23 +2,23 @@ package ch.evvarix.nfcapp.profile;
 
 import ch.evvarix.nfcapp.model.ui.UnitStrings;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new DeviceProfileData from the current ActivityConfigurationAccess and
  * UnitStrings.
  */
-public final class ProfileDataFactory implements c_2<DeviceProfileData> {
-  private final f_2<ActivityConfigurationAccess> sourceProvider;
+public final class ProfileDataFactory implements Factory<DeviceProfileData> {
+  private final Provider<ActivityConfigurationAccess> sourceProvider;
 
   /**
    * Supplies the UnitStrings, which are passed on as the second constructor argument.
    */
-  private final f_2<UnitStrings> uiModelProvider;
+  private final Provider<UnitStrings> uiModelProvider;
 
-  public ProfileDataFactory(f_2<ActivityConfigurationAccess> sourceProvider,
-      f_2<UnitStrings> uiModelProvider) {
+  public ProfileDataFactory(Provider<ActivityConfigurationAccess> sourceProvider,
+      Provider<UnitStrings> uiModelProvider) {
     this.sourceProvider = sourceProvider;
     this.uiModelProvider = uiModelProvider;
   }
@@ -28,8 +28,8 @@ public final class ProfileDataFactory implements c_2<DeviceProfileData> {
     return newInstance(sourceProvider.get(), uiModelProvider.get());
   }
 
-  public static ProfileDataFactory create(f_2<ActivityConfigurationAccess> sourceProvider,
-      f_2<UnitStrings> uiModelProvider) {
+  public static ProfileDataFactory create(Provider<ActivityConfigurationAccess> sourceProvider,
+      Provider<UnitStrings> uiModelProvider) {
     return new ProfileDataFactory(sourceProvider, uiModelProvider);
   }
 

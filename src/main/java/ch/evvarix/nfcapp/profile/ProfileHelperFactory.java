@@ -1,8 +1,8 @@
 package ch.evvarix.nfcapp.profile;
 
-import y3.c_2;
+import dagger.internal.Factory;
 
-public final class ProfileHelperFactory implements c_2<ProfileBuilder> {
+public final class ProfileHelperFactory implements Factory<ProfileBuilder> {
   /**
    * Returns a new ProfileBuilder on every call, even though the factory itself is a single
    * instance.

@@ -4,22 +4,22 @@ import android.content.Context;
 
 import ch.ergon.android.util.saf.SafTools;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() creates a new ProfileLoader with whatever Context contextProvider yields at that
  * moment.
  */
-public final class ProfileLoaderFactory implements c_2<ProfileLoader> {
-  private final f_2<Context> contextProvider;
+public final class ProfileLoaderFactory implements Factory<ProfileLoader> {
+  private final Provider<Context> contextProvider;
 
-  private final f_2<ProfileFileReader> fileReaderProvider;
+  private final Provider<ProfileFileReader> fileReaderProvider;
 
-  private final f_2<SafTools> safToolsProvider;
+  private final Provider<SafTools> safToolsProvider;
 
-  public ProfileLoaderFactory(f_2<Context> contextProvider,
-      f_2<ProfileFileReader> fileReaderProvider, f_2<SafTools> safToolsProvider) {
+  public ProfileLoaderFactory(Provider<Context> contextProvider,
+      Provider<ProfileFileReader> fileReaderProvider, Provider<SafTools> safToolsProvider) {
     this.contextProvider = contextProvider;
     this.fileReaderProvider = fileReaderProvider;
     this.safToolsProvider = safToolsProvider;
@@ -30,8 +30,8 @@ public final class ProfileLoaderFactory implements c_2<ProfileLoader> {
     return newInstance(contextProvider.get(), fileReaderProvider.get(), safToolsProvider.get());
   }
 
-  public static ProfileLoaderFactory create(f_2<Context> contextProvider,
-      f_2<ProfileFileReader> fileReaderProvider, f_2<SafTools> safToolsProvider) {
+  public static ProfileLoaderFactory create(Provider<Context> contextProvider,
+      Provider<ProfileFileReader> fileReaderProvider, Provider<SafTools> safToolsProvider) {
     return new ProfileLoaderFactory(contextProvider, fileReaderProvider, safToolsProvider);
   }
 

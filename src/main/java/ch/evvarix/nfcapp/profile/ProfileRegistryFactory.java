@@ -1,15 +1,15 @@
 package ch.evvarix.nfcapp.profile;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Wraps whatever ProfileRegistryProvider is supplied into a new ProfileRegistry on every get().
  */
-public final class ProfileRegistryFactory implements c_2<ProfileRegistry> {
-  private final f_2<ProfileRegistryProvider> provider;
+public final class ProfileRegistryFactory implements Factory<ProfileRegistry> {
+  private final Provider<ProfileRegistryProvider> provider;
 
-  public ProfileRegistryFactory(f_2<ProfileRegistryProvider> provider) {
+  public ProfileRegistryFactory(Provider<ProfileRegistryProvider> provider) {
     this.provider = provider;
   }
 
@@ -18,7 +18,7 @@ public final class ProfileRegistryFactory implements c_2<ProfileRegistry> {
     return newRegistry(provider.get());
   }
 
-  public static ProfileRegistryFactory create(f_2<ProfileRegistryProvider> provider) {
+  public static ProfileRegistryFactory create(Provider<ProfileRegistryProvider> provider) {
     return new ProfileRegistryFactory(provider);
   }
 

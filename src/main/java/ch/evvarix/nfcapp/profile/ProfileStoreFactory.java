@@ -1,15 +1,15 @@
 package ch.evvarix.nfcapp.profile;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() creates a new ProfileRepository from the current FileLoader; nothing is cached here.
  */
-public final class ProfileStoreFactory implements c_2<ProfileRepository> {
-  private final f_2<FileLoader> provider;
+public final class ProfileStoreFactory implements Factory<ProfileRepository> {
+  private final Provider<FileLoader> provider;
 
-  public ProfileStoreFactory(f_2<FileLoader> provider) {
+  public ProfileStoreFactory(Provider<FileLoader> provider) {
     this.provider = provider;
   }
 
@@ -18,7 +18,7 @@ public final class ProfileStoreFactory implements c_2<ProfileRepository> {
     return provideStore(provider.get());
   }
 
-  public static ProfileStoreFactory create(f_2<FileLoader> provider) {
+  public static ProfileStoreFactory create(Provider<FileLoader> provider) {
     return new ProfileStoreFactory(provider);
   }
 

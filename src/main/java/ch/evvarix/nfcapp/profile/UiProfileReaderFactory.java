@@ -4,27 +4,27 @@ import ch.evvarix.nfcapp.model.ui.UiRegistry;
 
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() creates a new UiProfileReader from one value of each source.
  */
-public final class UiProfileReaderFactory implements c_2<UiProfileReader> {
-  private final f_2<YAMLMapper> mapperProvider;
+public final class UiProfileReaderFactory implements Factory<UiProfileReader> {
+  private final Provider<YAMLMapper> mapperProvider;
 
   /**
    * Supplies the FileLoader that is passed on as profileStore.
    */
-  private final f_2<FileLoader> profileStoreProvider;
+  private final Provider<FileLoader> profileStoreProvider;
 
-  private final f_2<ProfileRepository> repositoryProvider;
+  private final Provider<ProfileRepository> repositoryProvider;
 
-  private final f_2<UiRegistry> uiModelProvider;
+  private final Provider<UiRegistry> uiModelProvider;
 
-  public UiProfileReaderFactory(f_2<YAMLMapper> mapperProvider,
-      f_2<FileLoader> profileStoreProvider, f_2<ProfileRepository> repositoryProvider,
-      f_2<UiRegistry> uiModelProvider) {
+  public UiProfileReaderFactory(Provider<YAMLMapper> mapperProvider,
+      Provider<FileLoader> profileStoreProvider, Provider<ProfileRepository> repositoryProvider,
+      Provider<UiRegistry> uiModelProvider) {
     this.mapperProvider = mapperProvider;
     this.profileStoreProvider = profileStoreProvider;
     this.repositoryProvider = repositoryProvider;
@@ -36,9 +36,9 @@ public final class UiProfileReaderFactory implements c_2<UiProfileReader> {
     return newReader(mapperProvider.get(), profileStoreProvider.get(), repositoryProvider.get(), uiModelProvider.get());
   }
 
-  public static UiProfileReaderFactory create(f_2<YAMLMapper> mapperProvider,
-      f_2<FileLoader> profileStoreProvider, f_2<ProfileRepository> repositoryProvider,
-      f_2<UiRegistry> uiModelProvider) {
+  public static UiProfileReaderFactory create(Provider<YAMLMapper> mapperProvider,
+      Provider<FileLoader> profileStoreProvider, Provider<ProfileRepository> repositoryProvider,
+      Provider<UiRegistry> uiModelProvider) {
     return new UiProfileReaderFactory(mapperProvider, profileStoreProvider, repositoryProvider, uiModelProvider);
   }
 

@@ -5,9 +5,9 @@ import ch.evvarix.nfcapp.profile.DataProfileId
 import ch.evvarix.nfcapp.profile.DeviceProfile.ProfileOrigin
 import ch.evvarix.nfcapp.profile.IntegratedProfiles
 import ch.evvarix.nfcapp.profile.ProfileDescriptor
-import f.AnalyticsEvent
+import androidx.annotation.Keep
 
-@AnalyticsEvent
+@Keep
 object IntegratedProfilesImpl : IntegratedProfiles {
 
     /**

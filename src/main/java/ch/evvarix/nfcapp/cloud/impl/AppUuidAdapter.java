@@ -1,101 +1,107 @@
 package ch.evvarix.nfcapp.cloud.impl;
 
-import m3.l_2;
-import m3.o_2;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
  * Maps ApiCredential to table AppUuid, whose primary key is key.
  */
-public final class AppUuidAdapter extends s3.f_2<ApiCredential> {
-  public static final n3.b_2<String> KEY = new n3.b_2<>(ApiCredential.class, "key");
+public final class AppUuidAdapter extends ModelAdapter<ApiCredential> {
+  public static final Property<String> KEY = new Property<>(ApiCredential.class, "key");
 
-  public static final n3.b_2<String> UUID = new n3.b_2<>(ApiCredential.class, "uuid");
+  public static final Property<String> UUID = new Property<>(ApiCredential.class, "uuid");
 
-  public static final n3.a_2[] ALL_COLUMNS = new n3.a_2[] {KEY, UUID};
+  public static final IProperty[] ALL_COLUMNS = new IProperty[] {KEY, UUID};
 
   public AppUuidAdapter(com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
   }
 
   @Override
-  public final Class<ApiCredential> i(
+  public final Class<ApiCredential> getModelClass(
       ) {
     return ApiCredential.class;
   }
 
   @Override
-  public final String c() {
+  public final String getTableName() {
     return "`AppUuid`";
   }
 
   @Override
-  public final void a(t3.g_2 databaseStatement,
+  public final void bindToUpdateStatement(DatabaseStatement databaseStatement,
       ApiCredential model) {
     // Three values for the UPDATE placeholders: key and uuid for SET, then key again for the WHERE
     // clause.
-    databaseStatement.c(1, model.key);
-    databaseStatement.c(2, model.uuid);
-    databaseStatement.c(3, model.key);
+    databaseStatement.bindStringOrNull(1, model.key);
+    databaseStatement.bindStringOrNull(2, model.uuid);
+    databaseStatement.bindStringOrNull(3, model.key);
   }
 
   @Override
-  public final void b(t3.g_2 databaseStatement,
+  public final void bindToInsertValues(DatabaseStatement databaseStatement,
       ApiCredential model, int start) {
     // Placeholders are 1-based after start, in the INSERT column order key, uuid.
-    databaseStatement.c(start + 1, model.key);
-    databaseStatement.c(start + 2, model.uuid);
+    databaseStatement.bindStringOrNull(start + 1, model.key);
+    databaseStatement.bindStringOrNull(start + 2, model.uuid);
   }
 
   @Override
-  public final boolean g(ApiCredential model,
-      t3.i_2 databaseWrapper) {
-    return (o_2.c().b(ApiCredential.class).u(l(model)).g(databaseWrapper));
+  public final boolean exists(ApiCredential model,
+      DatabaseWrapper databaseWrapper) {
+    return (SQLite.selectCountOf().from(ApiCredential.class).where(getPrimaryConditionClause(model)).hasData(databaseWrapper));
   }
 
   @Override
-  public final void d(t3.g_2 databaseStatement,
+  public final void bindToDeleteStatement(DatabaseStatement databaseStatement,
       ApiCredential model) {
     // Only the key is bound, matching the single placeholder of the DELETE statement.
-    databaseStatement.c(1, model.key);
+    databaseStatement.bindStringOrNull(1, model.key);
   }
 
   @Override
-  public final l_2 l(ApiCredential model) {
-    l_2 clause = l_2.v();
+  public final OperatorGroup getPrimaryConditionClause(ApiCredential model) {
+    OperatorGroup clause = OperatorGroup.clause();
     // Rows are identified by key alone.
-    clause.s(KEY.b(model.key));
+    clause.and(KEY.eq(model.key));
     return clause;
   }
 
   @Override
-  public final String B() {
+  public final String getCreationQuery() {
     return "CREATE TABLE IF NOT EXISTS `AppUuid`(`key` TEXT, `uuid` TEXT, PRIMARY KEY(`key`))";
   }
 
   @Override
-  public final String L() {
+  public final String getUpdateStatementQuery() {
     return "UPDATE `AppUuid` SET `key`=?,`uuid`=? WHERE `key`=?";
   }
 
   @Override
-  public final String E() {
+  public final String getDeleteStatementQuery() {
     return "DELETE FROM `AppUuid` WHERE `key`=?";
   }
 
   @Override
-  public final String A() {
+  public final String getCompiledStatementQuery() {
     return "INSERT INTO `AppUuid`(`key`,`uuid`) VALUES (?,?)";
   }
 
   @Override
-  public final void o(t3.j_2 cursor,
+  public final void loadFromCursor(FlowCursor cursor,
       ApiCredential model) {
-    model.key = cursor.p("key");
-    model.uuid = cursor.p("uuid");
+    model.key = cursor.getStringOrDefault("key");
+    model.uuid = cursor.getStringOrDefault("uuid");
   }
 
   @Override
-  public final ApiCredential r() {
+  public final ApiCredential newInstance() {
     return new ApiCredential();
   }
 }

@@ -6,14 +6,14 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
  * Every get() call returns a new CloudRequestEventLogger; handlerProvider is queried each time,
  * not at construction.
  */
-public final class AssistantEventHandlerFactory implements y3.c_2<CloudRequestEventLogger> {
-    private final y3.f_2<AssistantEventLogEventHandler> handlerProvider;
+public final class AssistantEventHandlerFactory implements dagger.internal.Factory<CloudRequestEventLogger> {
+    private final javax.inject.Provider<AssistantEventLogEventHandler> handlerProvider;
 
-    public AssistantEventHandlerFactory(y3.f_2<AssistantEventLogEventHandler> handlerProvider) {
+    public AssistantEventHandlerFactory(javax.inject.Provider<AssistantEventLogEventHandler> handlerProvider) {
         this.handlerProvider = handlerProvider;
     }
 
-    public static AssistantEventHandlerFactory create(y3.f_2<AssistantEventLogEventHandler> handlerProvider) {
+    public static AssistantEventHandlerFactory create(javax.inject.Provider<AssistantEventLogEventHandler> handlerProvider) {
         return new AssistantEventHandlerFactory(handlerProvider);
     }
 

@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters
 import ch.evvarix.nfcapp.application.AssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.CloudReportService
-import ch.ergon.android.util.logging.LogTag
+import ch.ergon.android.util.Logger2.LogTag
 
 /**
  * Runs CloudMaintenanceInfoWorker as the unique periodic job "cloud_status" every 15 minutes.
@@ -23,16 +23,16 @@ class BackgroundCloudStatusInfoScheduler(workManager: WorkManager) : PeriodicWor
         }
 
         override fun doWork(): Result {
-            logger.debug("Performing scheduled update of cloud status info ${e()}")
+            logger.debug("Performing scheduled update of cloud status info ${id}")
 
             try {
                 cloudReportService().cancelAllReports()
 
-                logger.debug("Completed scheduled cloud status update ${e()}")
+                logger.debug("Completed scheduled cloud status update ${id}")
                 return Result.success()
             } catch (exception: CloudException) {
-                logger.warn(exception, "Update of cloud status %s failed. ${e()}")
-                return Result.a()
+                logger.warn(exception, "Update of cloud status %s failed. ${id}")
+                return Result.failure()
             }
         }
     }

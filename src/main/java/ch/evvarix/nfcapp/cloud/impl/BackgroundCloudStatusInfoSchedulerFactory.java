@@ -1,23 +1,23 @@
 package ch.evvarix.nfcapp.cloud.impl;
 
-import p0.O_2;
+import androidx.work.WorkManager;
 
 /**
  * Every call to get() builds a new scheduler from the value contextProvider supplies at that
  * moment.
  */
-public final class BackgroundCloudStatusInfoSchedulerFactory implements y3.c_2<BackgroundCloudStatusInfoScheduler> {
-    private final y3.f_2<O_2> contextProvider;
+public final class BackgroundCloudStatusInfoSchedulerFactory implements dagger.internal.Factory<BackgroundCloudStatusInfoScheduler> {
+    private final javax.inject.Provider<WorkManager> contextProvider;
 
-    public BackgroundCloudStatusInfoSchedulerFactory(y3.f_2<O_2> contextProvider) {
+    public BackgroundCloudStatusInfoSchedulerFactory(javax.inject.Provider<WorkManager> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static BackgroundCloudStatusInfoSchedulerFactory create(y3.f_2<O_2> contextProvider) {
+    public static BackgroundCloudStatusInfoSchedulerFactory create(javax.inject.Provider<WorkManager> contextProvider) {
         return new BackgroundCloudStatusInfoSchedulerFactory(contextProvider);
     }
 
-    public static BackgroundCloudStatusInfoScheduler newInstance(O_2 workManager) {
+    public static BackgroundCloudStatusInfoScheduler newInstance(WorkManager workManager) {
         return new BackgroundCloudStatusInfoScheduler(workManager);
     }
 

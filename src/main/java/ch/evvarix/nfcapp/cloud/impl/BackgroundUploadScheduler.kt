@@ -6,7 +6,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import ch.evvarix.nfcapp.application.AssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudReportService
-import ch.ergon.android.util.logging.LogTag
+import ch.ergon.android.util.Logger2.LogTag
 
 /**
  * This scheduler inherits the schedule of BackgroundWorkScheduler instead of the periodic one used
@@ -27,9 +27,9 @@ class BackgroundUploadScheduler(workManager: WorkManager) : BackgroundWorkSchedu
          * exception propagates.
          */
         override fun doWork(): Result {
-            logger.debug("Performing scheduled background upload ${e()}")
+            logger.debug("Performing scheduled background upload ${id}")
             cloudReportService().resetReports()
-            logger.debug("Completed scheduled background upload ${e()}")
+            logger.debug("Completed scheduled background upload ${id}")
             return Result.success()
         }
     }

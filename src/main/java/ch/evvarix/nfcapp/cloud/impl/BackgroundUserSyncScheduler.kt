@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters
 import ch.evvarix.nfcapp.application.AssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.CloudReportService
-import ch.ergon.android.util.logging.LogTag
+import ch.ergon.android.util.Logger2.LogTag
 import common.CorrelationId
 
 /**
@@ -22,18 +22,18 @@ class BackgroundUserSyncScheduler(workManager: WorkManager) : PeriodicWorkSchedu
         }
 
         override fun doWork(): Result {
-            logger.debug("Performing scheduled user sync ${e()}")
+            logger.debug("Performing scheduled user sync ${id}")
 
             try {
                 // Each run creates its own CorrelationId, so separate syncs can be told apart in
                 // the logs.
                 cloudReportService().cancelReport(CorrelationId())
 
-                logger.debug("Completed scheduled user sync ${e()}")
+                logger.debug("Completed scheduled user sync ${id}")
                 return Result.success()
             } catch (exception: CloudException) {
-                logger.warn(exception, "User sync %s failed. ${e()}")
-                return Result.a()
+                logger.warn(exception, "User sync %s failed. ${id}")
+                return Result.failure()
             }
         }
     }

@@ -1,22 +1,22 @@
 package ch.evvarix.nfcapp.cloud.impl;
 
-import p0.O_2;
+import androidx.work.WorkManager;
 
 /**
  * A new BackgroundUserSyncScheduler is built per get() call; nothing is cached.
  */
-public final class BackgroundUserSyncSchedulerFactory implements y3.c_2<BackgroundUserSyncScheduler> {
-    private final y3.f_2<O_2> contextProvider;
+public final class BackgroundUserSyncSchedulerFactory implements dagger.internal.Factory<BackgroundUserSyncScheduler> {
+    private final javax.inject.Provider<WorkManager> contextProvider;
 
-    public BackgroundUserSyncSchedulerFactory(y3.f_2<O_2> contextProvider) {
+    public BackgroundUserSyncSchedulerFactory(javax.inject.Provider<WorkManager> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static BackgroundUserSyncSchedulerFactory create(y3.f_2<O_2> contextProvider) {
+    public static BackgroundUserSyncSchedulerFactory create(javax.inject.Provider<WorkManager> contextProvider) {
         return new BackgroundUserSyncSchedulerFactory(contextProvider);
     }
 
-    public static BackgroundUserSyncScheduler newInstance(O_2 workManager) {
+    public static BackgroundUserSyncScheduler newInstance(WorkManager workManager) {
         return new BackgroundUserSyncScheduler(workManager);
     }
 

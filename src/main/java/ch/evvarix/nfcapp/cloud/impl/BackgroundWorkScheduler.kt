@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Schedules one-time work of workerClass under requestTag, delayed by delayMinutes.
  */
-internal open class BackgroundWorkScheduler(
+open class BackgroundWorkScheduler(
     private val workManager: WorkManager,
     private val workerClass: Class<out ListenableWorker>,
     val requestTag: String,
@@ -20,7 +20,7 @@ internal open class BackgroundWorkScheduler(
     fun cancel() {
         logger.debug("Cancelling $requestTag background operation")
 
-        workManager.a(requestTag)
+        workManager.cancelAllWorkByTag(requestTag)
     }
 
     /**
@@ -29,8 +29,8 @@ internal open class BackgroundWorkScheduler(
     open fun schedule(constraints: Constraints) {
         val sendPersistedCloudRequests = OneTimeWorkRequest.Builder(workerClass)
             .setConstraints(constraints)
-            .k(delayMinutes, TimeUnit.MINUTES)
-            .a(this.requestTag)
+            .setInitialDelay(delayMinutes, TimeUnit.MINUTES)
+            .addTag(this.requestTag)
             .build()
 
         logger.info("Scheduling $requestTag ${sendPersistedCloudRequests.id} in $delayMinutes minutes")
@@ -46,7 +46,7 @@ internal open class BackgroundWorkScheduler(
         schedule(
             Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
-                .c(true)
+                .setRequiresBatteryNotLow(true)
                 .build()
         )
     }

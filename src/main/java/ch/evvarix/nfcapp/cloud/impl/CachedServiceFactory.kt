@@ -1,6 +1,5 @@
 package ch.evvarix.nfcapp.cloud.impl
 
-import a5.k_2
 import ch.evvarix.nfcapp.cloud.CloudEndpoint
 import com.google.gson.GsonBuilder
 import correlation.CorrelationId
@@ -36,13 +35,12 @@ internal abstract class CachedServiceFactory<T> {
 
         return Retrofit.Builder()
             .baseUrl(endpoint)
-            .addCallAdapterFactory(k_2.f())
             .addConverterFactory(GsonConverterFactory.create(
                 GsonBuilder()
-                    .c()
+                    .serializeNulls()
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                     .create()))
-            .f(client)
+            .client(client)
             .build()
             .create(serviceClass)
     }

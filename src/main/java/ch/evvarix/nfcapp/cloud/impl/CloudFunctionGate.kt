@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.cloud.impl
 
 import ch.evvarix.nfcapp.application.ApplicationPreferences
-import ch.ergon.android.util.logging.LogTag
+import ch.ergon.android.util.Logger2.LogTag
 
 /**
  * Cloud calls run only while the preferences do not suppress the cloud connection. Skipped calls

@@ -12,8 +12,8 @@ import ch.evvarix.nfcapp.cloud.versionchecker.AppVersionSupportStatus
 import ch.evvarix.nfcapp.cloud.versionchecker.VersionCheckCallParameters
 import ch.ergon.android.util.Logger2
 import correlation.CorrelationId
-import v3.b_2
-import v3.h_2
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
@@ -21,24 +21,24 @@ import java.util.TimerTask
 /**
  * Every call goes through cloudFunctionCaller, which may skip it instead of reaching the delegate.
  */
-internal class CloudRequestExecutor<T : CloudRequest> (private val delegate: CloudRequestExecutorDelegate<T>, private val cloudFunctionCaller: CloudFunctionGate, eventBus: b_2, timer: Timer): CloudReportService {
+internal class CloudRequestExecutor<T : CloudRequest> (private val delegate: CloudRequestExecutorDelegate<T>, private val cloudFunctionCaller: CloudFunctionGate, eventBus: Bus, timer: Timer): CloudReportService {
 
     /**
      * Subscribes and starts the timer during construction, so the first timer run comes 10 s after
      * the executor is created.
      */
     init {
-        eventBus.j(this)
+        eventBus.register(this)
         scheduleTimer(timer)
     }
 
-    @h_2
+    @Subscribe
     fun onEvent(networkAvailableEvent: NetworkAvailableEvent?) {
         // The event's content is ignored. Any such event, even null, triggers onNetworkAvailable.
         cloudFunctionCaller.invokeOrSkip (delegate::onNetworkAvailable)
     }
 
-    @h_2
+    @Subscribe
     fun onEvent(cloudRequests: Array<T>) {
         // The whole array goes to handleRequests in one call.
         cloudFunctionCaller.invokeWithArgOrSkip (delegate::handleRequests, cloudRequests)

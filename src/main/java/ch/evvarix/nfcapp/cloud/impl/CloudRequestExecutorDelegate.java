@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.cloud.impl;
 
-import annotation.AnalyticsEvent;
+import androidx.annotation.Keep;
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry;
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
 import ch.evvarix.nfcapp.cloud.AuthenticationException;
@@ -21,7 +21,7 @@ import ch.evvarix.nfcapp.cloud.versionchecker.VersionCheckCallParameters;
 import ch.evvarix.nfcapp.persistence.CloudRequestStore;
 import ch.evvarix.nfcapp.ui.activities.ActivityStatus;
 
-import ch.ergon.android.util.logging.LogTag;
+import ch.ergon.android.util.Logger2.LogTag;
 
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
@@ -50,14 +50,14 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
     private Future<?> uploadFuture;
     private final CloudAvailability loginState;
     private final AssistantEventLogEventHandler logEventHandler;
-    private final v3.b_2 eventBus;
+    private final com.squareup.otto.Bus eventBus;
     private final ExecutorService executor;
     private final CloudConnectorFactory connectorFactory;
     private final BackgroundUploadScheduler uploadScheduler;
     private final List<CloudRequestType<T>> strategies;
     private final CloudRequestStore requestStore;
 
-    public CloudRequestExecutorDelegate(v3.b_2 eventBus, CloudAvailability loginState, List<CloudRequestType<T>> strategies, CloudRequestStore requestStore, CloudConnectorFactory connectorFactory, ExecutorService executor, BackgroundUploadScheduler uploadScheduler, AssistantEventLogEventHandler logEventHandler) {
+    public CloudRequestExecutorDelegate(com.squareup.otto.Bus eventBus, CloudAvailability loginState, List<CloudRequestType<T>> strategies, CloudRequestStore requestStore, CloudConnectorFactory connectorFactory, ExecutorService executor, BackgroundUploadScheduler uploadScheduler, AssistantEventLogEventHandler logEventHandler) {
         this.eventBus = eventBus;
         this.loginState = loginState;
         // The copy keeps later changes to the caller's list out, and ImmutableList.copyOf rejects
@@ -70,7 +70,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         this.logEventHandler = logEventHandler;
     }
 
-    @AnalyticsEvent
+    @Keep
     void updateCloudStatusOnExecutor() {
         // The Future is dropped, so an exception from updateCloudStatus is not seen here.
         this.executor.submit(connectorFactory::updateCloudStatus);
@@ -80,12 +80,12 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         sendUserUpdate(correlationId);
     }
 
-    @AnalyticsEvent
+    @Keep
     void updateCloudUser(CorrelationId correlationId) {
         connectorFactory.updateCloudUser(correlationId);
     }
 
-    @AnalyticsEvent
+    @Keep
     void updateCloudUserOnExecutor(CorrelationId correlationId) {
         this.executor.submit(() -> runUserUpdate(correlationId));
     }
@@ -100,19 +100,19 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         }
     }
 
-    @AnalyticsEvent
+    @Keep
     void handleRequests(CloudRequest[] requests) {
         logger.debug("Handling %d CloudRequests.", requests.length);
         processRequests((T[]) requests);
     }
 
-    @AnalyticsEvent
+    @Keep
     void onNetworkAvailable() {
         logger.debug("CloudRequest upload on network available.");
         sendPersistedCloudRequests();
     }
 
-    @AnalyticsEvent
+    @Keep
     void uploadEvents() {
         // A batchable strategy counts as upload-disabled, so when all strategies are, nothing is
         // sent now and only a later run is scheduled.
@@ -141,7 +141,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         }
     }
 
-    @AnalyticsEvent
+    @Keep
     void sendPersistedCloudRequests() {
         // Needs an available cloud and at least one non-batchable strategy. Otherwise the
         // background scheduler is left to run the upload later.
@@ -152,27 +152,27 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         }
     }
 
-    @AnalyticsEvent
+    @Keep
     AppVersionSupportStatus checkAppSupportStatus(VersionCheckCallParameters versionCheckCallParameters) {
         return this.connectorFactory.checkAppSupportStatus(versionCheckCallParameters);
     }
 
-    @AnalyticsEvent
+    @Keep
     List<ReportDescriptor> getReportsList(GetReportsListRequest getReportsListRequest) {
         return this.connectorFactory.getReportsList(getReportsListRequest);
     }
 
-    @AnalyticsEvent
+    @Keep
     File loadReport(LoadReportRequest loadReportRequest) {
         return this.connectorFactory.loadReport(loadReportRequest);
     }
 
-    @AnalyticsEvent
+    @Keep
     String generateZalveNix(GenerateReportRequest generateReportRequest) {
         return this.connectorFactory.generateZalveNix(generateReportRequest);
     }
 
-    @AnalyticsEvent
+    @Keep
     File generateCommissioningReport(CommissioningGenerateReportRequest commissioningGenerateReportRequest) {
         return this.connectorFactory.generateCommissioningReport(commissioningGenerateReportRequest);
     }
@@ -201,7 +201,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         // With the cloud unavailable no upload runs and no sync status follows, so the reload
         // status is posted instead.
         if (!this.loginState.isAvailable()) {
-            this.eventBus.i(new ActivityStatus(SyncState.RELOAD_FROM_DATABASE));
+            this.eventBus.post(new ActivityStatus(SyncState.RELOAD_FROM_DATABASE));
         }
     }
 
@@ -227,9 +227,9 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         // Example: a login-free strategy gives ERROR and a login strategy COMPLETE. SYNC_SUCCESS
         // is posted, but the scheduler stays scheduled because overallOutcome is ERROR.
         if (loginOutcome == UploadOutcome.ERROR) {
-            this.eventBus.i(new ActivityStatus(SyncState.SYNC_ERROR));
+            this.eventBus.post(new ActivityStatus(SyncState.SYNC_ERROR));
         } else {
-            this.eventBus.i(new ActivityStatus(SyncState.SYNC_SUCCESS));
+            this.eventBus.post(new ActivityStatus(SyncState.SYNC_SUCCESS));
         }
         if (overallOutcome == UploadOutcome.ERROR) {
             uploadScheduler.schedule();
@@ -257,7 +257,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
             try {
                 for (CloudRequest cloudRequest : (FluentIterable<CloudRequest>) filter) {
                     if (cloudRequestType.requiresLogin()) {
-                        this.eventBus.i(new ActivityStatus(SyncState.SYNCING, size));
+                        this.eventBus.post(new ActivityStatus(SyncState.SYNCING, size));
                     }
                     CloudOutcome sendRequest = sendRequest((T) cloudRequest, cloudRequestType);
                     if (CloudOutcome.ResultStatus.SUCCESS.equals(sendRequest.getStatus())) {

@@ -12,7 +12,7 @@ import ch.evvarix.nfcapp.cloud.AuthenticationException
 import ch.evvarix.vavap.vavapapi.v1.api.to.device.update.AssignDeviceDataV1
 import ch.evvarix.vavap.vavapapi.v1.api.to.device.update.TriggerUpdateDataV1
 import ch.evvarix.vavap.vavapapi.v1.api.to.device.update.UnassignDeviceDataV1
-import ch.ergon.android.util.logging.LogTag
+import ch.ergon.android.util.Logger2.LogTag
 import common.CorrelationId
 import java.util.Date
 

@@ -2,13 +2,13 @@ package ch.evvarix.nfcapp.cloud.impl;
 
 import android.content.Context;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class CloudServiceFactory implements c_2<CloudService> {
-    private final f_2<Context> contextProvider;
+public final class CloudServiceFactory implements Factory<CloudService> {
+    private final Provider<Context> contextProvider;
 
-    public CloudServiceFactory(f_2<Context> contextProvider) {
+    public CloudServiceFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
@@ -17,7 +17,7 @@ public final class CloudServiceFactory implements c_2<CloudService> {
         return provide(contextProvider.get());
     }
 
-    public static CloudServiceFactory create(f_2<Context> contextProvider) {
+    public static CloudServiceFactory create(Provider<Context> contextProvider) {
         return new CloudServiceFactory(contextProvider);
     }
 

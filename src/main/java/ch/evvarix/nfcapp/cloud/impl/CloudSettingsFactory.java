@@ -5,14 +5,14 @@ import ch.evvarix.nfcapp.application.ApplicationPreferences;
 /**
  * Every call to get() builds a new CloudFunctionGate; no instance is cached here.
  */
-public final class CloudSettingsFactory implements y3.c_2<CloudFunctionGate> {
-    private final y3.f_2<ApplicationPreferences> preferencesProvider;
+public final class CloudSettingsFactory implements dagger.internal.Factory<CloudFunctionGate> {
+    private final javax.inject.Provider<ApplicationPreferences> preferencesProvider;
 
-    public CloudSettingsFactory(y3.f_2<ApplicationPreferences> preferencesProvider) {
+    public CloudSettingsFactory(javax.inject.Provider<ApplicationPreferences> preferencesProvider) {
         this.preferencesProvider = preferencesProvider;
     }
 
-    public static CloudSettingsFactory create(y3.f_2<ApplicationPreferences> preferencesProvider) {
+    public static CloudSettingsFactory create(javax.inject.Provider<ApplicationPreferences> preferencesProvider) {
         return new CloudSettingsFactory(preferencesProvider);
     }
 

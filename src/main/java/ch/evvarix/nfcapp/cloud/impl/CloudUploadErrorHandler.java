@@ -9,7 +9,7 @@ import ch.evvarix.nfcapp.cloud.CloudRequestType;
 import ch.evvarix.nfcapp.cloud.CloudUploadHandler;
 import ch.evvarix.nfcapp.cloud.DeviceCloudRequest;
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity;
-import ch.ergon.android.util.logging.LogTag;
+import ch.ergon.android.util.Logger2.LogTag;
 
 import com.google.common.base.Predicate;
 import com.google.common.collect.ImmutableList;

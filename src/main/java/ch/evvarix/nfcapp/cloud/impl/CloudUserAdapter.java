@@ -4,149 +4,152 @@ import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
-import m3.l_2;
-import m3.o_2;
-import n3.a_2;
-import n3.b_2;
-import n3.c_2;
-import s3.f_2;
-import t3.g_2;
-import t3.i_2;
-import t3.j_2;
+import com.raizlabs.android.dbflow.converter.BooleanConverter;
+import com.raizlabs.android.dbflow.converter.DateConverter;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
-public final class CloudUserAdapter extends f_2<CloudUser> {
-    public static final b_2<String> idProperty = new b_2(CloudUser.class, "id");
-    public static final b_2<String> accessTokenProperty = new b_2(CloudUser.class, "accessToken");
-    public static final b_2<String> refreshTokenProperty = new b_2(CloudUser.class, "refreshToken");
-    public static final c_2<Long, java.util.Date> lastLoginProperty = new c_2<>(CloudUser.class, "lastLogin", true,
-            new c_2.a_2() {
+public final class CloudUserAdapter extends ModelAdapter<CloudUser> {
+    public static final Property<String> idProperty = new Property(CloudUser.class, "id");
+    public static final Property<String> accessTokenProperty = new Property(CloudUser.class, "accessToken");
+    public static final Property<String> refreshTokenProperty = new Property(CloudUser.class, "refreshToken");
+    public static final TypeConvertedProperty<Long, java.util.Date> lastLoginProperty = new TypeConvertedProperty<>(CloudUser.class, "lastLogin", true,
+            new TypeConvertedProperty.TypeConverterGetter() {
                 @Override
-                public i3.h_2 a(Class<?> table) {
-                    return ((CloudUserAdapter) FlowManager.f(table)).dateConverter;
+                public TypeConverter getTypeConverter(Class<?> table) {
+                    return ((CloudUserAdapter) FlowManager.getInstanceAdapter(table)).dateConverter;
                 }
             });
 
-    public static final b_2<String> emailProperty = new b_2(CloudUser.class, "email");
-    public static final b_2<String> lastNameProperty = new b_2(CloudUser.class, "lastName");
-    public static final b_2<String> firstNameProperty = new b_2(CloudUser.class, "firstName");
-    public static final b_2<String> rolesProperty = new b_2(CloudUser.class, "roles");
-    public static final c_2<Integer, Boolean> isAccountActivatedProperty = new c_2<>(CloudUser.class, "isAccountActivated", true,
-            new c_2.a_2() {
+    public static final Property<String> emailProperty = new Property(CloudUser.class, "email");
+    public static final Property<String> lastNameProperty = new Property(CloudUser.class, "lastName");
+    public static final Property<String> firstNameProperty = new Property(CloudUser.class, "firstName");
+    public static final Property<String> rolesProperty = new Property(CloudUser.class, "roles");
+    public static final TypeConvertedProperty<Integer, Boolean> isAccountActivatedProperty = new TypeConvertedProperty<>(CloudUser.class, "isAccountActivated", true,
+            new TypeConvertedProperty.TypeConverterGetter() {
                 @Override
-                public i3.h_2 a(Class<?> table) {
-                    return ((CloudUserAdapter) FlowManager.f(table)).booleanConverter;
+                public TypeConverter getTypeConverter(Class<?> table) {
+                    return ((CloudUserAdapter) FlowManager.getInstanceAdapter(table)).booleanConverter;
                 }
             });
 
-    public static final a_2[] allColumnProperties = new a_2[]{idProperty, accessTokenProperty, refreshTokenProperty, lastLoginProperty, emailProperty, lastNameProperty, firstNameProperty, rolesProperty, isAccountActivatedProperty};
-    private final i3.f_2 dateConverter;
-    private final i3.c_2 booleanConverter;
+    public static final IProperty[] allColumnProperties = new IProperty[]{idProperty, accessTokenProperty, refreshTokenProperty, lastLoginProperty, emailProperty, lastNameProperty, firstNameProperty, rolesProperty, isAccountActivatedProperty};
+    private final DateConverter dateConverter;
+    private final BooleanConverter booleanConverter;
 
     public CloudUserAdapter(DatabaseHolder holder, DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
-        this.dateConverter = (i3.f_2) holder.getTypeConverterForClass(java.util.Date.class);
-        this.booleanConverter = (i3.c_2) holder.getTypeConverterForClass(Boolean.class);
+        this.dateConverter = (DateConverter) holder.getTypeConverterForClass(java.util.Date.class);
+        this.booleanConverter = (BooleanConverter) holder.getTypeConverterForClass(Boolean.class);
     }
 
     @Override
-    public final String c() {
+    public final String getTableName() {
         return "`CloudUser`";
     }
 
     @Override
-    public final void o(j_2 cursor, CloudUser model) {
-        model.setId(cursor.p("id"));
-        model.setAccessToken(cursor.p("accessToken"));
-        model.setRefreshToken(cursor.p("refreshToken"));
+    public final void loadFromCursor(FlowCursor cursor, CloudUser model) {
+        model.setId(cursor.getStringOrDefault("id"));
+        model.setAccessToken(cursor.getStringOrDefault("accessToken"));
+        model.setRefreshToken(cursor.getStringOrDefault("refreshToken"));
         int index_lastLogin = cursor.getColumnIndex("lastLogin");
         if (index_lastLogin != -1 && !cursor.isNull(index_lastLogin)) {
-            model.setLastLogin((java.util.Date) this.dateConverter.c(Long.valueOf(cursor.getLong(index_lastLogin))));
+            model.setLastLogin((java.util.Date) this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(index_lastLogin))));
         } else {
-            model.setLastLogin((java.util.Date) this.dateConverter.c((Long) null));
+            model.setLastLogin((java.util.Date) this.dateConverter.getModelValue((Long) null));
         }
-        model.setEmail(cursor.p("email"));
-        model.setLastName(cursor.p("lastName"));
-        model.setFirstName(cursor.p("firstName"));
-        model.setRoles(cursor.p("roles"));
+        model.setEmail(cursor.getStringOrDefault("email"));
+        model.setLastName(cursor.getStringOrDefault("lastName"));
+        model.setFirstName(cursor.getStringOrDefault("firstName"));
+        model.setRoles(cursor.getStringOrDefault("roles"));
         int index_isAccountActivated = cursor.getColumnIndex("isAccountActivated");
         if (index_isAccountActivated != -1 && !cursor.isNull(index_isAccountActivated)) {
-            model.setAccountActivated((Boolean) this.booleanConverter.c(Integer.valueOf(cursor.getInt(index_isAccountActivated))));
+            model.setAccountActivated((Boolean) this.booleanConverter.getModelValue(Integer.valueOf(cursor.getInt(index_isAccountActivated))));
         } else {
-            model.setAccountActivated((Boolean) this.booleanConverter.c((Integer) null));
+            model.setAccountActivated((Boolean) this.booleanConverter.getModelValue((Integer) null));
         }
     }
 
     @Override
-    public final void d(g_2 statement, CloudUser model) {
-        statement.c(1, model.getId());
+    public final void bindToDeleteStatement(DatabaseStatement statement, CloudUser model) {
+        statement.bindStringOrNull(1, model.getId());
     }
 
     @Override
-    public final void b(g_2 statement, CloudUser model, int start) {
-        statement.c(start + 1, model.getId());
-        statement.c(start + 2, model.getAccessToken());
-        statement.c(start + 3, model.getRefreshToken());
-        statement.d(start + 4, model.getLastLogin() != null ? (Long) this.dateConverter.a(model.getLastLogin()) : null);
-        statement.c(start + 5, model.getEmail());
-        statement.c(start + 6, model.getLastName());
-        statement.c(start + 7, model.getFirstName());
-        statement.c(start + 8, model.getRoles());
-        statement.d(start + 9, model.isAccountActivated() != null ? (Integer) this.booleanConverter.a(model.isAccountActivated()) : null);
+    public final void bindToInsertValues(DatabaseStatement statement, CloudUser model, int start) {
+        statement.bindStringOrNull(start + 1, model.getId());
+        statement.bindStringOrNull(start + 2, model.getAccessToken());
+        statement.bindStringOrNull(start + 3, model.getRefreshToken());
+        statement.bindNumberOrNull(start + 4, model.getLastLogin() != null ? (Long) this.dateConverter.getDBValue(model.getLastLogin()) : null);
+        statement.bindStringOrNull(start + 5, model.getEmail());
+        statement.bindStringOrNull(start + 6, model.getLastName());
+        statement.bindStringOrNull(start + 7, model.getFirstName());
+        statement.bindStringOrNull(start + 8, model.getRoles());
+        statement.bindNumberOrNull(start + 9, model.isAccountActivated() != null ? (Integer) this.booleanConverter.getDBValue(model.isAccountActivated()) : null);
     }
 
     @Override
-    public final void a(g_2 statement, CloudUser model) {
-        statement.c(1, model.getId());
-        statement.c(2, model.getAccessToken());
-        statement.c(3, model.getRefreshToken());
-        statement.d(4, model.getLastLogin() != null ? (Long) this.dateConverter.a(model.getLastLogin()) : null);
-        statement.c(5, model.getEmail());
-        statement.c(6, model.getLastName());
-        statement.c(7, model.getFirstName());
-        statement.c(8, model.getRoles());
-        statement.d(9, model.isAccountActivated() != null ? (Integer) this.booleanConverter.a(model.isAccountActivated()) : null);
-        statement.c(10, model.getId());
+    public final void bindToUpdateStatement(DatabaseStatement statement, CloudUser model) {
+        statement.bindStringOrNull(1, model.getId());
+        statement.bindStringOrNull(2, model.getAccessToken());
+        statement.bindStringOrNull(3, model.getRefreshToken());
+        statement.bindNumberOrNull(4, model.getLastLogin() != null ? (Long) this.dateConverter.getDBValue(model.getLastLogin()) : null);
+        statement.bindStringOrNull(5, model.getEmail());
+        statement.bindStringOrNull(6, model.getLastName());
+        statement.bindStringOrNull(7, model.getFirstName());
+        statement.bindStringOrNull(8, model.getRoles());
+        statement.bindNumberOrNull(9, model.isAccountActivated() != null ? (Integer) this.booleanConverter.getDBValue(model.isAccountActivated()) : null);
+        statement.bindStringOrNull(10, model.getId());
     }
 
     @Override
-    public final boolean g(CloudUser model, i_2 wrapper) {
-        return o_2.c().b(CloudUser.class).u(l(model)).g(wrapper);
+    public final boolean exists(CloudUser model, DatabaseWrapper wrapper) {
+        return SQLite.selectCountOf().from(CloudUser.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
     }
 
     @Override
-    public final l_2 l(CloudUser model) {
-        l_2 clause = l_2.v();
-        clause.s(idProperty.b(model.getId()));
+    public final OperatorGroup getPrimaryConditionClause(CloudUser model) {
+        OperatorGroup clause = OperatorGroup.clause();
+        clause.and(idProperty.eq(model.getId()));
         return clause;
     }
 
     @Override
-    public final Class<CloudUser> i() {
+    public final Class<CloudUser> getModelClass() {
         return CloudUser.class;
     }
 
     @Override
-    public final CloudUser r() {
+    public final CloudUser newInstance() {
         return new CloudUser();
     }
 
     @Override
-    public final String A() {
+    public final String getCompiledStatementQuery() {
         return "INSERT INTO `CloudUser`(`id`,`accessToken`,`refreshToken`,`lastLogin`,`email`,`lastName`,`firstName`,`roles`,`isAccountActivated`) VALUES (?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final String B() {
+    public final String getCreationQuery() {
         return "CREATE TABLE IF NOT EXISTS `CloudUser`(`id` TEXT, `accessToken` TEXT, `refreshToken` TEXT, `lastLogin` INTEGER, `email` TEXT, `lastName` TEXT, `firstName` TEXT, `roles` TEXT, `isAccountActivated` INTEGER, PRIMARY KEY(`id`))";
     }
 
     @Override
-    public final String E() {
+    public final String getDeleteStatementQuery() {
         return "DELETE FROM `CloudUser` WHERE `id`=?";
     }
 
     @Override
-    public final String L() {
+    public final String getUpdateStatementQuery() {
         return "UPDATE `CloudUser` SET `id`=?,`accessToken`=?,`refreshToken`=?,`lastLogin`=?,`email`=?,`lastName`=?,`firstName`=?,`roles`=?,`isAccountActivated`=? WHERE `id`=?";
     }
 }

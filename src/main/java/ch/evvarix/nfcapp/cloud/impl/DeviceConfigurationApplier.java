@@ -12,7 +12,7 @@ import ch.evvarix.nfcapp.profile.BaseType;
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory;
 import ch.evvarix.nfcapp.profile.DeviceProperty;
 import ch.evvarix.nfcapp.profile.PropertyType;
-import ch.ergon.android.util.logging.LogTag;
+import ch.ergon.android.util.Logger2.LogTag;
 import dirtyflag.DirtyFlagMode;
 import app.device.config.DeviceException;
 

@@ -1,8 +1,8 @@
 package ch.evvarix.nfcapp.cloud.impl
 
-import annotations.AnalyticsEvent
+import androidx.annotation.Keep
 
-@AnalyticsEvent
+@Keep
 open class DeviceDataSample(val values: Map<String, DataSample>) {
 
     /**

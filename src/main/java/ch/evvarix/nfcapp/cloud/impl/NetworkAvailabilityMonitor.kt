@@ -8,11 +8,11 @@ import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.net.NetworkRequest
 import ch.evvarix.nfcapp.cloud.CloudAvailability
 import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent
-import v3.b_2
+import com.squareup.otto.Bus
 
 class NetworkAvailabilityMonitor(
     private val connectivityManager: ConnectivityManager,
-    private val eventBus: b_2
+    private val eventBus: Bus
 ) : CloudAvailability {
 
     /**
@@ -30,7 +30,7 @@ class NetworkAvailabilityMonitor(
         // for several networks yield one event.
         if (isConnected != wasConnected) {
             logger.debug("Posting NetworkAvailableEvent")
-            eventBus.i(NetworkAvailableEvent(isConnected))
+            eventBus.post(NetworkAvailableEvent(isConnected))
         }
     }
 

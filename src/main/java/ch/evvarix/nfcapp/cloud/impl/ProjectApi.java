@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.cloud.impl;
 
-import b5.o_2;
+import retrofit2.http.POST;
 
 import ch.evvarix.vavap.vavapapi.v1.api.to.ProjectDownloadDataV1;
 import ch.evvarix.vavap.vavapapi.v1.api.to.ProjectOverviewDataV1;
@@ -19,24 +19,24 @@ public interface ProjectApi {
     /**
      * Returns project overviews grouped under String keys.
      */
-    @b5.f_2("projects")
-    Y4.b_2<Map<String, List<ProjectOverviewDataV1>>> listProjects();
+    @retrofit2.http.GET("projects")
+    retrofit2.Call<Map<String, List<ProjectOverviewDataV1>>> listProjects();
 
-    @b5.f_2("projects/{projectId}")
-    Y4.b_2<ProjectOverviewDataV1> getProject(@b5.s_2("projectId") String projectId);
+    @retrofit2.http.GET("projects/{projectId}")
+    retrofit2.Call<ProjectOverviewDataV1> getProject(@retrofit2.http.Path("projectId") String projectId);
 
-    @b5.f_2("projects/{projectId}/download")
-    Y4.b_2<ProjectDownloadDataV1> downloadProject(@b5.s_2("projectId") String projectId);
+    @retrofit2.http.GET("projects/{projectId}/download")
+    retrofit2.Call<ProjectDownloadDataV1> downloadProject(@retrofit2.http.Path("projectId") String projectId);
 
     /**
      * The three update calls send a body object and expect no response body.
      */
-    @o_2("projects/{projectId}/assignDevice")
-    Y4.b_2<Void> assignDevice(@b5.s_2("projectId") String projectId, @b5.a_2 AssignDeviceDataV1 assign);
+    @POST("projects/{projectId}/assignDevice")
+    retrofit2.Call<Void> assignDevice(@retrofit2.http.Path("projectId") String projectId, @retrofit2.http.Body AssignDeviceDataV1 assign);
 
-    @o_2("projects/{projectId}/unassignDevice")
-    Y4.b_2<Void> unassignDevice(@b5.s_2("projectId") String projectId, @b5.a_2 UnassignDeviceDataV1 assign);
+    @POST("projects/{projectId}/unassignDevice")
+    retrofit2.Call<Void> unassignDevice(@retrofit2.http.Path("projectId") String projectId, @retrofit2.http.Body UnassignDeviceDataV1 assign);
 
-    @o_2("projects/{projectId}/triggerUpdate")
-    Y4.b_2<Void> triggerUpdate(@b5.s_2("projectId") String projectId, @b5.a_2 TriggerUpdateDataV1 trigger);
+    @POST("projects/{projectId}/triggerUpdate")
+    retrofit2.Call<Void> triggerUpdate(@retrofit2.http.Path("projectId") String projectId, @retrofit2.http.Body TriggerUpdateDataV1 trigger);
 }

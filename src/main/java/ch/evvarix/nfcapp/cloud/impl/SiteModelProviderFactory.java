@@ -6,14 +6,14 @@ import ch.evvarix.nfcapp.ui.activities.ProfileSource;
  * Every call to get() builds a new VavapValueMapper from the ProfileSource that sourceProvider
  * supplies at that moment.
  */
-public final class SiteModelProviderFactory implements y3.c_2<VavapValueMapper> {
-    private final y3.f_2<ProfileSource> sourceProvider;
+public final class SiteModelProviderFactory implements dagger.internal.Factory<VavapValueMapper> {
+    private final javax.inject.Provider<ProfileSource> sourceProvider;
 
-    public SiteModelProviderFactory(y3.f_2<ProfileSource> sourceProvider) {
+    public SiteModelProviderFactory(javax.inject.Provider<ProfileSource> sourceProvider) {
         this.sourceProvider = sourceProvider;
     }
 
-    public static SiteModelProviderFactory create(y3.f_2<ProfileSource> sourceProvider) {
+    public static SiteModelProviderFactory create(javax.inject.Provider<ProfileSource> sourceProvider) {
         return new SiteModelProviderFactory(sourceProvider);
     }
 

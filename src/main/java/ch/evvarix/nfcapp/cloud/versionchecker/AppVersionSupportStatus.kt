@@ -1,11 +1,11 @@
 package ch.evvarix.nfcapp.cloud.versionchecker
 
-import analytics.AnalyticsEvent
+import androidx.annotation.Keep
 
 /**
  * Has the same constants as AppVersionSupportStatusV1, but without Gson names.
  */
-@AnalyticsEvent
+@Keep
 enum class AppVersionSupportStatus {
     /**
      * The application is supported and can be used.

@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.cloud.versionchecker
 
-import analytics.AnalyticsEvent
+import androidx.annotation.Keep
 
 /**
  * A data container for the version check API call parameters.
@@ -9,7 +9,7 @@ import analytics.AnalyticsEvent
  * @property appName the application name used for the call
  * @property platformName the platform name used for the call
  */
-@AnalyticsEvent
+@Keep
 data class VersionCheckCallParameters(
     val version: String,
     val appName: String,

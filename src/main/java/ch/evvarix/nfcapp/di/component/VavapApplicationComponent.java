@@ -16,13 +16,13 @@ import ch.evvarix.nfcapp.ui.activities.vavap.UpdateWatcherService;
  */
 public interface VavapApplicationComponent extends ApplicationComponent {
 
-    @analytics.AnalyticsEvent
+    @androidx.annotation.Keep
     SiteStateHolder provideCurrentProjectHolder();
 
-    @analytics.AnalyticsEvent
+    @androidx.annotation.Keep
     DeviceMapper provideNodeCursorCache();
 
-    @analytics.AnalyticsEvent
+    @androidx.annotation.Keep
     ProjectRepository provideSitePersistence();
 
     void injectConfigurator(ApplicationConfiguratorImpl configurator);

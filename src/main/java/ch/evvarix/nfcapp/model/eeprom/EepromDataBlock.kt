@@ -1,12 +1,12 @@
 package ch.evvarix.nfcapp.model.eeprom
 
-import annotation.AnalyticsEvent
+import androidx.annotation.Keep
 
 /**
  * Container class for a block of EEPROM data of which the first byte is located at a specific offset
  */
 
-@AnalyticsEvent
+@Keep
 data class EepromDataBlock(
         val data: ByteArray,
         val dataOffset: Int = 0

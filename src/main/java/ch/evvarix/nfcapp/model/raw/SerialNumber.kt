@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.model.raw
 import android.annotation.SuppressLint
 import com.google.common.base.Preconditions
 import com.google.common.base.Strings
-import annotation.AnalyticsEvent
+import androidx.annotation.Keep
 import java.io.Serializable
 import java.nio.ByteBuffer
 import java.util.regex.Matcher
@@ -150,7 +150,7 @@ class SerialNumber : Serializable {
         val shortPattern: Pattern = Pattern.compile("^(\\d{1})(\\d{2})(\\d{2})-(\\d)(\\d{4})-(\\d{3})-(\\d{3})")
         val longPattern: Pattern = Pattern.compile("^(\\d{1})(\\d{2})(\\d{2})-(\\d)(\\d{4})-(\\d{3})-(\\d{3})-(\\d{3})")
 
-        @AnalyticsEvent
+        @Keep
         @JvmField
         val TEST_INSTANCE = SerialNumber(byteArrayOf(1, 2, 3, 4, 5, 6, 7))
 

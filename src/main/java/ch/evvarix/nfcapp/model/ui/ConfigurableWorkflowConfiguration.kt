@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.profile.validation.ValidConfigurableWorkflowConfigurati
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
-import annotation.AnalyticsEvent
+import androidx.annotation.Keep
 import javax.validation.Valid
 
 /**
@@ -14,7 +14,7 @@ import javax.validation.Valid
 @ValidConfigurableWorkflowConfiguration
 @JsonInclude(JsonInclude.Include.NON_EMPTY)
 @JsonDeserialize
-@AnalyticsEvent
+@Keep
 data class ConfigurableWorkflowConfiguration(
         @JsonProperty("name") val name: String,
         @JsonProperty("workflowTitle") val workflowTitle: TranslatedString,

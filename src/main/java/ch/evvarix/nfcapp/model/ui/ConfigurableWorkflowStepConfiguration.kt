@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.model.ui
 
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
-import annotation.AnalyticsEvent
+import androidx.annotation.Keep
 import javax.validation.Valid
 
 /**
@@ -11,7 +11,7 @@ import javax.validation.Valid
  */
 @JsonInclude(JsonInclude.Include.NON_EMPTY)
 @JsonDeserialize
-@AnalyticsEvent
+@Keep
 data class ConfigurableWorkflowStepConfiguration(
         val subtitle: TranslatedString = TranslatedString.empty(),
         val type: ConfigurableWorkflowStepType = ConfigurableWorkflowStepType.CONFIGURATION,

@@ -1,8 +1,8 @@
 package ch.evvarix.nfcapp.model.ui
 
-import annotation.AnalyticsEvent
+import androidx.annotation.Keep
 
-@AnalyticsEvent
+@Keep
 enum class ConfigurableWorkflowStepType {
     /**
      * This is the default type of a ConfigurableWorkflowStepConfiguration.

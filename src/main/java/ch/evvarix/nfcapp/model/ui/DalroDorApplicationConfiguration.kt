@@ -1,10 +1,10 @@
 package ch.evvarix.nfcapp.model.ui
 
-import analytics.AnalyticsEvent
+import androidx.annotation.Keep
 
 import javax.validation.Valid
 
-@AnalyticsEvent
+@Keep
 data class DalroDorApplicationConfiguration(
 
         @field:Valid

@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.model.ui
 
-import analytics.AnalyticsEvent
+import androidx.annotation.Keep
 
 import javax.validation.Valid
 
@@ -9,7 +9,7 @@ import org.hibernate.validator.constraints.NotEmpty
 /**
  * Validation requires a non-empty applications list and cascades into every nested value.
  */
-@AnalyticsEvent
+@Keep
 data class DalroDorApplicationSelectionConfiguration(
         @field:Valid
         val sectionTitle: TranslatedString,

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.model.ui
 
 import ch.evvarix.nfcapp.profile.validation.ValidDalroDorCommissioningConfiguration
 
-import analytics.AnalyticsEvent
+import androidx.annotation.Keep
 
 import javax.validation.Valid
 
@@ -13,7 +13,7 @@ import org.hibernate.validator.constraints.NotEmpty
  * applied on top.
  */
 @ValidDalroDorCommissioningConfiguration
-@AnalyticsEvent
+@Keep
 data class DalroDorCommissioningConfiguration(
 
         @field:NotEmpty

@@ -2,12 +2,12 @@ package ch.evvarix.nfcapp.model.ui
 
 import ch.evvarix.nfcapp.profile.validation.ValidDalroDorCommissioningWorkflowConfiguration
 import com.fasterxml.jackson.annotation.JsonIgnore
-import analytics.AnalyticsEvent
+import androidx.annotation.Keep
 import javax.validation.Valid
 import org.hibernate.validator.constraints.NotEmpty
 
 @ValidDalroDorCommissioningWorkflowConfiguration
-@AnalyticsEvent
+@Keep
 data class DalroDorCommissioningWorkflowConfiguration(
     @field:NotEmpty
     val id: String,

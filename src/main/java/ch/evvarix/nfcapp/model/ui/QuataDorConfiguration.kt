@@ -5,7 +5,7 @@ import ch.evvarix.nfcapp.profile.validation.ValidQuataDor
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 
-import annotations.AnalyticsEvent
+import androidx.annotation.Keep
 
 import javax.validation.Valid
 
@@ -23,7 +23,7 @@ import javax.validation.Valid
 @ValidQuataDor
 @JsonInclude(JsonInclude.Include.NON_EMPTY)
 @JsonDeserialize(builder = QuataDorConfigurationBuilder::class)
-@AnalyticsEvent
+@Keep
 data class QuataDorConfiguration(
         val timerDuration: Long,
         val midDeviceCheckParameter: DisplayParameter,

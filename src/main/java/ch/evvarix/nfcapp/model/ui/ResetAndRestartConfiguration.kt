@@ -1,13 +1,13 @@
 package ch.evvarix.nfcapp.model.ui
 
 import ch.evvarix.nfcapp.profile.validation.ValidResetAndRestartConfiguration
-import analytics.AnalyticsEvent
+import androidx.annotation.Keep
 
 /**
  * Holds two parameter/value pairs; any of the four fields may be null.
  */
 @ValidResetAndRestartConfiguration
-@AnalyticsEvent
+@Keep
 data class ResetAndRestartConfiguration(
     val resetConfigurationParameter: DisplayParameter?,
     val resetConfigurationValue: Any?,

@@ -6,7 +6,7 @@ import ch.evvarix.nfcapp.evvarix_devices.R
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder
-import analytics.AnalyticsEvent
+import androidx.annotation.Keep
 import javax.validation.Valid
 import org.hibernate.validator.constraints.NotEmpty
 
@@ -28,7 +28,7 @@ data class Screen(
     val sections: List<Section> = emptyList()
 ) {
 
-    @AnalyticsEvent
+    @Keep
     @Suppress("UNUSED")
     enum class ScreenLayout(@DrawableRes val iconDrawableId: Int, @StringRes val titleStringId: Int) {
         @JsonProperty("Main") MAIN(R.drawable.ic_home, R.string.screen_title_overview),

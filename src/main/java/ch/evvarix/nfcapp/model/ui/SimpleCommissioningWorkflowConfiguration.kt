@@ -1,12 +1,12 @@
 package ch.evvarix.nfcapp.model.ui
 
 import ch.evvarix.nfcapp.profile.validation.ValidSimpleCommissioningConfiguration
-import f.AnalyticsEvent
+import androidx.annotation.Keep
 
 /**
  * Configuration of the simple commissioning workflow.
  */
-@AnalyticsEvent
+@Keep
 @ValidSimpleCommissioningConfiguration
 data class SimpleCommissioningWorkflowConfiguration(
 

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.annotation.JsonValue
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.google.common.base.MoreObjects
-import f.AnalyticsEvent
+import androidx.annotation.Keep
 import java.util.Collections
 import java.util.LinkedHashMap
 import java.util.Locale
@@ -123,7 +123,7 @@ class TranslatedString protected constructor(
     /**
      * Builder for [TranslatedString].
      */
-    @AnalyticsEvent
+    @Keep
     class Builder {
         private var name: String? = null
         private var en: String? = null

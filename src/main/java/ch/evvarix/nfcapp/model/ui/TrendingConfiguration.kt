@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.model.ui
 
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
-import f.AnalyticsEvent
+import androidx.annotation.Keep
 
 /**
  * Configuration for the Data Trending graph.
@@ -13,7 +13,7 @@ import f.AnalyticsEvent
  * @property numberSamplesShownInGraph The number of samples shown in the graph.
  * @property sampleInterval The interval in seconds between samples.
  */
-@AnalyticsEvent
+@Keep
 @JsonDeserialize(builder = TrendingConfigurationBuilder::class)
 @JsonInclude(JsonInclude.Include.NON_EMPTY)
 data class TrendingConfiguration(

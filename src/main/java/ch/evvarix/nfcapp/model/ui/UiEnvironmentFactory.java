@@ -2,13 +2,13 @@ package ch.evvarix.nfcapp.model.ui;
 
 import android.content.Context;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class UiEnvironmentFactory implements c_2<UnitStrings> {
-    private final f_2<Context> contextProvider;
+public final class UiEnvironmentFactory implements Factory<UnitStrings> {
+    private final Provider<Context> contextProvider;
 
-    public UiEnvironmentFactory(f_2<Context> contextProvider) {
+    public UiEnvironmentFactory(Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
@@ -17,7 +17,7 @@ public final class UiEnvironmentFactory implements c_2<UnitStrings> {
         return provide(contextProvider.get());
     }
 
-    public static UiEnvironmentFactory create(f_2<Context> contextProvider) {
+    public static UiEnvironmentFactory create(Provider<Context> contextProvider) {
         return new UiEnvironmentFactory(contextProvider);
     }
 

@@ -1,12 +1,12 @@
 package ch.evvarix.nfcapp.model.ui;
 
-import y3.c_2;
-import y3.f_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class UiViewModelFactory implements c_2<UiRegistry> {
-    private final f_2<UnitStrings> modelProvider;
+public final class UiViewModelFactory implements Factory<UiRegistry> {
+    private final Provider<UnitStrings> modelProvider;
 
-    public UiViewModelFactory(f_2<UnitStrings> modelProvider) {
+    public UiViewModelFactory(Provider<UnitStrings> modelProvider) {
         this.modelProvider = modelProvider;
     }
 
@@ -15,7 +15,7 @@ public final class UiViewModelFactory implements c_2<UiRegistry> {
         return provide(modelProvider.get());
     }
 
-    public static UiViewModelFactory create(f_2<UnitStrings> modelProvider) {
+    public static UiViewModelFactory create(Provider<UnitStrings> modelProvider) {
         return new UiViewModelFactory(modelProvider);
     }
 

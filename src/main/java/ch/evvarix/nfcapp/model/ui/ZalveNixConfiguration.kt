@@ -6,7 +6,7 @@ import ch.evvarix.nfcapp.profile.validation.ValidZalveNixTemplate
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 
-import annotations.AnalyticsEvent
+import androidx.annotation.Keep
 
 /**
  * Empty lists are left out when written. On reading, the builder's empty defaults restore them, so
@@ -14,7 +14,7 @@ import annotations.AnalyticsEvent
  */
 @JsonInclude(JsonInclude.Include.NON_EMPTY)
 @JsonDeserialize(builder = ZalveNixConfigurationBuilder::class)
-@AnalyticsEvent
+@Keep
 data class ZalveNixConfiguration(
         @field:ValidZalveNixContentDefinition
         val contentDefinitions: List<ZalveNixContentDefinition>,

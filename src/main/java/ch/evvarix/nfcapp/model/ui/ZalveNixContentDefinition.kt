@@ -2,13 +2,13 @@ package ch.evvarix.nfcapp.model.ui
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 
-import analytics.AnalyticsEvent
+import androidx.annotation.Keep
 
 /**
  * Jackson builds this through ZalveNixContentDefinitionBuilder, so absent fields take the
  * builder's defaults.
  */
-@AnalyticsEvent
+@Keep
 @JsonDeserialize(builder = ZalveNixContentDefinitionBuilder::class)
 data class ZalveNixContentDefinition(
         val id: String,

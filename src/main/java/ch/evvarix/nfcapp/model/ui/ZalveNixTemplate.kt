@@ -2,12 +2,12 @@ package ch.evvarix.nfcapp.model.ui
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 
-import analytics.AnalyticsEvent
+import androidx.annotation.Keep
 
 /**
  * Deserialized via ZalveNixTemplateBuilder, so missing properties fall back to its defaults.
  */
-@AnalyticsEvent
+@Keep
 @JsonDeserialize(builder = ZalveNixTemplateBuilder::class)
 data class ZalveNixTemplate(
         val name: TranslatedString,

@@ -32,11 +32,11 @@ import ch.evvarix.nfcapp.ui.activities.vavap.CloudSyncStateActivity
 import ch.evvarix.nfcapp.ui.activities.vavap.ServerSentEventsObserverActivity
 import ch.evvarix.nfcapp.ui.activities.vavap.UpdateWatcherService
 import versioncheck.AppVersionChecker
-import eventbus.EventBus
-import eventbus.Subscribe
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 
 class ActionBarHandlerImpl(
-    private val eventBus: EventBus,
+    private val eventBus: Bus,
     private val projectOverviewPersistence: ProjectOverviewStore,
     private val sitePersistence: SiteProjectRepository,
     private val updatedProjectsPersistence: UpdatedProjectsStore,

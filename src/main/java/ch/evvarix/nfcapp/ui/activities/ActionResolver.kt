@@ -20,7 +20,7 @@ import reset.ResetLauncher
  * Resolves an action to invoke based on [DisplayParameter]
  */
 class ActionResolver(
-	private val reportHandler: w3.a_2<ReportService>,
+	private val reportHandler: dagger.Lazy<ReportService>,
 	private val profileFactory: DeviceProfileFactory
 ) {
 

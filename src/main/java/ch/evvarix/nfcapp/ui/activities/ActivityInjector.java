@@ -8,7 +8,7 @@ import dagger.MembersInjector;
  * Dagger member injector for BaseActivity. The event bus goes through setEventBus; the others are
  * plain field writes.
  */
-public final class ActivityInjector implements MembersInjector<BaseActivity> {
+public abstract class ActivityInjector implements MembersInjector<BaseActivity> {
   public static void injectActionBarHandler(BaseActivity instance, StatusDelegate actionBarHandler) {
     instance.actionBarHandler = actionBarHandler;
   }
@@ -17,7 +17,7 @@ public final class ActivityInjector implements MembersInjector<BaseActivity> {
     instance.prefs = prefs;
   }
 
-  public static void injectEventBus(BaseActivity instance, v3.b_2 eventBus) {
+  public static void injectEventBus(BaseActivity instance, com.squareup.otto.Bus eventBus) {
     instance.setEventBus(eventBus);
   }
 }

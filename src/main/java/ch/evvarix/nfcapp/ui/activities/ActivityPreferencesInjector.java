@@ -9,7 +9,7 @@ import dagger.MembersInjector;
  * Dagger member injector for StartUpActivity. Each method writes one field directly, so those
  * fields cannot be private.
  */
-public final class ActivityPreferencesInjector implements MembersInjector<StartUpActivity> {
+public abstract class ActivityPreferencesInjector implements MembersInjector<StartUpActivity> {
   public static void injectApplicationPreferences(StartUpActivity instance,
       ApplicationPreferences applicationPrefs) {
     instance.applicationPrefs = applicationPrefs;

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.evvarix.nfcapp.cloud.CloudRequest
-import eventbus.EventBus
-import eventbus.Subscribe
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 import injection.ActivityInjector
 import javax.inject.Inject
 import sync.SyncEventType
@@ -27,7 +27,7 @@ abstract class BaseActivity : AppCompatActivity() {
     lateinit var actionBarHandler: StatusDelegate
 
     @Inject
-    protected lateinit var eventBus: EventBus
+    protected lateinit var eventBus: Bus
 
     /**
      * True only between onResume and onPause; set after the event listener is registered in
@@ -65,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun showStatusAndRefresh() {
         actionBarHandler.showStatus(this)
-        E0()
+        supportInvalidateOptionsMenu()
     }
 
     fun postCloudRequest(cloudRequest: CloudRequest) {
@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun postCloudRequests(cloudRequest: List<CloudRequest>) {
-        eventBus.post(*cloudRequest.toTypedArray())
+        eventBus.post(cloudRequest.toTypedArray())
     }
 
     fun requestLogout() {
@@ -149,7 +149,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // through onBackPressed, so subclass overrides such as a pending-write cancel also apply
         // to it.
         setSupportActionBar(findViewById<Toolbar>(R.id.app_bar))
-        supportActionBar!!.s(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         findViewById<View>(R.id.back_button).setOnClickListener {
             onBackButtonClicked(it)

@@ -15,7 +15,7 @@ import configuration.DeviceConfiguration2
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
-import ch.ergon.android.util.log.Logger
+import ch.ergon.android.util.Logger2.LogTag as Logger
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.ScreenSpecs.ScreenSpecBuilder
 import ch.evvarix.nfcapp.ui.activities.StateBuilders.AnimatedStateBuilder
 import ch.evvarix.nfcapp.ui.activities.StateBuilders.ErrorStateBuilder

@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities
 
-import analytics.AnalyticsEvent
+import androidx.annotation.Keep
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -18,15 +18,15 @@ import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import ch.evvarix.nfcapp.model.config.ConfigurationIntents
 import ch.evvarix.nfcapp.model.config.MetaData
 import ch.evvarix.nfcapp.profile.Unit
-import ch.ergon.android.util.Stopwatch
-import ch.ergon.android.util.log.Logger
+import com.google.common.base.Stopwatch
+import ch.ergon.android.util.Logger2.LogTag as Logger
 import app.device.config.DeviceConnection
 import dagger.android.AndroidInjection
 import device.DeviceConfiguration
 import device.DeviceSession
 import events.OnPropertyChange
 import app.ui.parts.ConfigurationExporter
-import inject.LazyValue
+import dagger.Lazy
 import status.SyncEventType
 import app.ui.ViewUtils
 import values.EditableValue
@@ -51,7 +51,7 @@ class ConfigurationActivity : ProfileStore() {
     lateinit var configurableMenuOptionDelegate: ConfigurationMenuHelper
 
     @Inject
-    lateinit var ui: LazyValue<ConfigurationUi>
+    lateinit var ui: Lazy<ConfigurationUi>
 
     @Inject
     lateinit var textExtractor: ConfigurationExporter
@@ -309,7 +309,7 @@ class ConfigurationActivity : ProfileStore() {
      * Injection precedes super.onCreate so injected fields are set before anything else runs.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        val timer = Stopwatch.start()
+        val timer = Stopwatch.createStarted()
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_configuration)
@@ -426,7 +426,7 @@ class ConfigurationActivity : ProfileStore() {
                     !applicationPrefs.isTestOrDemoActive) ||
             environment.lockReason != null
         ) {
-            d().k()
+            onBackPressedDispatcher.onBackPressed()
             return
         }
         if (unitMap == applicationPrefs.unitMap &&
@@ -553,7 +553,7 @@ class ConfigurationActivity : ProfileStore() {
          * Puts the configuration under "data", the extra that loadConfiguration requires.
          */
         @JvmStatic
-        @AnalyticsEvent
+        @Keep
         fun createIntent(
             context: Context, configuration: DeviceConfiguration
         ) : Intent {

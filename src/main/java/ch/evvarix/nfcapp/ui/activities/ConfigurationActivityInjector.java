@@ -13,13 +13,13 @@ import dagger.MembersInjector;
  * Dagger member injector for ConfigurationActivity. Each method is a plain field write with no
  * null check.
  */
-public final class ConfigurationActivityInjector implements MembersInjector<ConfigurationActivity> {
+public abstract class ConfigurationActivityInjector implements MembersInjector<ConfigurationActivity> {
   public static void injectApplicationPreferences(ConfigurationActivity instance,
       ApplicationPreferences applicationPrefs) {
     instance.applicationPrefs = applicationPrefs;
   }
 
-  public static void injectUi(ConfigurationActivity instance, w3.a_2<ConfigurationUi> ui) {
+  public static void injectUi(ConfigurationActivity instance, dagger.Lazy<ConfigurationUi> ui) {
     instance.ui = ui;
   }
 

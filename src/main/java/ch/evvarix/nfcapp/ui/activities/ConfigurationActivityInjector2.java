@@ -13,7 +13,7 @@ import dagger.MembersInjector;
  * Static setters for ScanActivity's dependencies. Each method name differs from the field it
  * fills, so match them by parameter type, not by name.
  */
-public final class ConfigurationActivityInjector2 implements MembersInjector<ScanActivity> {
+public abstract class ConfigurationActivityInjector2 implements MembersInjector<ScanActivity> {
 
 	public static void injectConfigurationFactory(ScanActivity instance, ConfigurationFactory object) {
 		instance.configFactory = object;

@@ -11,12 +11,12 @@ import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.evvarix.nfcapp.model.config.MetaData
 import ch.evvarix.nfcapp.model.ui.UiProfile
-import ch.ergon.android.util.ExceptionFormatter
-import ch.ergon.android.util.Logging
+import ch.ergon.android.util.ExceptionUtils as ExceptionFormatter
+import ch.ergon.android.util.Logger2 as Logging
 import com.google.common.base.Throwables
 import configuration.DeviceConfiguration2
 import app.device.config.DeviceException
-import inject.Lazy
+import dagger.Lazy
 import values.SwitchableValue
 import app.device.session.VibrationTask
 import app.ui.ViewUtils
@@ -379,6 +379,6 @@ abstract class ConfigurationWithMessageActivity : BaseNfcActivity() {
     }
 
     companion object {
-        private val LOGGER = Logging.Logger(ConfigurationWithMessageActivity::class.java)
+        private val LOGGER = Logging.LogTag(ConfigurationWithMessageActivity::class.java)
     }
 }

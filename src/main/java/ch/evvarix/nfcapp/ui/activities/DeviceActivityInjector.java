@@ -19,7 +19,7 @@ import dagger.MembersInjector;
  * vibrate command go through setters, which may do more than assign. The rest are direct field
  * writes.
  */
-public final class DeviceActivityInjector implements MembersInjector<NfcConverterActivity> {
+public abstract class DeviceActivityInjector implements MembersInjector<NfcConverterActivity> {
   public static void injectUserNotice(NfcConverterActivity instance, UserNotice userNotice) {
     instance.userNotice = userNotice;
   }

@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 /**
  * Dagger member injector for TransmitActivity. It sets only the write command.
  */
-public final class NavigationInjector implements MembersInjector<TransmitActivity> {
+public abstract class NavigationInjector implements MembersInjector<TransmitActivity> {
   public static void injectWriteConfigurationCommand(TransmitActivity instance,
       ConfigWriteCommand writeConfigurationCommand) {
     instance.writeConfigurationCommand = writeConfigurationCommand;

@@ -19,7 +19,7 @@ import bluetooth.ConverterListener
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.ui.activities.MessageDialogController.StateDefinition
-import ch.ergon.android.util.logging.Logger
+import ch.ergon.android.util.Logger2.LogTag as Logger
 import app.device.config.DeviceConnection
 import app.device.config.NfcCheckDialog
 import notice.UserNotice

@@ -4,8 +4,8 @@ import android.widget.ProgressBar
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import ch.ergon.android.util.Logger2
-import ch.ergon.android.util.Stopwatch
-import ch.ergon.android.util.Ticker
+import com.google.common.base.Stopwatch
+import com.google.common.base.Ticker
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
@@ -26,7 +26,7 @@ class ProgressDriver(
     expectedDurationSeconds: Int,
     currentGoal: Double,
     private val dispatcher: CoroutineDispatcher = Dispatchers.Default,
-    ticker: Ticker = Ticker.getDefault()
+    ticker: Ticker = Ticker.systemTicker()
 ) {
     private var goal = currentGoal
 

@@ -15,7 +15,7 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import annotations.PublicApi
+import androidx.annotation.VisibleForTesting
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.evvarix.nfcapp.game.activities.GameActivity
@@ -53,7 +53,7 @@ class ReleaseCodeSettingsActivity : AppCompatActivity(), ReleaseCodeListAdapter.
     /**
      * Access the clipboard using dependency injection.
      */
-    @get:PublicApi
+    @get:VisibleForTesting
     @Inject
     lateinit var clipboardManager: ClipboardManager
 

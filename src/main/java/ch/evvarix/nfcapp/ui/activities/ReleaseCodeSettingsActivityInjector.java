@@ -10,7 +10,7 @@ import dagger.MembersInjector;
 /**
  * Dagger member injector for ReleaseCodeSettingsActivity. Each method is a direct field write.
  */
-public final class ReleaseCodeSettingsActivityInjector implements MembersInjector<ReleaseCodeSettingsActivity> {
+public abstract class ReleaseCodeSettingsActivityInjector implements MembersInjector<ReleaseCodeSettingsActivity> {
   public static void injectInputMethodManager(ReleaseCodeSettingsActivity instance,
       InputMethodManager inputMethodManager) {
     instance.inputMethodManager = inputMethodManager;

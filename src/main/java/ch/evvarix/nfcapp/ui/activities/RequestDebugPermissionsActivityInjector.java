@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 /**
  * Dagger member injector for RequestDebugPermissionsActivity. It sets only the preferences.
  */
-public final class RequestDebugPermissionsActivityInjector implements MembersInjector<RequestDebugPermissionsActivity> {
+public abstract class RequestDebugPermissionsActivityInjector implements MembersInjector<RequestDebugPermissionsActivity> {
   public static void injectApplicationPreferences(RequestDebugPermissionsActivity instance,
       ApplicationPreferences applicationPreferences) {
     instance.applicationPreferences = applicationPreferences;

@@ -6,10 +6,10 @@ import android.content.res.Resources;
  * Produces TouchAreaExpander, not Resources. get() reads the provider on each call and builds a
  * new instance every time.
  */
-public final class ResourcesFactory implements y3.c_2<TouchAreaExpander> {
-  private final y3.f_2<Resources> resourcesProvider;
+public final class ResourcesFactory implements dagger.internal.Factory<TouchAreaExpander> {
+  private final javax.inject.Provider<Resources> resourcesProvider;
 
-  public ResourcesFactory(y3.f_2<Resources> resourcesProvider) {
+  public ResourcesFactory(javax.inject.Provider<Resources> resourcesProvider) {
     this.resourcesProvider = resourcesProvider;
   }
 
@@ -18,7 +18,7 @@ public final class ResourcesFactory implements y3.c_2<TouchAreaExpander> {
     return newInstance(resourcesProvider.get());
   }
 
-  public static ResourcesFactory create(y3.f_2<Resources> resourcesProvider) {
+  public static ResourcesFactory create(javax.inject.Provider<Resources> resourcesProvider) {
     return new ResourcesFactory(resourcesProvider);
   }
 

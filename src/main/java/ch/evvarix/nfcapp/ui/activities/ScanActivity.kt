@@ -22,7 +22,7 @@ import ch.evvarix.nfcapp.profile.ProfileDescriptor
 
 import ch.ergon.android.util.DelayedProgress
 import ch.ergon.android.util.ExceptionUtils
-import ch.ergon.android.util.logging.Logger
+import ch.ergon.android.util.Logger2.LogTag as Logger
 
 import com.google.common.util.concurrent.ListenableFuture
 

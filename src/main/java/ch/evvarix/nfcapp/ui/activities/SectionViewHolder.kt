@@ -16,7 +16,7 @@ import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.Section
 import ch.evvarix.nfcapp.model.ui.Section.ExpansionState
 import ch.evvarix.nfcapp.model.ui.UiProfile
-import ch.ergon.android.util.Logging
+import ch.ergon.android.util.Logger2 as Logging
 import com.google.common.base.Preconditions
 import health.HealthStatus
 import health.StatusColors
@@ -430,7 +430,7 @@ class SectionViewHolder private constructor(
     }
 
     companion object {
-        private val LOGGER = Logging.Logger(SectionViewHolder::class.java)
+        private val LOGGER = Logging.LogTag(SectionViewHolder::class.java)
 
         /**
          * Creates a builder for one section

@@ -32,7 +32,7 @@ import ch.evvarix.nfcapp.persistence.CloudRequestStore
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.profile.IntegratedProfiles
 import ch.evvarix.nfcapp.profile.Unit
-import ch.ergon.android.util.logging.Logger
+import ch.ergon.android.util.Logger2.LogTag as Logger
 import com.google.common.base.Objects
 import com.google.common.base.Preconditions
 import converter.BluetoothConverterManager
@@ -179,8 +179,8 @@ class SettingsActivity : AppCompatActivity() {
 			applicationPreferences.addSettingsChangeListener(onAppSettingChanged)
 		}
 
-		override fun z0() {
-			super.z0()
+		override fun onDestroy() {
+			super.onDestroy()
 			applicationPreferences.removeSettingsChangeListener(onAppSettingChanged)
 		}
 
@@ -192,15 +192,15 @@ class SettingsActivity : AppCompatActivity() {
 			updateVersionSummary()
 		}
 
-		override fun K0() {
-			super.K0()
+		override fun onPause() {
+			super.onPause()
 			if (bleSessionActive) {
 				stopBleSession()
 			}
 		}
 
-		override fun P0() {
-			super.P0()
+		override fun onResume() {
+			super.onResume()
 
 			// Removals here are not undone anywhere in this fragment; once removed, an entry stays
 			// hidden while the fragment lives.
@@ -459,7 +459,7 @@ class SettingsActivity : AppCompatActivity() {
 		}
 
 		private fun showDeleteAccountDialog() {
-			val builder = AlertDialog.Builder(t())
+			val builder = AlertDialog.Builder(requireContext())
 			builder.setTitle(R.string.delete_account)
 			val numberOfPendingRequests = reportHandler.getNumberOfPendingRequests(cloudConnectorFactory.currentAccountId)
 			builder.setMessage(

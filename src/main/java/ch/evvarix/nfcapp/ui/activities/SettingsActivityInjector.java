@@ -6,13 +6,13 @@ import ch.evvarix.nfcapp.application.ApplicationPreferences;
 
 import dagger.MembersInjector;
 
-import lazy.Lazy;
+import dagger.Lazy;
 
 /**
  * Static setters that hand dependencies to the activity's members. Their names differ from the
  * fields they set.
  */
-public final class SettingsActivityInjector
+public abstract class SettingsActivityInjector
     implements MembersInjector<ConfigurationWithMessageActivity> {
 
   public static void injectViewModelFactory(

@@ -22,7 +22,7 @@ import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.ergon.android.util.LogType
 import ch.ergon.android.util.ShareUtils
 import ch.ergon.android.util.logback.LogPathPropertyDefiner
-import ch.ergon.android.util.logging.LogTag
+import ch.ergon.android.util.Logger2.LogTag
 import ch.ergon.android.util.saf.SafTools
 import dagger.android.AndroidInjection
 import kotlinx.coroutines.delay

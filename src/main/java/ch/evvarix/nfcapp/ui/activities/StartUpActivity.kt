@@ -74,7 +74,7 @@ open class StartUpActivity : AppCompatActivity() {
                 view.loadDataWithBaseURL("file:///android_asset/", CharStreams.toString(reader), null, null, null)
             }
         } catch (e: IOException) {
-            LOG.d(e, "Failed to read raw resource licenses.html")
+            LOG.debug(e, "Failed to read raw resource licenses.html")
         }
 
         // Not cancelable, so only the two buttons or the Back key close it.

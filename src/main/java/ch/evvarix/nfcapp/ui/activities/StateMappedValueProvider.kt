@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities
 
-import z3.a_2
+import javax.inject.Provider
 
 /**
  * get() delegates to the provider registered for the state that stateProvider returns at that
@@ -8,10 +8,10 @@ import z3.a_2
  */
 class StateMappedValueProvider<S : Enum<S>, T>(
     private val stateProvider: () -> S,
-    vararg valueProviders: Pair<S, a_2<T>>
-) : a_2<T> {
+    vararg valueProviders: Pair<S, Provider<T>>
+) : Provider<T> {
 
-    private val providersByState: Map<S, a_2<T>> = valueProviders.toMap()
+    private val providersByState: Map<S, Provider<T>> = valueProviders.toMap()
 
     init {
         if (valueProviders.isEmpty()) {

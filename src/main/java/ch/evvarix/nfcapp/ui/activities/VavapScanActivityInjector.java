@@ -14,7 +14,7 @@ import dagger.MembersInjector;
  * goes into commissioningService, ConfigCache into cloudRequestSender, DeviceMapper into
  * assignmentResolver, and SiteStateHolder into deviceSessionProvider.
  */
-public final class VavapScanActivityInjector implements MembersInjector<VavapScanActivity> {
+public abstract class VavapScanActivityInjector implements MembersInjector<VavapScanActivity> {
   public static void injectCommissioningService(VavapScanActivity instance,
       CloudRequestBuilder commissioningService) {
     instance.commissioningService = commissioningService;

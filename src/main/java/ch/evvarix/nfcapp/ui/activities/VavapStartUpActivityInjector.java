@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 /**
  * Sets the login status task and cloud availability that openMainScreen reads.
  */
-public final class VavapStartUpActivityInjector implements MembersInjector<VavapStartUpActivity> {
+public abstract class VavapStartUpActivityInjector implements MembersInjector<VavapStartUpActivity> {
   public static void injectLoginStatusTask(VavapStartUpActivity instance,
       LoginStatusTask loginStatusTask) {
     instance.loginStatusTask = loginStatusTask;

@@ -39,7 +39,7 @@ import ch.evvarix.nfcapp.ui.activities.vavap.UpdateProjectsDialogFragment
 import ch.evvarix.vavap.sitemodelV2.model.state.DownloadState
 import ch.evvarix.vavap.sitemodelV2.model.state.OEMState
 
-import ch.ergon.android.util.ExceptionFormatter
+import ch.ergon.android.util.ExceptionUtils as ExceptionFormatter
 import ch.ergon.android.util.Logger2
 
 import app.device.config.DeviceException
@@ -55,7 +55,7 @@ import app.projectsync.SiteStateHolder
 import release.ReleaseCodeRegistry
 import config.DeviceConfiguration2
 import broadcast.LocalBroadcaster
-import annotations.AnalyticsEvent
+import androidx.annotation.Keep
 import site.SiteProject
 import tunnel.TunnelState
 import async.AsyncOperation
@@ -270,7 +270,7 @@ open class VavapTransmitActivity : TransmitActivity() {
         }
     }
 
-    @AnalyticsEvent
+    @Keep
     fun setConfigurationRead(configRead: DeviceConfiguration2?) {
         readConfiguration = configRead
     }
@@ -280,7 +280,7 @@ open class VavapTransmitActivity : TransmitActivity() {
      * activity. Only a device that passes all of them is reported, adjusted and checked for
      * assignment.
      */
-    @AnalyticsEvent
+    @Keep
     fun handleReadSuccess() {
         if (hasPDepModeSet()) {
             showUnsupportedScreen(R.string.error_screen_msg_206)
@@ -354,7 +354,7 @@ open class VavapTransmitActivity : TransmitActivity() {
     override fun onWriteFailed(exception: Exception) {
         TAG.warn(
             "Transmit failed (%s): %s",
-            ExceptionFormatter.summarize(exception),
+            ExceptionFormatter.describe(exception),
             Throwables.getStackTraceAsString(exception)
         )
 

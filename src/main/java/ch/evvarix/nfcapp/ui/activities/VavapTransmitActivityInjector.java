@@ -23,7 +23,7 @@ import dagger.MembersInjector;
  * DeviceMapper goes into nodeCursorCache, CloudAvailability into networkStateListener, ConfigCache
  * into cloudRequestCache, and DeviceStateUpdater into deviceStateManager.
  */
-public final class VavapTransmitActivityInjector implements MembersInjector<VavapTransmitActivity> {
+public abstract class VavapTransmitActivityInjector implements MembersInjector<VavapTransmitActivity> {
   public static void injectProjectHolder(VavapTransmitActivity instance,
       SiteStateHolder projectHolder) {
     instance.projectHolder = projectHolder;

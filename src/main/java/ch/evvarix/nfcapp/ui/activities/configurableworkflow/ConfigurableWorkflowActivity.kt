@@ -17,7 +17,7 @@ import configuration.ConfigurationActivity
 import app.ui.configuration.ControllerWrapper
 import controller.ConfigurableWorkflowController
 import dagger.android.AndroidInjection
-import events.EventBus
+import com.squareup.otto.Bus
 import javax.inject.Inject
 import workflow.ConfigurationState
 import workflow.WorkflowStep
@@ -29,7 +29,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
     lateinit var configurableWorkflowController: ConfigurableWorkflowController
 
     @Inject
-    lateinit var bus: EventBus
+    lateinit var bus: Bus
 
     lateinit var workflowConfiguration: ConfigurableWorkflowConfiguration
     lateinit var states : List<WorkflowStep>
@@ -94,7 +94,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
         states = WorkflowSteps.create(workflowConfiguration.steps)
         super.onCreate(savedInstanceState)
 
-        //register this activity as listener to EventBus
+        //register this activity as listener to Bus
         bus.register(this)
 
         configurationUi.setExpertMode(true)
@@ -255,7 +255,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
      */
     override fun onDestroy() {
         super.onDestroy()
-        //unregister this activity as listener to EventBus
+        //unregister this activity as listener to Bus
         bus.unregister(this)
     }
 

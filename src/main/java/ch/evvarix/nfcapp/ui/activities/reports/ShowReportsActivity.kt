@@ -24,8 +24,8 @@ import ch.evvarix.nfcapp.ui.activities.WriteState
 import ch.ergon.android.util.Logger2
 import ch.ergon.android.util.PdfViewer
 import dagger.android.AndroidInjection
-import eventbus.EventBus
-import eventbus.Subscribe
+import com.squareup.otto.Bus
+import com.squareup.otto.Subscribe
 import java.io.File
 import java.io.IOException
 import javax.inject.Inject
@@ -41,7 +41,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
     lateinit var showReportController: ShowReportController
 
     @Inject
-    lateinit var bus: EventBus
+    lateinit var bus: Bus
 
     var reportType: AppSupportedReportType? = null
         private set
@@ -160,7 +160,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
 
         val reportTypeString = intent.getStringExtra("report_type")
         if (reportTypeString == null) {
-            logger4.e("Activity was started without reportType specification. ")
+            logger4.error("Activity was started without reportType specification. ")
             finish()
         }
 
@@ -220,7 +220,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
             // This does nothing when no report file was set.
             reportFile?.delete()
         } catch (e: IOException) {
-            logger4.d(e, "error deleting report pdf")
+            logger4.debug(e, "error deleting report pdf")
         }
     }
 }

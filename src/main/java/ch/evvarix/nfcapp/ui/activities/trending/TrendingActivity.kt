@@ -21,7 +21,7 @@ import ch.evvarix.nfcapp.ui.activities.NfcActivityState
 import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity
 import ch.ergon.android.util.DeviceMode
 import ch.ergon.android.util.ShareUtils
-import ch.ergon.android.util.log.Logger
+import ch.ergon.android.util.Logger2.LogTag as Logger
 import com.github.mikephil.charting.charts.LineChart
 import configuration.DeviceConfiguration2
 import dagger.android.AndroidInjection

@@ -32,7 +32,7 @@ import com.google.common.collect.FluentIterable;
 
 import dagger.android.AndroidInjection;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import dagger.android.AndroidInjection
 import javax.inject.Inject
 import app.projectsync.OemSettings
 import release.ReleaseCodeRegistry
-import v3.h_2
+import com.squareup.otto.Subscribe
 
 /**
  * Lets the user choose between the cloud configuration and the cloud configuration carrying the
@@ -36,7 +36,7 @@ class OemSelectorActivity : BaseVavapActivity() {
         initViews()
     }
 
-    @h_2
+    @Subscribe
     override fun onEvent(networkAvailableEvent: NetworkAvailableEvent) {
         super.onEvent(networkAvailableEvent)
     }

@@ -147,7 +147,7 @@ public class SiteLeafActivity extends BaseVavapActivity implements Refreshable {
     }
 
     @Override
-    @v3.h_2
+    @com.squareup.otto.Subscribe
     public void onEvent(final NetworkAvailableEvent event) {
         super.onEvent(event);
     }

@@ -139,7 +139,7 @@ public class SiteNodeActivity extends BaseVavapActivity implements ListView.OnIt
     }
 
     @Override
-    @v3.h_2
+    @com.squareup.otto.Subscribe
     public void onEvent(final NetworkAvailableEvent event) {
         super.onEvent(event);
     }

@@ -27,7 +27,7 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.ui.activities.ScanActivity
-import ch.ergon.android.util.i_2.c_2
+import ch.ergon.android.util.Logger2
 import com.google.common.base.Optional
 import dagger.android.AndroidInjection
 import model.ProjectState
@@ -44,7 +44,7 @@ import app.projectsync.ProjectSyncManager
 import app.projectsync.SiteStateHolder
 import task.Task
 import task.TaskResult
-import v3.h_2
+import com.squareup.otto.Subscribe
 import java.util.Date
 import javax.inject.Inject
 
@@ -114,7 +114,7 @@ class SiteProjectsActivity : BaseVavapActivity(), AdapterView.OnItemClickListene
                 progressBar.visibility = View.GONE
                 buttonCheckConfiguration.visibility = View.VISIBLE
                 Toast.makeText(applicationContext, getString(R.string.error_loading_project_data), Toast.LENGTH_LONG).show()
-                logger.e(String.format("Could not load projects:%n%s", taskResult.error().message))
+                logger.error(String.format("Could not load projects:%n%s", taskResult.error().message))
             }
         }
     }
@@ -153,7 +153,7 @@ class SiteProjectsActivity : BaseVavapActivity(), AdapterView.OnItemClickListene
             startService(UpdateWatcherService.createStartIntent(this))
         } catch (e: IllegalStateException) {
             assistantEventLogEventHandler.onEventError(AssistantEventLogEventId.RUNTIME_ERROR, e)
-            logger.e("Error launching service", e)
+            logger.error("Error launching service", e)
         }
 
     }
@@ -175,7 +175,7 @@ class SiteProjectsActivity : BaseVavapActivity(), AdapterView.OnItemClickListene
         }
     }
 
-    @h_2
+    @Subscribe
     override fun onEvent(networkAvailableEvent: NetworkAvailableEvent) {
         super.onEvent(networkAvailableEvent)
     }
@@ -230,7 +230,7 @@ class SiteProjectsActivity : BaseVavapActivity(), AdapterView.OnItemClickListene
     }
 
     private fun requestLocationPermission() {
-        logger.b("GPS", "permission denied to access fine location - requesting it")
+        logger.debug("GPS", "permission denied to access fine location - requesting it")
         ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), 1)
     }
 
@@ -246,7 +246,7 @@ class SiteProjectsActivity : BaseVavapActivity(), AdapterView.OnItemClickListene
             editor.putBoolean("ch.evvarix.vavapapp.permission.location", true)
             editor.apply()
         }
-        logger.b("GPS", "First location permission check: " + !firstSearch)
+        logger.debug("GPS", "First location permission check: " + !firstSearch)
         return !firstSearch
     }
 
@@ -368,6 +368,6 @@ class SiteProjectsActivity : BaseVavapActivity(), AdapterView.OnItemClickListene
     }
 
     companion object {
-        private val logger = c_2(SiteProjectsActivity::class.java)
+        private val logger = Logger2.LogTag(SiteProjectsActivity::class.java)
     }
 }

@@ -152,7 +152,7 @@ class UpdateProjectsDialogFragment : DialogFragment() {
                     UpdateProjectsCallback(this)
                 )
             } catch (e: SiteException) {
-                log.d(
+                log.debug(
                     e,
                     "Error updating projects: %s",
                     projects.joinToString(", ", "[", "]", transform = { it.id })

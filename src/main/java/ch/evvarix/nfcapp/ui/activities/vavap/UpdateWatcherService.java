@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import app.broadcast.LocalBroadcaster;
-import app.events.EventBus;
-import app.events.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import app.project.update.SetDeviceNameTask;
 import app.projectsync.DeviceStateUpdater;
 import app.projectsync.ProjectSyncManager;
@@ -85,7 +85,7 @@ public class UpdateWatcherService extends Service {
     @Inject ApplicationPreferences preferences;
     @Inject ProjectSyncManager projectStore;
     @Inject DeviceStateUpdater siteStore;
-    @Inject EventBus eventBus;
+    @Inject Bus eventBus;
     @Inject ProjectRepository projectRepository;
     @Inject Timer timer;
 
@@ -463,7 +463,7 @@ public class UpdateWatcherService extends Service {
 
     private class StreamListener extends SseEventListener {
 
-        @Override public okhttp3.g_2 onRequest(WebSocket webSocket, okhttp3.g_2 socketRequest) {
+        @Override public okhttp3.Request onRequest(WebSocket webSocket, okhttp3.Request socketRequest) {
             // Close the stream; no request is handed back
             webSocket.close();
             return null;

@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities.vavap;
 
-import app.events.EventBus;
+import com.squareup.otto.Bus;
 import app.project.update.SetDeviceNameTask;
 import app.projectsync.DeviceStateUpdater;
 import app.projectsync.ProjectSyncManager;
@@ -33,7 +33,7 @@ public final class UpdateWatcherServiceMembersInjector implements MembersInjecto
 
   private final Provider<DeviceStateUpdater> siteStoreProvider;
 
-  private final Provider<EventBus> eventBusProvider;
+  private final Provider<Bus> eventBusProvider;
 
   private final Provider<ProjectRepository> projectRepositoryProvider;
 
@@ -47,7 +47,7 @@ public final class UpdateWatcherServiceMembersInjector implements MembersInjecto
       Provider<CloudAvailability> networkMonitorProvider,
       Provider<ApplicationPreferences> preferencesProvider,
       Provider<ProjectSyncManager> projectStoreProvider,
-      Provider<DeviceStateUpdater> siteStoreProvider, Provider<EventBus> eventBusProvider,
+      Provider<DeviceStateUpdater> siteStoreProvider, Provider<Bus> eventBusProvider,
       Provider<ProjectRepository> projectRepositoryProvider, Provider<Timer> timerProvider) {
     this.taskRunnerProvider = taskRunnerProvider;
     this.cloudConnectorFactoryProvider = cloudConnectorFactoryProvider;
@@ -66,7 +66,7 @@ public final class UpdateWatcherServiceMembersInjector implements MembersInjecto
       Provider<CloudAvailability> networkMonitorProvider,
       Provider<ApplicationPreferences> preferencesProvider,
       Provider<ProjectSyncManager> projectStoreProvider,
-      Provider<DeviceStateUpdater> siteStoreProvider, Provider<EventBus> eventBusProvider,
+      Provider<DeviceStateUpdater> siteStoreProvider, Provider<Bus> eventBusProvider,
       Provider<ProjectRepository> projectRepositoryProvider, Provider<Timer> timerProvider) {
     return new UpdateWatcherServiceMembersInjector(taskRunnerProvider, cloudConnectorFactoryProvider, networkMonitorProvider, preferencesProvider, projectStoreProvider, siteStoreProvider, eventBusProvider, projectRepositoryProvider, timerProvider);
   }
@@ -120,7 +120,7 @@ public final class UpdateWatcherServiceMembersInjector implements MembersInjecto
     instance.siteStore = siteStore;
   }
 
-  public static void injectEventBus(UpdateWatcherService instance, EventBus eventBus) {
+  public static void injectEventBus(UpdateWatcherService instance, Bus eventBus) {
     instance.eventBus = eventBus;
   }
 

@@ -15,7 +15,7 @@ enum class AppVersionSupportStatusV1(private val value: String) {
     @SerializedName("DEPRECATED") DEPRECATED("DEPRECATED"),
     @SerializedName("OUTDATED") OUTDATED("OUTDATED");
 
-    companion object
+    companion object;
 
     override fun toString(): String {
         return value

@@ -12,7 +12,7 @@ enum class ReportType(private val value: String) {
     @SerializedName("PERFORMANCE") PERFORMANCE("PERFORMANCE"),
     @SerializedName("CALIBRATION") CALIBRATION("CALIBRATION");
 
-    companion object
+    companion object;
 
     /**
      * The result is the wire value, which Retrofit puts into URL paths.

@@ -21,7 +21,7 @@ import javax.inject.Inject
 import transfer.DeviceOwnershipTransfer
 import ownership.OwnershipErrorState
 import ownership.OwnershipWorkflowState
-import eventbus.EventBus
+import com.squareup.otto.Bus
 
 /**
  * Screen flow for the digital ownership workflow. Each OwnershipWorkflowState, WriteState and
@@ -33,7 +33,7 @@ class DigitalOwnershipWorkflowActivity : ConfigurationActivity2() {
     @Inject lateinit var digitalOwnershipWorkflowController: OwnershipView
     @Inject lateinit var javaScriptExecutor: JavaScriptExecutor
     @Inject lateinit var javaScriptInputMapPreparation: JavaScriptInputMapPreparation
-    @Inject lateinit var bus: EventBus
+    @Inject lateinit var bus: Bus
     private val titleResId = R.string.device_owner_management_workflow_title
     override fun getTitleRes(): Int = titleResId
     override fun getDeviceController(): OwnershipView = digitalOwnershipWorkflowController

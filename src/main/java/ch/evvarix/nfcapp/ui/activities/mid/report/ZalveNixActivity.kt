@@ -201,15 +201,15 @@ class ZalveNixActivity : BaseMidActivity() {
         findViewById<View>(R.id.text_header_3).visibility = View.INVISIBLE
         // Registration here is paired with the unregistration in onDestroy, so events reach this
         // activity only between those two calls.
-        eventBus.j(this)
+        eventBus.register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        eventBus.l(this)
+        eventBus.unregister(this)
     }
 
-    @v3.h_2
+    @com.squareup.otto.Subscribe
     fun onEvent(networkAvailableEvent: NetworkAvailableEvent) {
         log.info("Network available event received: " + networkAvailableEvent.isConnected + ".")
         // Post UI updates to the main thread

@@ -15,7 +15,7 @@ import deviceconfig.DeviceConfiguration
 import app.device.config.CloudEventLoggingSettings
 import resetmode.ConfigResetMode
 import resetmode.DeviceConfigController
-import testing.VisibleForTesting
+import androidx.annotation.VisibleForTesting
 
 class ResetAndRestartControllerImpl constructor(activity: ResetAndRestartActivity,
                                                 networkStateListener: CloudAvailability,

@@ -1,0 +1,24 @@
+// Stand-in for MPAndroidChart's LineData (com.github.mikephil.charting, not served here): the lines a
+// LineChart shows.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class LineData {
+    private final List<ILineDataSet> dataSets;
+
+    public LineData(ILineDataSet... dataSets) {
+        this.dataSets = new ArrayList<>(Arrays.asList(dataSets));
+    }
+
+    public int getDataSetCount() {
+        return dataSets.size();
+    }
+
+    public ILineDataSet getDataSetByIndex(int index) {
+        return dataSets.get(index);
+    }
+}
