@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import ch.evvarix.nfcapp.ui.activities.simplecommissioning.SimpleCommissioningActivity
-import model.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 
 fun start(activity: Activity, deviceConfiguration: DeviceConfiguration) {
     activity.startActivity(createIntent(activity, deviceConfiguration))

@@ -17,15 +17,15 @@ import ch.evvarix.nfcapp.ui.activities.cloud.ownership.DigitalOwnershipWorkflowA
 import ch.ergon.android.util.Logger2
 import cloudworkflow.BaseOwnershipWorkflowController
 import app.device.config.CloudEventLoggingSettings
-import deviceconfig.CorrelationId
-import deviceconfig.DeviceConfiguration2
+import correlation.CorrelationId
+import configuration.DeviceConfiguration2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.ownership.OwnershipView
-import reading.ReadResult
-import reading.ReadTask.ReadCallback
+import task.TaskResult as ReadResult
+import task.TaskCallback as ReadCallback
 import app.device.session.ConfigReadCommand
 
 class DigitalOwnershipWorkflowController(

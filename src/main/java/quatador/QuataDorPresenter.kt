@@ -1,8 +1,8 @@
 package quatador
 
 import android.os.Handler
-import async.AsyncOperation
-import async.OperationResult
+import task.TaskCallback
+import task.TaskResult as OperationResult
 import com.squareup.otto.Bus
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.evvarix.nfcapp.cloud.CloudAvailability
@@ -17,9 +17,9 @@ import ch.evvarix.nfcapp.ui.activities.ActivityCapabilities
 import ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity
 import ch.ergon.android.util.Logger2 as Logger
 import app.device.config.CloudEventLoggingSettings
-import configvalue.DirtyFlagMode
+import dirtyflag.DirtyFlagMode
 import controller.MidController
-import device.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 import javascript.JavaScriptUserMetadata
 import app.mid.BaseMidActivity
 import app.mid.MidState
@@ -59,7 +59,7 @@ class QuataDorPresenter(
     private var readBack: Boolean = false
     private var running = AtomicBoolean(false)
 
-    private val readCallback = object : AsyncOperation.Callback<DeviceConfiguration> {
+    private val readCallback = object : TaskCallback<DeviceConfiguration> {
 
         override fun onStart() {
             // nothing to do
@@ -76,7 +76,7 @@ class QuataDorPresenter(
         }
     }
 
-    private val activateCallback = object : AsyncOperation.Callback<DeviceConfiguration> {
+    private val activateCallback = object : TaskCallback<DeviceConfiguration> {
 
         override fun onStart() {
             // nothing to do

@@ -3,7 +3,7 @@ package versioncheck
 import ch.evvarix.nfcapp.cloud.CloudEndpoint
 import ch.evvarix.nfcapp.cloud.impl.CachedServiceFactory
 import ch.evvarix.nfcapp.cloud.impl.CorrelationIdInterceptor
-import model.CorrelationId
+import correlation.CorrelationId
 import okhttp3.Interceptor
 
 class CloudApiConnector<T>(

@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.cloud.impl.CloudConnector
 import ch.evvarix.nfcapp.cloud.report.gen.VersionCheckerApi
 import ch.evvarix.nfcapp.cloud.versionchecker.AppVersionSupportStatus
 import ch.evvarix.nfcapp.cloud.versionchecker.VersionCheckCallParameters
-import model.CorrelationId
+import correlation.CorrelationId
 
 class VersionCheckApiClient(private val connector: CloudApiConnector<VersionCheckerApi>) : CloudConnector() {
 

@@ -1,6 +1,6 @@
 package app.auth
 
-import app.profile.ProfileLoader
+import sync.SyncEventType as ProfileLoader
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.evvarix.nfcapp.ui.activities.ActivityMarker
@@ -26,7 +26,7 @@ class AuthErrorHandler(eventBus: Bus, logEventHandler: AssistantEventLogEventHan
                         // A logout with no recorded AuthException is still logged, with a generic
                         // exception, so the event always carries an error.
                         val error = lastError ?: AuthException("Logout by system due to unknown reason")
-                        logEventHandler.onEventError(AssistantEventLogEntry.EventType.AUTH0_ERROR, error)
+                        logEventHandler.onEventError(AssistantEventLogEntry.EventId.AUTH0_ERROR, error)
                     }
                 }
             },

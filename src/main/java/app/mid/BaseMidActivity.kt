@@ -14,8 +14,8 @@ import ch.evvarix.nfcapp.ui.activities.ActivityMarker
 import ch.evvarix.nfcapp.ui.activities.ActivityStatus
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
 import ch.evvarix.nfcapp.ui.activities.ErrorState
-import device.DeviceConfiguration2
-import event.EventType
+import configuration.DeviceConfiguration2
+import sync.SyncEventType as EventType
 import com.squareup.otto.Subscribe
 
 abstract class BaseMidActivity

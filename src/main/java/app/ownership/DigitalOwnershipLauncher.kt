@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import ch.evvarix.nfcapp.ui.activities.cloud.ownership.DigitalOwnershipWorkflowActivity
-import device.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 
 /**
  * The intent names the workflow activity within this app and carries the configuration under the

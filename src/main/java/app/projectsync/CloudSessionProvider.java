@@ -2,8 +2,8 @@ package app.projectsync;
 
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
 import ch.evvarix.nfcapp.persistence.ProjectOverviewStore;
-import ch.evvarix.nfcapp.persistence.ProjectRepository;
-import ch.evvarix.nfcapp.persistence.ProjectRepository2;
+import ch.evvarix.nfcapp.persistence.SiteProjectRepository;
+import ch.evvarix.nfcapp.persistence.UpdatedProjectsStore;
 
 import dagger.internal.Factory;
 import javax.inject.Provider;
@@ -15,17 +15,17 @@ import javax.inject.Provider;
 public final class CloudSessionProvider implements Factory<ProjectSyncManager> {
     private final Provider<ProjectOverviewStore> storeProvider;
     private final Provider<CloudConnectorFactory> connectorFactoryProvider;
-    private final Provider<ProjectRepository> settingsProvider;
-    private final Provider<ProjectRepository2> credentialsProvider;
+    private final Provider<SiteProjectRepository> settingsProvider;
+    private final Provider<UpdatedProjectsStore> credentialsProvider;
 
-    public CloudSessionProvider(Provider<ProjectOverviewStore> storeProvider, Provider<CloudConnectorFactory> connectorFactoryProvider, Provider<ProjectRepository> settingsProvider, Provider<ProjectRepository2> credentialsProvider) {
+    public CloudSessionProvider(Provider<ProjectOverviewStore> storeProvider, Provider<CloudConnectorFactory> connectorFactoryProvider, Provider<SiteProjectRepository> settingsProvider, Provider<UpdatedProjectsStore> credentialsProvider) {
         this.storeProvider = storeProvider;
         this.connectorFactoryProvider = connectorFactoryProvider;
         this.settingsProvider = settingsProvider;
         this.credentialsProvider = credentialsProvider;
     }
 
-    public static CloudSessionProvider create(Provider<ProjectOverviewStore> storeProvider, Provider<CloudConnectorFactory> connectorFactoryProvider, Provider<ProjectRepository> settingsProvider, Provider<ProjectRepository2> credentialsProvider) {
+    public static CloudSessionProvider create(Provider<ProjectOverviewStore> storeProvider, Provider<CloudConnectorFactory> connectorFactoryProvider, Provider<SiteProjectRepository> settingsProvider, Provider<UpdatedProjectsStore> credentialsProvider) {
         return new CloudSessionProvider(storeProvider, connectorFactoryProvider, settingsProvider, credentialsProvider);
     }
 
@@ -33,7 +33,7 @@ public final class CloudSessionProvider implements Factory<ProjectSyncManager> {
      * Argument order must match the ProjectSyncManager constructor: store, connector factory,
      * settings repository, credentials repository. This can be used directly without providers.
      */
-    public static ProjectSyncManager newInstance(ProjectOverviewStore store, CloudConnectorFactory connectorFactory, ProjectRepository settings, ProjectRepository2 credentials) {
+    public static ProjectSyncManager newInstance(ProjectOverviewStore store, CloudConnectorFactory connectorFactory, SiteProjectRepository settings, UpdatedProjectsStore credentials) {
         return new ProjectSyncManager(store, connectorFactory, settings, credentials);
     }
 

@@ -1,7 +1,7 @@
 package app.projectsync
 
 import releasecode.ReleaseCodeRegistry
-import deviceconfig.DeviceConfiguration2
+import configuration.DeviceConfiguration2
 import dirtyflag.DirtyFlagMode
 import ch.evvarix.cloud.sitemodel.model.DeviceConfiguration
 import ch.evvarix.nfcapp.cloud.CloudException2

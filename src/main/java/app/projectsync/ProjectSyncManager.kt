@@ -1,6 +1,6 @@
 package app.projectsync
 
-import tracing.CorrelationId
+import correlation.CorrelationId
 import ch.evvarix.cloud.sitemodel.SiteException
 import ch.evvarix.nfcapp.cloud.CloudAccessException
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
@@ -253,13 +253,14 @@ class ProjectSyncManager(
         log.debug("Loading and storing overview data for project %s", projectId)
         val projectCloudApi = cloudConnector.createConnector(ProjectCloudApi::class.java)
         val serverProject =
-            projectCloudApi?.fetchProjectOverview(projectId, CorrelationId())
+            projectCloudApi?.fetchProjectOverview(projectId!!, CorrelationId())
         if (serverProject != null && "CONFIGURE" == serverProject.projectState) {
             downloadProject(serverProject.id)
             sitePersistence.reload()
         }
     }
 
+    @Throws(SiteException::class)
     fun markProjectDeleted(projectId: String) {
         log.debug("Marking project %s as deleted", projectId)
         // Only ids known from the last persist or download are recorded; the reload runs in every
@@ -271,6 +272,7 @@ class ProjectSyncManager(
         log.debug("Deleted projects: %s", deletedProjectIds)
     }
 
+    @Throws(SiteException::class)
     fun markProjectUpdated(projectId: String) {
         log.debug("Marking project %s as updated", projectId)
         if (projectOverviewsById[projectId] != null) {

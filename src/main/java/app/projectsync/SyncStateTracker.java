@@ -1,10 +1,10 @@
 package app.projectsync;
 
-import sync.SyncState;
+import sync.SyncEventType;
 
 public class SyncStateTracker {
-    private SyncState pendingState;
-    private SyncState currentState;
+    private SyncEventType pendingState;
+    private SyncEventType currentState;
     private int pendingCount;
     private int currentCount;
 
@@ -15,7 +15,7 @@ public class SyncStateTracker {
     private void commitPending() {
         currentState = pendingState;
         currentCount = pendingCount;
-        pendingState = SyncState.DEFAULT;
+        pendingState = SyncEventType.DEFAULT;
         pendingCount = 0;
     }
 
@@ -23,7 +23,7 @@ public class SyncStateTracker {
      * On a change, the old state and its count become pending and the count restarts at 1. A
      * repeated state only increments the count.
      */
-    private void transition(SyncState state) {
+    private void transition(SyncEventType state) {
         if (currentState != state) {
             pendingState = currentState;
             pendingCount = currentCount;
@@ -34,7 +34,7 @@ public class SyncStateTracker {
         }
     }
 
-    public SyncState getCurrentState() {
+    public SyncEventType getCurrentState() {
         return currentState;
     }
 
@@ -43,7 +43,7 @@ public class SyncStateTracker {
     }
 
     public void reset() {
-        pendingState = currentState = SyncState.DEFAULT;
+        pendingState = currentState = SyncEventType.DEFAULT;
         pendingCount = 0;
         currentCount = 0;
     }
@@ -51,21 +51,21 @@ public class SyncStateTracker {
     /**
      * A null state throws here, because switch dereferences it.
      */
-    public void update(SyncState state) {
+    public void update(SyncEventType state) {
         switch (state) {
             case RELOAD_FROM_DATABASE:
                 reset();
                 break;
             case WRITE_REQUIRED:
-                transition(SyncState.WRITE_REQUIRED);
+                transition(SyncEventType.WRITE_REQUIRED);
                 break;
             case WRITE_DONE:
-                if (currentState == SyncState.WRITE_REQUIRED) {
+                if (currentState == SyncEventType.WRITE_REQUIRED) {
                     commitPending();
                 }
                 break;
             case SYNC_SUCCESS:
-                if (currentState == SyncState.SYNCING) {
+                if (currentState == SyncEventType.SYNCING) {
                     reset();
                 }
                 break;
@@ -73,7 +73,7 @@ public class SyncStateTracker {
             // then restores it. For example, SYNCING twice, then WRITE_REQUIRED, then WRITE_DONE
             // returns to SYNCING with count 2.
             default:
-            if (currentState == SyncState.WRITE_REQUIRED) {
+            if (currentState == SyncEventType.WRITE_REQUIRED) {
             pendingState = state;
             } else {
                 transition(state);

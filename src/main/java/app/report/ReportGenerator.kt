@@ -1,7 +1,7 @@
 package app.report
 
 import android.content.Context
-import app.device.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 import app.device.config.CloudEventLoggingSettings
 import com.squareup.otto.Bus
 import ch.evvarix.nfcapp.R
@@ -233,7 +233,7 @@ class ReportGenerator(
 
     private fun resolveErrorMessageRes(unresolvedRequests: List<CloudRequest>): Int {
         // Being offline takes precedence over any error stored on the requests.
-        if (!networkStateListener.isAvailable) {
+        if (!networkStateListener.isAvailable()) {
             return R.string.report_error_not_connected
         }
         val errorTypes = ArrayList<ReportErrorType>()
@@ -246,7 +246,7 @@ class ReportGenerator(
         // The first classifiable request in list order decides the message. If no request is in an
         // authentication or HTTP error state, R.string.empty is returned.
         val first = errorTypes.firstOrNull()
-        return first?.messageRes ?: R.string.empty
+        return first?.messageResId ?: R.string.empty
     }
 
     private fun joinCorrelationIds(requests: List<CloudRequest>): String {
@@ -260,7 +260,7 @@ class ReportGenerator(
         }
         val ids = ArrayList<String?>(filtered.size)
         for (r in filtered) {
-            ids.add(r.correlationId)
+            ids.add(r.correlationIdValue)
         }
         return ids.joinToString("\n")
     }
@@ -363,7 +363,7 @@ class ReportGenerator(
     }
 
     private fun logSuccess(eventId: AssistantEventLogEntry.EventId, deviceConfiguration: DeviceConfiguration, loggingContext: CloudEventLoggingSettings.LoggingContext, reportIdentifier: String?, reportType: String) {
-        assistantEventLogEventHandler.onEvent(eventId, reportIdentifier, reportType, deviceConfiguration, loggingContext)
+        assistantEventLogEventHandler.onEvent(eventId, reportIdentifier.orEmpty(), reportType, deviceConfiguration, loggingContext)
     }
 
     fun buildCommissioningUnits(): Map<String, String> {
@@ -465,7 +465,7 @@ class ReportGenerator(
          */
         private val log = Logger.LogTag(ReportService::class.java)
 
-        fun <T> successFrom(result: T): CloudResult<T> {
+        fun <T> successFrom(result: T?): CloudResult<T> {
             return CloudResult(result, false)
         }
 

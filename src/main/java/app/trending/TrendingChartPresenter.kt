@@ -5,7 +5,7 @@ import app.device.session.CyclicConfigUpdater
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory
 import configurationimpl.ConfigurationSnapshot
 import configuration.DeviceConfiguration2
-import configurationimpl.DirtyFlagMode
+import dirtyflag.DirtyFlagMode
 import ch.evvarix.nfcapp.model.config.impl.ChangeSetCalculator
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.ResolvedTrendingConfiguration

@@ -3,7 +3,7 @@ package app.zalvenix
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import app.device.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 import ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity
 
 object ZalveNixLauncher {

@@ -1,7 +1,7 @@
 package commissioning.state
 
 import app.dalrodor.commissioning.CommissioningController
-import device.DeviceConfiguration2
+import configuration.DeviceConfiguration2
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.ui.activities.ActivityCapabilities
 

@@ -38,7 +38,7 @@ import commissioning.state.ReadNewDeviceState
 import commissioning.state.SelectApplicationState
 import commissioning.state.SuccessState
 import commissioning.state.WriteState
-import configuration.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 import dirtyflag.DirtyFlagMode
 import presenter.CommissioningPresenterBase
 

@@ -35,6 +35,12 @@ interface AppSettings {
     val isReadBackEnabled: Boolean
         get() = true
 
+    /**
+     * reads back every value stored on the device after a write, not only the written ones
+     */
+    val isReadbackAllEnabled: Boolean
+        get() = false
+
     val isSimulated: Boolean
         get() = false
 

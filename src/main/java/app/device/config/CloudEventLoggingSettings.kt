@@ -35,11 +35,11 @@ data class CloudEventLoggingSettings(
       return withContext(SimpleContext(context))
     }
 
-    fun disabled(): CloudEventLoggingSettings {
+    fun disabledSettings(): CloudEventLoggingSettings {
       return DISABLED
     }
 
-    fun enabled(): CloudEventLoggingSettings {
+    fun getDefaultSettings(): CloudEventLoggingSettings {
       return ENABLED
     }
   }

@@ -23,4 +23,12 @@ object ConfigVerifier: ConfigurationValidator {
       throw DeviceException.MismatchException(configurationProfileInfo.toString(), targetDeviceInfo.toString())
     }
   }
+
+  /**
+   * Accepts every configuration for every device.
+   */
+  val permissiveValidator: ConfigurationValidator = object : ConfigurationValidator {
+    override fun validate(settings: AppSettings, configurationToWrite: DeviceConfiguration2, targetDevice: DeviceState, targetNfcTag: NfcTag?) {
+    }
+  }
 }

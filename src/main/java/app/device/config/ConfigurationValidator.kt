@@ -1,7 +1,7 @@
 package app.device.config
 
-import app.device.model.DeviceConfiguration2
-import app.device.nfc.NfcTag
+import configuration.DeviceConfiguration2
+import nfc.NfcTag
 
 interface ConfigurationValidator {
 
@@ -21,6 +21,21 @@ interface ConfigurationValidator {
         val serialNumberMatchValidator: ConfigurationValidator = SerialNumberMatchValidator
         // Lets callers reach the permissive validator through ConfigurationValidator alone.
         val permissiveValidator: ConfigurationValidator = ConfigVerifier.permissiveValidator
+
+        /**
+         * The check before every write: the configuration's profile fits the device (ConfigVerifier),
+         * then the device is the one the configuration was read from (serial number).
+         */
+        @JvmStatic
+        fun getDefault(): ConfigurationValidator = object : ConfigurationValidator {
+            override fun validate(settings: AppSettings, configurationToWrite: DeviceConfiguration2, targetDevice: DeviceState, targetNfcTag: NfcTag?) {
+                ConfigVerifier.validate(settings, configurationToWrite, targetDevice, targetNfcTag)
+                serialNumberMatchValidator.validate(settings, configurationToWrite, targetDevice, targetNfcTag)
+            }
+        }
+
+        @JvmStatic
+        fun noValidation(): ConfigurationValidator = permissiveValidator
     }
 
 }

@@ -1,7 +1,7 @@
 package app.device.config
 
-import app.device.model.DeviceVersion
-import app.device.nfc.NfcChipType
+import configuration.DeviceVersion
+import nfc.NfcChipType
 
 /**
  * Estimates the number of data pool chunk operations for reading or writing a device configuration.

@@ -45,4 +45,10 @@ open class DeviceException(
      */
     class WrongDeviceException(expectedSerialNumber: String, actualSerialNumber: String):
             MismatchException("Wrong device. Expected $expectedSerialNumber, found $actualSerialNumber.", expectedSerialNumber, actualSerialNumber, ErrorHint.WRONG_DEVICE)
+
+    /**
+     * Settings to apply to a configuration name a property its profile lacks, or hold a value the
+     * property cannot take. Nothing can be written then.
+     */
+    class InvalidSettingsException(message: String?) : DeviceException(message, ErrorHint.NOT_ALL_VALUES_WRITTEN)
 }

@@ -1,11 +1,11 @@
 package app.device.config
 
-import app.device.model.DeviceConfiguration2
-import app.device.nfc.NfcTag
+import configuration.DeviceConfiguration2
+import nfc.NfcTag
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.model.ui.DhvDdv
 
-internal data class RestrictedDeviceSet(
+data class RestrictedDeviceSet(
     private val disallowedSerialNumbers: List<SerialNumber>,
     private val compatibleVersions: Set<DhvDdv>
 ) : ConfigurationValidator

@@ -1,7 +1,7 @@
 package app.device.config
 
-import app.device.model.DeviceConfiguration2
-import app.device.nfc.NfcTag
+import configuration.DeviceConfiguration2
+import nfc.NfcTag
 
 internal object SerialNumberMatchValidator : ConfigurationValidator {
 

@@ -1,7 +1,7 @@
 package app.device.session;
 
-import app.device.model.CorrelationId;
-import app.device.model.DeviceConfiguration2;
+import correlation.CorrelationId;
+import configuration.DeviceConfiguration2;
 
 import ch.evvarix.cloud.server.deviceapi.v2.to.DeviceInfoV2;
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;

@@ -1,6 +1,6 @@
 package app.device.session;
 
-import app.device.model.DeviceSession;
+import configuration.JavaScriptPreComputer;
 
 import app.device.config.DeviceCommunicator;
 
@@ -17,7 +17,7 @@ import javax.inject.Provider;
 public final class CloudSyncTaskFactory implements Factory<ConfigReadCommand> {
   private final Provider<DeviceCommunicator> serviceProvider;
 
-  private final Provider<DeviceSession> sessionProvider;
+  private final Provider<JavaScriptPreComputer> sessionProvider;
 
   private final Provider<ListeningExecutorService> executorServiceProvider;
 
@@ -26,7 +26,7 @@ public final class CloudSyncTaskFactory implements Factory<ConfigReadCommand> {
   private final Provider<Executor> executor1Provider;
 
   public CloudSyncTaskFactory(Provider<DeviceCommunicator> serviceProvider,
-      Provider<DeviceSession> sessionProvider,
+      Provider<JavaScriptPreComputer> sessionProvider,
       Provider<ListeningExecutorService> executorServiceProvider,
       Provider<Executor> executorProvider, Provider<Executor> executor1Provider) {
     this.serviceProvider = serviceProvider;
@@ -37,7 +37,7 @@ public final class CloudSyncTaskFactory implements Factory<ConfigReadCommand> {
   }
 
   public static CloudSyncTaskFactory create(Provider<DeviceCommunicator> serviceProvider,
-      Provider<DeviceSession> sessionProvider,
+      Provider<JavaScriptPreComputer> sessionProvider,
       Provider<ListeningExecutorService> executorServiceProvider,
       Provider<Executor> executorProvider, Provider<Executor> executor1Provider) {
     return new CloudSyncTaskFactory(serviceProvider, sessionProvider, executorServiceProvider, executorProvider, executor1Provider);
@@ -48,7 +48,7 @@ public final class CloudSyncTaskFactory implements Factory<ConfigReadCommand> {
    * share a type, so a swap compiles unnoticed; keep this order in step with ConfigReadCommand's
    * constructor.
    */
-  public static ConfigReadCommand newInstance(DeviceCommunicator service, DeviceSession session,
+  public static ConfigReadCommand newInstance(DeviceCommunicator service, JavaScriptPreComputer session,
       ListeningExecutorService executorService, Executor executor, Executor executor1) {
     return new ConfigReadCommand(service, session, executorService, executor, executor1);
   }

@@ -1,10 +1,10 @@
 package app.device.session
 
-import app.device.command.AbstractCommand
+import app.task.AbstractTask as AbstractCommand
 import app.device.config.CloudEventLoggingSettings
 import app.device.config.DeviceCommunicator
-import app.device.model.DeviceConfiguration
-import app.device.model.JavaScriptPreComputer
+import configuration.DeviceConfiguration2 as DeviceConfiguration
+import configuration.JavaScriptPreComputer
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import com.google.common.util.concurrent.ListeningExecutorService
 import java.util.concurrent.Executor

@@ -1,12 +1,12 @@
 package app.device.session
 
-import app.device.command.AbstractCommand
+import app.task.AbstractTask as AbstractCommand
 import app.device.config.CloudEventLoggingSettings
 import app.device.config.ConfigurationValidator
 import app.device.config.DeviceCommunicator
-import app.device.model.DeviceConfiguration
-import app.device.model.JavaScriptPreComputer
-import ch.evvarix.nfcapp.application.ApplicationPreferences
+import configuration.DeviceConfiguration2 as DeviceConfiguration
+import configuration.JavaScriptPreComputer
+import app.device.config.AppSettings as ApplicationPreferences
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import ch.ergon.android.util.Logger2 as Logger
 import com.google.common.util.concurrent.ListeningExecutorService
@@ -52,7 +52,7 @@ class ConfigWriteCommand private constructor(
         // This dirty-property filter goes in the slot where the cyclic updater passes its write
         // filter. The preference-driven filter goes in the read-back slot.
         val readCompareFilter = DevicePropertyFilter.Factory.getDirtyPropertyFilter(configToWrite)
-        val propertyFilter = createPropertyFilter()
+        val propertyFilter = createPropertyFilter(configToWrite)
         val result = devComm.writeConfiguration(
             configToWrite,
             supportedDeviceFilter,
@@ -69,7 +69,7 @@ class ConfigWriteCommand private constructor(
      * The read-back filter only ever covers on-device properties. The readback-all preference
      * decides whether clean ones are included.
      */
-    fun createPropertyFilter(): DevicePropertyFilter {
+    fun createPropertyFilter(configuration: DeviceConfiguration? = null): DevicePropertyFilter {
         return if (applicationPreferences.isReadbackAllEnabled) {
             // read back every property stored on the device
             DevicePropertyFilter { property ->
@@ -78,7 +78,7 @@ class ConfigWriteCommand private constructor(
         } else {
             // Only properties still marked dirty are read back.
             DevicePropertyFilter { property ->
-                property.isDirty && property.location.isOnDevice
+                (configuration?.isDirty(property) ?: true) && property.location.isOnDevice
             }
         }
     }

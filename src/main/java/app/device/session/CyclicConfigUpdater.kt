@@ -6,7 +6,7 @@ import app.device.config.CloudEventLoggingSettings
 import app.device.config.ConfigurationValidator
 import app.device.config.DeviceCommunicator
 import app.device.config.RestrictedDeviceSet
-import app.device.model.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import ch.ergon.android.util.Logger2 as Logger

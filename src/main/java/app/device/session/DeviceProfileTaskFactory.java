@@ -1,6 +1,6 @@
 package app.device.session;
 
-import app.device.model.DeviceSession;
+import configuration.JavaScriptPreComputer;
 
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory;
 
@@ -21,7 +21,7 @@ public final class DeviceProfileTaskFactory implements Factory<DeviceSessionCont
 
   private final Provider<DeviceCommunicator> serviceProvider;
 
-  private final Provider<DeviceSession> sessionProvider;
+  private final Provider<JavaScriptPreComputer> sessionProvider;
 
   private final Provider<ListeningExecutorService> executorServiceProvider;
 
@@ -30,7 +30,7 @@ public final class DeviceProfileTaskFactory implements Factory<DeviceSessionCont
   private final Provider<Executor> executor1Provider;
 
   public DeviceProfileTaskFactory(Provider<DeviceProfileFactory> profileFactoryProvider,
-      Provider<DeviceCommunicator> serviceProvider, Provider<DeviceSession> sessionProvider,
+      Provider<DeviceCommunicator> serviceProvider, Provider<JavaScriptPreComputer> sessionProvider,
       Provider<ListeningExecutorService> executorServiceProvider,
       Provider<Executor> executorProvider, Provider<Executor> executor1Provider) {
     this.profileFactoryProvider = profileFactoryProvider;
@@ -42,7 +42,7 @@ public final class DeviceProfileTaskFactory implements Factory<DeviceSessionCont
   }
 
   public static DeviceProfileTaskFactory create(Provider<DeviceProfileFactory> profileFactoryProvider,
-      Provider<DeviceCommunicator> serviceProvider, Provider<DeviceSession> sessionProvider,
+      Provider<DeviceCommunicator> serviceProvider, Provider<JavaScriptPreComputer> sessionProvider,
       Provider<ListeningExecutorService> executorServiceProvider,
       Provider<Executor> executorProvider, Provider<Executor> executor1Provider) {
     return new DeviceProfileTaskFactory(profileFactoryProvider, serviceProvider, sessionProvider, executorServiceProvider, executorProvider, executor1Provider);
@@ -54,7 +54,7 @@ public final class DeviceProfileTaskFactory implements Factory<DeviceSessionCont
    * compiles but changes which executor does which job.
    */
   public static DeviceSessionController newInstance(DeviceProfileFactory profileFactory,
-      DeviceCommunicator service, DeviceSession session,
+      DeviceCommunicator service, JavaScriptPreComputer session,
       ListeningExecutorService executorService, Executor executor, Executor executor1) {
     return new DeviceSessionController(profileFactory, service, session, executorService, executor, executor1);
   }

@@ -2,7 +2,7 @@ package app.device.session;
 
 import android.content.Context;
 
-import app.device.model.CorrelationId;
+import correlation.CorrelationId;
 
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
 import ch.evvarix.nfcapp.cloud.LoginState;

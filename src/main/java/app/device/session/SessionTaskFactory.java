@@ -1,6 +1,6 @@
 package app.device.session;
 
-import app.device.model.DeviceSession;
+import configuration.JavaScriptPreComputer;
 
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 
@@ -27,13 +27,13 @@ public final class SessionTaskFactory implements Factory<ConfigWriteCommand> {
 
   private final Provider<Executor> executor1Provider;
 
-  private final Provider<DeviceSession> sessionProvider;
+  private final Provider<JavaScriptPreComputer> sessionProvider;
 
   public SessionTaskFactory(Provider<DeviceCommunicator> serviceProvider,
       Provider<ApplicationPreferences> preferencesProvider,
       Provider<ListeningExecutorService> executorServiceProvider,
       Provider<Executor> executorProvider, Provider<Executor> executor1Provider,
-      Provider<DeviceSession> sessionProvider) {
+      Provider<JavaScriptPreComputer> sessionProvider) {
     this.serviceProvider = serviceProvider;
     this.preferencesProvider = preferencesProvider;
     this.executorServiceProvider = executorServiceProvider;
@@ -46,7 +46,7 @@ public final class SessionTaskFactory implements Factory<ConfigWriteCommand> {
       Provider<ApplicationPreferences> preferencesProvider,
       Provider<ListeningExecutorService> executorServiceProvider,
       Provider<Executor> executorProvider, Provider<Executor> executor1Provider,
-      Provider<DeviceSession> sessionProvider) {
+      Provider<JavaScriptPreComputer> sessionProvider) {
     return new SessionTaskFactory(serviceProvider, preferencesProvider, executorServiceProvider, executorProvider, executor1Provider, sessionProvider);
   }
 
@@ -56,7 +56,7 @@ public final class SessionTaskFactory implements Factory<ConfigWriteCommand> {
    */
   public static ConfigWriteCommand newInstance(DeviceCommunicator service,
       ApplicationPreferences preferences, ListeningExecutorService executorService,
-      Executor executor, Executor executor1, DeviceSession session) {
+      Executor executor, Executor executor1, JavaScriptPreComputer session) {
     return new ConfigWriteCommand(service, preferences, executorService, executor, executor1, session);
   }
 

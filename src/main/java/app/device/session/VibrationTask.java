@@ -38,6 +38,13 @@ public class VibrationTask extends AbstractTask<long[], Void> {
         return new long[] { 0, 500 };
     }
 
+    /**
+     * Vibrates the pattern on the command executor; nobody is told when it is done.
+     */
+    public void vibrate(long[] pattern) {
+        execute(pattern, null);
+    }
+
     @Override
     protected Void execute(long[] pattern) {
         // Null means one 500 ms vibration.

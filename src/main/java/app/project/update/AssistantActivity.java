@@ -14,7 +14,7 @@ import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent;
 import ch.evvarix.nfcapp.model.config.ConfigurationIntents;
 import ch.evvarix.nfcapp.ui.activities.vavap.BaseVavapActivity;
 
-import app.device.model.DeviceConfiguration2;
+import configuration.DeviceConfiguration2;
 
 import java.util.Objects;
 

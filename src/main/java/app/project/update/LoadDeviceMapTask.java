@@ -2,7 +2,7 @@ package app.project.update;
 
 import ch.evvarix.nfcapp.persistence.SiteProjectRepository;
 
-import app.project.model.SiteProject;
+import site.SiteProject;
 
 import app.task.AbstractTask;
 

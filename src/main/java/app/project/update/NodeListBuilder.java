@@ -7,7 +7,7 @@ import ch.evvarix.vavap.sitemodelV2.model.state.CommissioningState;
 import ch.evvarix.vavap.sitemodelV2.model.state.DownloadState;
 
 import app.project.model.SiteItemState;
-import app.project.model.SiteProject;
+import site.SiteProject;
 
 import java.util.ArrayList;
 import java.util.List;

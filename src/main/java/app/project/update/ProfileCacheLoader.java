@@ -1,7 +1,7 @@
 package app.project.update;
 
 import app.async.AsyncLoader;
-import app.site.SiteProject;
+import site.SiteProject;
 
 import ch.evvarix.nfcapp.persistence.SiteProjectRepository;
 

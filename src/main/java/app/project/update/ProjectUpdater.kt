@@ -5,8 +5,8 @@ import ch.evvarix.cloud.sitemodel.SiteException
 import ch.evvarix.nfcapp.cloud.CloudAccessException
 import ch.evvarix.nfcapp.cloud.CloudException
 import com.google.common.util.concurrent.ListeningExecutorService
-import command.BaseCommand
-import project.SiteProject
+import app.task.AbstractTask
+import site.SiteProject
 import java.util.concurrent.Executor
 
 /**
@@ -23,7 +23,7 @@ class ProjectUpdater(
     commandExecutor: ListeningExecutorService,
     uiExecutor: Executor,
     backgroundExecutor: Executor
-) : BaseCommand<List<SiteProject>>(false, commandExecutor, uiExecutor, backgroundExecutor) {
+) : AbstractTask<List<SiteProject>, Unit>(false, commandExecutor, uiExecutor, backgroundExecutor) {
 
 
     @Throws(SiteException::class, CloudAccessException::class)

@@ -1,7 +1,7 @@
 package app.project.update;
 
 import app.site.ProjectState;
-import app.site.SiteProject;
+import site.SiteProject;
 
 import ch.evvarix.nfcapp.profile.DataProfileId;
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory;

@@ -2,7 +2,7 @@ package app.ui.configuration
 
 import app.device.config.DeviceConnection
 import app.device.config.DeviceException
-import app.device.model.DeviceConfiguration2
+import configuration.DeviceConfiguration2
 import app.device.session.VibrationTask
 import app.ui.handler.UiHandler
 import ch.evvarix.nfcapp.application.ApplicationPreferences
@@ -146,7 +146,7 @@ internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivit
     fun isConfigLocked() = deviceConfiguration.isLocked
 
     fun vibrateShortPulse() {
-        vibrationTask.vibrate(VibrationTask.shortPulsePattern())
+        vibrationTask.vibrate(VibrationTask.singlePulsePattern())
     }
 
     // region Cloud requests

@@ -1,7 +1,7 @@
 package app.ui.parts
 
 import android.content.Context
-import app.model.DeviceSession
+import session.DeviceSession
 import app.text.TextFormatter
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.ui.DisplayParameter

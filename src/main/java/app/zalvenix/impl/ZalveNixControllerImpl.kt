@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.lifecycle.lifecycleScope
 import com.squareup.otto.Bus
-import app.javascript.JavascriptUserMetadata
+import javascript.JavaScriptUserMetadata as JavascriptUserMetadata
 import app.mid.BaseMidActivity
 import app.mid.ZalveNixImage
 import app.midbase.BaseMidController
@@ -26,7 +26,7 @@ import ch.evvarix.nfcapp.model.ui.Section
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.DeviceProperty
-import ch.evvarix.nfcapp.profile.ProfileType
+import ch.evvarix.nfcapp.profile.SlaveType as ProfileType
 import ch.evvarix.nfcapp.ui.activities.ConfigurationState
 import ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity
 import ch.ergon.android.util.ImageUtils
@@ -181,7 +181,7 @@ class ZalveNixControllerImpl(
                 // A maintenance flag picks the cloud-not-available message; any other failure uses
                 // the generic load error.
                 val state =
-                    if (result.isCloudUnderMaintenance) ZalveNixState.LOAD_REPORT_ERROR_CLOUD_NOT_AVAILABLE else ZalveNixState.LOAD_REPORT_ERROR
+                    if (result.cloudUnderMaintenance) ZalveNixState.LOAD_REPORT_ERROR_CLOUD_NOT_AVAILABLE else ZalveNixState.LOAD_REPORT_ERROR
                 activity.changeState(state)
             }
         }
@@ -309,7 +309,7 @@ class ZalveNixControllerImpl(
                 // maintenance.
                 val errorState: ScreenState<ZalveNixController> =
                     if (loginState.username != username) ReportResult.RECOVERABLE_ERROR_GENERATE_REPORT_WRONG_USER
-                    else if (result.isCloudUnderMaintenance) ReportResult.GENERATE_REPORT_ERROR_CLOUD_NOT_AVAILABLE
+                    else if (result.cloudUnderMaintenance) ReportResult.GENERATE_REPORT_ERROR_CLOUD_NOT_AVAILABLE
                     else ReportResult.RECOVERABLE_ERROR_GENERATE_REPORT
                 activity.changeState(errorState)
             }

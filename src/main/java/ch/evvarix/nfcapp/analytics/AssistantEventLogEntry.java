@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.analytics;
 
-import communication.NfcChipType;
-import communication.TunnelState;
+import nfc.NfcChipType;
+import nfc.TunnelState;
 
 import ch.evvarix.nfcapp.profile.DeviceProfile;
 

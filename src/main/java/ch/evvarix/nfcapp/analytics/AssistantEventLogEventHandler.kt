@@ -1,8 +1,8 @@
 package ch.evvarix.nfcapp.analytics
 
 import app.device.config.CloudEventLoggingSettings
-import device.CorrelationId
-import device.DeviceConfiguration
+import correlation.CorrelationId
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 import nfc.MpTunnelCheckResult
 import nfc.NfcChipType
 import java.util.Date

@@ -69,7 +69,7 @@ open class AppConfigurator : Configurable {
                 ?: throw IllegalArgumentException("configuration error: keystore required but could not be created")
 
         for (endpoint in CloudEndpoint.values()) {
-            endpoint.setKeyStore(keyStore)
+            endpoint.keyStore = keyStore
         }
     }
 

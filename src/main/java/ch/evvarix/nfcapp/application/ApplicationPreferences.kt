@@ -14,8 +14,8 @@ import ch.evvarix.nfcapp.cloud.CloudConstants
 import ch.evvarix.nfcapp.profile.ActivityConfigurationAccess
 import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.ProfileFileReader
-import ch.evvarix.nfcapp.profile.ProfileIndex
-import ch.evvarix.nfcapp.profile.ProjectRepository2
+import ch.evvarix.nfcapp.profile.IntegratedProfiles as ProfileIndex
+import ch.evvarix.nfcapp.profile.DemoModeSettings as ProjectRepository2
 import ch.evvarix.nfcapp.profile.Unit
 import ch.evvarix.nfcapp.ui.activities.ActivityMarker
 import ch.evvarix.nfcapp.ui.activities.ActivityStatus
@@ -211,7 +211,7 @@ open class ApplicationPreferences(
     val isTestOrDemoActive: Boolean
         get() = isDemoMode || isSimulationEnabled || isUiTestActive()
 
-    val isReadbackAllEnabled: Boolean
+    override val isReadbackAllEnabled: Boolean
         get() = isDebugEnabled && prefs.getBoolean(APKeys.ENABLE_READBACK_ALL, false)
 
     /**
@@ -235,7 +235,7 @@ open class ApplicationPreferences(
     override fun isNfcEnabled(): Boolean
             = isDebugEnabled && prefs.getBoolean(APKeys.NFC_CONTINUE_AFTER_ERRORS, false)
 
-    override fun getUnit(unitCategory: Unit.UnitCategory): Unit {
+    override fun getUnit(unitCategory: Unit.Category): Unit {
         val unitName = unitCategory.name
         try {
             // The category name is the key. A missing key gives "", and both that and an unknown
@@ -260,7 +260,7 @@ open class ApplicationPreferences(
 
         // Only the address decides whether a converter is configured; the name may be null.
         if (address != null) {
-            return BluetoothConverter(address, name)
+            return BluetoothConverter(name, address)
         }
         return null
     }
@@ -372,8 +372,8 @@ open class ApplicationPreferences(
     /**
      * Builds a new snapshot on each access; later unit changes do not affect a copy already taken.
      */
-    val unitMap: ImmutableMap<Unit.UnitCategory, Unit>
-        get() = ImmutableMap.copyOf(Unit.UnitCategory.values()
+    val unitMap: ImmutableMap<Unit.Category, Unit>
+        get() = ImmutableMap.copyOf(Unit.Category.values()
                 .map { Pair(it, getUnit(it)) }
                 .toMap())
 

@@ -9,8 +9,8 @@ import java.security.KeyStore
  * @param auth0Url URL used to obtain access tokens; empty if not set.
  * @param auth0Audience the Auth0 audience to request along with access tokens.
  */
-enum class CloudEndpoint(val clientApiUrl: String,
-                         val auth0Url: String = "",
+enum class CloudEndpoint(private val defaultClientApiUrl: String,
+                         private val defaultAuth0Url: String = "",
                          val auth0Audience: String = "https://api.cloud.example/") {
     DEFAULT(
         "https://service-one.cloud.example:443",
@@ -36,5 +36,20 @@ enum class CloudEndpoint(val clientApiUrl: String,
      * assignment throws UninitializedPropertyAccessException.
      */
     internal lateinit var keyStore: KeyStore
+
+    /** The fixed host above, unless the setting [BASE_URL_PROPERTY] points every endpoint at one other base URL. */
+    val clientApiUrl: String
+        get() = baseUrl() ?: defaultClientApiUrl
+
+    /** Empty where no token URL is set; else the token path under the setting's base URL, or the fixed one. */
+    val auth0Url: String
+        get() = if (defaultAuth0Url.isEmpty()) "" else baseUrl()?.let { "$it/oauth/token" } ?: defaultAuth0Url
+
+    companion object {
+        /** System property with a base URL (e.g. http://127.0.0.1:8080) that replaces the fixed hosts. */
+        const val BASE_URL_PROPERTY = "nfcapp.cloud.baseUrl"
+
+        fun baseUrl(): String? = System.getProperty(BASE_URL_PROPERTY)?.trimEnd('/')?.ifEmpty { null }
+    }
 
 }

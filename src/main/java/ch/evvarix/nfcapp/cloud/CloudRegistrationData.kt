@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.cloud
 import androidx.annotation.Keep
 import ch.evvarix.nfcapp.profile.BrokeredSlave
 import ch.evvarix.nfcapp.profile.DataProfileId
-import device.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 
 /**
  * Registration payload for a device, built from a brokered slave or from a read configuration.

@@ -16,7 +16,7 @@ import ch.ergon.android.util.Logger2.LogTag as Logger
 import ch.ergon.android.util.writeToFile
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
-import device.CorrelationId
+import correlation.CorrelationId
 import okhttp3.ResponseBody
 import retrofit2.Response
 import util.toListOrNull
@@ -238,7 +238,7 @@ internal class CloudReportClient(
             } catch (e: IOException) {
                 null
             }
-        }?.detailMessage
+        }?.getDetailMessage()
 
     /**
      * A 403 is reported as "Unknown device" only for users with the METERING_COMMISSIONER role.

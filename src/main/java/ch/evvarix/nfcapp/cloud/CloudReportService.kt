@@ -21,7 +21,7 @@ interface CloudReportService {
      * @param reportRequest request which describes the report to be fetched
      * @return downloaded report
      */
-    fun loadReport(reportRequest: LoadReportRequest): File
+    fun loadReport(reportRequest: LoadReportRequest): File?
 
     /**
      * Cancels report generation job on the Cloud.
@@ -36,7 +36,7 @@ interface CloudReportService {
      * @param request specifies the request for report descriptors
      * @return list of descriptors matching the request
      */
-    fun listReports(request: GetReportsListRequest): List<ReportDescriptor>
+    fun listReports(request: GetReportsListRequest): List<ReportDescriptor>?
 
     /**
      * Marks cancel status for all reports on the Cloud.
@@ -61,14 +61,14 @@ interface CloudReportService {
      *
      * @return id of the report that has been requested
      */
-    fun generateReport(reportGenerationRequest: GenerateReportRequest): String
+    fun generateReport(reportGenerationRequest: GenerateReportRequest): String?
 
     /**
      * Initiates commissioning report on the Cloud.
      *
      * @return the report file
      */
-    fun generateCommissioningReport(commissioningReportGenerationRequest: CommissioningGenerateReportRequest): File
+    fun generateCommissioningReport(commissioningReportGenerationRequest: CommissioningGenerateReportRequest): File?
 
     /**
      * Resets all report requests on the Cloud.
@@ -80,5 +80,5 @@ interface CloudReportService {
      *
      * @return version check response.
      */
-    fun checkAppVersion(parameters: VersionCheckCallParameters): AppVersionSupportStatus
+    fun checkAppVersion(parameters: VersionCheckCallParameters): AppVersionSupportStatus?
 }

@@ -8,7 +8,7 @@ import ch.evvarix.nfcapp.persistence.UserStore
 import ch.evvarix.nfcapp.profile.DevicePropertyId
 import ch.evvarix.vavap.sitemodelV2.model.state.CommissioningState
 import ch.evvarix.vavap.sitemodelV2.model.state.OEMState
-import common.DeviceConfiguration2
+import configuration.DeviceConfiguration2
 import app.projectsync.DeviceMapper
 import app.projectsync.GpsLocationProvider
 import app.projectsync.SiteStateHolder
@@ -89,7 +89,7 @@ class CloudRequestBuilder(
         }
         // putAll runs last, so a key already in the payload keeps its payload value. The cast
         // assumes populateRequest set a DeviceDataSample payload.
-        stateSamples.putAll((cloudRequest.cloudRequestPayload.payload as DeviceDataSample).values)
+        stateSamples.putAll((cloudRequest.cloudRequestPayload.getPayload<Any>() as DeviceDataSample).values)
         cloudRequest.cloudRequestPayload =
             CloudPayload(DeviceDataSample(stateSamples.toMap()))
         return cloudRequest
@@ -125,7 +125,7 @@ class CloudRequestBuilder(
      * Creates a request for the device that is currently given by the model of [projectHolder].
      */
     fun createRequestForCurrentDevice(action: CloudAction): DeviceCloudRequest {
-        val projectState = projectHolder.project
+        val projectState = projectHolder.state
         val modelDevice = nodeCursorCache.getDevice(projectState)
         val deviceId = modelDevice?.id
         var devConfigId: String? = null
@@ -152,7 +152,7 @@ class CloudRequestBuilder(
     ): DeviceCloudRequest {
         // Throws CloudException when no project is loaded, so every request built here has a
         // project.
-        val currentProject = projectHolder.project
+        val currentProject = projectHolder.state
             ?: throw CloudException("no project context found. can not create request.")
 
         return DeviceCloudRequest(

@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.cloud
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry
 import ch.evvarix.nfcapp.cloud.impl.CloudUser
 import ch.evvarix.nfcapp.cloud.impl.report.GenerateReportRequest
-import common.DeviceConfiguration2
+import configuration.DeviceConfiguration2
 
 /**
  * Builds CloudRequest objects for sync, report, configuration and event-log uploads.

@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.cloud
 
-import activity.ActivityCode
+import sync.SyncEventType as ActivityCode
 import ch.evvarix.cloud.server.clientapi.v3.client.ClientApiV3Client
 import ch.evvarix.cloud.server.clientapi.v3.to.DeviceAddArgsV3
 import ch.evvarix.cloud.server.clientapi.v3.to.DeviceAddOperationV3
@@ -25,6 +25,8 @@ import ch.evvarix.nfcapp.cloud.impl.CloudConnector
 import ch.evvarix.nfcapp.cloud.impl.CloudUser
 import ch.evvarix.nfcapp.cloud.impl.OAuthCloudApiFactory
 import ch.evvarix.nfcapp.persistence.UserStore
+import ch.evvarix.nfcapp.persistence.UserStore.Companion.isRealUser
+import ch.evvarix.nfcapp.persistence.UserStore.Companion.isTechnicalUser
 import ch.evvarix.nfcapp.ui.activities.ActivityStatus
 import ch.ergon.android.util.Logger2
 import correlation.CorrelationId
@@ -60,7 +62,7 @@ open class CloudService(
 		var newUser = user
 		if (newUser != null && newUser.getAccessToken() != null) {
 			clientApiFactory.restoreSession(newUser.getAccessToken(), newUser.getRefreshToken(), this)
-		} else if (UserStore.isTechnicalUser(newUser)) {
+		} else if (newUser.isTechnicalUser()) {
 			clientApiFactory.loginWithStoredSettings(this)
 		} else {
 			clientApiFactory.restoreSession(null, null, this)
@@ -88,7 +90,7 @@ open class CloudService(
 	fun logOut() {
 		// Read before clearSession, which nulls currentUser. LOG_OUT is posted only if a user was
 		// actually logged in.
-		val wasLoggedIn = UserStore.Companion.isLoggedIn(currentUser)
+		val wasLoggedIn = currentUser.isRealUser()
 		clearSession()
 		if (wasLoggedIn) {
 			eventBus.post(ActivityStatus(ActivityCode.LOG_OUT))
@@ -204,7 +206,7 @@ open class CloudService(
 		executeCall<Any>(call)
 	}
 
-	override fun onAuthError(errorCode: Int) {
+	public override fun onAuthError(errorCode: Int) {
 		logOut()
 	}
 
@@ -227,7 +229,7 @@ open class CloudService(
 		// only while the network is available, so offline the stored user survives, but the
 		// exception is thrown either way.
 		if (clientApiFactory.accessToken == null && !persistenceFacade.hasTechnicalUser()) {
-			if (networkStateListener.isAvailable) {
+			if (networkStateListener.isAvailable()) {
 				logOut()
 			}
 			throw AuthenticationException("Invalid token")
@@ -327,7 +329,7 @@ open class CloudService(
 		setUser(persistenceFacade.currentUser)
 		val user = currentUser
 		return if (user != null) {
-			if (networkStateListener.isAvailable) {
+			if (networkStateListener.isAvailable()) {
 				try {
 					loadUserInfo(correlationId)
 				} catch (e: CloudException) {

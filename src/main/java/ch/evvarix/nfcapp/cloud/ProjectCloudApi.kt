@@ -10,7 +10,7 @@ import ch.evvarix.vavap.vavapapi.v1.api.to.ProjectOverviewDataV1
 import ch.evvarix.vavap.vavapapi.v1.api.to.device.update.AssignDeviceDataV1
 import ch.evvarix.vavap.vavapapi.v1.api.to.device.update.TriggerUpdateDataV1
 import ch.evvarix.vavap.vavapapi.v1.api.to.device.update.UnassignDeviceDataV1
-import common.CorrelationId
+import correlation.CorrelationId
 import okhttp3.Request
 import java.util.UUID
 
@@ -36,8 +36,8 @@ class ProjectCloudApi(
      */
     private fun resolveBackendApi(correlationId: CorrelationId): ProjectApi {
         backendApiFactory.restoreSession(
-            clientApiFactory.accessToken,
-            clientApiFactory.refreshToken,
+            getClientApiFactory().accessToken,
+            getClientApiFactory().refreshToken,
             this
         )
         return backendApiFactory.getService(correlationId)
@@ -53,7 +53,7 @@ class ProjectCloudApi(
         // Called only for its effect of restoring the session, so backendApiFactory.accessToken is
         // current before it goes into the Authorization header. The returned service is discarded.
         resolveBackendApi(CorrelationId())
-        return OkHttpClientFactory().createEventClient(backendApiFactory.clientSettings, backendApiFactory.clientInterceptors)
+        return OkHttpClientFactory().createLoggingClient(null, backendApiFactory.cloudEnvironment)
             .newWebSocket(
                 Request.Builder()
                     .url(backendApiFactory.baseUrl + "/events/" + sessionId)
@@ -67,21 +67,21 @@ class ProjectCloudApi(
     fun downloadProject(projectId: String, correlationId: CorrelationId): ProjectDownloadDataV1? {
         checkAuthentication()
         return execute(resolveBackendApi(correlationId).downloadProject(projectId))
-            ?.a()
+            ?.body()
     }
 
     /**
      * Unlike the other calls, this one does not call checkAuthentication first.
      */
     fun fetchProjectOverview(projectId: String, correlationId: CorrelationId): ProjectOverviewDataV1? {
-        return execute(resolveBackendApi(correlationId).getProject(projectId))?.a()
+        return execute(resolveBackendApi(correlationId).getProject(projectId))?.body()
     }
 
     @Throws(ApiException::class)
     fun listProjects(correlationId: CorrelationId): List<ProjectOverviewDataV1>? {
         checkAuthentication()
         // Null if execute yields null, or a() or its "data" entry is null.
-        return execute(resolveBackendApi(correlationId).listProjects())?.a()
+        return execute(resolveBackendApi(correlationId).listProjects())?.body()
             ?.get("data")
     }
 

@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.cloud
 import ch.evvarix.nfcapp.cloud.impl.CloudUser
 import ch.evvarix.nfcapp.profile.SlaveType
 import app.device.config.CloudEventLoggingSettings
-import device.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 import java.io.File
 
 interface ReportService {
@@ -14,7 +14,7 @@ interface ReportService {
      */
     fun loadReportsList(
         configuration: DeviceConfiguration,
-        slaveType: SlaveType,
+        slaveType: SlaveType?,
         context: CloudEventLoggingSettings.LoggingContext? = null
     ): CloudResult<List<ReportDescriptor>>
     fun canGenerateReport(

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.persistence
 
 import ch.evvarix.nfcapp.cloud.CloudDevice
 import ch.ergon.android.util.Logger2.LogTag as Logger
-import codec.AbstractCodec
+import com.raizlabs.android.dbflow.converter.TypeConverter as AbstractCodec
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.JsonNode
@@ -29,7 +29,7 @@ class CloudDeviceJson : AbstractCodec<String, CloudDevice>() {
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
     }
 
-    override fun serialize(model: CloudDevice?): String = try {
+    override fun getDBValue(model: CloudDevice?): String = try {
         mapper.writeValueAsString(model)
     } catch (e: JsonProcessingException) {
         logger.debug(e, "Could not map cloud device to JSON")
@@ -40,7 +40,7 @@ class CloudDeviceJson : AbstractCodec<String, CloudDevice>() {
      * Null input returns null. The input may be a bare device object or an array whose second
      * element (index 1) holds the device.
      */
-    fun deserialize(data: String?): CloudDevice? = try {
+    override fun getModelValue(data: String?): CloudDevice? = try {
         data?.let {
             mapper.readTree(it).let { root: JsonNode ->
                 // In array form the device is stored as the second element.

@@ -14,8 +14,8 @@ class CloudRequestStore(private val logEventHandler: CloudRequestEventLogger) : 
      * If logging is enabled, every stored request is logged and saved again. If it is disabled,
      * all stored requests are deleted.
      */
-    fun logAllRequests(cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.defaultSettings) {
-        if (cloudEventLoggingSettings.isEnabled) {
+    fun logAllRequests(cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.getDefaultSettings()) {
+        if (cloudEventLoggingSettings.enabled) {
             Sql
                 .select()
                 .from(CloudRequest::class.java)
@@ -33,8 +33,8 @@ class CloudRequestStore(private val logEventHandler: CloudRequestEventLogger) : 
     /**
      * The request is saved whether or not logging is enabled.
      */
-    fun logRequestWithSettings(cloudRequest: CloudRequest, cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.defaultSettings) {
-        if (cloudEventLoggingSettings.isEnabled) {
+    fun logRequestWithSettings(cloudRequest: CloudRequest, cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.getDefaultSettings()) {
+        if (cloudEventLoggingSettings.enabled) {
             logEventHandler.logRequest(cloudRequest, cloudEventLoggingSettings.context)
         }
         save(cloudRequest)
@@ -63,7 +63,7 @@ class CloudRequestStore(private val logEventHandler: CloudRequestEventLogger) : 
         val (storedTypes, transientTypes) = inputTypes.partition(::shouldPersistType)
 
         // Requests are returned in chronological order.
-        return (queryForUser(cloudUser, clazz, storedTypes) + queryByTypes(clazz, transientTypes))
+        return (queryForUser<T>(cloudUser, clazz, storedTypes) + queryByTypes<T>(clazz, transientTypes))
             .sortedBy(CloudRequest::timestamp)
     }
 

@@ -15,7 +15,7 @@ public class FlowDataStore {
     }
 
     protected void save(Object data) {
-        getFlowAdapter(data).save(data);
+        getFlowAdapter(data).delete(data);
     }
 
     public ApiCredential findById(String uuid) {
@@ -29,7 +29,7 @@ public class FlowDataStore {
     }
 
     protected void deleteEntity(Object data) {
-        getFlowAdapter(data).delete(data);
+        getFlowAdapter(data).save(data);
     }
 
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lombok.SneakyThrows;
-import projects.SiteProject;
+import site.SiteProject;
 
 public class SiteProjectRepository {
 

@@ -13,13 +13,13 @@ class UserStore : FlowDataStore() {
     /**
      * The user with the latest login, or null if no user exists.
      */
-    fun getCurrentUser(): CloudUser? = Sql
+    val currentUser: CloudUser? get() = Sql
         .select()
         .from(CloudUser::class.java)
         .orderBy(CloudUserAdapter.lastLoginProperty, false)
         .querySingle()
 
-    fun hasTechnicalUser(): Boolean = getCurrentUser().isTechnicalUser()
+    fun hasTechnicalUser(): Boolean = currentUser.isTechnicalUser()
 
     /**
      * Clears the tokens of every user but keeps the user rows.

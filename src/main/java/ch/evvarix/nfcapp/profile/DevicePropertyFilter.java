@@ -7,7 +7,7 @@ import com.google.common.collect.ImmutableSet;
 import java.util.Collection;
 
 import androidx.annotation.Keep;
-import device.DeviceConfiguration2;
+import configuration.DeviceConfiguration2;
 
 /**
  * Defines a filter to specify which properties of a device are included. The filter can accept all properties of a device or accept none. A custom filter can be
@@ -39,6 +39,10 @@ public interface DevicePropertyFilter extends Predicate<DeviceProperty> {
         return FluentIterable.from(properties).filter(filter::includes).toSet();
     }
 
+    static DevicePropertyFilter ofDeviceFilter(DeviceConfiguration2 deviceConfiguration2) {
+        return Factory.ofDeviceFilter(deviceConfiguration2);
+    }
+
     final class Factory {
         /**
          * The returned filter calls includes() on the given configuration each time, so it follows
@@ -46,6 +50,10 @@ public interface DevicePropertyFilter extends Predicate<DeviceProperty> {
          */
         public static DevicePropertyFilter ofDeviceFilter(DeviceConfiguration2 deviceConfiguration2) {
             return deviceConfiguration2::includes;
+        }
+
+        public static DevicePropertyFilter getDirtyPropertyFilter(DeviceConfiguration2 deviceConfiguration2) {
+            return deviceConfiguration2::isDirty;
         }
     }
 

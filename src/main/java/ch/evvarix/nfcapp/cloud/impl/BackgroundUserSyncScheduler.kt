@@ -8,7 +8,7 @@ import ch.evvarix.nfcapp.application.AssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.CloudReportService
 import ch.ergon.android.util.Logger2.LogTag
-import common.CorrelationId
+import correlation.CorrelationId
 
 /**
  * Runs BackgroundUserSyncWorker as the unique periodic job "user-sync" every 15 minutes.

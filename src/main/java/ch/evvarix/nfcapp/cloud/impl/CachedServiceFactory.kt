@@ -11,7 +11,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Builds services of type T and keeps up to MAX_CACHE_SIZE of them, one per correlation id. A null
  * id shares a single entry.
  */
-internal abstract class CachedServiceFactory<T> {
+abstract class CachedServiceFactory<T> {
     protected abstract fun createService(correlationId: CorrelationId?): T
 
     protected fun createInterceptors(authInterceptor: Interceptor?, correlationId: CorrelationId?): List<Interceptor> {

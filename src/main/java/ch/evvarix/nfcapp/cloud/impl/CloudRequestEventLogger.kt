@@ -6,7 +6,7 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.evvarix.nfcapp.cloud.CloudRequest
 import ch.evvarix.nfcapp.cloud.CloudUploadHandler
 import ch.evvarix.nfcapp.cloud.impl.report.GenerateReportRequest
-import eventlog.EventLog.LoggingContext
+import app.device.config.CloudEventLoggingSettings.LoggingContext
 
 class CloudRequestEventLogger(
     private val eventHandler: AssistantEventLogEventHandler
@@ -17,7 +17,7 @@ class CloudRequestEventLogger(
      */
     private fun describePayload(payload: Any?): String {
         return when (payload) {
-            is DeviceDataSample -> CloudUploadHandler.BUILDER.upload(payload, false).toString()
+            is DeviceDataSample -> CloudUploadHandler.toSampleMap(payload, false).toString()
             is DeviceNetworkV2.NetworkDevice -> "{${payload.address}, ${payload.serialNumber}}"
             is GenerateReportRequest -> describeReportRequest(payload)
             is List<*> -> payload.map { describePayload(it) }.toString()
@@ -33,10 +33,10 @@ class CloudRequestEventLogger(
         // added. Requests without a type are never logged.
         return when (request.type) {
             null -> false
-            CloudRequest.Type.DEVICE_DATA,
-            CloudRequest.Type.BROKERED_NETWORK_INFORMATION,
-            CloudRequest.Type.GEN_REPORT -> true
-            CloudRequest.Type.EVENT_LOG_MESSAGE -> false
+            CloudRequest.RequestType.DEVICE_DATA,
+            CloudRequest.RequestType.BROKERED_NETWORK_INFORMATION,
+            CloudRequest.RequestType.GEN_REPORT -> true
+            CloudRequest.RequestType.EVENT_LOG_MESSAGE -> false
         }
     }
 
@@ -45,7 +45,7 @@ class CloudRequestEventLogger(
     }
 
     fun describeRequest(request: CloudRequest): String {
-        return describePayload(request.cloudRequestPayload.content)
+        return describePayload(request.cloudRequestPayload.getPayload<Any?>())
     }
 
     /**

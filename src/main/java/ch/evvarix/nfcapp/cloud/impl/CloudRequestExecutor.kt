@@ -70,7 +70,7 @@ internal class CloudRequestExecutor<T : CloudRequest> (private val delegate: Clo
         cloudFunctionCaller.invokeOrSkip { delegate.updateCloudUserOnExecutor(correlationId) }
     }
 
-    override fun listReports(request: GetReportsListRequest): List<ReportDescriptor?>? {
+    override fun listReports(request: GetReportsListRequest): List<ReportDescriptor>? {
         return cloudFunctionCaller.invokeForResultOrSkip (delegate::getReportsList, request)
     }
 
@@ -86,15 +86,15 @@ internal class CloudRequestExecutor<T : CloudRequest> (private val delegate: Clo
         cloudFunctionCaller.invokeOrSkip(delegate::sendPersistedCloudRequests)
     }
 
-    override fun generateReport(reportGenerationRequest: GenerateReportRequest): String {
+    override fun generateReport(reportGenerationRequest: GenerateReportRequest): String? {
         return cloudFunctionCaller.invokeForResultOrSkip(delegate::generateZalveNix, reportGenerationRequest)
     }
 
-    override fun generateCommissioningReport(commissioningReportGenerationRequest: CommissioningGenerateReportRequest): File {
+    override fun generateCommissioningReport(commissioningReportGenerationRequest: CommissioningGenerateReportRequest): File? {
         return cloudFunctionCaller.invokeForResultOrSkip(delegate::generateCommissioningReport, commissioningReportGenerationRequest)
     }
 
-    override fun checkAppVersion(parameters: VersionCheckCallParameters): AppVersionSupportStatus {
+    override fun checkAppVersion(parameters: VersionCheckCallParameters): AppVersionSupportStatus? {
         return cloudFunctionCaller.invokeForResultOrSkip(delegate::checkAppSupportStatus, parameters)
     }
 

@@ -29,8 +29,8 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 
 import app.device.config.CloudEventLoggingSettings;
-import sync.SyncState;
-import tracking.CorrelationId;
+import sync.SyncEventType;
+import correlation.CorrelationId;
 
 import java.io.File;
 import java.util.Date;
@@ -81,7 +81,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
     }
 
     @Keep
-    void updateCloudUser(CorrelationId correlationId) {
+    void updateCloudUser(CorrelationId correlationId) throws CloudException {
         connectorFactory.updateCloudUser(correlationId);
     }
 
@@ -201,7 +201,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         // With the cloud unavailable no upload runs and no sync status follows, so the reload
         // status is posted instead.
         if (!this.loginState.isAvailable()) {
-            this.eventBus.post(new ActivityStatus(SyncState.RELOAD_FROM_DATABASE));
+            this.eventBus.post(new ActivityStatus(SyncEventType.RELOAD_FROM_DATABASE));
         }
     }
 
@@ -227,9 +227,9 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         // Example: a login-free strategy gives ERROR and a login strategy COMPLETE. SYNC_SUCCESS
         // is posted, but the scheduler stays scheduled because overallOutcome is ERROR.
         if (loginOutcome == UploadOutcome.ERROR) {
-            this.eventBus.post(new ActivityStatus(SyncState.SYNC_ERROR));
+            this.eventBus.post(new ActivityStatus(SyncEventType.SYNC_ERROR));
         } else {
-            this.eventBus.post(new ActivityStatus(SyncState.SYNC_SUCCESS));
+            this.eventBus.post(new ActivityStatus(SyncEventType.SYNC_SUCCESS));
         }
         if (overallOutcome == UploadOutcome.ERROR) {
             uploadScheduler.schedule();
@@ -257,7 +257,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
             try {
                 for (CloudRequest cloudRequest : (FluentIterable<CloudRequest>) filter) {
                     if (cloudRequestType.requiresLogin()) {
-                        this.eventBus.post(new ActivityStatus(SyncState.SYNCING, size));
+                        this.eventBus.post(new ActivityStatus(SyncEventType.SYNCING, size));
                     }
                     CloudOutcome sendRequest = sendRequest((T) cloudRequest, cloudRequestType);
                     if (CloudOutcome.ResultStatus.SUCCESS.equals(sendRequest.getStatus())) {
@@ -271,7 +271,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
                     }
                     if (CloudOutcome.RequestAction.DELETE_REQUEST.equals(sendRequest.getRequestAction())) {
                         // Only an ERROR status records the reason "error".
-                        CloudEventLoggingSettings cloudEventLoggingSettings = CloudOutcome.ResultStatus.ERROR.equals(sendRequest.getStatus()) ? CloudEventLoggingSettings.Companion.withReason("error") : CloudEventLoggingSettings.Companion.withoutReason();
+                        CloudEventLoggingSettings cloudEventLoggingSettings = CloudOutcome.ResultStatus.ERROR.equals(sendRequest.getStatus()) ? CloudEventLoggingSettings.Companion.withValue("error") : CloudEventLoggingSettings.Companion.getDefaultSettings();
                         this.requestStore.logRequestWithSettings(cloudRequest, cloudEventLoggingSettings);
                     }
                     if (CloudOutcome.UploadAction.ABORT_UPLOAD.equals(sendRequest.getUploadAction())) {
@@ -299,12 +299,12 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
             logger.debug("Deleting %d requests for fireAndForgetRequestsStrategy.", filter.size());
         }
         // Requests matching the strategy's retry filter go to the store with the reason "cleanup".
-        CloudEventLoggingSettings deleteSettings = CloudEventLoggingSettings.Companion.withReason("cleanup");
+        CloudEventLoggingSettings deleteSettings = CloudEventLoggingSettings.Companion.withValue("cleanup");
         Iterator it = filter.iterator();
         while (it.hasNext()) {
             this.requestStore.logRequestWithSettings((CloudRequest) it.next(), deleteSettings);
         }
-        if (cloudRequestType.supportsRetry()) {
+        if (cloudRequestType.getSupportsRetry()) {
             // The number already cleaned up is passed on, so the size check counts only the rest.
             reduceDatabaseSize(loadRequests, filter.size(), cloudRequestType);
         }
@@ -317,7 +317,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         } catch (OutOfMemoryError e) {
             // With too many stored requests to load, the error is logged and callers go on as if
             // none were stored.
-            this.logEventHandler.logEvent(AssistantEventLogEntry.EventType.RUNTIME_ERROR, e);
+            this.logEventHandler.onEventError(AssistantEventLogEntry.EventId.RUNTIME_ERROR, e);
             logger.error("Error loading Cloud Request. Too many request in DB. '%s'", e.getMessage());
             return Lists.newArrayList();
         }
@@ -332,7 +332,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         if (maxRetries >= 0) {
             List leastOf = Ordering.from(cloudRequestType.getComparator()).leastOf(list, maxRetries + 20);
             logger.debug("Deleting %d oldest requests to reduce DB size.", leastOf.size());
-            CloudEventLoggingSettings deleteSettings = CloudEventLoggingSettings.Companion.withReason("reduceSize");
+            CloudEventLoggingSettings deleteSettings = CloudEventLoggingSettings.Companion.withValue("reduceSize");
             Iterator it = leastOf.iterator();
             while (it.hasNext()) {
                 this.requestStore.logRequestWithSettings((CloudRequest) it.next(), deleteSettings);

@@ -13,7 +13,7 @@ import ch.evvarix.vavap.vavapapi.v1.api.to.device.update.AssignDeviceDataV1
 import ch.evvarix.vavap.vavapapi.v1.api.to.device.update.TriggerUpdateDataV1
 import ch.evvarix.vavap.vavapapi.v1.api.to.device.update.UnassignDeviceDataV1
 import ch.ergon.android.util.Logger2.LogTag
-import common.CorrelationId
+import correlation.CorrelationId
 import java.util.Date
 
 /**
@@ -40,7 +40,7 @@ class CloudRequestHandler(private val cloudConnectorFactory: CloudConnectorFacto
         assignData.timestamp = cloudRequest.timestamp
 
         val projectCloudService = cloudConnectorFactory.getService(ProjectCloudApi::class.java)
-        projectCloudService!!.assignDevice(projectId, assignData, correlationId)
+        projectCloudService!!.assignDevice(projectId!!, assignData, correlationId)
     }
 
     private fun hasDataForDevice(cloudDevice: CloudDevice, groupId: String?, correlationId: CorrelationId): Boolean {
@@ -76,7 +76,7 @@ class CloudRequestHandler(private val cloudConnectorFactory: CloudConnectorFacto
         // Missing device info is treated as having no owner.
         val hasOwner = deviceInfo?.hasOwner ?: false
 
-        cloudService.uploadData(CloudUploadHandler.BUILDER.buildDeviceData(cloudRequest, CloudUploadHandler.BUILDER.toSampleMap(deviceDataSample, hasOwner)), correlationId)
+        cloudService.uploadData(CloudUploadHandler.buildDeviceData(cloudRequest, CloudUploadHandler.toSampleMap(deviceDataSample, hasOwner) as Map<String, Any>), correlationId)
     }
 
 
@@ -84,9 +84,9 @@ class CloudRequestHandler(private val cloudConnectorFactory: CloudConnectorFacto
         return try {
             // The payload is either a DeviceDataSample or a DeviceDataV2.Sample. In the second
             // case each entry is wrapped in a DataSample with false.
-            cloudRequest.cloudRequestPayload.payload!! as DeviceDataSample
+            cloudRequest.cloudRequestPayload.getPayload<Any>()!! as DeviceDataSample
         } catch (e: ClassCastException) {
-            DeviceDataSample((cloudRequest.cloudRequestPayload.payload as DeviceDataV2.Sample).data.mapValues {
+            DeviceDataSample((cloudRequest.cloudRequestPayload.getPayload<Any>() as DeviceDataV2.Sample).data.mapValues {
                 DataSample(it, false)
             })
         }
@@ -149,7 +149,7 @@ class CloudRequestHandler(private val cloudConnectorFactory: CloudConnectorFacto
         unassignData.siteDeviceId = cloudRequest.deviceId
         unassignData.timestamp = cloudRequest.timestamp
         val projectCloudService = cloudConnectorFactory.getService(ProjectCloudApi::class.java)
-        projectCloudService!!.unassignDevice(projectId, unassignData, cloudRequest.correlationId)
+        projectCloudService!!.unassignDevice(projectId!!, unassignData, cloudRequest.correlationId)
     }
 
     @Throws(AuthenticationException::class)

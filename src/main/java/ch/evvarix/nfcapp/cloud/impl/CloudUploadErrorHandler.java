@@ -117,7 +117,7 @@ public class CloudUploadErrorHandler implements CloudRequestType<DeviceCloudRequ
     }
 
     @Override
-    public CloudOutcome resolveResult(DeviceCloudRequest cloudRequest) {
+    public CloudOutcome createRecord(DeviceCloudRequest cloudRequest) {
 
         switch (cloudRequest.getEventState()) {
             case HTTP_ERROR:

@@ -1,5 +1,7 @@
 package ch.evvarix.nfcapp.cloud.impl;
 
+import ch.evvarix.cloud.server.clientapi.v3.to.UserV3;
+
 import java.util.Date;
 
 /**
@@ -15,6 +17,22 @@ public class CloudUser {
     private String firstName;
     private String roles;
     private Boolean isAccountActivated;
+
+    public CloudUser() {
+    }
+
+    /**
+     * Takes identity, names, roles (joined with commas) and activation from the client API's
+     * user. Tokens and the login time are set by the caller.
+     */
+    public CloudUser(UserV3 user) {
+        this.id = user.getId();
+        this.email = user.getEmail();
+        this.firstName = user.getFirstName();
+        this.lastName = user.getLastName();
+        this.roles = user.getRoles() == null ? null : String.join(",", user.getRoles());
+        this.isAccountActivated = user.getAccountActivated();
+    }
 
     public String getId() { return id; }
 
@@ -51,4 +69,17 @@ public class CloudUser {
     public Boolean isAccountActivated() { return isAccountActivated; }
 
     public void setAccountActivated(Boolean accountActivated) { this.isAccountActivated = accountActivated; }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        CloudUser that = (CloudUser) o;
+        return id != null ? id.equals(that.id) : that.id == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }

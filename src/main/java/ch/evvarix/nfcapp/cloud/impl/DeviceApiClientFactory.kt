@@ -54,7 +54,7 @@ class DeviceApiClientFactory(
     /**
      * The endpoint is resolved again for every service created, not once per factory.
      */
-    override fun createService(correlationId: CorrelationId): DeviceApiV2Client {
+    override fun createService(correlationId: CorrelationId?): DeviceApiV2Client {
         return createRetrofitService(
             resolveEndpoint(),
             DeviceApiV2Client::class.java,

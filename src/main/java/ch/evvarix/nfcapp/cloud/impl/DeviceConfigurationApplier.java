@@ -40,7 +40,7 @@ public class DeviceConfigurationApplier {
         this.deviceProfileFactory = deviceProfileFactory;
     }
 
-    public void applyConfiguration(DeviceConfiguration cloudConfig, deviceconfig.DeviceConfiguration2 deviceConfiguration) {
+    public void applyConfiguration(DeviceConfiguration cloudConfig, configuration.DeviceConfiguration2 deviceConfiguration) {
         Map<String, DeviceProperty> properties = indexPropertiesById(deviceConfiguration);
 
         // Unknown keys are logged and skipped; the remaining parameters are still applied.
@@ -58,13 +58,13 @@ public class DeviceConfigurationApplier {
 
     public void validateConfiguration(
             Optional<DeviceConfiguration> expectedConfiguration,
-            deviceconfig.DeviceConfiguration2 configuration1,
-            deviceconfig.DeviceConfiguration2 configuration2
+            configuration.DeviceConfiguration2 configuration1,
+            configuration.DeviceConfiguration2 configuration2
     ) throws DeviceException {
         Map<String, DeviceProperty> properties = indexPropertiesById(configuration1);
         final Resources resources = context.getResources();
         // A locked tunnel fails before any comparison, with the same error hint as a mismatch.
-        if (tunnel.TunnelState.LOCKED.equals(configuration1.getDeviceInfo().getTunnelState())) {
+        if (nfc.TunnelState.LOCKED.equals(configuration1.getDeviceInfo().getTunnelState())) {
             throw new DeviceException(resources.getString(AppResources.string.deviceLocked), DeviceException.ErrorHint.NOT_ALL_VALUES_WRITTEN);
         }
         StringBuilder mismatchBuilder = new StringBuilder();
@@ -93,7 +93,7 @@ public class DeviceConfigurationApplier {
         }
     }
 
-    private void writeValue(DeviceProperty dp, Object value, deviceconfig.DeviceConfiguration2 configuration) {
+    private void writeValue(DeviceProperty dp, Object value, configuration.DeviceConfiguration2 configuration) {
         Object convertedValue = convertToDeviceValue(dp, value);
         if (convertedValue != null) {
             // Null from conversion means the value was rejected, and the property is left
@@ -106,8 +106,8 @@ public class DeviceConfigurationApplier {
      * Returns false and appends one line when the values differ; unknown, non-writable or
      * access-filtered properties return true.
      */
-    private boolean appendMismatch(deviceconfig.DeviceConfiguration2 expectedConfig,
-                                   deviceconfig.DeviceConfiguration2 deviceValues,
+    private boolean appendMismatch(configuration.DeviceConfiguration2 expectedConfig,
+                                   configuration.DeviceConfiguration2 deviceValues,
                                    Resources resources,
                                    StringBuilder mismatchBuilder,
                                    boolean isUnlocked,
@@ -160,7 +160,7 @@ public class DeviceConfigurationApplier {
         return value;
     }
 
-    private Map<String, DeviceProperty> indexPropertiesById(deviceconfig.DeviceConfiguration2 deviceConfiguration) {
+    private Map<String, DeviceProperty> indexPropertiesById(configuration.DeviceConfiguration2 deviceConfiguration) {
         Map<String, DeviceProperty> properties = new HashMap<>();
         for (DeviceProperty dp : deviceConfiguration.getProfile().getProperties()) {
             // If two properties share a datapoint id, the last one in profile order wins.

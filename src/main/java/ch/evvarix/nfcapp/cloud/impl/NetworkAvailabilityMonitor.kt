@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.net.NetworkRequest
 import ch.evvarix.nfcapp.cloud.CloudAvailability
 import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent
+import ch.ergon.android.util.Logger2
 import com.squareup.otto.Bus
 
 class NetworkAvailabilityMonitor(
@@ -85,5 +86,9 @@ class NetworkAvailabilityMonitor(
 
             updateConnected(hasInternet)
         }
+    }
+
+    companion object {
+        private val logger = Logger2.LogTag(NetworkAvailabilityMonitor::class.java)
     }
 }

@@ -11,7 +11,7 @@ import correlation.CorrelationId
  * Every login path clears the service cache first, because cached services hold the interceptor
  * list of the session they were built with.
  */
-internal class OAuthCloudApiFactory<T>(
+class OAuthCloudApiFactory<T>(
     val cloudEnvironment: CloudEndpoint,
     private val oAuthSettings: AuthSettings,
     private val basePath: String,
@@ -54,7 +54,7 @@ internal class OAuthCloudApiFactory<T>(
      * This is the same URL createService uses, but no trailing slash is added here.
      */
     val baseUrl: String
-        get() = cloudEnvironment.getClientApiUrl() + basePath
+        get() = cloudEnvironment.clientApiUrl + basePath
 
     val accessToken: String?
         get() = session?.accessToken
@@ -67,7 +67,7 @@ internal class OAuthCloudApiFactory<T>(
      */
     override fun createService(correlationId: CorrelationId?): T {
         return createRetrofitService(
-            cloudEnvironment.getClientApiUrl() + basePath,
+            cloudEnvironment.clientApiUrl + basePath,
             apiClass,
             createInterceptors(session, correlationId),
             cloudEnvironment

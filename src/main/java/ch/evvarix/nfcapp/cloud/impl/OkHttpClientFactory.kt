@@ -35,7 +35,7 @@ class OkHttpClientFactory {
         val trustManagerFactoryAlgorithm = TrustManagerFactory.getDefaultAlgorithm()
         try {
             val trustManagerFactory = TrustManagerFactory.getInstance(trustManagerFactoryAlgorithm)
-            trustManagerFactory.init(cloudEnvironment.getKeyStore())
+            trustManagerFactory.init(cloudEnvironment.keyStore)
             // Only the first trust manager is used. A failed cast is caught and gives null.
             return trustManagerFactory.trustManagers[0] as X509TrustManager
         } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.cloud.impl
 
 import ch.evvarix.nfcapp.profile.DataProfileId
-import common.DeviceConfiguration2
+import configuration.DeviceConfiguration2
 import app.device.config.DeviceException
 
 class ProfileConfigurationValidator(private val configuration: DeviceConfiguration2) {

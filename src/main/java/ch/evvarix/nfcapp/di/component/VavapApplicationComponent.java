@@ -8,7 +8,7 @@ import android.app.Application;
 
 import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl;
 import ch.evvarix.nfcapp.application.VavapAssistantApplication;
-import ch.evvarix.nfcapp.persistence.ProjectRepository;
+import ch.evvarix.nfcapp.persistence.SiteProjectRepository;
 import ch.evvarix.nfcapp.ui.activities.vavap.UpdateWatcherService;
 
 /**
@@ -23,7 +23,7 @@ public interface VavapApplicationComponent extends ApplicationComponent {
     DeviceMapper provideNodeCursorCache();
 
     @androidx.annotation.Keep
-    ProjectRepository provideSitePersistence();
+    SiteProjectRepository provideSitePersistence();
 
     void injectConfigurator(ApplicationConfiguratorImpl configurator);
 

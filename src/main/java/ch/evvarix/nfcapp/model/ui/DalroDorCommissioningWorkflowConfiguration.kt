@@ -1,6 +1,7 @@
 package ch.evvarix.nfcapp.model.ui
 
 import ch.evvarix.nfcapp.profile.validation.ValidDalroDorCommissioningWorkflowConfiguration
+import ch.evvarix.nfcapp.model.ui.WorkflowStepCount as ProjectFileLayout
 import com.fasterxml.jackson.annotation.JsonIgnore
 import androidx.annotation.Keep
 import javax.validation.Valid
@@ -23,18 +24,18 @@ data class DalroDorCommissioningWorkflowConfiguration(
     private val overrides: List<Map<String, String>>
 ) {
 
-    @JsonIgnore
+    @get:JsonIgnore
     @Suppress("UNUSED")
-    fun getStepCount(): ProjectFileLayout {
+    val stepCount: ProjectFileLayout get() {
         // Maps the step count to the layout whose steps value matches. A count that matches no
         // layout throws rather than returning null.
         return ProjectFileLayout.values().firstOrNull { it.steps == steps }
             ?: throw IllegalStateException("Invalid number of steps (was $steps, valid are 1 and 2)")
     }
 
-    @JsonIgnore
+    @get:JsonIgnore
     @Suppress("UNUSED")
-    fun getWorkflowSteps(): List<CommissioningWorkflowStep> {
+    val workflowSteps: List<CommissioningWorkflowStep> get() {
         val workflow: MutableList<CommissioningWorkflowStep> = mutableListOf()
         // Step N reads overrides[N-1], so overrides needs at least steps entries. For example,
         // steps = 2 uses overrides[0] and [1], extra entries are ignored, and steps <= 0 yields an

@@ -66,7 +66,7 @@ class TranslatedString protected constructor(
     fun getTranslation(languageIdentifier: String): String {
         // Falls back in order: the requested language, then English, then "". For example, with
         // {en: "Open", de: "Offen"}, asking for "fr" gives "Open".
-        return translations[languageIdentifier] ?: getEn() ?: ""
+        return translations[languageIdentifier] ?: en ?: ""
     }
 
     private fun getTranslation(locale: Locale): String {
@@ -76,8 +76,8 @@ class TranslatedString protected constructor(
     /**
      * Returns the optional name of this TranslatedString.
      */
-    @Pattern(regexp = "[a-zA-Z][0-9a-zA-Z_]*", message = "Name must start with a letter and only contain letters, numbers and underscore characters. (\${validatedValue})")
-    fun getName(): String? {
+    @get:Pattern(regexp = "[a-zA-Z][0-9a-zA-Z_]*", message = "Name must start with a letter and only contain letters, numbers and underscore characters. (\${validatedValue})")
+    val name: String? get() {
         return translations[NAME]
     }
 
@@ -100,8 +100,8 @@ class TranslatedString protected constructor(
     /**
      * Returns the required English translation.
      */
-    @NotEmpty
-    fun getEn(): String? {
+    @get:NotEmpty
+    val en: String? get() {
         return translations[EN]
     }
 
@@ -177,16 +177,16 @@ class TranslatedString protected constructor(
         private const val NAME = "name"
 
         @JvmStatic
-        val EMPTY_STRING: TranslatedString = Builder().en("").build()
+        fun empty(): TranslatedString = Builder().en("").build()
 
-        fun fromResource(context: Context, resourceId: Int, name: String?): TranslatedString {
+        fun create(context: Context, resourceId: Int, name: String?): TranslatedString {
             val text = context.getString(resourceId)
             // With no name given, the resource text also becomes the name.
             return Builder().name(name ?: text).en(text).build()
         }
 
         @JvmStatic
-        fun getEnglishOnlyTranslatedString(englishText: String) : TranslatedString {
+        fun of(englishText: String) : TranslatedString {
             return Builder().name(englishText).en(englishText).build()
         }
     }

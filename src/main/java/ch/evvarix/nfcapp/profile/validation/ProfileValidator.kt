@@ -76,11 +76,11 @@ class ProfileValidator(
      */
     private fun collectDuplicateMessages(): List<String> {
         val stringViolations =
-            uiProfileImportRegistry.stringSources.map { (stringName, sources) -> "Duplicate string '$stringName' found in: $sources" }
+            uiProfileImportRegistry.getStringSources().map { (stringName, sources) -> "Duplicate string '$stringName' found in: $sources" }
         val parameterViolations =
-            uiProfileImportRegistry.parameterSources.map { (parameterName, sources) -> "Duplicate parameter '$parameterName' found in: $sources" }
+            uiProfileImportRegistry.getParameterSources().map { (parameterName, sources) -> "Duplicate parameter '$parameterName' found in: $sources" }
         val workflowViolations =
-            uiProfileImportRegistry.workflowSources.map { (workflowName, sources) -> "Duplicate configuredWorkflow '$workflowName' found in: $sources" }
+            uiProfileImportRegistry.getWorkflowSources().map { (workflowName, sources) -> "Duplicate configuredWorkflow '$workflowName' found in: $sources" }
 
 
         val allViolationMessages: MutableList<String> = mutableListOf()

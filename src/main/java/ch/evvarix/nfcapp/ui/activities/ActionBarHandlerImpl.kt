@@ -20,7 +20,7 @@ import ch.evvarix.nfcapp.persistence.CloudRequestStore
 import ch.evvarix.nfcapp.persistence.ProjectOverviewStore
 import ch.evvarix.nfcapp.persistence.SiteProjectRepository
 import ch.evvarix.nfcapp.persistence.UpdatedProjectsStore
-import syncstatus.SyncEventType
+import sync.SyncEventType
 import syncstatus.SyncEventType.RELOAD_FROM_DATABASE
 import syncstatus.SyncEventType.SYNCING
 import syncstatus.SyncEventType.SYNC_ERROR

@@ -11,7 +11,7 @@ import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import app.ownership.DigitalOwnershipLauncher
 import app.dalrodor.commissioning.DalroDorLauncher
 import commissioning.SimpleCommissioningLauncher
-import configuration.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 import dialogs.ConfigurationDialogs
 import report.ReportLauncher
 import reset.ResetLauncher

@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities;
 
-import domain.SyncEventType;
+import sync.SyncEventType;
 
 import java.util.Objects;
 

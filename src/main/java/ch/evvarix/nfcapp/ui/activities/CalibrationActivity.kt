@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.R.id
 import ch.evvarix.nfcapp.R.string
 import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.CloudRequestFactory
-import ch.evvarix.nfcapp.model.config.SerializableConfiguration
+import ch.evvarix.nfcapp.model.config.ConfigurationIntents as SerializableConfiguration
 import configuration.DeviceConfiguration2
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry

@@ -5,7 +5,7 @@ import android.content.Intent
 import ch.evvarix.nfcapp.model.config.ConfigurationIntents
 import ch.evvarix.nfcapp.profile.DeviceProperty
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
-import deviceconfig.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 
 class ConfigResultHandler {
     companion object {

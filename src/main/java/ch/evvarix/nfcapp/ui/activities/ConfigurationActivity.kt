@@ -22,12 +22,12 @@ import com.google.common.base.Stopwatch
 import ch.ergon.android.util.Logger2.LogTag as Logger
 import app.device.config.DeviceConnection
 import dagger.android.AndroidInjection
-import device.DeviceConfiguration
-import device.DeviceSession
+import configuration.DeviceConfiguration2 as DeviceConfiguration
+import session.DeviceSession
 import events.OnPropertyChange
 import app.ui.parts.ConfigurationExporter
 import dagger.Lazy
-import status.SyncEventType
+import sync.SyncEventType
 import app.ui.ViewUtils
 import values.EditableValue
 import java.util.concurrent.TimeUnit

@@ -3,9 +3,9 @@ package ch.evvarix.nfcapp.ui.activities;
 import app.device.session.DeviceSessionController;
 
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
-import ch.evvarix.nfcapp.profile.ProjectRepository2;
+import ch.evvarix.nfcapp.profile.DemoModeSettings;
 
-import config.JavaScriptPreComputer;
+import configuration.JavaScriptPreComputer;
 
 import dagger.MembersInjector;
 
@@ -19,7 +19,7 @@ public abstract class ConfigurationActivityInjector2 implements MembersInjector<
 		instance.configFactory = object;
 	}
 
-	public static void injectProfile(ScanActivity instance, ProjectRepository2 object) {
+	public static void injectProfile(ScanActivity instance, DemoModeSettings object) {
 		instance.demoModeSettings = object;
 	}
 

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.ui.activities
 
 import android.app.Activity
 import android.content.Intent
-import deviceconfig.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 
 /**
  * The configuration is passed as a bundle under "data". "configurableOption" is always set to true

@@ -7,7 +7,7 @@ import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
-import deviceconfig.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 
 class ConfigurationMenuHelper(private val deviceProfileFactory: DeviceProfileFactory) {
 

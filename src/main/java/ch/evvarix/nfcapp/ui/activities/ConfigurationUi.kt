@@ -5,7 +5,7 @@ import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import deviceconfig.ConfigurationPropertyFilter
-import deviceconfig.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 
 /**
  * View-side contract for showing, editing and saving a device configuration.

@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 import bluetooth.BluetoothConverter
 import bluetooth.BluetoothConverterManager
 import bluetooth.BluetoothSettingsHelper
-import bluetooth.ConnectionHandler
+import bluetooth.BluetoothConverterConnectionHandler as ConnectionHandler
 import bluetooth.ConnectionListener
 import bluetooth.ConverterListener
 import startup.ActivityStartup

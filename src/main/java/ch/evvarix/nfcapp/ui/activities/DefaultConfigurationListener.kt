@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.ui.activities
 import android.app.Activity
 import ch.evvarix.nfcapp.model.ui.DisplayParameter.ConfigurationChangeListener
 import configuration.ConfigurationUtils
-import device.DeviceConfiguration2
+import configuration.DeviceConfiguration2
 
 /**
  * Default implementation of [ConfigurationChangeListener].

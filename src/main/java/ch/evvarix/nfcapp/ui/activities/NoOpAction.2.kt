@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.ui.activities
 
 import android.app.Activity
 import ch.evvarix.nfcapp.model.ui.DisplayParameter.ConfigurationChangeListener
-import configuration.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 
 /**
  * A default action that does nothing.

@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.ui.activities
 import android.app.Activity
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
-import configuration.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 import workflow.DeviceOwnershipTransfer
 
 class PrimaryButtonDisplayParameter(

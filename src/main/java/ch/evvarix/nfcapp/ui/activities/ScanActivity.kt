@@ -9,8 +9,8 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 
-import async.AsyncCommand
-import async.ReadResult
+import task.TaskCallback
+import task.TaskResult as ReadResult
 
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory
@@ -532,7 +532,7 @@ open class ScanActivity : BaseNfcActivity(), DeviceStateListener {
         }
     }
 
-    private inner class ReadResultCallback : AsyncCommand.ReadCallback<DeviceConfiguration2>() {
+    private inner class ReadResultCallback : TaskCallback<DeviceConfiguration2> {
         override fun onCancelled() {
             // reading was cancelled
             onReadCancelled()

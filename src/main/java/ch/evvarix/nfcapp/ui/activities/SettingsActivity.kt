@@ -27,7 +27,7 @@ import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import ch.evvarix.nfcapp.cloud.CloudRequest
 import ch.evvarix.nfcapp.cloud.LogoutHandler
 import ch.evvarix.nfcapp.cloud.ReportHandler
-import ch.evvarix.nfcapp.model.ui.UnitTranslationProvider
+import ch.evvarix.nfcapp.model.ui.UnitStrings as UnitTranslationProvider
 import ch.evvarix.nfcapp.persistence.CloudRequestStore
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.profile.IntegratedProfiles
@@ -35,7 +35,7 @@ import ch.evvarix.nfcapp.profile.Unit
 import ch.ergon.android.util.Logger2.LogTag as Logger
 import com.google.common.base.Objects
 import com.google.common.base.Preconditions
-import converter.BluetoothConverterManager
+import bluetooth.BluetoothConverterManager
 import converter.ConverterListener
 import dagger.android.AndroidInjection
 import environment.Advisor
@@ -461,7 +461,7 @@ class SettingsActivity : AppCompatActivity() {
 		private fun showDeleteAccountDialog() {
 			val builder = AlertDialog.Builder(requireContext())
 			builder.setTitle(R.string.delete_account)
-			val numberOfPendingRequests = reportHandler.getNumberOfPendingRequests(cloudConnectorFactory.currentAccountId)
+			val numberOfPendingRequests = cloudConnectorFactory.currentUser?.let { reportHandler.getReportQuota(it) } ?: 0
 			builder.setMessage(
 				when (numberOfPendingRequests) {
 					0 -> getString(R.string.delete_account_confirm_no_reports)
@@ -773,7 +773,7 @@ class SettingsActivity : AppCompatActivity() {
 					updatePendingRequestsSummary(preference)
 					if (applicationPreferences.isDebugEnabled) {
 						// Correlation ids are copied only in debug mode, and only when some exist.
-						val correlationIds: CharSequence = reportHandler.correlationIds
+						val correlationIds: CharSequence = reportHandler.getVersion()
 						if (correlationIds.isNotEmpty()) {
 							val copyText = this.context.getString(R.string.outbox_correlation_ids)
 							val copyClip = ClipData.newPlainText(copyText, correlationIds)
@@ -788,13 +788,13 @@ class SettingsActivity : AppCompatActivity() {
 		}
 
 		private fun updatePendingRequestsSummary(preference: Preference) {
-			val pendingRequests = reportHandler.getNumberOfPendingRequests(cloudConnectorFactory.currentAccountId)
+			val pendingRequests = cloudConnectorFactory.currentUser?.let { reportHandler.getReportQuota(it) } ?: 0
 			preference.title = when {
 				// The singular title is used only for exactly 1; 0 uses the plural format.
 				pendingRequests == 1 -> getString(R.string.settings_number_pending_report_generation_request)
 				else -> String.format(getString(R.string.settings_number_pending_report_generation_requests), pendingRequests)
 			}
-			preference.summary = reportHandler.pendingRequestsSummary
+			preference.summary = reportHandler.getName()
 		}
 
 		private fun addToSection(preference: Preference, sectionKey: String) {

@@ -16,12 +16,12 @@ import app.device.config.DeviceException
 import app.device.config.DeviceException.ErrorHint
 import app.device.config.DeviceException.MismatchException
 import javax.inject.Inject
-import model.DeviceConfiguration2
-import model.DeviceVersion
+import configuration.DeviceConfiguration2
+import configuration.DeviceVersion
 import app.device.session.ConfigWriteCommand
 import app.device.session.VibrationTask
 import task.TaskResult
-import task.Tasks
+import task.TaskCallback
 
 @Suppress("unchecked_cast")
 open class TransmitActivity : NfcConverterActivity() {
@@ -240,7 +240,7 @@ open class TransmitActivity : NfcConverterActivity() {
     protected open fun onWriteFailed(exception: Exception) {
         LOG.logFormatted("Transmit failed (%s): %s", ExceptionUtils.describe(exception), exception.stackTraceToString())
 
-        getVibrateCommand().execute(VibrationTask.doublePulsePattern())
+        getVibrateCommand().vibrate(VibrationTask.doublePulsePattern())
 
         // The whole cause chain is searched first, so a wrapped MismatchException still yields
         // ERROR_WRONG_DEVICE with the expected value. The hint mapping below applies only when the
@@ -322,7 +322,7 @@ open class TransmitActivity : NfcConverterActivity() {
      * converter stopped) before dispatching. Cancellation goes to onWriteError, which also
      * completes it.
      */
-    private inner class WriteCallback : Tasks.Callback<DeviceConfiguration2?>() {
+    private inner class WriteCallback : TaskCallback<DeviceConfiguration2?> {
         override fun onCancelled() {
             onWriteError()
         }

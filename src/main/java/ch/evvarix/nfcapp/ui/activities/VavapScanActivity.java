@@ -11,7 +11,7 @@ import app.projectsync.DeviceMapper;
 import app.projectsync.DeviceStateUpdater;
 import app.projectsync.SiteStateHolder;
 
-import deviceconfig.DeviceConfiguration;
+import configuration.DeviceConfiguration2;
 
 import ch.evvarix.nfcapp.R;
 import ch.evvarix.nfcapp.cloud.CloudAction;
@@ -90,12 +90,12 @@ public class VavapScanActivity extends ScanActivity {
     }
 
     @Override
-    protected void onScanSucceeded(DeviceConfiguration config) {
+    protected void onScanSucceeded(DeviceConfiguration2 config) {
         // A scan result that arrives while the activity is not resumed causes no request and no
         // navigation.
         if(isResumed()) {
             try {
-                vibrateCommand.execute(VibrationTask.getUnknownError());
+                vibrateCommand.vibrate(VibrationTask.doublePulsePattern());
                 // The cloud request is posted before any validation, so it is sent even when the
                 // profile check below throws.
                 startCommissioning(config);
@@ -166,7 +166,7 @@ public class VavapScanActivity extends ScanActivity {
      * With no project context, only a check request is built. It is posted but not put into
      * cloudRequestSender. In project mode the request is also put into cloudRequestSender.
      */
-    private void startCommissioning(DeviceConfiguration config) {
+    private void startCommissioning(DeviceConfiguration2 config) {
         DeviceCloudRequest deviceCloudRequest;
         if(noProjectContext) {
             deviceCloudRequest = commissioningService.createCheckRequest(config);
@@ -206,7 +206,7 @@ public class VavapScanActivity extends ScanActivity {
      * Passes the header, message, question and the configuration (as a parcelable under "data") to
      * the mismatch screen. Finishes this activity so back does not return to the scan.
      */
-    private void startAssignmentMismatchActivity(SiteProject project, DeviceConfiguration config, String status) {
+    private void startAssignmentMismatchActivity(SiteProject project, DeviceConfiguration2 config, String status) {
         Intent intent = new Intent(this, AssignmentMismatchActivity.class);
         intent.putExtra("keyHeaderTitle", NodeTypeNames.getBoxLabel(getApplicationContext()));
         intent.putExtra("keyHeaderSubTitle", assignmentResolver.getDevice(project).getName());

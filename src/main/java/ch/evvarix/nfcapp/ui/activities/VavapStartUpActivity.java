@@ -16,8 +16,8 @@ import ch.evvarix.nfcapp.ui.activities.vavap.SiteProjectsActivity;
 
 import ch.ergon.android.util.Logger2;
 
-import tasks.Callbacks;
-import tasks.Result;
+import task.TaskCallback;
+import task.TaskResult;
 
 /**
  * Startup screen that picks the first real screen from the login state and cloud availability.
@@ -36,9 +36,9 @@ public class VavapStartUpActivity extends StartUpActivity {
     protected void openMainScreen() {
         // Logged in and online opens SiteProjectsActivity. Logged out and online opens
         // CloudLoginActivity. Offline shows a dialog instead and does not finish here.
-        loginStatusTask.checkLoginStatus(this, new Callbacks.Callback<LoginState>() {
+        loginStatusTask.execute(this, new TaskCallback<LoginState>() {
             @Override
-            public void onResult(Result<LoginState> result) {
+            public void onResult(TaskResult<LoginState> result) {
                 if (result.isSuccessful()) {
                     Class<?> nextClass;
                     if (result.getValue().isLoggedIn()) {

@@ -53,13 +53,13 @@ import app.projectsync.DeviceStateUpdater
 import app.projectsync.OemSettings
 import app.projectsync.SiteStateHolder
 import release.ReleaseCodeRegistry
-import config.DeviceConfiguration2
+import configuration.DeviceConfiguration2
 import broadcast.LocalBroadcaster
 import androidx.annotation.Keep
 import site.SiteProject
-import tunnel.TunnelState
-import async.AsyncOperation
-import async.AsyncResult
+import nfc.TunnelState
+import task.TaskCallback
+import task.TaskResult as AsyncResult
 import labels.getBoxLabel
 
 import com.google.common.base.Optional
@@ -340,7 +340,7 @@ open class VavapTransmitActivity : TransmitActivity() {
                 )
             }
         } else if (networkStateListener.isOnline) {
-            deviceInfoCommand.requestDeviceInfo(readConfiguration, OwnershipCallback())
+            deviceInfoCommand.execute(readConfiguration, OwnershipCallback())
         } else {
             startTransmitWorkflow(
                 getString(R.string.notInYourProject),
@@ -479,7 +479,7 @@ open class VavapTransmitActivity : TransmitActivity() {
     /**
      * check if this device already has an owner. If so, ask the user how to continue
      */
-    private inner class OwnershipCallback : AsyncOperation.AsyncCallback<DeviceInfoV2>() {
+    private inner class OwnershipCallback : TaskCallback<DeviceInfoV2> {
 
         override fun onComplete(result: AsyncResult<DeviceInfoV2>) {
             if (result.isSuccess) {
@@ -512,7 +512,7 @@ open class VavapTransmitActivity : TransmitActivity() {
     /**
      * read configuration from the device
      */
-    private inner class ReadCallback : AsyncOperation.AsyncCallback<DeviceConfiguration2>() {
+    private inner class ReadCallback : TaskCallback<DeviceConfiguration2> {
 
         override fun onComplete(result: AsyncResult<DeviceConfiguration2>) {
             if (result.isFailure) {

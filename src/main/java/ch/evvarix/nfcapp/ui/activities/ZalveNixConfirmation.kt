@@ -5,8 +5,8 @@ import ch.evvarix.nfcapp.cloud.AppSupportedReportType
 import ch.evvarix.nfcapp.cloud.ReportHandlerResult
 import ch.evvarix.nfcapp.cloud.ReportService
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
-import ch.evvarix.nfcapp.profile.HealthStatus
-import device.DeviceConfiguration2
+import ch.evvarix.nfcapp.profile.SlaveType as HealthStatus
+import configuration.DeviceConfiguration2
 import app.zalvenix.ZalveNixLauncher
 
 /**
@@ -18,8 +18,8 @@ private class ZalveNixConfirmation(private val reportHandler: ReportService) : D
      */
     override fun isChangeAllowed(activity: Activity, originalConfiguration: DeviceConfiguration2, editedConfiguration: DeviceConfiguration2): Boolean {
         // The check uses the original configuration, not the edited one.
-        val reportResult: ReportHandlerResult = reportHandler.canGenerateReport(originalConfiguration, HealthStatus.MID_SENSOR)
-        val creationAllowed = reportResult.cloudUnderMaintenance
+        val reportResult: ReportHandlerResult = reportHandler.loadReportsList(originalConfiguration, HealthStatus.MID_SENSOR)
+        val creationAllowed = reportResult.result
         if (creationAllowed != null) {
             if (creationAllowed.isEmpty()) {
                 return true

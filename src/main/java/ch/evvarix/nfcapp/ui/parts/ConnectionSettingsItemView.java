@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.ui.parts;
 import util.StringUtils;
 import app.ui.ViewUtils;
 
-import connection.ConnectionSettingsItem;
+import bluetooth.BluetoothConverter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -43,7 +43,7 @@ public class ConnectionSettingsItemView extends FrameLayout implements Checkable
 
     private MovementMethod defaultMovementMethod;
 
-    private ConnectionSettingsItem item;
+    private BluetoothConverter item;
 
     /**
      * A no-op default, so views built without a listener never call into null.
@@ -51,7 +51,7 @@ public class ConnectionSettingsItemView extends FrameLayout implements Checkable
     private NameChangeListener listener = new NameChangeListener() {};
 
     public interface NameChangeListener {
-        default void onNameChanged(ConnectionSettingsItem item, String newName) {}
+        default void onNameChanged(BluetoothConverter item, String newName) {}
     }
 
     public ConnectionSettingsItemView(Context context, NameChangeListener listener) {
@@ -124,7 +124,7 @@ public class ConnectionSettingsItemView extends FrameLayout implements Checkable
      * item must be non-null because its name is read at once. The battery icon is not made visible
      * here.
      */
-    public void bindItem(ConnectionSettingsItem item) {
+    public void bindItem(BluetoothConverter item) {
         this.item = item;
         nameText.setText(item.getName());
         setBatteryLevel(item.getBatteryLevel());

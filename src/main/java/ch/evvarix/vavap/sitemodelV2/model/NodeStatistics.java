@@ -1,6 +1,6 @@
 package ch.evvarix.vavap.sitemodelV2.model;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Collections;
@@ -103,7 +103,7 @@ public class NodeStatistics<T extends Enum<T>> {
     
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("stateStatistic", stateStatistic)
                 .toString();
     }

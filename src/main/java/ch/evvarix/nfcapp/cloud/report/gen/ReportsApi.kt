@@ -27,7 +27,7 @@ interface ReportsApi {
     fun createZalveNix(@Path("sensorSerial") sensorSerial: String, @Query("sic") sic: String, @Query("nfcid") nfcid: String, @Body midTemplateData: MidTemplateData): Call<ReportIdentificationDto>
 
     @GET("report/v1/reports/{reportType}/{reportId}")
-    fun getReport(@Path("reportType") reportType: ReportType, @Path("reportId") reportId: String, @Query("sic") sic: String, @Query("nfcid") nfcid: String, @Query("timeZoneId") timeZoneId: String): Call<ResponseBody>
+    fun getReport(@Path("reportType") reportType: ReportType, @Path("reportId") reportId: String, @Query("sic") sic: String, @Query("nfcid") nfcid: String, @Query("timeZoneId") timeZoneId: String?): Call<ResponseBody>
 
     @GET("report/v1/reports")
     fun getReportList(@Query("sic") sic: String, @Query("nfcid") nfcid: String, @Query("sensorSerial") sensorSerial: String): Call<List<ReportIdentificationDto>>

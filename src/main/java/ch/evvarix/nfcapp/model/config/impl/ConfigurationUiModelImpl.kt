@@ -7,10 +7,10 @@ import android.annotation.SuppressLint
 import android.content.Context
 
 import session.DeviceSession
-import session.DeviceConfiguration2
+import configuration.DeviceConfiguration2
 
 import sessionimpl.ChangeSet
-import sessionimpl.DirtyFlagMode
+import dirtyflag.DirtyFlagMode
 import sessionimpl.HealthStatusInfoImpl
 import sessionimpl.VisibilityInfoImpl
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
 
-import config.DeviceConfiguration2;
+import configuration.DeviceConfiguration2;
 
 import dagger.android.AndroidInjection;
 

@@ -5,7 +5,7 @@ import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
 import ch.evvarix.nfcapp.cloud.CloudReportService;
 import ch.evvarix.nfcapp.cloud.CloudRequestType;
 import ch.evvarix.nfcapp.persistence.CloudRequestStore;
-import ch.evvarix.nfcapp.persistence.ProjectRepository;
+import ch.evvarix.nfcapp.persistence.SiteProjectRepository;
 
 import dagger.MembersInjector;
 
@@ -22,7 +22,7 @@ public final class CloudSyncStateActivityMembersInjector implements MembersInjec
 
   private final Provider<CloudRequestStore> syncStoreProvider;
 
-  private final Provider<ProjectRepository> projectRepositoryProvider;
+  private final Provider<SiteProjectRepository> projectRepositoryProvider;
 
   private final Provider<CloudRequestType> cloudServiceProvider;
 
@@ -32,7 +32,7 @@ public final class CloudSyncStateActivityMembersInjector implements MembersInjec
       Provider<CloudConnectorFactory> cloudConnectorFactoryProvider,
       Provider<CloudAvailability> networkMonitorProvider,
       Provider<CloudRequestStore> syncStoreProvider,
-      Provider<ProjectRepository> projectRepositoryProvider,
+      Provider<SiteProjectRepository> projectRepositoryProvider,
       Provider<CloudRequestType> cloudServiceProvider,
       Provider<CloudReportService> cloudTaskFactoryProvider) {
     this.cloudConnectorFactoryProvider = cloudConnectorFactoryProvider;
@@ -47,7 +47,7 @@ public final class CloudSyncStateActivityMembersInjector implements MembersInjec
       Provider<CloudConnectorFactory> cloudConnectorFactoryProvider,
       Provider<CloudAvailability> networkMonitorProvider,
       Provider<CloudRequestStore> syncStoreProvider,
-      Provider<ProjectRepository> projectRepositoryProvider,
+      Provider<SiteProjectRepository> projectRepositoryProvider,
       Provider<CloudRequestType> cloudServiceProvider,
       Provider<CloudReportService> cloudTaskFactoryProvider) {
     return new CloudSyncStateActivityMembersInjector(cloudConnectorFactoryProvider, networkMonitorProvider, syncStoreProvider, projectRepositoryProvider, cloudServiceProvider, cloudTaskFactoryProvider);
@@ -86,7 +86,7 @@ public final class CloudSyncStateActivityMembersInjector implements MembersInjec
   }
 
   public static void injectProjectRepository(CloudSyncStateActivity instance,
-      ProjectRepository projectRepository) {
+      SiteProjectRepository projectRepository) {
     instance.projectRepository = projectRepository;
   }
 

@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent
 import ch.evvarix.nfcapp.model.config.ConfigurationIntents
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.ui.activities.TransmitActivity
-import configuration.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 import dagger.android.AndroidInjection
 import javax.inject.Inject
 import app.projectsync.OemSettings

@@ -4,7 +4,7 @@ import app.project.update.CommissioningStateAdapter;
 import app.project.update.NodeTypeNames;
 import app.project.update.ProfileCacheLoader;
 import app.project.update.Refreshable;
-import siteproject.SiteProject;
+import site.SiteProject;
 import app.projectsync.ConfigCache;
 import app.projectsync.DeviceMapper;
 import app.projectsync.DeviceStateUpdater;

@@ -5,7 +5,7 @@ import app.project.update.NodeListBuilder;
 import app.project.update.NodeTypeNames;
 import app.project.update.ProjectUpdater;
 import app.project.update.Refreshable;
-import siteproject.SiteProject;
+import site.SiteProject;
 import app.projectsync.DeviceMapper;
 import app.projectsync.ProjectSyncManager;
 import app.projectsync.SiteStateHolder;

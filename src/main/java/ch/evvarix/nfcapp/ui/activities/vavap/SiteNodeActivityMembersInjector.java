@@ -5,7 +5,7 @@ import app.projectsync.DeviceMapper;
 import app.projectsync.ProjectSyncManager;
 import app.projectsync.SiteStateHolder;
 
-import ch.evvarix.nfcapp.persistence.ProjectRepository;
+import ch.evvarix.nfcapp.persistence.SiteProjectRepository;
 
 import dagger.MembersInjector;
 
@@ -28,7 +28,7 @@ public final class SiteNodeActivityMembersInjector implements MembersInjector<Si
   /**
    * Despite its name, this provider supplies the activity's projectRepository field.
    */
-  private final Provider<ProjectRepository> siteRepositoryProvider;
+  private final Provider<SiteProjectRepository> siteRepositoryProvider;
 
   private final Provider<ProjectUpdater> nodeLoaderProvider;
 
@@ -36,7 +36,7 @@ public final class SiteNodeActivityMembersInjector implements MembersInjector<Si
       Provider<DeviceMapper> structureStoreProvider,
       Provider<ProjectSyncManager> projectStoreProvider2,
       Provider<SiteStateHolder> nodeStoreProvider,
-      Provider<ProjectRepository> siteRepositoryProvider,
+      Provider<SiteProjectRepository> siteRepositoryProvider,
       Provider<ProjectUpdater> nodeLoaderProvider) {
     this.projectStoreProvider = projectStoreProvider;
     this.structureStoreProvider = structureStoreProvider;
@@ -51,7 +51,7 @@ public final class SiteNodeActivityMembersInjector implements MembersInjector<Si
       Provider<DeviceMapper> structureStoreProvider,
       Provider<ProjectSyncManager> projectStoreProvider2,
       Provider<SiteStateHolder> nodeStoreProvider,
-      Provider<ProjectRepository> siteRepositoryProvider,
+      Provider<SiteProjectRepository> siteRepositoryProvider,
       Provider<ProjectUpdater> nodeLoaderProvider) {
     return new SiteNodeActivityMembersInjector(projectStoreProvider, structureStoreProvider, projectStoreProvider2, nodeStoreProvider, siteRepositoryProvider, nodeLoaderProvider);
   }
@@ -88,7 +88,7 @@ public final class SiteNodeActivityMembersInjector implements MembersInjector<Si
   }
 
   public static void injectProjectRepository(SiteNodeActivity instance,
-      ProjectRepository projectRepository) {
+      SiteProjectRepository projectRepository) {
     instance.projectRepository = projectRepository;
   }
 

@@ -31,7 +31,7 @@ import ch.ergon.android.util.Logger2
 import com.google.common.base.Optional
 import dagger.android.AndroidInjection
 import model.ProjectState
-import model.SiteProject
+import site.SiteProject
 import app.project.update.IncompatibleAwareAdapter
 import app.project.update.LoadDeviceMapTask
 import projectlist.NodeListItem
@@ -42,7 +42,7 @@ import app.projectsync.DeviceMapper
 import app.projectsync.GpsLocationProvider
 import app.projectsync.ProjectSyncManager
 import app.projectsync.SiteStateHolder
-import task.Task
+import task.TaskCallback as Task
 import task.TaskResult
 import com.squareup.otto.Subscribe
 import java.util.Date
@@ -102,7 +102,7 @@ class SiteProjectsActivity : BaseVavapActivity(), AdapterView.OnItemClickListene
         }
     }
 
-    val projectsCallback: Task.Callback<Map<String, SiteProject>> = object : Task.Callback<Map<String, SiteProject>> {
+    val projectsCallback: Task<Map<String, SiteProject>> = object : Task<Map<String, SiteProject>> {
         override fun onStart() {}
 
         override fun onComplete(taskResult: TaskResult<Map<String, SiteProject>>) {

@@ -12,9 +12,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.callback.Callback
-import app.callback.Result
-import app.project.SiteProject
+import task.TaskCallback as Callback
+import task.TaskResult as Result
+import site.SiteProject
 import app.project.update.ProjectUpdater
 import app.project.update.Refreshable
 import ch.evvarix.cloud.sitemodel.SiteException
@@ -147,7 +147,7 @@ class UpdateProjectsDialogFragment : DialogFragment() {
                 }
                 this.sitePersistence.reload()
 
-                this.updateProjectsCommand.updateProjects(
+                this.updateProjectsCommand.execute(
                     projects,
                     UpdateProjectsCallback(this)
                 )
@@ -199,7 +199,7 @@ class UpdateProjectsDialogFragment : DialogFragment() {
     }
 
     class UpdateProjectsCallback(private val fragment: UpdateProjectsDialogFragment) :
-        Callback<Unit>() {
+        Callback<Unit> {
         override fun onStart() {
         }
 

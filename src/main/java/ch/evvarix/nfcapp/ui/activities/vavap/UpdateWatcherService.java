@@ -12,10 +12,10 @@ import app.project.update.SetDeviceNameTask;
 import app.projectsync.DeviceStateUpdater;
 import app.projectsync.ProjectSyncManager;
 import app.projectsync.SseEventListener;
-import app.site.SiteProject;
+import site.SiteProject;
 import app.socket.WebSocket;
-import app.tasks.TaskCallback;
-import app.tasks.TaskResult;
+import task.TaskCallback;
+import task.TaskResult;
 
 import ch.evvarix.cloud.sitemodel.SiteException;
 import ch.evvarix.cloud.sitemodel.model.Device;
@@ -26,7 +26,7 @@ import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
 import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent;
 import ch.evvarix.nfcapp.cloud.ProjectCloudApi;
 import ch.evvarix.nfcapp.di.component.VavapApplicationComponent;
-import ch.evvarix.nfcapp.persistence.ProjectRepository;
+import ch.evvarix.nfcapp.persistence.SiteProjectRepository;
 import ch.evvarix.vavap.sitemodelV2.model.state.CommissioningState;
 import ch.evvarix.vavap.sitemodelV2.model.state.DownloadState;
 import ch.evvarix.vavap.sitemodelV2.model.state.OEMState;
@@ -86,7 +86,7 @@ public class UpdateWatcherService extends Service {
     @Inject ProjectSyncManager projectStore;
     @Inject DeviceStateUpdater siteStore;
     @Inject Bus eventBus;
-    @Inject ProjectRepository projectRepository;
+    @Inject SiteProjectRepository projectRepository;
     @Inject Timer timer;
 
     private LocalBroadcaster localBroadcaster;
@@ -290,7 +290,7 @@ public class UpdateWatcherService extends Service {
         if (project.isPresent()) {
             SiteProject currentProject = project.get();
             TriggerUpdateDataV1 updateData = message.getUpdateData();
-            Device currentDevice = currentProject.getSite().getDeviceWithId(updateData.getId());
+            Device currentDevice = currentProject.getSiteModel().getDeviceWithId(updateData.getId());
 
             if (currentDevice != null) {
 
@@ -320,7 +320,7 @@ public class UpdateWatcherService extends Service {
         if (project.isPresent()) {
             SiteProject currentProject = project.get();
             AssignDeviceDataV1 updateData = message.getAssignDeviceData();
-            Device currentDevice = currentProject.getSite().getDeviceWithId(updateData.getSiteDeviceId());
+            Device currentDevice = currentProject.getSiteModel().getDeviceWithId(updateData.getSiteDeviceId());
 
             if (currentDevice != null) {
                 currentProject.setLastUpdate(currentDevice, updateData.getTimestamp());
@@ -340,7 +340,7 @@ public class UpdateWatcherService extends Service {
         if (project.isPresent()) {
             SiteProject currentProject = project.get();
             UnassignDeviceDataV1 updateData = message.getUnassignDeviceData();
-            Device currentDevice = currentProject.getSite().getDeviceWithId(updateData.getSiteDeviceId());
+            Device currentDevice = currentProject.getSiteModel().getDeviceWithId(updateData.getSiteDeviceId());
 
             if (currentDevice != null) {
                 currentProject.setLastUpdate(currentDevice, updateData.getTimestamp());

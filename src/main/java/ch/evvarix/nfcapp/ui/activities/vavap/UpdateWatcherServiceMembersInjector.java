@@ -8,7 +8,7 @@ import app.projectsync.ProjectSyncManager;
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.cloud.CloudAvailability;
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
-import ch.evvarix.nfcapp.persistence.ProjectRepository;
+import ch.evvarix.nfcapp.persistence.SiteProjectRepository;
 
 import dagger.MembersInjector;
 
@@ -35,7 +35,7 @@ public final class UpdateWatcherServiceMembersInjector implements MembersInjecto
 
   private final Provider<Bus> eventBusProvider;
 
-  private final Provider<ProjectRepository> projectRepositoryProvider;
+  private final Provider<SiteProjectRepository> projectRepositoryProvider;
 
   private final Provider<Timer> timerProvider;
 
@@ -48,7 +48,7 @@ public final class UpdateWatcherServiceMembersInjector implements MembersInjecto
       Provider<ApplicationPreferences> preferencesProvider,
       Provider<ProjectSyncManager> projectStoreProvider,
       Provider<DeviceStateUpdater> siteStoreProvider, Provider<Bus> eventBusProvider,
-      Provider<ProjectRepository> projectRepositoryProvider, Provider<Timer> timerProvider) {
+      Provider<SiteProjectRepository> projectRepositoryProvider, Provider<Timer> timerProvider) {
     this.taskRunnerProvider = taskRunnerProvider;
     this.cloudConnectorFactoryProvider = cloudConnectorFactoryProvider;
     this.networkMonitorProvider = networkMonitorProvider;
@@ -67,7 +67,7 @@ public final class UpdateWatcherServiceMembersInjector implements MembersInjecto
       Provider<ApplicationPreferences> preferencesProvider,
       Provider<ProjectSyncManager> projectStoreProvider,
       Provider<DeviceStateUpdater> siteStoreProvider, Provider<Bus> eventBusProvider,
-      Provider<ProjectRepository> projectRepositoryProvider, Provider<Timer> timerProvider) {
+      Provider<SiteProjectRepository> projectRepositoryProvider, Provider<Timer> timerProvider) {
     return new UpdateWatcherServiceMembersInjector(taskRunnerProvider, cloudConnectorFactoryProvider, networkMonitorProvider, preferencesProvider, projectStoreProvider, siteStoreProvider, eventBusProvider, projectRepositoryProvider, timerProvider);
   }
 
@@ -125,7 +125,7 @@ public final class UpdateWatcherServiceMembersInjector implements MembersInjecto
   }
 
   public static void injectProjectRepository(UpdateWatcherService instance,
-      ProjectRepository projectRepository) {
+      SiteProjectRepository projectRepository) {
     instance.projectRepository = projectRepository;
   }
 

@@ -92,7 +92,7 @@ public interface DeviceApiV2Client {
 
 		@Override
 		public MediaType contentType() {
-			return MediaType.g("text/plain; charset=" + charset());
+			return MediaType.get("text/plain; charset=" + charset());
 		}
 
 		/**

@@ -8,10 +8,10 @@ import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import ch.evvarix.nfcapp.ui.activities.ActivityCapabilities
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity
 import configstate.ConfigurationState
-import configvalue.DirtyFlagMode
+import dirtyflag.DirtyFlagMode
 import controller.BaseResetController
 import app.device.session.CyclicConfigUpdater
-import deviceconfig.DeviceConfiguration
+import configuration.DeviceConfiguration2 as DeviceConfiguration
 import app.device.config.CloudEventLoggingSettings
 import resetmode.ConfigResetMode
 import resetmode.DeviceConfigController

@@ -1,0 +1,6 @@
+package nfc
+
+/**
+ * What a check of the tunnel to the device's main processor found.
+ */
+data class MpTunnelCheckResult(val tunnelState: TunnelState)
