@@ -59,7 +59,7 @@ public class AssistantEventLogBody extends ClientApiV3Client.LogBody {
     }
 
     @Override
-    public void writeTo(okio.BufferedSink sink) {
+    public void writeTo(okio.BufferedSink sink) throws java.io.IOException {
         // The entry is serialized here, at write time, so any change to it after construction
         // shows up in the output. The text is encoded as UTF-8.
         sink.writeString(formatEntry(timestamp, entry), StandardCharsets.UTF_8);

@@ -64,7 +64,7 @@ class CloudRequestStore(private val logEventHandler: CloudRequestEventLogger) : 
 
         // Requests are returned in chronological order.
         return (queryForUser<T>(cloudUser, clazz, storedTypes) + queryByTypes<T>(clazz, transientTypes))
-            .sortedBy(CloudRequest::timestamp)
+            .sortedBy { it.timestamp }
     }
 
     fun removeRequest(cloudRequest: CloudRequest) {
