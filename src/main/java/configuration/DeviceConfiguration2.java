@@ -246,6 +246,11 @@ public final class DeviceConfiguration2 implements ConfigurationSnapshot {
         this.simulated = simulated;
     }
 
+    /** Whether events about this configuration are kept out of the event log: made-up (simulated) ones are. */
+    public boolean isLoggingSuppressed() {
+        return simulated;
+    }
+
     /** Whether the device was powered (its RAM values readable and writable) when read. */
     public boolean isPoweredOn() {
         return poweredOn;

@@ -1,17 +1,21 @@
 package site;
 
 import ch.evvarix.cloud.sitemodel.SiteException;
+import ch.evvarix.cloud.sitemodel.SitePath;
 import ch.evvarix.cloud.sitemodel.model.Device;
 import ch.evvarix.cloud.sitemodel.model.DeviceConfiguration;
+import ch.evvarix.cloud.sitemodel.model.DeviceModel;
 import ch.evvarix.cloud.sitemodel.model.KeyValue;
 import ch.evvarix.cloud.sitemodel.model.Node;
 import ch.evvarix.cloud.sitemodel.model.NodeType;
 import ch.evvarix.cloud.sitemodel.model.Site;
 import ch.evvarix.vavap.sitemodelV2.VAVAPSiteAccessor;
+import ch.evvarix.vavap.sitemodelV2.model.NodeStatistics;
 import ch.evvarix.vavap.sitemodelV2.model.state.CommissioningState;
 import ch.evvarix.vavap.sitemodelV2.model.state.DownloadState;
 import ch.evvarix.vavap.sitemodelV2.model.state.OEMState;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -233,6 +237,101 @@ public class SiteProject {
             }
         }
         return settings;
+    }
+
+    /** The project number shown beside the name: the project id. */
+    public String getTitle() {
+        return projectId;
+    }
+
+    /**
+     * The data profile the project's devices are planned with, in the cloud form "id:version": the
+     * profile of the first device type of the site, or null when the site has none.
+     */
+    public String getRawProfileId() {
+        DeviceModel deviceModel = site == null ? null : site.getDeviceModel();
+        if (deviceModel == null || deviceModel.getDeviceTypes() == null || deviceModel.getDeviceTypes().isEmpty()) {
+            return null;
+        }
+        return deviceModel.getDeviceTypes().get(0).getDataprofile();
+    }
+
+    /** Same as {@link #getRawProfileId()}. */
+    public String getProfileId() {
+        return getRawProfileId();
+    }
+
+    /** The commissioning state of the whole project, aggregated over all its devices; null when it has none. */
+    public CommissioningState getStatus() {
+        return siteModel.getCommissioningStateForStatistics(siteModel.getCommissioningStatisticsForSite());
+    }
+
+    public NodeStatistics<CommissioningState> getCommissioningStatistics() {
+        return siteModel.getCommissioningStatisticsForSite();
+    }
+
+    public NodeStatistics<DownloadState> getDownloadStatistics() {
+        return siteModel.getDownloadStatisticsForSite();
+    }
+
+    public NodeStatistics<CommissioningState> getDeviceCommissioningStatistics(Device device) {
+        return siteModel.getCommissioningStatisticsForDevice(device);
+    }
+
+    public NodeStatistics<DownloadState> getDeviceDownloadStatistics(Device device) {
+        return siteModel.getDownloadStatisticsForDevice(device);
+    }
+
+    /** The commissioning state of the device, or null when none is stored. */
+    public CommissioningState getDeviceState(Device device) {
+        return siteModel.getCommissioningStateForDevice(device);
+    }
+
+    public NodeStatistics<CommissioningState> getNodeCommissioningStatistics(Node node) {
+        return siteModel.getCommissioningStatisticsForNode(node);
+    }
+
+    public NodeStatistics<DownloadState> getNodeDownloadStatistics(Node node) {
+        return siteModel.getDownloadStatisticsForNode(node);
+    }
+
+    /** The commissioning state stored for the node, or null when none is stored. */
+    public CommissioningState getNodeState(Node node) {
+        return siteModel.getCommissioningStateForNode(node);
+    }
+
+    /** The device of the site with this id, or null. */
+    public Device getDevice(String deviceId) {
+        return siteModel.getDeviceWithId(deviceId);
+    }
+
+    /** The devices installed at the node. */
+    public List<Device> getDevices(Node node) {
+        return siteModel.getInstalledDevicesFor(node.getId());
+    }
+
+    /** The path to the root of the site, where browsing the project starts. */
+    public SitePath getSitePath() {
+        return new SitePath(projectId);
+    }
+
+    /** One path for each top-level node of the site structure. */
+    public List<SitePath> getSitePaths() {
+        List<SitePath> paths = new ArrayList<>();
+        for (Node node : site.getSiteStructure().getChildren()) {
+            paths.add(getSitePath().append(node));
+        }
+        return paths;
+    }
+
+    /** Same as {@link #setCcDeviceId(Device, String)}: the physical device assigned to this site device. */
+    public void setDeviceData(Device device, String ccDeviceId) {
+        setCcDeviceId(device, ccDeviceId);
+    }
+
+    /** Same as {@link #setSerial(Device, String)}: the serial number of the assigned physical device. */
+    public void setDeviceMetadata(Device device, String serial) {
+        setSerial(device, serial);
     }
 
     @Override

@@ -58,6 +58,10 @@ public final class TaskResult<R> {
         return exception;
     }
 
+    public Exception getError() {
+        return exception;
+    }
+
     @Override
     public String toString() {
         return isSuccess() ? "TaskResult[success: " + value + "]" : "TaskResult[failure: " + exception + "]";

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 import versionconfig.VersionCheckDialogConfig
 import versionconfig.VersionCheckerConfig
 
-class AppVersionChecker(
+class AppVersionChecker @JvmOverloads constructor(
     private val cloudRequestExecutor: CloudReportService,
     private val versionCheckerConfig: VersionCheckerConfig,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,

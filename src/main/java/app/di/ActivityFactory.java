@@ -1,16 +1,16 @@
 package app.di;
 
-import ch.evvarix.nfcapp.ui.activities.ActivityView;
-import ch.evvarix.nfcapp.ui.activities.LaunchActivity;
+import ch.evvarix.nfcapp.ui.activities.DeviceCapabilities;
+import ch.evvarix.nfcapp.ui.activities.DeviceCapabilitiesView;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public abstract class ActivityFactory implements Factory<ActivityView> {
+public abstract class ActivityFactory implements Factory<DeviceCapabilities> {
   /**
    * The caller must pass the LaunchActivity to bind; no provider is held here.
    */
-  public static ActivityView provideActivity(AppModule instance, LaunchActivity activity) {
+  public static DeviceCapabilities provideActivity(AppModule instance, DeviceCapabilitiesView activity) {
     return Preconditions.checkNotNullFromProvides(instance.bindView(activity));
   }
 }

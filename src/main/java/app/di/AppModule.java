@@ -200,7 +200,7 @@ public class AppModule {
         // The list has site first, then device, and always holds exactly two entries.
         // ImmutableList.of throws NullPointerException if either handler is null.
         ImmutableList<CloudRequestType> handlers = ImmutableList.of(siteHandler, deviceHandler);
-        return new CloudRequestExecutorDelegate<>(eventBus,
+        return new CloudRequestExecutorDelegate(eventBus,
                                                   cloudAvailability,
                                                   handlers,
                                                   cloudRequestStore,

@@ -1,15 +1,15 @@
 package app.di;
 
-import ch.evvarix.nfcapp.ui.activities.LaunchActivity;
+import ch.evvarix.nfcapp.ui.activities.DeviceCapabilitiesView;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public abstract class LaunchActivityFactory implements Factory<LaunchActivity> {
+public abstract class LaunchActivityFactory implements Factory<DeviceCapabilitiesView> {
   /**
    * The view comes from the module's createView(); no inputs are needed.
    */
-  public static LaunchActivity provideLaunchActivity(AppModule instance) {
+  public static DeviceCapabilitiesView provideLaunchActivity(AppModule instance) {
     return Preconditions.checkNotNullFromProvides(instance.createView());
   }
 }

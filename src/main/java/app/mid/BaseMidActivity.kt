@@ -13,7 +13,7 @@ import ch.evvarix.nfcapp.profile.UnitConverter
 import ch.evvarix.nfcapp.ui.activities.ActivityMarker
 import ch.evvarix.nfcapp.ui.activities.ActivityStatus
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
-import ch.evvarix.nfcapp.ui.activities.ErrorState
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.ErrorStateBuilder
 import configuration.DeviceConfiguration2
 import sync.SyncEventType as EventType
 import com.squareup.otto.Subscribe
@@ -31,7 +31,7 @@ abstract class BaseMidActivity
     override fun initStates(){
         applyStateDefinition(
             MidErrorCode.ERROR_CLOUD_NOT_AVAILABLE,
-            ErrorState.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.error_cloud_not_available)
                 .setMessage2(R.string.empty)
                 .build()

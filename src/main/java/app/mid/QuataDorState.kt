@@ -29,9 +29,9 @@ interface QuataDorState : ScreenState<ZalveNixHost> {
      * The checks run in order: cloud, then profile, then role. Returning this keeps the flow on
      * this state while the cloud is off, the profile is not loaded, or the role is unknown.
      */
-    fun resolve(controller: ZalveNixHost): ActivityCapabilities {
+    override fun resolve(controller: ZalveNixHost): ActivityCapabilities {
 
-        if (!controller.isCloudEnabled) {
+        if (!controller.isCloudEnabled()) {
             showError(controller,R.string.error_cloud_disabled)
             return this
         }

@@ -34,7 +34,7 @@ public class DeviceStateUpdater {
     private void persistAndNotify(SiteProject model, Device device) {
         try {
             model.getStateUpdater().updateStatesTriggeredBy(device);
-            persister.save(model.getOverview());
+            persister.save(model.getProjectId());
         } catch (SiteException e) {
             logger.error(e, "Could not update state information");
         }

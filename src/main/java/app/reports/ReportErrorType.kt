@@ -9,29 +9,29 @@ import app.ui.configuration.ScreenState
  */
 enum class ReportErrorType : ScreenState<ShowReportsController> {
     ERROR_LOAD_REPORT {
-        override val isError: Boolean
-            get() = true
+        override fun isError(): Boolean
+            = true
 
         override val isFatal: Boolean
             get() = true
     },
     ERROR_REPORT_NOT_AVAILABLE {
-        override val isError: Boolean
-            get() = true
+        override fun isError(): Boolean
+            = true
 
         override val isFatal: Boolean
             get() = true
     },
     ERROR_NO_CONNECTION_LOADING_COMMISSIONING_REPORT {
-        override val isError: Boolean
-            get() = true
+        override fun isError(): Boolean
+            = true
 
         override val isFatal: Boolean
             get() = true
     },
     ERROR_CLOUD_NOT_AVAILABLE {
-        override val isError: Boolean
-            get() = true
+        override fun isError(): Boolean
+            = true
 
         override val isFatal: Boolean
             get() = true

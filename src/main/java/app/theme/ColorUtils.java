@@ -1,7 +1,7 @@
 package app.theme;
 
-import app.graphics.Colors;
-import app.resources.ThemeAttributes;
+
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -28,7 +28,7 @@ public class ColorUtils {
         // Integer division truncates. For example, alpha 200 with factor 128 gives 25600 / 255 =
         // 100. Factor 255 keeps the alpha and 0 makes the color fully transparent.
         final int scaledAlpha = (originalAlpha * alphaFactor) / 255;
-        return Colors.setAlphaComponent(originalColor, scaledAlpha);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(originalColor, scaledAlpha);
     }
 
     /**
@@ -58,7 +58,7 @@ public class ColorUtils {
     public static int getColorByName(Context context, int colorAttr, String name) {
         // Unlike getThemeColorOr, there is no fallback here. A missing attribute is handled by the
         // required-resolve helper.
-        return resolveTypedValueColor(context, ThemeAttributes.resolveRequired(context, colorAttr, name));
+        return resolveTypedValueColor(context, MaterialAttributes.resolveTypedValueOrThrow(context, colorAttr, name));
     }
 
     /**
@@ -69,7 +69,7 @@ public class ColorUtils {
      * @return The resolved color.
      */
     public static int getViewColor(View view, int colorAttr) {
-        return resolveTypedValueColor(view.getContext(), ThemeAttributes.resolveRequiredFromView(view, colorAttr));
+        return resolveTypedValueColor(view.getContext(), MaterialAttributes.resolveTypedValueOrThrow(view, colorAttr));
     }
 
     /**
@@ -94,7 +94,7 @@ public class ColorUtils {
      * @return Either the resolved color or <code>null</code> if the resolving was not successful.
      */
     public static Integer resolveThemeColor(Context context, int colorAttr) {
-        TypedValue colorTypedValue = ThemeAttributes.resolve(context, colorAttr);
+        TypedValue colorTypedValue = MaterialAttributes.resolve(context, colorAttr);
         return colorTypedValue != null ? resolveTypedValueColor(context, colorTypedValue) : null;
     }
 
@@ -106,7 +106,7 @@ public class ColorUtils {
      * @return Either the resolved ColorStateList or <code>null</code> if the resolving was not successful.
      */
     public static ColorStateList resolveThemeColorStateList(Context context, int colorAttr) {
-        TypedValue colorTypedValue = ThemeAttributes.resolve(context, colorAttr);
+        TypedValue colorTypedValue = MaterialAttributes.resolve(context, colorAttr);
         if (colorTypedValue == null) {
             return null;
         }
@@ -130,7 +130,7 @@ public class ColorUtils {
      */
     public static boolean isLightColor(int color) {
         // Color 0 is always reported as not light, whatever its luminance.
-        return (color != 0) && (Colors.calculateLuminance(color) > 0.5d);
+        return (color != 0) && (androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5d);
     }
 
     /**
@@ -143,7 +143,7 @@ public class ColorUtils {
     public static int blendColors(int color1, int color2) {
         // Arguments are passed swapped, because compositing takes the foreground first. That puts
         // color2 in front of color1.
-        return Colors.compositeColors(color2, color1);
+        return androidx.core.graphics.ColorUtils.compositeColors(color2, color1);
     }
 
     /**
@@ -158,7 +158,7 @@ public class ColorUtils {
     public static int blendColorsByAlpha(int color1, int color2, float ratio) {
         // Only color2's alpha is scaled. For example, alpha 255 at ratio 0.4 becomes round(102.0)
         // = 102, and ratio 0 gives color2 alpha 0.
-        return blendColors(color1, Colors.setAlphaComponent(color2, Math.round(Color.alpha(color2) * ratio)));
+        return blendColors(color1, androidx.core.graphics.ColorUtils.setAlphaComponent(color2, Math.round(Color.alpha(color2) * ratio)));
     }
 
     /**

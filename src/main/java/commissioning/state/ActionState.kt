@@ -22,5 +22,5 @@ abstract class ActionState(
     /**
      * Marks the state as blocking for the whole time the action runs.
      */
-    override fun isBlocking(): Boolean = true
+    override val isBlocking: Boolean get() = true
 }

@@ -55,8 +55,8 @@ internal enum class ConfigurationState : ScreenState<DeviceConfigController> {
             }
         }
 
-        override val isBusy: Boolean
-            get() = true
+        override fun isBusy(): Boolean
+            = true
 
         override val isLocked: Boolean
             get() = true

@@ -33,7 +33,7 @@ import ch.evvarix.nfcapp.ui.activities.prjrqrcommissioning.DalroDorCommissioning
 import ch.ergon.android.util.Logger2 as Logger
 import commissioning.state.AdvancedConfigurationState
 import commissioning.state.BasicConfigurationState
-import commissioning.state.CommissioningState
+import commissioning.state.CommissioningState2 as CommissioningState
 import commissioning.state.ReadNewDeviceState
 import commissioning.state.SelectApplicationState
 import commissioning.state.SuccessState

@@ -1,6 +1,6 @@
 package app.project.update;
 
-import app.release.ReleaseCodeRegistry;
+import releasecode.ReleaseCodeRegistry;
 
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory;
 import ch.evvarix.nfcapp.ui.activities.vavap.OemSelectorActivity;
@@ -27,6 +27,6 @@ public final class OemSelectorActivityMembersInjector implements MembersInjector
 
   public static void injectProfileFactory(OemSelectorActivity instance,
       DeviceProfileFactory profileFactory) {
-    instance.profileFactory = profileFactory;
+    instance.deviceProfileFactory = profileFactory;
   }
 }

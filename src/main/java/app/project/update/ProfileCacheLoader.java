@@ -26,7 +26,12 @@ public class ProfileCacheLoader extends AsyncLoader<String, SiteProject> {
     protected SiteProject load(String key) {
         // The repository is prepared for the key before the lookup. A key with no stored project
         // loads as null rather than as an absent Optional.
-        this.store.prepare(key);
-        return this.store.find(key).orNull();
+        this.store.reload();
+        return this.store.findProject(key).orNull();
+    }
+
+    /** Writes the stored project with this id back to its file. */
+    public void save(String projectId) {
+        this.store.saveProject(projectId);
     }
 }

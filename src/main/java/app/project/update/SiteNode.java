@@ -1,6 +1,6 @@
 package app.project.update;
 
-import app.site.ProjectState;
+import app.project.model.SiteItemState;
 import site.SiteProject;
 
 import ch.evvarix.nfcapp.profile.DataProfileId;
@@ -15,7 +15,7 @@ public class SiteNode implements SiteItem, Comparable<SiteNode> {
 
     private final SiteProject item;
 
-    private ProjectState state;
+    private SiteItemState state;
 
     private final DeviceProfileFactory profileFactory;
 
@@ -34,9 +34,9 @@ public class SiteNode implements SiteItem, Comparable<SiteNode> {
         DataProfileId profileId = DataProfileId.Companion.from(item.getRawProfileId());
 
         if(this.profileFactory.findProfiles(profileId).isEmpty()) {
-            this.state = ProjectState.INCOMPATIBLE;
+            this.state = SiteItemState.INCOMPATIBLE;
         } else {
-            this.state = ProjectState.of(item.getStatus());
+            this.state = SiteItemState.of(item.getStatus());
         }
     }
 
@@ -59,7 +59,7 @@ public class SiteNode implements SiteItem, Comparable<SiteNode> {
         int result = 0;
 
         // first compare compatibility states
-        if(ProjectState.INCOMPATIBLE.equals(this.getState()) || ProjectState.INCOMPATIBLE.equals(another.getState())) {
+        if(SiteItemState.INCOMPATIBLE.equals(this.getState()) || SiteItemState.INCOMPATIBLE.equals(another.getState())) {
             result = this.getState().compareTo(another.getState());
         }
 
@@ -88,7 +88,7 @@ public class SiteNode implements SiteItem, Comparable<SiteNode> {
     }
 
     @Override
-    public ProjectState getState() {
+    public SiteItemState getState() {
         return this.state;
     }
 

@@ -50,7 +50,7 @@ internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivit
     lateinit var profileFactory: DeviceProfileFactory
 
     @Inject
-    lateinit var preferences: ApplicationPreferences
+    override lateinit var preferences: ApplicationPreferences
 
 
     abstract val deviceController: DeviceController
@@ -119,10 +119,10 @@ internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivit
      * because the reader is busy or because auto switch is on.
      */
     fun determineInitialState(): ActivityCapabilities? = when {
-        usesConverter() && !isConverterOn() -> WriteState.CONVERTER_OFF
-        !nfcReader.isBusy() && !isAutoSwitchOn() -> {
+        usesConverter() && !bluetoothConverterManager.isPoweredOn() -> WriteState.CONVERTER_OFF
+        !bluetoothConverterManager.isBusy() && !isAutoSwitchOn -> {
             if (usesConverter()) {
-                showConverterState(WriteState.READY)
+                setConverterState(WriteState.READY)
             }
             WriteState.READY
         }
@@ -131,12 +131,12 @@ internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivit
 
     fun handleError(e: Exception) {
         dismissDialog()
-        messageDialogController.hide()
-        vibrationTask.vibrate(VibrationTask.doublePulsePattern())
+        hideOverlayMessage()
+        vibrateCommand.vibrate(VibrationTask.doublePulsePattern())
         // Only TRY_AGAIN keeps the user on a retry screen. Every other error goes to
         // onCommunicationFailed.
         if (e is DeviceException && e.hint === DeviceException.ErrorHint.TRY_AGAIN) {
-            stopCommunication()
+            stopConverterOperation()
             showState(WriteState.ERROR_TRY_AGAIN)
         } else {
             onCommunicationFailed(e)
@@ -146,7 +146,7 @@ internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivit
     fun isConfigLocked() = deviceConfiguration.isLocked
 
     fun vibrateShortPulse() {
-        vibrationTask.vibrate(VibrationTask.singlePulsePattern())
+        vibrateCommand.vibrate(VibrationTask.singlePulsePattern())
     }
 
     // region Cloud requests
@@ -161,7 +161,7 @@ internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivit
     private fun sendCloudRequests(cloudRequests: List<CloudRequest>) {
         // Empty request lists are never enqueued.
         if (cloudRequests.isNotEmpty()) {
-            enqueueCloudRequests(cloudRequests)
+            postCloudRequests(cloudRequests)
         }
     }
 
@@ -198,12 +198,12 @@ internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivit
 
     override fun onConnectionLost(connection: DeviceConnection?) {
         // Communication is stopped before the state handler reacts to the loss.
-        stopCommunication()
+        stopConverterOperation()
         stateHandler.onConnectionLost()
     }
 
     fun dismissDialog() {
-        hideDialog()
+        hideOverlayMessage()
     }
 
     override fun onConverterPowerDown() {
@@ -251,10 +251,10 @@ internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivit
         stateHandler.changeState(newState)
     }
 
-    override fun onConverterStopped() {
+    override fun converterDisconnected() {
         val state = currentState
         if (state !is ScreenState<*> || state.allowsConverterEvents()) {
-            super.onConverterStopped()
+            super.converterDisconnected()
         }
     }
 

@@ -2,7 +2,7 @@ package app.ui.parts
 
 import android.content.Context
 import session.DeviceSession
-import app.text.TextFormatter
+import android.text.Html as TextFormatter
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.Screen
@@ -96,7 +96,7 @@ class ConfigurationExporter(private val context: Context, private val unitConver
             String.format("%s: %s %s", parameterTitle, MoreObjects.firstNonNull(value, "-"), if (value == null) "" else unit)
         else
             parameterTitle
-        return TextFormatter.format(line, 0).toString()
+        return TextFormatter.fromHtml(line, 0).toString()
     }
 
     val exportSubject: String
@@ -109,8 +109,8 @@ class ConfigurationExporter(private val context: Context, private val unitConver
         val builder = StringBuilder(buildHeader())
         for (screen in configurationUiModel.getUiDefinition().getScreens()) {
             // Device-values and advanced-operations screens are left out of the export.
-            if (screen.getLayout() != Screen.ScreenLayout.DEVICE_VALUES && screen.getLayout() != Screen.ScreenLayout.ADVANCED_OPERATIONS) {
-                val heading = String.format("[%s]%n", context.getString(screen.getLayout().titleStringId))
+            if (screen.layout != Screen.ScreenLayout.DEVICE_VALUES && screen.layout != Screen.ScreenLayout.ADVANCED_OPERATIONS) {
+                val heading = String.format("[%s]%n", context.getString(screen.layout.titleStringId))
                 builder.append(heading)
                 builder.append(buildScreenText(screen))
                 builder.append(LINE_SEPARATOR)

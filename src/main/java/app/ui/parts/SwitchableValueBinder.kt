@@ -1,13 +1,13 @@
 package app.ui.parts
 
 import android.view.View
-import app.binding.ConfigurationBinding
+import binding.ConfigurationBinding
 import app.binding.Validation
 import app.binding.ValueChange
 import app.binding.annotation.BindingChange
 import app.binding.annotation.BindingInit
 import app.binding.annotation.BindingLate
-import app.ui.editor.EditableValue
+import values.EditableValue
 import app.ui.editor.StateRenderer
 
 /**

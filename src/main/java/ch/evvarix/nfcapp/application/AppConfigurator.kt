@@ -13,7 +13,7 @@ import android.content.Context
 import com.raizlabs.android.dbflow.config.DatabaseConfig
 import com.raizlabs.android.dbflow.config.FlowConfig
 import com.raizlabs.android.dbflow.config.FlowManager
-import config.Configurable
+import appconfig.ApplicationConfigurator as Configurable
 
 open class AppConfigurator : Configurable {
     companion object {

@@ -140,7 +140,7 @@ class ApplicationConfiguratorImpl : AppConfigurator() {
         // Throws ClassCastException if the context is not a VavapAssistantApplication.
         val vavapApplication = context as VavapAssistantApplication
         // Must come first: every lateinit field used below is filled by this injection.
-        vavapApplication.appComponent.inject(this)
+        vavapApplication.applicationComponent.injectConfigurator(this)
         // Must be set before setupCloudConnection, which passes it to CloudReportClient.
         this.context = context
 

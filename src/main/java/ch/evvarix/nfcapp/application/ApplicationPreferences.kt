@@ -22,7 +22,7 @@ import ch.evvarix.nfcapp.ui.activities.ActivityStatus
 import com.google.common.collect.ImmutableMap
 import com.google.common.collect.Lists
 import login.CustomPassword
-import model.ActivityDetail
+import sync.SyncEventType as ActivityDetail
 import model.ReleaseCode
 import app.device.config.AppSettings
 import com.squareup.otto.Bus
@@ -146,10 +146,10 @@ open class ApplicationPreferences(
     /**
      * Returns a fresh list, so changing it does not change the stored codes.
      */
-    fun getReleaseCodes(): List<ReleaseCode> = Lists.newArrayList(loadReleaseCodes())
+    val releaseCodes: List<ReleaseCode> get() = Lists.newArrayList(loadReleaseCodes())
 
-    fun getIsCloudDebugFeaturesEnabled(): Boolean
-            = isDebugEnabled && prefs.getBoolean(APKeys.DEBUG_ENABLE_CLOUD_COMMUNICATION_DEBUG_FEATURES, false)
+    val isCloudDebugFeaturesEnabled: Boolean
+            get() = isDebugEnabled && prefs.getBoolean(APKeys.DEBUG_ENABLE_CLOUD_COMMUNICATION_DEBUG_FEATURES, false)
 
     val isCloudConnectionSuppressed: Boolean
         get() = prefs.getBoolean(APKeys.SUPPRESS_CLOUD_CONNECTION, false)
@@ -168,8 +168,8 @@ open class ApplicationPreferences(
         )
     }
 
-    val isPreviewBannerShown: Boolean
-        get() = prefs.getBoolean(APKeys.PREVIEW_BANNER_FLAG, true)
+    fun isPreviewBannerShown(): Boolean
+        = prefs.getBoolean(APKeys.PREVIEW_BANNER_FLAG, true)
 
     val isAnyDebugFlagEnabled: Boolean
         get() = debugFlagKeys.map { prefs.getBoolean(it, false) }.any { it }
@@ -192,12 +192,14 @@ open class ApplicationPreferences(
     val isLogcatLoggingEnabled: Boolean
         get() = isDebugEnabled && prefs.getBoolean(APKeys.LOGCAT_DEBUG_LOGGING, false)
 
-    override fun getDeviceFilter(): CustomPassword? {
+    fun getCustomPassword(): CustomPassword? {
         return prefs.getString(APKeys.CUSTOM_PASSWORD, null)?.let(::CustomPassword)
     }
 
-    val hasCustomPassword: Boolean
-        get() = getDeviceFilter() != null
+    fun hasCustomPassword(): Boolean
+        = getCustomPassword() != null
+
+    override val deviceFilter: nfc.DeviceFilter = nfc.DeviceFilter { true }
 
     override val isDebugEnabled: Boolean
         get() = prefs.getBoolean(APKeys.DEBUG_MODE_ACTIVATED_FLAG, false)
@@ -232,8 +234,8 @@ open class ApplicationPreferences(
     val isShowLogOnErrorsEnabled: Boolean
         get() = isFileLoggingEnabled && prefs.getBoolean(APKeys.ENABLE_SHOW_LOG_ON_ERRORS, false)
 
-    override fun isNfcEnabled(): Boolean
-            = isDebugEnabled && prefs.getBoolean(APKeys.NFC_CONTINUE_AFTER_ERRORS, false)
+    override val isNfcEnabled: Boolean
+            get() = isDebugEnabled && prefs.getBoolean(APKeys.NFC_CONTINUE_AFTER_ERRORS, false)
 
     override fun getUnit(unitCategory: Unit.Category): Unit {
         val unitName = unitCategory.name
@@ -252,9 +254,11 @@ open class ApplicationPreferences(
     /**
      * Needs converter support and a stored converter address; the name is not required.
      */
-    override fun isCloudUploadEnabled(): kotlin.Boolean = isBluetoothConverterSupported && getLogSettings() != null
+    override val isCloudUploadEnabled: kotlin.Boolean get() = isBluetoothConverterSupported && getLogSettings() != null
 
-    override fun getLogSettings(): BluetoothConverter? {
+    override val logSettings: logging.LogSettings get() = logging.LogSettings(isFileLoggingEnabled, isLogcatLoggingEnabled)
+
+    fun getLogSettings(): BluetoothConverter? {
         val address = prefs.getString(APKeys.BLUETOOTH_CONVERTER_ADDRESS, null)
         val name = prefs.getString(APKeys.BLUETOOTH_CONVERTER_NAME, null)
 

@@ -11,9 +11,9 @@ public final class CloudManagerProvider implements dagger.internal.Factory<Logou
     private final javax.inject.Provider<ch.evvarix.nfcapp.persistence.UserStore> storeProvider;
     private final javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider;
     private final javax.inject.Provider<ApplicationPreferences> preferencesProvider;
-    private final javax.inject.Provider<i1.c_2> settingsProvider;
+    private final javax.inject.Provider<textcomponent.ReusableTextComponentProvider> settingsProvider;
 
-    public CloudManagerProvider(javax.inject.Provider<ch.evvarix.nfcapp.persistence.CloudRequestStore> gatewayProvider, javax.inject.Provider<ch.evvarix.nfcapp.persistence.UserStore> storeProvider, javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider, javax.inject.Provider<ApplicationPreferences> preferencesProvider, javax.inject.Provider<i1.c_2> settingsProvider) {
+    public CloudManagerProvider(javax.inject.Provider<ch.evvarix.nfcapp.persistence.CloudRequestStore> gatewayProvider, javax.inject.Provider<ch.evvarix.nfcapp.persistence.UserStore> storeProvider, javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider, javax.inject.Provider<ApplicationPreferences> preferencesProvider, javax.inject.Provider<textcomponent.ReusableTextComponentProvider> settingsProvider) {
         this.gatewayProvider = gatewayProvider;
         this.storeProvider = storeProvider;
         this.cloudConnectorFactoryProvider = cloudConnectorFactoryProvider;
@@ -21,7 +21,7 @@ public final class CloudManagerProvider implements dagger.internal.Factory<Logou
         this.settingsProvider = settingsProvider;
     }
 
-    public static CloudManagerProvider of(javax.inject.Provider<ch.evvarix.nfcapp.persistence.CloudRequestStore> gatewayProvider, javax.inject.Provider<ch.evvarix.nfcapp.persistence.UserStore> storeProvider, javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider, javax.inject.Provider<ApplicationPreferences> preferencesProvider, javax.inject.Provider<i1.c_2> settingsProvider) {
+    public static CloudManagerProvider of(javax.inject.Provider<ch.evvarix.nfcapp.persistence.CloudRequestStore> gatewayProvider, javax.inject.Provider<ch.evvarix.nfcapp.persistence.UserStore> storeProvider, javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider, javax.inject.Provider<ApplicationPreferences> preferencesProvider, javax.inject.Provider<textcomponent.ReusableTextComponentProvider> settingsProvider) {
         return new CloudManagerProvider(gatewayProvider, storeProvider, cloudConnectorFactoryProvider, preferencesProvider, settingsProvider);
     }
 
@@ -30,7 +30,7 @@ public final class CloudManagerProvider implements dagger.internal.Factory<Logou
      * connector factory, preferences, then settings. Swapping two parameters of the same type
      * would not be caught by the compiler.
      */
-    public static LogoutHandler create(ch.evvarix.nfcapp.persistence.CloudRequestStore gateway, ch.evvarix.nfcapp.persistence.UserStore store, CloudConnectorFactory cloudConnectorFactory, ApplicationPreferences preferences, i1.c_2 settings) {
+    public static LogoutHandler create(ch.evvarix.nfcapp.persistence.CloudRequestStore gateway, ch.evvarix.nfcapp.persistence.UserStore store, CloudConnectorFactory cloudConnectorFactory, ApplicationPreferences preferences, textcomponent.ReusableTextComponentProvider settings) {
         return new LogoutHandler(gateway, store, cloudConnectorFactory, preferences, settings);
     }
 

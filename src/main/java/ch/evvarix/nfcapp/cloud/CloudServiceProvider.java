@@ -1,5 +1,6 @@
 package ch.evvarix.nfcapp.cloud;
 
+import ch.evvarix.nfcapp.cloud.impl.AssistantCloudRequestFactory;
 import ch.evvarix.nfcapp.cloud.impl.VavapValueMapper;
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
 
@@ -7,7 +8,7 @@ import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
  * Each get() resolves all three dependencies again and builds a new CloudService. Nothing is
  * cached here, so callers needing one shared instance must keep it themselves.
  */
-public final class CloudServiceProvider implements dagger.internal.Factory<CloudService> {
+public final class CloudServiceProvider implements dagger.internal.Factory<AssistantCloudRequestFactory> {
     private final javax.inject.Provider<VavapValueMapper> serviceProvider;
     private final javax.inject.Provider<ConfigurationFactory> configurationFactoryProvider;
     private final javax.inject.Provider<CloudConnectorFactory> cloudConnectorFactoryProvider;
@@ -26,12 +27,12 @@ public final class CloudServiceProvider implements dagger.internal.Factory<Cloud
      * Argument order must match the CloudService constructor: value mapper, configuration factory,
      * connector factory.
      */
-    public static CloudService create(VavapValueMapper service, ConfigurationFactory configurationFactory, CloudConnectorFactory connectorFactory) {
-        return new CloudService(service, configurationFactory, connectorFactory);
+    public static AssistantCloudRequestFactory create(VavapValueMapper service, ConfigurationFactory configurationFactory, CloudConnectorFactory connectorFactory) {
+        return new AssistantCloudRequestFactory(service, configurationFactory, connectorFactory);
     }
 
     @Override
-    public CloudService get() {
+    public AssistantCloudRequestFactory get() {
         return create(this.serviceProvider.get(), this.configurationFactoryProvider.get(), this.cloudConnectorFactoryProvider.get());
     }
 }

@@ -79,7 +79,7 @@ class LogoutHandler(private val eventFacade: CloudRequestStore,
 
     /** Logs out and cleans up the pending report requests and the cached text components. */
     private fun performLogout() {
-        val settings = CloudEventLoggingSettings.of("logout")
+        val settings = CloudEventLoggingSettings.withValue("logout")
         // Runs before logout() because pendingRequests looks the requests up through
         // cloudConnectorFactory.currentUser.
         pendingRequests.forEach { eventFacade.logRequestWithSettings(it, settings) }
@@ -138,7 +138,7 @@ class LogoutHandler(private val eventFacade: CloudRequestStore,
             if (totalReports.isEmpty()) {
                 // While requests remain, the flag stays set, so each later call shows the toast
                 // again.
-                applicationPreferences.isLoggedOutBySystem = false
+                applicationPreferences.setLoggedOutBySystem(false)
             }
         }
     }

@@ -49,7 +49,7 @@ public class DatabaseKeyProvider extends SQLCipherOpenHelper {
      * Gets the stored key under the name "dbKey", creating it on first use, with RSA in PKCS#1
      * padding.
      */
-    public static String loadDatabaseKey(Context context) {
+    public static String loadDatabaseKey(Context context) throws GeneralSecurityException, IOException {
         return new DatabaseKeyManager(context, "dbKey", "RSA/ECB/PKCS1Padding").getOrCreateEncodedKey();
     }
 

@@ -118,7 +118,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         // sent now and only a later run is scheduled.
         if (FluentIterable.from(this.strategies).allMatch(CloudRequestType::isBatchable)) {
             logger.debug("Not uploading events because upload is currently suppressed");
-            this.uploadScheduler.schedule();
+            this.uploadScheduler.restart();
             return;
         }
         Future future;
@@ -148,7 +148,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         if (this.loginState.isAvailable() && FluentIterable.from(this.strategies).anyMatch(cloudRequestType -> isUploadEnabled(cloudRequestType))) {
             scheduleUpload();
         } else {
-            this.uploadScheduler.schedule();
+            this.uploadScheduler.restart();
         }
     }
 
@@ -213,7 +213,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         logger.debug("Performing data upload.");
         // Scheduled before anything is sent, so a later run stays pending if this one ends early.
         // It is cancelled at the end only when no strategy reported an error.
-        this.uploadScheduler.schedule();
+        this.uploadScheduler.restart();
         // Only strategies that require login affect the reported sync status.
         UploadOutcome loginOutcome = UploadOutcome.NOTHING_UPLOADED;
         UploadOutcome overallOutcome = loginOutcome;
@@ -232,7 +232,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
             this.eventBus.post(new ActivityStatus(SyncEventType.SYNC_SUCCESS));
         }
         if (overallOutcome == UploadOutcome.ERROR) {
-            uploadScheduler.schedule();
+            uploadScheduler.restart();
         } else {
             uploadScheduler.cancel();
         }

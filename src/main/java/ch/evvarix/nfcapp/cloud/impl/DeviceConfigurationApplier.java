@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import ch.evvarix.cloud.sitemodel.model.DeviceConfiguration;
 import ch.evvarix.cloud.sitemodel.model.KeyValue;
-import ch.evvarix.nfcapp.AppResources;
+import ch.evvarix.nfcapp.R;
 import ch.evvarix.nfcapp.model.raw.SerialNumber;
 import ch.evvarix.nfcapp.model.ui.DisplayParameter;
 import ch.evvarix.nfcapp.profile.BaseType;
@@ -65,10 +65,10 @@ public class DeviceConfigurationApplier {
         final Resources resources = context.getResources();
         // A locked tunnel fails before any comparison, with the same error hint as a mismatch.
         if (nfc.TunnelState.LOCKED.equals(configuration1.getDeviceInfo().getTunnelState())) {
-            throw new DeviceException(resources.getString(AppResources.string.deviceLocked), DeviceException.ErrorHint.NOT_ALL_VALUES_WRITTEN);
+            throw new DeviceException(resources.getString(R.string.deviceLocked), DeviceException.ErrorHint.NOT_ALL_VALUES_WRITTEN);
         }
         StringBuilder mismatchBuilder = new StringBuilder();
-        mismatchBuilder.append(resources.getString(AppResources.string.datapointMismatchIntro));
+        mismatchBuilder.append(resources.getString(R.string.datapointMismatchIntro));
         mismatchBuilder.append("\n");
         boolean noDifferences = true;
         // True whenever the tunnel state lacks full access; then only properties with EEPROM
@@ -122,7 +122,7 @@ public class DeviceConfigurationApplier {
             if (!Objects.equal(valueFromCloud, valueFromDevice)) {
                 DisplayParameter parameter = deviceProfileFactory.getDisplayProfile(expectedConfig.getProfile()).getParameter(dp.getName());
 
-                mismatchBuilder.append(String.format(resources.getString(AppResources.string.datapointMismatch),
+                mismatchBuilder.append(String.format(resources.getString(R.string.datapointMismatch),
                         parameter != null && parameter.getDisplayTitle() != null ? parameter.getDisplayTitle().getTranslation(resources) : dp.getName(),
                         String.valueOf(formatForDisplay(dp, valueFromCloud)),
                         String.valueOf(formatForDisplay(dp, valueFromDevice))));

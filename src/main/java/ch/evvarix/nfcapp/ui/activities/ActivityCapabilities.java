@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.ui.activities;
 /**
  * Every query defaults to false, so an implementer reports true only for the flags it overrides.
  */
-public interface ActivityCapabilities {
+public interface ActivityCapabilities extends UiState {
     default boolean isBusy() {
         return false;
     }

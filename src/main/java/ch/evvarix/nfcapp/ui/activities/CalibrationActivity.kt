@@ -17,9 +17,9 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.ergon.android.util.Logger2.LogTag as Logger
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.ScreenSpecs.ScreenSpecBuilder
-import ch.evvarix.nfcapp.ui.activities.StateBuilders.AnimatedStateBuilder
-import ch.evvarix.nfcapp.ui.activities.StateBuilders.ErrorStateBuilder
-import ch.evvarix.nfcapp.ui.activities.StateBuilders.ProgressStateBuilder
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.WaitingStateBuilder as AnimatedStateBuilder
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.ErrorStateBuilder
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.ProgressStateBuilder
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

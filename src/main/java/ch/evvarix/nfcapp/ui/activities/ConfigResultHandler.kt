@@ -48,7 +48,7 @@ class ConfigResultHandler {
                         // are skipped. With it, every profile property counts as edited.
                         for (property in allProperties) {
                             if (!overwriteEdits) {
-                                if (ui.propertyFilter.isWritten(property)) {
+                                if (ui.propertyFilter.isPropertyChanged(property)) {
                                     continue
                                 }
                             }

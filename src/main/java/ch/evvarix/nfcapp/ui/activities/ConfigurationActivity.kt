@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Spinner
 import base.ProfileStore
 import binding.ConfigurationBinding
-import binding.PropertyChange
+import app.binding.ValueChange as PropertyChange
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
@@ -24,7 +24,7 @@ import app.device.config.DeviceConnection
 import dagger.android.AndroidInjection
 import configuration.DeviceConfiguration2 as DeviceConfiguration
 import session.DeviceSession
-import events.OnPropertyChange
+import app.binding.annotation.BindingChange as OnPropertyChange
 import app.ui.parts.ConfigurationExporter
 import dagger.Lazy
 import sync.SyncEventType
@@ -62,7 +62,7 @@ class ConfigurationActivity : ProfileStore() {
     @Inject
     lateinit var cloudConnector: CloudConnectorFactory
 
-    private var unitMap: Map<Unit.Key, Unit>? = null
+    private var unitMap: Map<Unit.Category, Unit>? = null
 
     private var cloudEnabled = false
 
@@ -102,7 +102,7 @@ class ConfigurationActivity : ProfileStore() {
         hideKeyboard()
 
         val startActivityIntent: Intent = TransmitActivity.createIntent()
-        startActivityIntent.putExtra("data", ui.get().getConfiguration().toBundle())
+        startActivityIntent.putExtra("data", ui.get().configuration.toBundle())
         putScreenIndex(startActivityIntent)
         startActivity(startActivityIntent)
     }
@@ -156,8 +156,8 @@ class ConfigurationActivity : ProfileStore() {
         ViewUtils.requestContentFocus(this)
     }
 
-    private fun notifyEditStateChanged(oldState: EditableValue.DisplayModeType,
-                                   newState: EditableValue.DisplayModeType) {
+    private fun notifyEditStateChanged(oldState: EditableValue.SwitchState,
+                                   newState: EditableValue.SwitchState) {
         session?.publish(PropertyChange.create(this,
             "SwitchableValue.SwitchState", oldState, newState))
     }
@@ -221,7 +221,7 @@ class ConfigurationActivity : ProfileStore() {
     private fun sendConfigurationEmail() {
         textExtractor.setConfigurationUiModel(ui.get().propertyFilter)
 
-        val emailSubject: String = textExtractor.getExportSubject()
+        val emailSubject: String = textExtractor.exportSubject
         val emailText: String = textExtractor.buildExportText()
 
         val iSend = Intent(Intent.ACTION_SEND);
@@ -282,7 +282,7 @@ class ConfigurationActivity : ProfileStore() {
         }
 
         updateMenuAndStatus()
-        notifyEditStateChanged(EditableValue.DisplayModeType.DISPLAY, EditableValue.DisplayModeType.EDIT)
+        notifyEditStateChanged(EditableValue.SwitchState.DISPLAY, EditableValue.SwitchState.EDIT)
         if (focusView != null) { // show keyboard if relevant
             if (focusView.requestFocus()) {
                 inputMethodManager.showSoftInput(focusView, InputMethodManager.SHOW_IMPLICIT)
@@ -302,7 +302,7 @@ class ConfigurationActivity : ProfileStore() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        ConfigurationResultHandler.handleActivityResult(this, ui.get(), requestCode, resultCode, data)
+        ConfigResultHandler.handleActivityResult(this, ui.get(), requestCode, resultCode, data)
     }
 
     /**
@@ -364,7 +364,7 @@ class ConfigurationActivity : ProfileStore() {
                 configurableMenuOptionDelegate.openConfiguration(
                     this,
                     ui.get()
-                        .propertyFilter.deviceProfile
+                        .propertyFilter.initialConfiguration
                 )
             } else {
                 return loginHandler.handleMenuItem(
@@ -452,7 +452,7 @@ class ConfigurationActivity : ProfileStore() {
      * and restoreScreenIndex after recreation.
      */
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putBundle(SAVED_INSTANCE_CONFIGURATION_KEY, ui.get().getConfiguration().toBundle())
+        outState.putBundle(SAVED_INSTANCE_CONFIGURATION_KEY, ui.get().configuration.toBundle())
         outState.putInt("ch.evvarix.nfcapp.ui.activities.GenericConfigurationActivity.screenIndex",
         ui.get().getScreenIndex())
         super.onSaveInstanceState(outState)
@@ -517,7 +517,7 @@ class ConfigurationActivity : ProfileStore() {
         writeButtonLayout.visibility = if (canWriteChanges())
             View.VISIBLE else View.GONE
         // the option menu
-        configurableMenuOptionDelegate.configureMenu(menu, ui.get().getUiProfile())
+        configurableMenuOptionDelegate.configureMenu(menu, ui.get().uiProfile)
         setMenuItemVisible(R.id.action_email, !hasUnsavedChanges)
         // the status message
         if (hasUnsavedChanges) {

@@ -20,7 +20,7 @@ class ConfigurationMenuHelper(private val deviceProfileFactory: DeviceProfileFac
     fun configureMenu(actionMenu: Menu, fullUiProfile: UiProfile) {
         if (fullUiProfile.hasConfigurableMenuOption()) {
             actionMenu.findItem(configurableMenuOptionId).isVisible = true
-            actionMenu.findItem(configurableMenuOptionId).setTitle(fullUiProfile.configurableMenuOption.layout.getTitleStringId())
+            actionMenu.findItem(configurableMenuOptionId).setTitle(fullUiProfile.configurableMenuOption.layout.titleStringId)
         }
     }
 

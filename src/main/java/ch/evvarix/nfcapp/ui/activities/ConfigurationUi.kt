@@ -4,7 +4,7 @@ import binding.ConfigurationBinding
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
-import deviceconfig.ConfigurationPropertyFilter
+import session.DeviceSession as ConfigurationPropertyFilter
 import configuration.DeviceConfiguration2 as DeviceConfiguration
 
 /**
@@ -78,11 +78,11 @@ interface ConfigurationUi {
 
     fun loadConfiguration(
         configuration: DeviceConfiguration,
-        editedConfiguration: DeviceConfiguration,
+        editedConfiguration: DeviceConfiguration?,
         customUiProfile: UiProfile?
     )
 
-    fun isSaveEnabled(): Boolean
+    val isSaveEnabled: Boolean
 
     fun getScreenIndex(): Int
 
@@ -92,7 +92,7 @@ interface ConfigurationUi {
 
     fun discardChanges()
 
-    fun showChanges(configuration: DeviceConfiguration, editedConfiguration: DeviceConfiguration)
+    fun showChanges(configuration: DeviceConfiguration, editedConfiguration: DeviceConfiguration?)
 
     fun finishEditing()
 
@@ -100,7 +100,7 @@ interface ConfigurationUi {
 
     fun hideKeyboard()
 
-    fun applyConfiguration(configuration: DeviceConfiguration, editedConfiguration: DeviceConfiguration)
+    fun applyConfiguration(configuration: DeviceConfiguration, editedConfiguration: DeviceConfiguration?)
 
     fun scrollToTop()
 

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Spinner
 import android.widget.TextView
 import binding.ConfigurationBinding
-import binding.SwitchableValueFactory
+import app.binding.ValueChange as SwitchableValueFactory
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.evvarix.nfcapp.model.config.MetaData
@@ -17,7 +17,7 @@ import com.google.common.base.Throwables
 import configuration.DeviceConfiguration2
 import app.device.config.DeviceException
 import dagger.Lazy
-import values.SwitchableValue
+import values.EditableValue as SwitchableValue
 import app.device.session.VibrationTask
 import app.ui.ViewUtils
 
@@ -120,7 +120,7 @@ abstract class ConfigurationWithMessageActivity : BaseNfcActivity() {
     private val activeView: View
         get() = if (configurationVisible) configurationView else messageView
 
-    protected override fun getOverlayMessageView(): TextView {
+    protected override val overlayMessageView: TextView get() {
         // Searched in whichever view is currently shown, so the overlay text appears in the
         // visible one.
         return activeView.findViewById<View>(R.id.overlay_message_text_view) as TextView
@@ -270,10 +270,10 @@ abstract class ConfigurationWithMessageActivity : BaseNfcActivity() {
     /**
      * Returns the device's edited configuration
      */
-    val editedConfiguration: DeviceConfiguration2?
+    val editedConfiguration: DeviceConfiguration2
         get() = configurationUi.editedConfiguration
 
-    open val currentState: ActivityCapabilities?
+    open val currentState: ActivityCapabilities
         get() = if (configurationVisible) configurationUi.state else stateUi.currentState
 
     /**
@@ -316,11 +316,11 @@ abstract class ConfigurationWithMessageActivity : BaseNfcActivity() {
         showState(WriteState.ERROR_TRY_AGAIN)
 
         if (cause is DeviceException) {
-            val hint = cause.getHint()
+            val hint = cause.hint
             when (hint) {
                 DeviceException.ErrorHint.WRONG_DEVICE, DeviceException.ErrorHint.WRONG_DEVICE_TYPE -> {
                     if (cause is DeviceException.WrongDeviceException) {
-                        val expected: String? = cause.deviceName()
+                        val expected: String? = cause.expected
                         val state = WriteState.ERROR_WRONG_DEVICE
                         setStateText(state, expected)
                         showState(state)

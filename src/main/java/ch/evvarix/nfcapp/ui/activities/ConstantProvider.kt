@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities
 
-import providers.ValueProvider
+import javax.inject.Provider as ValueProvider
 
 /**
  * Simple ValueProvider that always returns the same constant value.

@@ -17,6 +17,7 @@ internal class DefaultConfigurationListener : ConfigurationChangeListener {
      * Never vetoes a change.
      */
     override fun onBeforeConfigurationChange(activity: Activity, originalConfiguration: DeviceConfiguration2, editedConfiguration: DeviceConfiguration2): Boolean = true
+    override fun perform(activity: Activity, originalConfiguration: DeviceConfiguration2, editedConfiguration: DeviceConfiguration2) {}
 
     override fun onAfterConfigurationChangeCanceled(activity: Activity, originalConfiguration: DeviceConfiguration2, editedConfiguration: DeviceConfiguration2) {
         // Only the original configuration is restored; the edited one is dropped.

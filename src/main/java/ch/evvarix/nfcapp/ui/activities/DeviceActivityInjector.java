@@ -6,7 +6,7 @@ import app.device.session.VibrationTask;
 
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory;
 
-import domain.UserNotice;
+import notice.UserNotice;
 
 import bluetooth.BluetoothConverterConnectionHandler;
 import bluetooth.BluetoothConverterManager;

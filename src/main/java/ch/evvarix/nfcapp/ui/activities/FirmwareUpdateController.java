@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import ch.evvarix.nfcapp.AppResources;
+import ch.evvarix.nfcapp.R;
 import ch.ergon.android.util.Logger2.LogTag;
 
 import java.util.concurrent.Executor;
@@ -101,7 +101,7 @@ public class FirmwareUpdateController {
 
   private void openConnectionSettings() {
     activity.startActivity(
-        ConnectionSettingsActivity.LAUNCHER.createIntent(activity.getApplicationContext()));
+        ConnectionSettingsActivity.Companion.createIntent(activity.getApplicationContext()));
   }
 
   /**
@@ -132,11 +132,11 @@ public class FirmwareUpdateController {
   private void showErrorDialog() {
     dismissDialog();
     dialog = new AlertDialog.Builder(activity)
-            .setTitle(AppResources.string.firmware_update_error_title)
+            .setTitle(R.string.firmware_update_error_title)
             .setMessage(activity
-                    .getString(AppResources.string.firmware_update_error_msg, getVersionSummary()))
-            .setPositiveButton(AppResources.string.firmware_update_start_update, this::onErrorStartUpdate)
-            .setNegativeButton(AppResources.string.connection_settings, this::onErrorOpenSettings)
+                    .getString(R.string.firmware_update_error_msg, getVersionSummary()))
+            .setPositiveButton(R.string.firmware_update_start_update, this::onErrorStartUpdate)
+            .setNegativeButton(R.string.connection_settings, this::onErrorOpenSettings)
             .setCancelable(false)
             .create();
     dialog.setCanceledOnTouchOutside(false);
@@ -147,9 +147,9 @@ public class FirmwareUpdateController {
   private void showSuccessDialog() {
     dismissDialog();
     dialog = new AlertDialog.Builder(activity)
-            .setTitle(AppResources.string.firmware_update_successful_title)
+            .setTitle(R.string.firmware_update_successful_title)
             .setMessage(activity
-                    .getString(AppResources.string.firmware_update_successful_msg, getVersionSummary()))
+                    .getString(R.string.firmware_update_successful_msg, getVersionSummary()))
             .setPositiveButton(android.R.string.ok, null)
             .setCancelable(false)
             .create();
@@ -192,10 +192,10 @@ public class FirmwareUpdateController {
 
     this.callback = callback;
     dialog = new AlertDialog.Builder(activity)
-            .setTitle(AppResources.string.firmware_update_required_title)
-            .setMessage(AppResources.string.firmware_update_required_msg)
-            .setPositiveButton(AppResources.string.firmware_update_start_update, this::onRequestStartUpdate)
-            .setNegativeButton(AppResources.string.connection_settings, this::onRequestOpenSettings)
+            .setTitle(R.string.firmware_update_required_title)
+            .setMessage(R.string.firmware_update_required_msg)
+            .setPositiveButton(R.string.firmware_update_start_update, this::onRequestStartUpdate)
+            .setNegativeButton(R.string.connection_settings, this::onRequestOpenSettings)
             .setCancelable(false)
             .create();
     dialog.show();

@@ -19,12 +19,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import app.ui.TextViewStyler
-import ch.evvarix.nfcapp.AppResources
+import ch.evvarix.nfcapp.R as AppResources
 import com.google.common.base.Preconditions
-import graphics.BlendModeType
-import graphics.ColorFilterFactory
-import providers.ValueProvider
-import tasks.AnimationJob
+import androidx.core.graphics.BlendModeCompat as BlendModeType
+import androidx.core.graphics.BlendModeColorFilterCompat as ColorFilterFactory
+import javax.inject.Provider as ValueProvider
+import kotlinx.coroutines.Job as AnimationJob
 import kotlin.math.roundToInt
 
 /**
@@ -198,6 +198,8 @@ class MessageDialogController(
      * Get state definition by state.
      */
     fun getStateDefinition(state: ConfigurationState): StateDefinition? = stateDefinitions[state]
+    fun stateDefinition(state: ConfigurationState): StateDefinition? = getStateDefinition(state)
+    fun showState(newState: ConfigurationState) = setState(newState)
 
     /**
      * Get all state definitions that match a filter predicate.
@@ -307,7 +309,7 @@ class MessageDialogController(
             val mutable = drawable.mutate()
             // mutate() stops the tint from reaching other drawables that share the same constant
             // state.
-            mutable.setColorFilter(ColorFilterFactory.create(color, BlendModeType.SRC_ATOP))
+            mutable.setColorFilter(ColorFilterFactory.createBlendModeColorFilterCompat(color, BlendModeType.SRC_ATOP))
             appBar.overflowIcon = mutable
         }
     }
@@ -387,7 +389,7 @@ class MessageDialogController(
         var backButtonTextColor: Int = 0
         var menuColor: Int = 0
         var showAnimation: Boolean = false
-        var actions: List<ButtonListItem>? = null
+        var actions: List<ActionListItem>? = null
         var buttonIconId: Int = 0
             private set
         var buttonTextId: Int = 0

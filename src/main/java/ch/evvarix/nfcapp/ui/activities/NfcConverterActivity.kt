@@ -19,11 +19,12 @@ import bluetooth.ConverterListener
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.ui.activities.MessageDialogController.StateDefinition
+import ch.evvarix.nfcapp.ui.activities.WriteState as ActivityCapabilities
 import ch.ergon.android.util.Logger2.LogTag as Logger
 import app.device.config.DeviceConnection
 import app.device.config.NfcCheckDialog
 import notice.UserNotice
-import provider.ValueProvider
+import javax.inject.Provider as ValueProvider
 import app.device.session.VibrationTask
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -40,7 +41,7 @@ abstract class NfcConverterActivity :
         }
 
         private fun resetAndShowReady(activity: NfcConverterActivity) {
-            activity.preferences.setActiveConverter(null)
+            activity.preferences.setBluetoothConverter(null)
             activity.refreshStateUi()
             activity.stateUi.showState(ActivityCapabilities.READY)
         }
@@ -309,14 +310,14 @@ abstract class NfcConverterActivity :
                 .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
                 .build(),
         )
-        stateUi.buttonOptions(preferences.isNfcEnabled, true)
+        stateUi.setButtonOptions(preferences.isNfcEnabled, true)
     }
 
     override fun onConverterStarted() {
         // CONVERTER_OFF replaces the current screen when a connect asked for a state update, or
         // when the current state is not persistent. Otherwise a persistent state such as an error
         // stays visible. The flag is cleared in either case.
-        if (pendingConverterUpdate || !stateUi.getCurrentState().isPersistent()) {
+        if (pendingConverterUpdate || !stateUi.currentState.isError()) {
             stateUi.showState(ActivityCapabilities.CONVERTER_OFF)
         }
         pendingConverterUpdate = false
@@ -326,7 +327,7 @@ abstract class NfcConverterActivity :
     override fun onConverterDisconnected(connection: DeviceConnection) {
         // Connection loss is reported only in direct NFC mode and only while an NFC-active state
         // is shown. Progress is paused rather than cleared.
-        if (!isBluetoothAvailable() && stateUi.getCurrentState().isNfcActive()) {
+        if (!isBluetoothAvailable() && stateUi.currentState.isInProgress) {
             vibrateAndShowLostConnection()
             stateUi.pauseProgress()
         }
@@ -337,7 +338,7 @@ abstract class NfcConverterActivity :
      */
     override fun onVersionSelected(estimatedDurationInSeconds: Int) {
         stateUi.showState(ActivityCapabilities.CONVERTER_UPDATE)
-        stateUi.progress(estimatedDurationInSeconds)
+        stateUi.startProgress(estimatedDurationInSeconds)
     }
 
     override fun showLowBatteryWarning() {
@@ -370,7 +371,7 @@ abstract class NfcConverterActivity :
      */
     @SuppressLint("MissingSuperCall")
     override fun onBackPressed() {
-        if (!isStateActionable(stateUi.getCurrentState())) {
+        if (!isStateActionable(stateUi.currentState)) {
             if (isBluetoothAvailable()) {
                 startConverterConnection(isAutoReconnectEnabled())
             } else {
@@ -400,7 +401,7 @@ abstract class NfcConverterActivity :
         // controller.
         if (!isBluetoothAvailable()) {
             hideOverlayMessage()
-            stateUi.reset()
+            stateUi.finishProgress(0.0)
         }
     }
 
@@ -443,18 +444,18 @@ abstract class NfcConverterActivity :
         if (isBluetoothAvailable()) {
             checkBluetoothAndConnect()
         } else {
-            if (!preferences.isNfcCheckDisabled) {
-                connectionSettingsHelper.showIfNeeded(preferences.isNfcEnabled)
+            if (!preferences.disableNfcCheck()) {
+                connectionSettingsHelper.showNfcDialog(preferences.isNfcEnabled)
             }
             // Converter-only states cannot be reached without Bluetooth, so the screen falls back
             // to READY.
-            if (stateUi.getCurrentState().isConverterOnly()) {
+            if (stateUi.currentState.isConverterState()) {
                 stateUi.showState(ActivityCapabilities.READY)
             }
         }
         // Progress from an earlier operation is cleared unless an NFC operation is still active.
-        if (!stateUi.getCurrentState().isNfcActive()) {
-            stateUi.clearProgress()
+        if (!stateUi.currentState.isInProgress) {
+            stateUi.finishProgress(0.0)
         }
         // Not cancelable, so the notice is marked read only through the close button.
         if (userNotice.shouldShowDialog()) {
@@ -471,7 +472,7 @@ abstract class NfcConverterActivity :
         val converterName: String = if (isBluetoothAvailable()) {
             // Whenever Bluetooth is available, a converter must be selected; otherwise the
             // non-null assertion throws.
-            preferences.selectedConverter!!.name
+            preferences.getLogSettings()!!.name
         } else {
             "?"
         }
@@ -494,14 +495,14 @@ abstract class NfcConverterActivity :
         }
 
         onAfterStateRefresh()
-        updateRetryButtons(isRetryAllowed())
+        updateRetryButtons(isBluetoothAvailable())
     }
 
     fun setStateText(
-        state: UiState,
-        arguments: Array<String>,
+        state: ConfigurationState,
+        vararg arguments: String?,
     ) {
-        stateUi.stateDefinition(state)?.setArgs(*arguments)
+        stateUi.stateDefinition(state)?.setArgs(*arguments.map { it ?: "?" }.toTypedArray())
     }
 
     /**
@@ -544,7 +545,7 @@ abstract class NfcConverterActivity :
      * A non-converter state is always actionable. A converter state is actionable only when it
      * allows exit.
      */
-    protected fun isStateActionable(currentUiState: UiState): Boolean =
+    protected fun isStateActionable(currentUiState: ConfigurationState): Boolean =
         !currentUiState.isConverterState() || currentUiState.isExitAllowed()
 
     /**
@@ -586,13 +587,13 @@ abstract class NfcConverterActivity :
     protected fun isPowerSavingActive(): Boolean =
         isBluetoothAvailable() &&
             !bluetoothConverterManager.isConnected() &&
-            stateUi.getCurrentState() === ActivityCapabilities.CONVERTER_POWER_SAVING
+            stateUi.currentState === ActivityCapabilities.CONVERTER_POWER_SAVING
 
     /**
      * Without Bluetooth this does nothing, and the state is not shown either. Passing null only
      * resets the connection, which reconnectConverter relies on.
      */
-    protected fun setConverterState(newState: UiState?) {
+    protected fun setConverterState(newState: ConfigurationState?) {
         if (isBluetoothAvailable()) {
             bluetoothConverterManager.resetConnection()
             if (newState != null) {
@@ -646,7 +647,7 @@ abstract class NfcConverterActivity :
         overlayMessageView.visibility = View.GONE
     }
 
-    protected fun createTryAgainButtons(): List<ErrorButton> {
+    protected fun createRetryButtons(): List<ActionListItem> {
         val label = resources.getString(R.string.error_button_try_again)
         return listOf(
             object : ErrorButton(label) {
@@ -781,7 +782,7 @@ abstract class NfcConverterActivity :
             }
             // The sixth argument is the inverse of dismissible, so setDismissible() makes it
             // false.
-            return StateDefinition(title, subTitle, message, icon, messageArgs, !dismissible, link, linkMessage).also {
+            return StateDefinition(title, subTitle, message, icon, *messageArgs, showAppBar = !dismissible, link = link, linkMessage = linkMessage).also {
                 MessageDialogController.applyErrorStyle(this@NfcConverterActivity, it)
             }
         }
@@ -789,15 +790,15 @@ abstract class NfcConverterActivity :
 
     inner class ProgressStateBuilder : StateBuilder() {
         override fun build(): StateDefinition =
-            StateDefinition(title, subTitle, message, icon, messageArgs, !dismissible, link, linkMessage).also {
+            StateDefinition(title, subTitle, message, icon, *messageArgs, showAppBar = !dismissible, link = link, linkMessage = linkMessage).also {
                 MessageDialogController.applyProgressStyle(this@NfcConverterActivity, it)
             }
     }
 
     inner class WaitingStateBuilder : StateBuilder() {
         override fun build(): StateDefinition =
-            StateDefinition(title, subTitle, message, icon, messageArgs, !dismissible, link, linkMessage).also {
-                MessageDialogController.applyWaitingStyle(this@NfcConverterActivity, it)
+            StateDefinition(title, subTitle, message, icon, *messageArgs, showAppBar = !dismissible, link = link, linkMessage = linkMessage).also {
+                MessageDialogController.applyReadyStyle(this@NfcConverterActivity, it)
             }
     }
 }

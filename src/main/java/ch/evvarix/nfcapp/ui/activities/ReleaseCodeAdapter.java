@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import ch.evvarix.nfcapp.R;
 
-import domain.ReleaseCode;
+import model.ReleaseCode;
 
 import java.util.Collections;
 import java.util.List;

@@ -25,7 +25,8 @@ import dagger.android.AndroidInjection
 import java.util.Collections
 import javax.inject.Inject
 import model.ReleaseCode
-import setup.ActivityInitializer
+import ch.evvarix.nfcapp.ui.activities.ReleaseCodeAdapter as ReleaseCodeListAdapter
+import startup.ActivitySetup as ActivityInitializer
 
 /**
  * Controller of the user release code activity.
@@ -185,7 +186,7 @@ class ReleaseCodeSettingsActivity : AppCompatActivity(), ReleaseCodeListAdapter.
          * Nulls sort first. Otherwise codes compare by primary, then secondary, then tertiary key,
          * and a later key is only consulted when all earlier keys are equal.
          */
-        private val ORDER = object : Ordering<ReleaseCode>() {
+        private val ORDER = object : Ordering<ReleaseCode?>() {
             override fun compare(left: ReleaseCode?, right: ReleaseCode?): Int {
                 if (left == null && right == null) {
                     return 0

@@ -16,7 +16,7 @@ import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.ergon.android.util.Logger2
 import dagger.android.AndroidInjection
 import javax.inject.Inject
-import setup.ActivityInitializer
+import startup.ActivitySetup as ActivityInitializer
 
 /**
  * Activity which forces the user to grant all the storage permissions.
@@ -79,7 +79,7 @@ class RequestDebugPermissionsActivity : AppCompatActivity() {
                 // Access is persisted before the URI is stored, so the saved URI stays usable
                 // after a restart.
                 persistUriPermission(uri)
-                applicationPrefs.setEvvarixDirectoryUri(uri)
+                applicationPrefs.setDirectoryUri(uri)
                 finish()
             } else {
                 // No retry is started here. Returning from the picker resumes the activity, and

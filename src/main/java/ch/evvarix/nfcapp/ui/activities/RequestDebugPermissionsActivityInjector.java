@@ -10,6 +10,6 @@ import dagger.MembersInjector;
 public abstract class RequestDebugPermissionsActivityInjector implements MembersInjector<RequestDebugPermissionsActivity> {
   public static void injectApplicationPreferences(RequestDebugPermissionsActivity instance,
       ApplicationPreferences applicationPreferences) {
-    instance.applicationPreferences = applicationPreferences;
+    instance.applicationPrefs = applicationPreferences;
   }
 }

@@ -71,11 +71,11 @@ open class ScanActivity : BaseNfcActivity(), DeviceStateListener {
     private var pendingRead: ListenableFuture<ReadResult<DeviceConfiguration2>>? = null
     private var debugMenuJob: Job? = null
 
-    override fun getLayoutResId() = R.layout.message_dialog
+    override val layoutResId get() = R.layout.message_dialog
 
     private fun resetReading() {
         showPoweredProgress()
-        hideBusyState()
+        hideOverlayMessage()
         refreshOptionsMenu()
         scanning = false
     }
@@ -152,7 +152,7 @@ open class ScanActivity : BaseNfcActivity(), DeviceStateListener {
         private val logger = Logger(ScanActivity::class.java)
 
         @JvmStatic
-        fun createScanIntent(): Intent {
+        fun createIntent(): Intent {
             return Intent()
                 .setAction("ch.evvarix.nfcapp.ACTION_SCAN")
                 .setPackage("ch.evvarix.vavap.app")
@@ -162,26 +162,26 @@ open class ScanActivity : BaseNfcActivity(), DeviceStateListener {
 
     override fun initStates() {
         super.initStates()
-        stateUi.registerState(
+        stateUi.defineState(
             WriteState.READY,
-            BaseNfcActivity.AnimatedStateBuilder()
-                .titles(R.string.scan_ok_title, R.string.empty)
-                .messages(R.string.scan_ready_message, R.string.scan_ok_message_converter)
-                .animations(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
+            WaitingStateBuilder()
+                .setTitleResources(R.string.scan_ok_title, R.string.empty)
+                .setMessages(R.string.scan_ready_message, R.string.scan_ok_message_converter)
+                .setDrawableIds(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .build()
         )
         val state = WriteState.NFC_TAG_CONNECTED
-        stateUi.registerState(
+        stateUi.defineState(
             state,
-            BaseNfcActivity.AnimatedStateBuilder()
-                .titles(R.string.scan_ok_title, R.string.empty)
-                .message(R.string.power_saving_msg)
-                .animation(R.drawable.converter_power_saving_animation)
+            WaitingStateBuilder()
+                .setTitleResources(R.string.scan_ok_title, R.string.empty)
+                .setMessage2(R.string.power_saving_msg)
+                .setDrawable(R.drawable.converter_power_saving_animation)
                 .build()
         )
         // The restart button on the connected state retries a read if the tag is still connected.
         // Otherwise it falls back to the ready state.
-        stateUi.findStateView(state)?.addActionButton(
+        stateUi.stateDefinition(state)?.setButton(
             R.drawable.ic_restart_nfc,
             0,
             { refreshReadingState() },

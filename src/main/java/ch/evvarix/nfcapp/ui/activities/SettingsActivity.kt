@@ -26,7 +26,7 @@ import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import ch.evvarix.nfcapp.cloud.CloudRequest
 import ch.evvarix.nfcapp.cloud.LogoutHandler
-import ch.evvarix.nfcapp.cloud.ReportHandler
+import ch.evvarix.nfcapp.cloud.ReportService as ReportHandler
 import ch.evvarix.nfcapp.model.ui.UnitStrings as UnitTranslationProvider
 import ch.evvarix.nfcapp.persistence.CloudRequestStore
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
@@ -41,8 +41,8 @@ import dagger.android.AndroidInjection
 import environment.Advisor
 import environment.DebugPermissionChecker
 import javax.inject.Inject
-import mp.MpLoginPassword
-import releasecode.ReleaseCode
+import login.CustomPassword as MpLoginPassword
+import model.ReleaseCode
 import startup.ActivitySetup
 
 class SettingsActivity : AppCompatActivity() {
@@ -53,7 +53,7 @@ class SettingsActivity : AppCompatActivity() {
 	@Inject lateinit var clipboard: ClipboardManager
 	@Inject lateinit var deviceProfileFactory: DeviceProfileFactory
 	@Inject lateinit var debugPermissionChecker: DebugPermissionChecker
-	@Inject lateinit var settingHandler: DeviceCapabilities
+	@Inject lateinit var settingHandler: ApplicationPreferences
 	@Inject lateinit var integratedProfiles: IntegratedProfiles
 	@Inject lateinit var reportHandler: ReportHandler
 	@Inject lateinit var cloudLogoutHandler: LogoutHandler
@@ -171,17 +171,17 @@ class SettingsActivity : AppCompatActivity() {
 			bindPendingRequests(screen)
 			// A BLE session starts only when debug mode is on and log settings exist; it is
 			// stopped below only if started.
-			if (advisor.isDebugModeActivated && applicationPreferences.logSettings != null) {
+			if (advisor.isDebugModeActivated && applicationPreferences.getLogSettings() != null) {
 				startBleSession()
 			}
 			// Every app setting change runs refreshPreferences(true) until the listener is
 			// removed.
-			applicationPreferences.addSettingsChangeListener(onAppSettingChanged)
+			applicationPreferences.addPreferenceListener(onAppSettingChanged)
 		}
 
 		override fun onDestroy() {
 			super.onDestroy()
-			applicationPreferences.removeSettingsChangeListener(onAppSettingChanged)
+			applicationPreferences.removePreferenceListener(onAppSettingChanged)
 		}
 
 		override fun onConverterConnected() {
@@ -223,7 +223,7 @@ class SettingsActivity : AppCompatActivity() {
 			// With false, this only syncs visibility, check states and the version summary; no BLE
 			// session is started and no toast is shown.
 			refreshPreferences(false)
-			setSettingsVisible(advisor.settings.isExpertModeEnabled)
+			setSettingsVisible(advisor.settings.isExpertMode)
 			setCheckBoxEnabled(advisor.settings.isFileLoggingEnabled, "ch.evvarix.nfcapp.enable_show_log_on_errors")
 			updateAccountPreference()
 			updateDeleteAccountPreference()
@@ -295,7 +295,7 @@ class SettingsActivity : AppCompatActivity() {
 			}
 			// File logging can only be switched on while logcat debug logging is on, and
 			// show-log-on-errors only while file logging is on.
-			setCheckBoxEnabled(advisor.settings.isLogcatDebugLoggingEnabled, "ch.evvarix.nfcapp.enable_file_logging")
+			setCheckBoxEnabled(advisor.settings.isLogcatLoggingEnabled, "ch.evvarix.nfcapp.enable_file_logging")
 			setCheckBoxEnabled(advisor.settings.isFileLoggingEnabled, "ch.evvarix.nfcapp.enable_show_log_on_errors")
 
 			val enableLogCatDebugLogging = screen.findPreference<Preference>("ch.evvarix.nfcapp.enable_logcat_debug_logging")
@@ -313,7 +313,7 @@ class SettingsActivity : AppCompatActivity() {
 				setCheckBoxEnabled(newValue as Boolean, "ch.evvarix.nfcapp.nfc_continue_after_errors")
 				true
 			}
-			setCheckBoxEnabled(advisor.settings.isNfcRetriesEnabled, "ch.evvarix.nfcapp.nfc_continue_after_errors")
+			setCheckBoxEnabled(advisor.settings.isNfcRetryEnabled(), "ch.evvarix.nfcapp.nfc_continue_after_errors")
 
 			screen.findPreference<Preference>("ch.evvarix.nfcapp.enable_external_profiles")
 				?.setOnPreferenceChangeListener { _, newValue ->
@@ -470,7 +470,7 @@ class SettingsActivity : AppCompatActivity() {
 				}
 			)
 			builder.setPositiveButton(R.string.yes) { _, _ ->
-				cloudLogoutHandler.logoutAfterAccountDeletion { hideAccountSection() }
+				cloudLogoutHandler.logoutThen { hideAccountSection() }
 				val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://assistant.cloud.example/redirect/delete-account"))
 				startActivity(intent)
 			}
@@ -503,7 +503,7 @@ class SettingsActivity : AppCompatActivity() {
 			cloudConnectorFactory.currentUser?.let {
 				// Logs only GEN_REPORT requests of the current user, comma-separated. Nothing is
 				// logged when no user is set.
-				val pendingCloudLogRequests = persistenceFacade.findRequests(it, CloudRequest::class.java, CloudRequest.Type.GEN_REPORT).joinToString(",")
+				val pendingCloudLogRequests = persistenceFacade.findRequests(it, CloudRequest::class.java, CloudRequest.RequestType.GEN_REPORT).joinToString(",")
 				logger.info("Pending cloud requests: [$pendingCloudLogRequests]")
 			}
 		}
@@ -602,10 +602,10 @@ class SettingsActivity : AppCompatActivity() {
 			val isChanged = isDebugModeActivated != isPreferenceScreenDebugModeActivated && preferenceChanged
 			preferenceScreen?.let { setPreferenceVisible(it, debugSettingsCategory, isDebugModeActivated) }
 			if (isChanged && isDebugModeActivated) {
-				if (applicationPreferences.logSettings != null) {
+				if (applicationPreferences.getLogSettings() != null) {
 					startBleSession()
 				}
-				if (advisor.settings.isUsingExternalProfiles) {
+				if (advisor.settings.isExternalProfilesEnabled) {
 					deviceProfileFactory.reloadProfiles()
 				}
 				Toast.makeText(activity?.applicationContext, R.string.debug_mode_enabled, Toast.LENGTH_SHORT).show()
@@ -615,7 +615,7 @@ class SettingsActivity : AppCompatActivity() {
 				if (bleSessionActive) {
 					stopBleSession()
 				}
-				if (advisor.settings.isUsingExternalProfiles) {
+				if (advisor.settings.isExternalProfilesEnabled) {
 					deviceProfileFactory.reloadProfiles()
 				}
 			}
@@ -857,7 +857,7 @@ class SettingsActivity : AppCompatActivity() {
 			return categories
 		}
 
-		private fun translateUnit(unit: Unit): String = settingsActivity.unitTranslationProvider.translate(unit)
+		private fun translateUnit(unit: Unit): String = settingsActivity.unitTranslationProvider.getUnitText(unit)
 
 		companion object
 	}

@@ -227,7 +227,7 @@ class ShowLogActivity : BaseActivity() {
     }
 
     private fun getLogFolderUri(): Uri? {
-        return preferences.getDirectoryUri()
+        return prefs.directoryUri
     }
 
     private fun getLogFolderDocument(): DocumentFile? {
@@ -382,13 +382,13 @@ class ShowLogActivity : BaseActivity() {
         private val errorLinePattern = Regex("(\\[)(\\d{4}-\\d{2}-\\d{2} )(\\d{2}:\\d{2}:\\d{2})(.\\d{3})( GMT\\+\\d\\d:\\d\\d\\] )(\\[)(.*)(\\])( ERROR)( PE)?")
         private val warnLinePattern = Regex("(\\[)(\\d{4}-\\d{2}-\\d{2} )(\\d{2}:\\d{2}:\\d{2})(.\\d{3})( GMT\\+\\d\\d:\\d\\d\\] )(\\[)(.*)(\\])( WARN)(  PE)?")
         fun startErrorLogIfEnabled(context: Context, prefs: ApplicationPreferences) {
-            if (prefs.isShowLogOnErrorsEnabled()) {
+            if (prefs.isShowLogOnErrorsEnabled) {
                 startLogActivity(context, LogType.ERROR)
             }
         }
 
         fun startProfileErrorLogIfEnabled(context: Context, prefs: ApplicationPreferences) {
-            if (prefs.isShowLogOnErrorsEnabled()) {
+            if (prefs.isShowLogOnErrorsEnabled) {
                 startLogActivity(context, LogType.PROFILE_ERROR)
             }
         }

@@ -24,7 +24,7 @@ class SpinnerSelectionListener internal constructor(
         // Old and new values are captured before delegating. The warning opens only while editing,
         // and only when they differ.
         val oldIndex = (listener as SpinnerValueListener).getSelectedValue()
-        val newIndex = impl.propertyFilter.getValue(parameter)
+        val newIndex = impl.propertyFilter.getEditedValue(parameter)
         (listener as SpinnerValueListener).onItemSelected(parent, view, position, id)
         if (editable.isEditing() && oldIndex != newIndex) {
             impl.openChangeWarning(parameter, newIndex)

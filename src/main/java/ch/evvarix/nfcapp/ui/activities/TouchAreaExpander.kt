@@ -7,7 +7,7 @@ import android.view.View
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.Screen
-import editable.EditableValue
+import values.EditableValue
 import java.util.ArrayList
 
 /**

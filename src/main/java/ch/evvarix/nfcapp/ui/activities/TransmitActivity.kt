@@ -53,7 +53,7 @@ open class TransmitActivity : NfcConverterActivity() {
     }
 
     private fun showProgressNearlyDone() {
-        getStateUi().finishProgress(0.9)
+        stateUi.finishProgress(0.9)
     }
 
     override fun onConnected(connection: DeviceConnection) {
@@ -89,10 +89,10 @@ open class TransmitActivity : NfcConverterActivity() {
      * Bluetooth converter support.
      */
     override fun onDebugMenuPrepared(menu: Menu) {
-        if (prefs.isSimulationEnabled()) {
+        if (prefs.isSimulationEnabled) {
             removeDebugMenu(menu)
             menuInflater.inflate(R.menu.dummy_transmit_menu, menu)
-            if (prefs.isBluetoothConverterSupported()) {
+            if (prefs.isBluetoothConverterSupported) {
                 menuInflater.inflate(R.menu.dummy_scan_menu_converter, menu)
             }
         }
@@ -138,25 +138,25 @@ open class TransmitActivity : NfcConverterActivity() {
         }
 
         if (item.itemId == R.id.dummyMenu_showReady) {
-            getStateUi().setState(WriteState.READY)
+            stateUi.setState(WriteState.READY)
         } else if (item.itemId == R.id.dummyMenu_showWriting) {
-            getStateUi().setState(WriteState.WRITING)
+            stateUi.setState(WriteState.WRITING)
             showWriteProgress(configuration!!)
         } else if (item.itemId == R.id.dummyMenu_showWriteError) {
-            getStateUi().setState(WriteState.ERROR_WRITE_FAILED)
+            stateUi.setState(WriteState.ERROR_WRITE_FAILED)
         } else if (item.itemId == R.id.dummyMenu_showWriteError_wrongPowerState) {
-            getStateUi().setState(WriteState.ERROR_WRITE_WRONG_POWER_STATE)
+            stateUi.setState(WriteState.ERROR_WRITE_WRONG_POWER_STATE)
         } else if (item.itemId == R.id.dummyMenu_showWrongDevice) {
             val serialNumber: String = configuration?.getSerialNumber()
-                ?.toDisplayString() ?: ""
+                ?.toShortString() ?: ""
             setStateText(WriteState.ERROR_WRONG_DEVICE, serialNumber)
-            getStateUi().setState(WriteState.ERROR_WRONG_DEVICE)
+            stateUi.setState(WriteState.ERROR_WRONG_DEVICE)
         } else if (item.itemId == R.id.dummyMenu_showReadBack) {
             onWriteSucceeded(configuration!!)
         } else if (item.itemId == R.id.dummyMenu_showConverterOff) {
-            getStateUi().setState(WriteState.CONVERTER_OFF)
+            stateUi.setState(WriteState.CONVERTER_OFF)
         } else if (item.itemId == R.id.dummyMenu_showConverterPowerSaving) {
-            getStateUi().setState(WriteState.CONVERTER_POWER_SAVING)
+            stateUi.setState(WriteState.CONVERTER_POWER_SAVING)
         } else {
             return false
         }
@@ -171,8 +171,8 @@ open class TransmitActivity : NfcConverterActivity() {
         if (commandState.isConnected()) {
             startWriteIfIdle()
         } else if (isConverterActive && !bluetoothConverterManager.isPoweredOn()) {
-            getStateUi().setState(WriteState.CONVERTER_OFF)
-        } else if (isPowerSavingActive) {
+            stateUi.setState(WriteState.CONVERTER_OFF)
+        } else if (isPowerSavingActive()) {
             setConverterState(WriteState.READY)
         }
     }
@@ -184,7 +184,7 @@ open class TransmitActivity : NfcConverterActivity() {
 
     protected fun showDefaultProgress() {
         // Fixed step count: 12 with the converter active, 10 without.
-        getStateUi().startProgress(
+        stateUi.startProgress(
             if (isConverterActive) 12 else 10
         )
     }
@@ -207,7 +207,7 @@ open class TransmitActivity : NfcConverterActivity() {
         )
         val optionalCode = configToWrite.getMetaData()
         // Missing meta data passes a null mask counter on to writeChunkCount.
-        val maskCounter = if ((optionalCode == null)) null else optionalCode.getMaskCounter()
+        val maskCounter = if ((optionalCode == null)) null else optionalCode.getNfcChipType()
 
         val writeChunkCount =
             DatapoolChunkCalculator.writeChunkCount(
@@ -216,7 +216,7 @@ open class TransmitActivity : NfcConverterActivity() {
                 propertyCount
             )
 
-        getStateUi().startProgress(
+        stateUi.startProgress(
             writeChunkCount
         )
     }
@@ -224,12 +224,12 @@ open class TransmitActivity : NfcConverterActivity() {
     protected open fun startWriteIfIdle() {
         // Both onConnected and onResume call this. The guard keeps a write from starting again
         // while one is running or after success.
-        if (getStateUi().getCurrentState() !== WriteState.WRITING &&
-            getStateUi().getCurrentState() !== WriteState.SUCCESS
+        if (stateUi.currentState !== WriteState.WRITING &&
+            stateUi.currentState !== WriteState.SUCCESS
         ) {
             // WRITING is set before startWriting, so a further call made during the start already
             // sees the guard state.
-            getStateUi().setState(WriteState.WRITING)
+            stateUi.setState(WriteState.WRITING)
             startWriting()
             // configuration is null only when the intent had no "data"; in that case onCreate has
             // already finished the activity.
@@ -240,14 +240,14 @@ open class TransmitActivity : NfcConverterActivity() {
     protected open fun onWriteFailed(exception: Exception) {
         LOG.logFormatted("Transmit failed (%s): %s", ExceptionUtils.describe(exception), exception.stackTraceToString())
 
-        getVibrateCommand().vibrate(VibrationTask.doublePulsePattern())
+        vibrateCommand.vibrate(VibrationTask.doublePulsePattern())
 
         // The whole cause chain is searched first, so a wrapped MismatchException still yields
         // ERROR_WRONG_DEVICE with the expected value. The hint mapping below applies only when the
         // top-level exception is itself a DeviceException.
         val mismatchException = ExceptionUtils.findCause(exception, MismatchException::class.java)
 
-        val stateActions = getStateUi()
+        val stateActions = stateUi
 
         val state =
             if (mismatchException != null)
@@ -256,7 +256,7 @@ open class TransmitActivity : NfcConverterActivity() {
                 // is shown.
                 setStateText(
                     WriteState.ERROR_WRONG_DEVICE,
-                    mismatchException.getExpected()
+                    mismatchException.expected
                 )
                 WriteState.ERROR_WRONG_DEVICE
             }
@@ -270,7 +270,7 @@ open class TransmitActivity : NfcConverterActivity() {
                         {
                             setStateText(
                                 WriteState.ERROR_WRONG_DEVICE,
-                                (exception as MismatchException).getExpected()
+                                (exception as MismatchException).expected
                             )
                         }
                         WriteState.ERROR_WRONG_DEVICE
@@ -284,10 +284,10 @@ open class TransmitActivity : NfcConverterActivity() {
                         // The exception message becomes the state argument only if a definition
                         // for ERROR_VALUES_NOT_SET exists.
                         val stateDefinition =
-                            getStateUi().getStateDefinition(WriteState.ERROR_VALUES_NOT_SET)
+                            stateUi.getStateDefinition(WriteState.ERROR_VALUES_NOT_SET)
                         if (stateDefinition != null)
                         {
-                            stateDefinition.setArgs(exception.message)
+                            stateDefinition.setArgs(exception.message ?: "")
                         }
                         WriteState.ERROR_VALUES_NOT_SET
                     }
@@ -303,10 +303,10 @@ open class TransmitActivity : NfcConverterActivity() {
 
     protected open fun onWriteError() {
         completeTransmission()
-        getStateUi().setState(WriteState.ERROR_WRITE_FAILED)
+        stateUi.setState(WriteState.ERROR_WRITE_FAILED)
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.message_dialog
     }
 

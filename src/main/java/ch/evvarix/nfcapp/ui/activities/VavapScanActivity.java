@@ -54,16 +54,16 @@ public class VavapScanActivity extends ScanActivity {
         // One shared retry action list goes on every error state, so each error offers the same
         // choices.
         List<ActionListItem> buttons = createRetryButtons();
-        getStateUi().getStateDefinition(ActivationStep.ERROR_TRY_AGAIN).setActions(buttons);
-        getStateUi().getStateDefinition(ActivationStep.ERROR_POWER_ON).setActions(buttons);
-        getStateUi().getStateDefinition(ActivationStep.ERROR_WRONG_TYPE).setActions(buttons);
-        getStateUi().getStateDefinition(ActivationStep.ERROR_WRITE_FAILED).setActions(buttons);
-        getStateUi().getStateDefinition(ActivationStep.ERROR_WRONG_DEVICE).setActions(buttons);
+        getStateUi().getStateDefinition(WriteState.ERROR_TRY_AGAIN).setActions(buttons);
+        getStateUi().getStateDefinition(WriteState.ERROR_POWER_ON).setActions(buttons);
+        getStateUi().getStateDefinition(WriteState.ERROR_WRONG_TYPE).setActions(buttons);
+        getStateUi().getStateDefinition(WriteState.ERROR_WRITE_FAILED).setActions(buttons);
+        getStateUi().getStateDefinition(WriteState.ERROR_WRONG_DEVICE).setActions(buttons);
 
         // ERROR_OTHER is given its incompatible-profile definition first, and its actions are set
         // afterwards so they land on this definition.
-        getStateUi().defineState(ActivationStep.ERROR_OTHER, buildIncompatibleProfileDialog());
-        getStateUi().getStateDefinition(ActivationStep.ERROR_OTHER).setActions(buttons);
+        getStateUi().defineState(WriteState.ERROR_OTHER, buildIncompatibleProfileDialog());
+        getStateUi().getStateDefinition(WriteState.ERROR_OTHER).setActions(buttons);
 
         // Defaults to false, so a launch without the extra runs the full project checks.
         noProjectContext = getIntent().getBooleanExtra("keyNoProjectContext", false);
@@ -74,19 +74,18 @@ public class VavapScanActivity extends ScanActivity {
         super.onResume();
         // With power saving on, the state is reset to READY on every resume.
         if(isPowerSavingActive()) {
-            setConverterState(ActivationStep.READY);
+            setConverterState(WriteState.READY);
         }
     }
 
-    @Override
     protected boolean isHeaderVisible() {
         return false;
     }
 
-    private StateUi.DeviceStateDefinition buildIncompatibleProfileDialog() {
+    private MessageDialogController.StateDefinition buildIncompatibleProfileDialog() {
         // The "?" message argument stays until showErrorMessage sets the args of ERROR_OTHER to a
         // cloud entity's name.
-        return new NfcConverterActivity.MessageStateBuilder().setTitleResources(R.string.incompatible_profile_on_device_title, R.string.empty).setMessage2(R.string.incompatible_profile_on_device_message).setMessageArgs(new String[]{"?"}).build();
+        return new NfcConverterActivity.ErrorStateBuilder().setTitleResources(R.string.incompatible_profile_on_device_title, R.string.empty).setMessage2(R.string.incompatible_profile_on_device_message).setMessageArgs(new String[]{"?"}).build();
     }
 
     @Override
@@ -152,14 +151,14 @@ public class VavapScanActivity extends ScanActivity {
         if(isResumed()) {
             if(e instanceof CloudNamedEntity) {
                 showErrorMessage(((CloudNamedEntity) e).getName());
-                super.onScanFailed(e, ActivationStep.ERROR_OTHER);
+                super.onScanFailed(e, WriteState.ERROR_OTHER);
             }
             super.onScanFailed(e, null);
         }
     }
 
     private void showErrorMessage(String errorMessage) {
-        getStateUi().getStateDefinition(ActivationStep.ERROR_OTHER).setArgs(errorMessage);
+        getStateUi().getStateDefinition(WriteState.ERROR_OTHER).setArgs(errorMessage);
     }
 
     /**

@@ -52,7 +52,7 @@ import app.projectsync.DeviceMapper
 import app.projectsync.DeviceStateUpdater
 import app.projectsync.OemSettings
 import app.projectsync.SiteStateHolder
-import release.ReleaseCodeRegistry
+import releasecode.ReleaseCodeRegistry
 import configuration.DeviceConfiguration2
 import broadcast.LocalBroadcaster
 import androidx.annotation.Keep
@@ -60,7 +60,7 @@ import site.SiteProject
 import nfc.TunnelState
 import task.TaskCallback
 import task.TaskResult as AsyncResult
-import labels.getBoxLabel
+import app.project.update.NodeTypeNames.getBoxLabel
 
 import com.google.common.base.Optional
 import com.google.common.base.Throwables
@@ -147,7 +147,7 @@ open class VavapTransmitActivity : TransmitActivity() {
         get() = deviceStateManager.findConfiguration().orNull()
 
     open val project: SiteProject?
-        get() = projectHolder.currentProject()
+        get() = projectHolder.state
 
     protected override fun loadConfigurationFromIntent(): Boolean {
         super.loadConfigurationFromIntent()
@@ -317,13 +317,13 @@ open class VavapTransmitActivity : TransmitActivity() {
         val deviceId = nodeCursorCache.getDevice(project).id
         val serialNumber: SerialNumber? = readConfiguration!!.serialNumber
         // Requires the read configuration to carry a serial number.
-        val assignment = DeviceAssignment(project, deviceId, serialNumber!!.stringValue)
-        reconfiguring = assignment.isReconfiguration
+        val assignment = DeviceAssignment(project, deviceId, serialNumber!!.toString())
+        reconfiguring = assignment.hasDevice() && assignment.matchesDeviceId()
         // Already assigned to this device means reconfiguration. Assigned to another device means
         // reassignment, and that device is passed along to be unassigned. If unassigned and
         // online, the cloud is asked for an owner. If offline, the claim prompt is shown directly.
-        if (assignment.isAssigned) {
-            if (assignment.isAssignedToThisDevice) {
+        if (assignment.hasDevice()) {
+            if (assignment.matchesDeviceId()) {
                 startTransmitWorkflow(
                     getString(R.string.alreadyConfigured),
                     getString(R.string.alreadyConfiguredQuestion),
@@ -331,15 +331,15 @@ open class VavapTransmitActivity : TransmitActivity() {
                     EventId.ZONEEASE_DEVICE_RECONFIGURATION
                 )
             } else {
-                val message = String.format(getString(R.string.alreadyAssigned), assignment.assignedDeviceName)
+                val message = String.format(getString(R.string.alreadyAssigned), assignment.device.name)
                 startTransmitWorkflow(
                     message,
                     getString(R.string.changeAssignmentQuestion),
-                    assignment.assignedDevice,
+                    assignment.device,
                     EventId.ZONEEASE_DEVICE_REASSIGNMENT
                 )
             }
-        } else if (networkStateListener.isOnline) {
+        } else if (networkStateListener.isAvailable()) {
             deviceInfoCommand.execute(readConfiguration, OwnershipCallback())
         } else {
             startTransmitWorkflow(
@@ -361,7 +361,7 @@ open class VavapTransmitActivity : TransmitActivity() {
         // A write stopped by closing the NFC connection only navigates back. It does not mark a
         // download error.
         if (exception is DeviceException &&
-            exception.getHint() === DeviceException.ErrorHint.WRITE_STOPPED_ON_CLOSE_NFC_CONNECTION_FLAG
+            exception.hint === DeviceException.ErrorHint.WRITE_STOPPED_ON_CLOSE_NFC_CONNECTION_FLAG
         ) {
             if (hasProject()) {
                 openSiteLeafScreen()
@@ -615,7 +615,7 @@ open class VavapTransmitActivity : TransmitActivity() {
             }
         } catch (e: DeviceException.InvalidSettingsException) {
             if (!zoneEaseConfiguration.isSimulated) {
-                assistantEventLogEventHandler.onError(
+                assistantEventLogEventHandler.onException(
                     this.configuration,
                     e,
                     null,
@@ -633,7 +633,7 @@ open class VavapTransmitActivity : TransmitActivity() {
         // been applied.
         val cloudConfiguration = deviceConfiguration
         if (cloudConfiguration != null) {
-            vavapConfigurationUtils.mergeCloudConfiguration(cloudConfiguration, zoneEaseConfiguration)
+            vavapConfigurationUtils.applyConfiguration(cloudConfiguration, zoneEaseConfiguration)
         }
         return zoneEaseConfiguration
     }
@@ -655,25 +655,25 @@ open class VavapTransmitActivity : TransmitActivity() {
 
     private fun hasHighCutInputSet() =
         checkCloudConfig(
-            OemSettings.Companion::cloudConfigurationHasSetAiCnfgToHighCutInput,
+            OemSettings.Companion::hasDefaultCalibration,
             DdvProfile.PROFILE_DDV_04_3E0028
         )
 
     private fun hasExtractAirboxEnabled() =
         checkCloudConfig(
-            OemSettings.Companion::cloudConfigurationHasSetEnableExtractAirbox,
+            OemSettings.Companion::isOemPropertyDefault,
             DdvProfile.PROFILE_DDV_04_3E0028
         )
 
     private fun hasModBusSet() =
-        checkCloudConfig(OemSettings.Companion::cloudConfigurationHasModBusSet, DdvProfile.PROFILE_DDV_04_3E0028)
+        checkCloudConfig(OemSettings.Companion::hasModeMatch, DdvProfile.PROFILE_DDV_04_3E0028)
 
     private fun hasPDepModeSet() =
-        checkCloudConfig(OemSettings.Companion::cloudConfigurationHasPDepModeSet, DdvProfile.PROFILE_DDV_04_3E0027)
+        checkCloudConfig(OemSettings.Companion::isOemTypeDefault, DdvProfile.PROFILE_DDV_04_3E0027)
 
     private fun hasControlModeCombined() =
         checkCloudConfig(
-            OemSettings.Companion::cloudConfigurationHasSetControlModeTemperatureAndCO2ControlCombined,
+            OemSettings.Companion::isOemLimited,
             DdvProfile.PROFILE_DDV_04_3E0028
         )
 
@@ -752,15 +752,15 @@ open class VavapTransmitActivity : TransmitActivity() {
             buildSummaryTitle(),
             ConstantProvider(""),
             ConstantProvider(R.drawable.ic_checkmark_big),
-            arrayOf<String>(),
-            true,
-            null,
-            null
+            *arrayOf<String>(),
+            showAppBar = true,
+            link = null,
+            linkMessage = null
         )
-        state.setBackgroundColor(ContextCompat.getColor(this, R.color.vavap_ok))
-        state.setMessageColor(ContextCompat.getColor(this, R.color.message_success_text))
-        state.setBackButtonTextColor(ContextCompat.getColor(this, R.color.evvarix_gray_medium))
-        state.setShowAnimation(false)
+        state.backgroundColor = ContextCompat.getColor(this, R.color.vavap_ok)
+        state.messageColor = ContextCompat.getColor(this, R.color.message_success_text)
+        state.backButtonTextColor = ContextCompat.getColor(this, R.color.evvarix_gray_medium)
+        state.showAnimation = false
         state.actions = buildSuccessButtons()
         return state
     }

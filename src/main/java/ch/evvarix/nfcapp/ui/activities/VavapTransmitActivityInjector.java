@@ -14,7 +14,7 @@ import ch.evvarix.nfcapp.cloud.CloudRequestBuilder;
 import ch.evvarix.nfcapp.cloud.impl.DeviceConfigurationApplier;
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
 
-import domain.ReleaseCodeRegistry;
+import releasecode.ReleaseCodeRegistry;
 
 import dagger.MembersInjector;
 
@@ -82,7 +82,7 @@ public abstract class VavapTransmitActivityInjector implements MembersInjector<V
 
   public static void injectConfigurationApplier(VavapTransmitActivity instance,
       DeviceConfigurationApplier configurationApplier) {
-    instance.configurationApplier = configurationApplier;
+    instance.vavapConfigurationUtils = configurationApplier;
   }
 
   public static void injectDeviceStateManager(VavapTransmitActivity instance,

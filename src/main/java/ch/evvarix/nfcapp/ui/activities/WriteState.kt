@@ -33,7 +33,7 @@ enum class WriteState: ActivityCapabilities {
         return name.startsWith("ERROR")
     }
 
-    override fun isInProgress(): Boolean {
+    override val isInProgress: Boolean get() {
         return inProgressStates.contains(this)
     }
 
@@ -43,7 +43,7 @@ enum class WriteState: ActivityCapabilities {
 
     override fun isStatusShown(): Boolean {
         // CONVERTER_UPDATE counts as in progress but is explicitly excluded from status display.
-        return (isSuccess() || isInProgress() || isError()) && this != CONVERTER_UPDATE
+        return (isSuccess() || isInProgress || isError()) && this != CONVERTER_UPDATE
     }
 
     override fun isSuccess(): Boolean {

@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.model.config.impl
 
-import bindingannotations.InitBinding
-import bindingannotations.ValueChanged
+import app.binding.annotation.BindingInit as InitBinding
+import app.binding.annotation.BindingChange as ValueChanged
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -14,9 +14,9 @@ import dirtyflag.DirtyFlagMode
 import sessionimpl.HealthStatusInfoImpl
 import sessionimpl.VisibilityInfoImpl
 
-import bindings.ConfigurationBinding
-import bindings.ValidationResult
-import bindings.ValueChange
+import binding.ConfigurationBinding
+import app.binding.Validation as ValidationResult
+import app.binding.ValueChange
 
 import releasecode.ReleaseCodeRegistry
 

@@ -9,9 +9,9 @@ import ch.evvarix.nfcapp.model.ui.ConfigurableWorkflowConfiguration
 import ch.evvarix.nfcapp.model.ui.ConfigurableWorkflowStepType
 import ch.evvarix.nfcapp.ui.activities.ConfigResultHandler
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder
-import ch.evvarix.nfcapp.ui.activities.StatusScreen.ErrorStateBuilder
-import ch.evvarix.nfcapp.ui.activities.StatusScreen.ProgressStateBuilder
-import ch.evvarix.nfcapp.ui.activities.StatusScreen.WaitingStateBuilder
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.ErrorStateBuilder
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.ProgressStateBuilder
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.WaitingStateBuilder
 import ch.evvarix.nfcapp.ui.activities.WriteState
 import configuration.ConfigurationActivity
 import app.ui.configuration.ControllerWrapper

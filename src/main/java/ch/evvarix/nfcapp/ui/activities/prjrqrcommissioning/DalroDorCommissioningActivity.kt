@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.ui.activities.prjrqrcommissioning
 import android.app.AlertDialog
 import android.os.Bundle
 import android.view.View
-import ch.evvarix.nfcapp.AppResources
+import ch.evvarix.nfcapp.R as AppResources
 import ch.evvarix.nfcapp.ui.activities.ActivationStep
 import ch.evvarix.nfcapp.ui.activities.BaseNfcActivity
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl

@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.reports.ReportErrorType
 import app.reports.ReportLoadState
-import app.showreport.ShowReportController
+import app.controller.ShowReportsController as ShowReportController
 import app.ui.configuration.ConfigurationActivity2
 import app.ui.configuration.ControllerWrapper
 import app.ui.configuration.DeviceController

@@ -5,8 +5,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import app.config.state.ConfigurationState
 import app.mid.MidErrorCode
-import app.reset.ConfigResetMode
-import app.reset.DeviceConfigController
+import app.config.ConfigResetMode
+import app.config.DeviceConfigController
 import app.ui.configuration.ConfigurationActivity2
 import app.ui.configuration.ControllerWrapper
 import app.ui.configuration.DeviceController

@@ -6,9 +6,9 @@ import androidx.core.content.ContextCompat
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.ActivationStep
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
-import ch.evvarix.nfcapp.ui.activities.StateMessage.ErrorStateBuilder
-import ch.evvarix.nfcapp.ui.activities.StateMessage.ProgressStateBuilder
-import ch.evvarix.nfcapp.ui.activities.StateMessage.WaitingStateBuilder
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.ErrorStateBuilder
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.ProgressStateBuilder
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.WaitingStateBuilder
 import ch.evvarix.nfcapp.ui.activities.simplecommissioning.impl.SimpleCommissioningControllerImpl
 import changelistener.ValueChangeListener
 import app.ui.configuration.ConfigurationActivity2

@@ -307,7 +307,7 @@ class TrendingActivity : ConfigurationWithMessageActivity() {
                 // Because && binds tighter than ||, this reads as !isConverterMode || (state !==
                 // READY && !state.isConverterState). Outside converter mode every state is shown.
                 // In converter mode, READY and converter states are dropped silently.
-                !isConverterMode || state !== NfcActivityState.READY && !state.isConverterState -> {
+                !isConverterMode || state !== NfcActivityState.READY && !state.isConverterState() -> {
                     super.showState(state)
                 }
             }
@@ -376,8 +376,8 @@ class TrendingActivity : ConfigurationWithMessageActivity() {
          */
         private val PLAIN_STATE = object : ActivityCapabilities {
 
-            override val isConfigurationState: Boolean
-                get() = true
+            override fun isConfigurationState(): Boolean
+                = true
         }
 
         /**

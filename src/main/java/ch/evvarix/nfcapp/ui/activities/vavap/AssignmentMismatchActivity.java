@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities.vavap;
 
-import assignment.AssignmentActivity;
+import app.project.update.AssistantActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import configuration.DeviceConfiguration2;
 
 import dagger.android.AndroidInjection;
 
-public class AssignmentMismatchActivity extends AssignmentActivity {
+public class AssignmentMismatchActivity extends AssistantActivity {
 
 	@Override
 	protected void finishWithOk() {

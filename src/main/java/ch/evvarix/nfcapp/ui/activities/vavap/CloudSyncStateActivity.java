@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import ch.evvarix.nfcapp.AppResources;
+import ch.evvarix.nfcapp.R;
 import ch.evvarix.nfcapp.cloud.CloudAvailability;
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
 import ch.evvarix.nfcapp.cloud.CloudDevice;
@@ -40,7 +40,7 @@ import javax.inject.Inject;
 
 import site.SiteProject;
 
-import status.StatusCode;
+import sync.SyncEventType;
 
 /**
  * Lists the current user's stored device cloud requests, split by the success filter, with buttons
@@ -99,21 +99,21 @@ public class CloudSyncStateActivity extends BaseVavapActivity implements Adapter
   }
 
   private View inflateListItem(ViewGroup parent) {
-    return getLayoutInflater().inflate(AppResources.layout.list_item_cloud_sync_event, parent, false);
+    return getLayoutInflater().inflate(R.layout.list_item_cloud_sync_event, parent, false);
   }
 
   private void initViews() {
     loadItems();
-    ((TextView) findViewById(AppResources.id.header_title)).setText(AppResources.string.sync_state_title);
+    ((TextView) findViewById(R.id.header_title)).setText(R.string.sync_state_title);
 
     updateSubtitle();
 
-    this.listView = (ListView) findViewById(AppResources.id.cloud_sync_state_list_view);
+    this.listView = (ListView) findViewById(R.id.cloud_sync_state_list_view);
     this.listView.setOnItemClickListener(this);
         this.adapter = new EventAdapter();
     this.listView.setAdapter(this.adapter);
 
-    this.cancelButton = (Button) findViewById(AppResources.id.cloud_button_cancel_upload);
+    this.cancelButton = (Button) findViewById(R.id.cloud_button_cancel_upload);
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -121,7 +121,7 @@ public class CloudSyncStateActivity extends BaseVavapActivity implements Adapter
       }
     });
 
-    this.retryButton = (Button) findViewById(AppResources.id.cloud_button_retry_upload);
+    this.retryButton = (Button) findViewById(R.id.cloud_button_retry_upload);
         this.retryButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -175,7 +175,7 @@ public class CloudSyncStateActivity extends BaseVavapActivity implements Adapter
    * The refresh happens when the posted status is received, not in this method.
    */
   private void requestReload() {
-        this.eventBus.post(new ActivityStatus(StatusCode.RELOAD_FROM_DATABASE));
+        this.eventBus.post(new ActivityStatus(SyncEventType.RELOAD_FROM_DATABASE));
         this.syncManager.clearAllReports();
   }
 
@@ -208,10 +208,10 @@ public class CloudSyncStateActivity extends BaseVavapActivity implements Adapter
    * With 5 items of which 2 match the filter, the string receives 3 and then 2.
    */
   private void updateSubtitle() {
-    TextView textView = (TextView) findViewById(AppResources.id.header_subtitle);
+    TextView textView = (TextView) findViewById(R.id.header_subtitle);
     int successEventCount = this.filteredItems.size();
     int notSyncedEventCount = this.items.size() - successEventCount;
-    textView.setText(getString(AppResources.string.sync_state_subtitle, notSyncedEventCount,
+    textView.setText(getString(R.string.sync_state_subtitle, notSyncedEventCount,
         successEventCount));
   }
 
@@ -219,7 +219,7 @@ public class CloudSyncStateActivity extends BaseVavapActivity implements Adapter
     AndroidInjection.inject(this);
     super.onCreate(savedInstanceState);
 
-    setContentView(AppResources.layout.activity_cloud_sync_state);
+    setContentView(R.layout.activity_cloud_sync_state);
     initViews();
   }
 
@@ -241,8 +241,8 @@ public class CloudSyncStateActivity extends BaseVavapActivity implements Adapter
   private class EventAdapter extends BaseAdapter {
 
     private void showErrorDetails(DeviceCloudRequest request, View view) {
-      new AlertDialog.Builder(CloudSyncStateActivity.this, AppResources.style.EvvarixDialogStyle)
-              .setTitle(AppResources.string.sync_error_title)
+      new AlertDialog.Builder(CloudSyncStateActivity.this, R.style.EvvarixDialogStyle)
+              .setTitle(R.string.sync_error_title)
               .setMessage(request.getErrorMessage())
               .setPositiveButton("Close", null)
               .show();
@@ -275,22 +275,22 @@ public class CloudSyncStateActivity extends BaseVavapActivity implements Adapter
 
       DeviceCloudRequest request = CloudSyncStateActivity.this.items.get(position);
       String title =
-          String.format(getString(AppResources.string.box_id), CloudSyncStateActivity.this
+          String.format(getString(R.string.box_id), CloudSyncStateActivity.this
                   .getProjectNameFor(request.getProductNumber(), request.getDeviceId()));
-      ((TextView) view.findViewById(AppResources.id.listItemTitle)).setText(title);
+      ((TextView) view.findViewById(R.id.listItemTitle)).setText(title);
       CloudDevice device = request.getCloudDevice();
       String serialNumber = device != null ? device.getSerialNumber() : "-";
       // contains() walks items through the filter again for every row.
       if (CloudSyncStateActivity.this.filteredItems.contains(request)) {
-        ((ImageView) view.findViewById(AppResources.id.listItemImage)).setImageResource(AppResources.drawable.ic_exclamationmark);
-        view.findViewById(AppResources.id.listItemBackground).setBackgroundColor(
-            ContextCompat.getColor(CloudSyncStateActivity.this, AppResources.color.orange));
+        ((ImageView) view.findViewById(R.id.listItemImage)).setImageResource(R.drawable.ic_exclamationmark);
+        view.findViewById(R.id.listItemBackground).setBackgroundColor(
+            ContextCompat.getColor(CloudSyncStateActivity.this, R.color.orange));
       } else {
-        ((ImageView) view.findViewById(AppResources.id.listItemImage)).setImageResource(AppResources.drawable.ic_questionmark);
-        view.findViewById(AppResources.id.listItemBackground).setBackgroundColor(
-            ContextCompat.getColor(CloudSyncStateActivity.this, AppResources.color.evvarix_gray_medium));
+        ((ImageView) view.findViewById(R.id.listItemImage)).setImageResource(R.drawable.ic_questionmark);
+        view.findViewById(R.id.listItemBackground).setBackgroundColor(
+            ContextCompat.getColor(CloudSyncStateActivity.this, R.color.evvarix_gray_medium));
       }
-      ((TextView) view.findViewById(AppResources.id.listItemSubtitle)).setText(serialNumber);
+      ((TextView) view.findViewById(R.id.listItemSubtitle)).setText(serialNumber);
 
             // Tapping a row opens error details only when cloud debug features are on.
             if (CloudSyncStateActivity.this.prefs.isCloudDebugFeaturesEnabled()) {

@@ -78,11 +78,11 @@ public final class CloudSyncStateActivityMembersInjector implements MembersInjec
 
   public static void injectNetworkMonitor(CloudSyncStateActivity instance,
       CloudAvailability networkMonitor) {
-    instance.networkMonitor = networkMonitor;
+    instance.connectionState = networkMonitor;
   }
 
   public static void injectSyncStore(CloudSyncStateActivity instance, CloudRequestStore syncStore) {
-    instance.syncStore = syncStore;
+    instance.eventStore = syncStore;
   }
 
   public static void injectProjectRepository(CloudSyncStateActivity instance,
@@ -92,11 +92,11 @@ public final class CloudSyncStateActivityMembersInjector implements MembersInjec
 
   public static void injectCloudService(CloudSyncStateActivity instance,
       CloudRequestType cloudService) {
-    instance.cloudService = cloudService;
+    instance.filterProvider = cloudService;
   }
 
   public static void injectCloudTaskFactory(CloudSyncStateActivity instance,
       CloudReportService cloudTaskFactory) {
-    instance.cloudTaskFactory = cloudTaskFactory;
+    instance.syncManager = cloudTaskFactory;
   }
 }

@@ -14,7 +14,7 @@ import configuration.DeviceConfiguration2 as DeviceConfiguration
 import dagger.android.AndroidInjection
 import javax.inject.Inject
 import app.projectsync.OemSettings
-import release.ReleaseCodeRegistry
+import releasecode.ReleaseCodeRegistry
 import com.squareup.otto.Subscribe
 
 /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import broadcast.LocalBroadcaster;
 
-import ch.evvarix.nfcapp.AppResources;
+import ch.evvarix.nfcapp.R;
 
 import injection.ActivityInjector;
 
@@ -48,9 +48,9 @@ public class ServerSentEventsObserverActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     ActivityInjector.inject(this);
     super.onCreate(savedInstanceState);
-    setContentView(AppResources.layout.activity_server_sent_events_observer);
+    setContentView(R.layout.activity_server_sent_events_observer);
 
-    outputView = (TextView) findViewById(AppResources.id.output_text_view);
+    outputView = (TextView) findViewById(R.id.output_text_view);
 
     BroadcastReceiver receiver = new MessageReceiver();
     IntentFilter filter = new IntentFilter("UpdateWatcherService.DEBUG_RAW_MESSAGE_BROADCAST");

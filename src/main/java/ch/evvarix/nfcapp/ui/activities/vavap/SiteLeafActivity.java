@@ -172,7 +172,7 @@ public class SiteLeafActivity extends BaseVavapActivity implements Refreshable {
 
 
     private void showPendingDialogIfNeeded() {
-        if (pendingChecker.isProjectUpdated2(siteController.getProjectId())) {
+        if (pendingChecker.isProjectUpdated(siteController.getProjectId())) {
             showPendingDialog();
         }
     }
@@ -209,7 +209,7 @@ public class SiteLeafActivity extends BaseVavapActivity implements Refreshable {
     }
 
     private void launchStateActivity(final CommissioningState newState) {
-        Intent intent = ScanActivity.getScanIntent();
+        Intent intent = ScanActivity.createIntent();
 
         if (newState != null) {
             // The receiver gets the ordinal, so reordering CommissioningState constants changes

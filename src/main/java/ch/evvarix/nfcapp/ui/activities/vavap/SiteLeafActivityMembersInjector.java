@@ -100,40 +100,40 @@ public final class SiteLeafActivityMembersInjector implements MembersInjector<Si
    * siteRepository is typed ConfigCache on the activity, not ProjectRepository.
    */
   public static void injectSiteRepository(SiteLeafActivity instance, ConfigCache siteRepository) {
-    instance.siteRepository = siteRepository;
+    instance.cloudLookup = siteRepository;
   }
 
   public static void injectSiteCloudClient(SiteLeafActivity instance,
       CloudRequestBuilder siteCloudClient) {
-    instance.siteCloudClient = siteCloudClient;
+    instance.cloudRequestBuilder = siteCloudClient;
   }
 
   public static void injectProjectStore(SiteLeafActivity instance, ProjectSyncManager projectStore) {
-    instance.projectStore = projectStore;
+    instance.pendingChecker = projectStore;
   }
 
   public static void injectSiteStore(SiteLeafActivity instance, DeviceStateUpdater siteStore) {
-    instance.siteStore = siteStore;
+    instance.stateStore = siteStore;
   }
 
   public static void injectSiteDataStore(SiteLeafActivity instance,
       GpsLocationProvider siteDataStore) {
-    instance.siteDataStore = siteDataStore;
+    instance.cacheRefresher = siteDataStore;
   }
 
   public static void injectStructureStore(SiteLeafActivity instance,
       DeviceMapper structureStore) {
-    instance.structureStore = structureStore;
+    instance.deviceLoader = structureStore;
   }
 
   public static void injectNodeStore(SiteLeafActivity instance, SiteStateHolder nodeStore) {
-    instance.nodeStore = nodeStore;
+    instance.siteLoader = nodeStore;
   }
 
   /**
    * projectLoader is typed ProfileCacheLoader on the activity.
    */
   public static void injectProjectLoader(SiteLeafActivity instance, ProfileCacheLoader projectLoader) {
-    instance.projectLoader = projectLoader;
+    instance.serviceHelper = projectLoader;
   }
 }

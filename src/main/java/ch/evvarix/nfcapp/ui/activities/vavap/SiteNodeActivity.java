@@ -174,7 +174,7 @@ public class SiteNodeActivity extends BaseVavapActivity implements ListView.OnIt
     }
 
     private void showDialogIfPending() {
-        if (pendingChecker.isProjectUpdated2(siteController.getProjectId())) {
+        if (pendingChecker.isProjectUpdated(siteController.getProjectId())) {
             showProjectDialog();
         }
     }
@@ -182,7 +182,7 @@ public class SiteNodeActivity extends BaseVavapActivity implements ListView.OnIt
     private void updateDeleteButtonVisibility() {
         // Uses sitePath, so it must run after populateNodeList assigns it. It wires and shows the
         // delete button only for a project flagged as deleted.
-        if (projectChecker.isProjectDeleted2(sitePath.getProjectId())) {
+        if (projectChecker.isProjectDeleted(sitePath.getProjectId())) {
             setupDeleteButton();
             showDeleteButton();
         } else {

@@ -70,29 +70,29 @@ public final class SiteNodeActivityMembersInjector implements MembersInjector<Si
 
   public static void injectProjectStore(SiteNodeActivity instance,
       ProjectSyncManager projectStore) {
-    instance.projectStore = projectStore;
+    instance.projectChecker = projectStore;
   }
 
   public static void injectStructureStore(SiteNodeActivity instance,
       DeviceMapper structureStore) {
-    instance.structureStore = structureStore;
+    instance.navigator = structureStore;
   }
 
   public static void injectProjectSource(SiteNodeActivity instance,
       ProjectSyncManager projectSource) {
-    instance.projectSource = projectSource;
+    instance.pendingChecker = projectSource;
   }
 
   public static void injectNodeStore(SiteNodeActivity instance, SiteStateHolder nodeStore) {
-    instance.nodeStore = nodeStore;
+    instance.siteLoader = nodeStore;
   }
 
   public static void injectProjectRepository(SiteNodeActivity instance,
       SiteProjectRepository projectRepository) {
-    instance.projectRepository = projectRepository;
+    instance.projectStore = projectRepository;
   }
 
   public static void injectNodeLoader(SiteNodeActivity instance, ProjectUpdater nodeLoader) {
-    instance.nodeLoader = nodeLoader;
+    instance.cloudSync = nodeLoader;
   }
 }

@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry.AssistantEventLogEventId
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry.EventId as AssistantEventLogEventId
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
@@ -30,11 +30,12 @@ import ch.evvarix.nfcapp.ui.activities.ScanActivity
 import ch.ergon.android.util.Logger2
 import com.google.common.base.Optional
 import dagger.android.AndroidInjection
-import model.ProjectState
+import startup.ActivitySetup
+import app.project.model.SiteItemState as ProjectState
 import site.SiteProject
 import app.project.update.IncompatibleAwareAdapter
 import app.project.update.LoadDeviceMapTask
-import projectlist.NodeListItem
+import app.project.update.SiteItem as NodeListItem
 import app.project.update.Refreshable
 import app.project.update.SetDeviceNameTask
 import app.project.update.SiteNode

@@ -43,7 +43,7 @@ class TransmitWorkflowActivity : AssistantActivity() {
 
         // This local intent shadows the activity's own, so the incoming assign flag below is read
         // through getIntent().
-        val intent = TransmitActivity.newInstance()
+        val intent = TransmitActivity.createIntent()
         intent.putExtra("data", dataBundle)
         intent.putExtra("keyConfigRead", configReadBundle)
         intent.putExtra(
@@ -80,13 +80,13 @@ class TransmitWorkflowActivity : AssistantActivity() {
     override fun finishWithOk() {
         // The start event is logged only when both yesLogEvent and configFromIntent are set and
         // logging is not suppressed.
-        yesLogEvent?.let {
+        logEvent?.let {
             configFromIntent?.let {
                 if (!configFromIntent.isLoggingSuppressed()) {
                     assistantEventLogHandler.onStart(
                         configFromIntent,
                         Date(),
-                        yesLogEvent
+                        logEvent
                     )
                 }
             }

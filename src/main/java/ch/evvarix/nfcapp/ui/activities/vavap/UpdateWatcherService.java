@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import app.broadcast.LocalBroadcaster;
+import broadcast.LocalBroadcaster;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import app.project.update.SetDeviceNameTask;

@@ -18,7 +18,7 @@ import javascript.JavaScriptException
 import javascript.JavaScriptExecutor
 import javascript.JavaScriptInputMapPreparation
 import javax.inject.Inject
-import transfer.DeviceOwnershipTransfer
+import workflow.DeviceOwnershipTransfer
 import ownership.OwnershipErrorState
 import ownership.OwnershipWorkflowState
 import com.squareup.otto.Bus

@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.ui.activities.mid.activation
 
 import android.os.Bundle
 import androidx.core.content.ContextCompat
-import ch.evvarix.nfcapp.AppResources
+import ch.evvarix.nfcapp.R as AppResources
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.StateDefinition
 import ch.evvarix.nfcapp.ui.activities.MessageDialogController.ErrorStateBuilder

@@ -7,14 +7,14 @@ import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import ch.evvarix.nfcapp.ui.activities.ActivityCapabilities
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity
-import configstate.ConfigurationState
+import app.config.state.ConfigurationState
 import dirtyflag.DirtyFlagMode
 import controller.BaseResetController
 import app.device.session.CyclicConfigUpdater
 import configuration.DeviceConfiguration2 as DeviceConfiguration
 import app.device.config.CloudEventLoggingSettings
-import resetmode.ConfigResetMode
-import resetmode.DeviceConfigController
+import app.config.ConfigResetMode
+import app.config.DeviceConfigController
 import androidx.annotation.VisibleForTesting
 
 class ResetAndRestartControllerImpl constructor(activity: ResetAndRestartActivity,

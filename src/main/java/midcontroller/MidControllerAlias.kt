@@ -1,0 +1,4 @@
+package midcontroller
+
+/** The MID activation controller, as the activation screen names it. */
+typealias MidController = controller.MidController

@@ -1,0 +1,4 @@
+package startup
+
+/** The name ConnectionSettingsActivity uses for [ActivitySetup]. */
+typealias ActivityStartup = ActivitySetup
