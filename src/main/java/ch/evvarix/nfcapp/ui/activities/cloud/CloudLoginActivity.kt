@@ -1,5 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities.cloud
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -13,7 +14,7 @@ import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.cloud.AuthenticationException
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import ch.evvarix.nfcapp.cloud.CloudException
-import ch.evvarix.nfcapp.ui.activities.MainActivity
+import ch.evvarix.nfcapp.ui.activities.vavap.SiteProjectsActivity
 import correlation.CorrelationId
 import dagger.android.AndroidInjection
 import javax.inject.Inject
@@ -76,9 +77,7 @@ class CloudLoginActivity : AppCompatActivity() {
             }
             progressBar.visibility = View.GONE
             if (error == null) {
-                // The app starts anew at its start screen, which opens the project list for a
-                // signed-in user.
-                startActivity(MainActivity.createIntent())
+                startActivity(Intent(this@CloudLoginActivity, SiteProjectsActivity::class.java))
                 finish()
             } else {
                 loginButton.isEnabled = true
