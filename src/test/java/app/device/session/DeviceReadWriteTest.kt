@@ -1,36 +1,17 @@
 package app.device.session
 
 import android.content.Context
-import android.net.Uri
 import app.device.config.AppSettings
 import app.device.config.DeviceException
 import app.device.config.NfcDeviceCommunicator
-import ch.ergon.android.util.saf.SafTools
 import ch.evvarix.nfcapp.model.raw.SerialNumber
-import ch.evvarix.nfcapp.model.ui.UiRegistry
-import ch.evvarix.nfcapp.model.ui.UnitStrings
-import ch.evvarix.nfcapp.profile.DeviceProfileFactory
-import ch.evvarix.nfcapp.profile.DeviceProfileFactoryProvider
-import ch.evvarix.nfcapp.profile.ErrorCodes
-import ch.evvarix.nfcapp.profile.FileLoader
-import ch.evvarix.nfcapp.profile.ProfileBuilder
-import ch.evvarix.nfcapp.profile.ProfileFileReader
-import ch.evvarix.nfcapp.profile.ProfileFilter
-import ch.evvarix.nfcapp.profile.ProfileRegistry
-import ch.evvarix.nfcapp.profile.ProfileRepository
-import ch.evvarix.nfcapp.profile.SpecialPurposeProperties
-import ch.evvarix.nfcapp.profile.UiProfileReader
-import ch.evvarix.nfcapp.profile.validation.ProfileValidator
-import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl
-import com.fasterxml.jackson.dataformat.yaml.YAMLMapper
+import ch.evvarix.nfcapp.profile.createProfileFactory
 import com.google.common.util.concurrent.MoreExecutors
 import configuration.DeviceConfiguration2
 import configuration.JavaScriptPreComputer
 import dirtyflag.DirtyFlagMode
-import h1.JavascriptMetadata
 import logging.LogSettings
 import nfc.DeviceFilter
-import org.hibernate.validator.messageinterpolation.ParameterMessageInterpolator
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,7 +24,6 @@ import standin.device.DeviceStandIn
 import task.TaskCallback
 import task.TaskResult
 import java.math.BigDecimal
-import javax.validation.Validation
 
 /**
  * Reading and writing a device (the device stand-in behind NFC) through the app's commands and its
@@ -60,7 +40,7 @@ class DeviceReadWriteTest {
         override val deviceFilter = DeviceFilter { true }
         override val logSettings = LogSettings(false, false)
     }
-    private val profiles = createProfileFactory()
+    private val profiles = createProfileFactory(context)
     private val devComm = NfcDeviceCommunicator(settings, profiles)
     private val commandExecutor = MoreExecutors.newDirectExecutorService()
     private val direct = MoreExecutors.directExecutor()
@@ -152,34 +132,5 @@ class DeviceReadWriteTest {
             }
         })
         return results.single()
-    }
-
-    /** The device profile factory as the app's component builds it (built-in profiles only). */
-    private fun createProfileFactory(): DeviceProfileFactory {
-        val fileReader = object : ProfileFileReader {
-            override val directoryUri: Uri? = null
-            override val isExternalProfilesEnabled: Boolean = false
-        }
-        val safTools = SafTools(context)
-        val loader = FileLoader(context, safTools, fileReader)
-        val repository = ProfileRepository(loader)
-        val registry = UiRegistry(UnitStrings(context))
-        val validatorFactory = Validation.byDefaultProvider().configure()
-            .messageInterpolator(ParameterMessageInterpolator())
-            .buildValidatorFactory()
-        val validator = ProfileValidator(SpecialPurposeProperties(), validatorFactory, context, JavascriptMetadata(), registry, loader)
-        return DeviceProfileFactoryProvider.newFactory(
-            context,
-            UiProfileReader(YAMLMapper(), loader, repository, registry),
-            validator,
-            ErrorCodes(ProfileRegistry { IntegratedProfilesImpl.profileDescriptors }),
-            fileReader,
-            ProfileFilter.bySettings(fileReader),
-            IntegratedProfilesImpl,
-            safTools,
-            ProfileBuilder(),
-            loader,
-            repository
-        )
     }
 }

@@ -1,15 +1,6 @@
 package ch.evvarix.nfcapp.profile
 
-import android.content.Context
 import android.net.Uri
-import ch.ergon.android.util.saf.SafTools
-import ch.evvarix.nfcapp.model.ui.UiRegistry
-import ch.evvarix.nfcapp.model.ui.UnitStrings
-import ch.evvarix.nfcapp.profile.validation.ProfileValidator
-import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl
-import com.fasterxml.jackson.dataformat.yaml.YAMLMapper
-import h1.JavascriptMetadata
-import org.hibernate.validator.messageinterpolation.ParameterMessageInterpolator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -19,7 +10,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import javax.validation.Validation
 
 /**
  * A device profile file that fails validation is refused, and asking for its device gives the
@@ -46,7 +36,7 @@ class ProfileValidationTest {
             </deviceProfile>
             """.trimIndent()
         )
-        val factory = createFactory(Uri.fromFile(folder.root))
+        val factory = createProfileFactory(RuntimeEnvironment.getApplication(), Uri.fromFile(folder.root))
 
         try {
             factory.getProfile(4, 0x3E00FF)
@@ -62,35 +52,5 @@ class ProfileValidationTest {
         // The built-in profiles passed the same validation.
         assertEquals("PROFILE_DDV_04_3E0022.xml", factory.getProfile(4, 0x3E0022).name)
         assertTrue(factory.listProfiles().none { it.name == "PROFILE_DDV_04_3E00FF.xml" })
-    }
-
-    /** The factory as the app's component builds it, with external profiles in the given folder. */
-    private fun createFactory(externalFolder: Uri): DeviceProfileFactory {
-        val context: Context = RuntimeEnvironment.getApplication()
-        val fileReader = object : ProfileFileReader {
-            override val directoryUri: Uri? = externalFolder
-            override val isExternalProfilesEnabled: Boolean = true
-        }
-        val safTools = SafTools(context)
-        val loader = FileLoader(context, safTools, fileReader)
-        val repository = ProfileRepository(loader)
-        val registry = UiRegistry(UnitStrings(context))
-        val validatorFactory = Validation.byDefaultProvider().configure()
-            .messageInterpolator(ParameterMessageInterpolator())
-            .buildValidatorFactory()
-        val validator = ProfileValidator(SpecialPurposeProperties(), validatorFactory, context, JavascriptMetadata(), registry, loader)
-        return DeviceProfileFactoryProvider.newFactory(
-            context,
-            UiProfileReader(YAMLMapper(), loader, repository, registry),
-            validator,
-            ErrorCodes(ProfileRegistry { IntegratedProfilesImpl.profileDescriptors }),
-            fileReader,
-            ProfileFilter.bySettings(fileReader),
-            IntegratedProfilesImpl,
-            safTools,
-            ProfileBuilder(),
-            loader,
-            repository
-        )
     }
 }
