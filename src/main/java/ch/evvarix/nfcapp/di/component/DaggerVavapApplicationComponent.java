@@ -163,6 +163,16 @@ import ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector2;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationMenuHelper;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationScreenUi;
+import ch.evvarix.nfcapp.ui.activities.ConnectionSettingsActivity;
+import ch.evvarix.nfcapp.model.config.impl.ChangeSetCalculator;
+import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl;
+import base.ProfileStore;
+import javascript.JavaScriptExecutor;
+import javascript.JavaScriptInputMapPreparation;
+import session.DeviceSession;
+import sessionimpl.HealthStatusInfoImpl;
+import sessionimpl.VisibilityInfoImpl;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationWithMessageActivity;
 import ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.DeviceCapabilities;
@@ -356,9 +366,6 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
     private Provider<ConfigurationMenuHelper> configurationMenuHelperProvider;
     private Provider<CloudStatusBanner> cloudStatusBannerProvider;
     private Provider<ConfigurationExporter> configurationExporterProvider;
-    // Not yet assigned: ConfigurationUiImpl(activity) is abstract and no concrete ConfigurationUi exists
-    // in the tree yet (issues 7/9); the per-activity Lazy<ConfigurationUi> is built from it once it does.
-    private Provider<ConfigurationUi> configurationUiProvider;
 
     private Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider;
 
@@ -542,7 +549,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 AssignmentMismatchActivity.class, UnsupportedApplicationNumberActivity.class, UpdateProjectsDialogFragment.class,
                 ShowLogActivity.class, ScanActivity.class, VavapScanActivity.class, ConfigurationActivity.class,
                 TransmitActivity.class, ReleaseCodeSettingsActivity.class,
-                RequestDebugPermissionsActivity.class)) {
+                RequestDebugPermissionsActivity.class, ConnectionSettingsActivity.class)) {
             map.put(type, provider);
         }
         return map;
@@ -562,6 +569,17 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         if (instance instanceof BaseVavapActivity) {
             BaseVavapActivity activity = (BaseVavapActivity) instance;
             BaseVavapActivityMembersInjector.create(appVersionCheckerProvider, androidInjectorProvider).injectMembers(activity);
+        }
+        if (instance instanceof ProfileStore) {
+            ((ProfileStore) instance).deviceCommunicator = deviceCommunicatorProvider.get();
+        }
+        if (instance instanceof ConnectionSettingsActivity) {
+            ConnectionSettingsActivity activity = (ConnectionSettingsActivity) instance;
+            activity.applicationPreferences = preferencesProvider.get();
+            activity.bluetoothConverterManager = bluetoothConverterManagerProvider.get();
+            activity.connectionHandler = new BluetoothConverterConnectionHandler(bluetoothConverterManagerProvider.get());
+            activity.bluetoothSettingsHelper = new BluetoothSettingsHelper();
+            activity.handler = new Handler(Looper.getMainLooper());
         }
         if (instance instanceof StartUpActivity) {
             StartUpActivity activity = (StartUpActivity) instance;
@@ -641,7 +659,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         if (instance instanceof ConfigurationActivity) {
             ConfigurationActivity activity = (ConfigurationActivity) instance;
             ConfigurationActivityInjector.injectApplicationPreferences(activity, preferencesProvider.get());
-            ConfigurationActivityInjector.injectUi(activity, DoubleCheck.lazy(configurationUiProvider));
+            ConfigurationActivityInjector.injectUi(activity, DoubleCheck.lazy((Provider<ConfigurationUi>) () -> newConfigurationUi(activity)));
             ConfigurationActivityInjector.injectTextExtractor(activity, configurationExporterProvider.get());
             ConfigurationActivityInjector.injectInputMethodManager(activity, inputMethodManagerProvider.get());
             ConfigurationActivityInjector.injectCloudConnector(activity, cloudConnectorFactoryProvider.get());
@@ -650,7 +668,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         }
         if (instance instanceof ConfigurationWithMessageActivity) {
             ConfigurationWithMessageActivity activity = (ConfigurationWithMessageActivity) instance;
-            SettingsActivityInjector.injectViewModelFactory(activity, DoubleCheck.lazy(configurationUiProvider));
+            SettingsActivityInjector.injectViewModelFactory(activity, DoubleCheck.lazy((Provider<ConfigurationUi>) () -> newConfigurationUi(activity)));
             SettingsActivityInjector.injectPreferences(activity, preferencesProvider.get());
             SettingsActivityInjector.injectInputMethodManager(activity, inputMethodManagerProvider.get());
         }
@@ -666,7 +684,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             DeviceActivityInjector.injectBluetoothSettingsHelper(activity, new BluetoothSettingsHelper());
             DeviceActivityInjector.injectBluetoothConverterManager(activity, bluetoothConverterManagerProvider.get());
             DeviceActivityInjector.injectBluetoothConverterUpdateUi(activity,
-                    new FirmwareUpdateController(activity, new DisplayMode(), mainExecutorProvider.get()));
+                    new FirmwareUpdateController(activity, new DisplayMode(), executorServiceProvider.get()));
         }
         if (instance instanceof TransmitActivity) {
             NavigationInjector.injectWriteConfigurationCommand((TransmitActivity) instance, configWriteCommandProvider.get());
@@ -683,6 +701,18 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             RequestDebugPermissionsActivityInjector.injectApplicationPreferences(
                     (RequestDebugPermissionsActivity) instance, preferencesProvider.get());
         }
+    }
+
+    /** The configuration view of one screen, over its own editing session of the device configuration. */
+    private ConfigurationUi newConfigurationUi(android.app.Activity activity) {
+        JavaScriptExecutor javaScriptExecutor = new JavaScriptExecutor();
+        JavaScriptInputMapPreparation inputs = new JavaScriptInputMapPreparation();
+        DeviceSession session = new ConfigurationUiModelImpl(application, deviceProfileFactoryProvider.get(),
+                new ChangeSetCalculator(deviceProfileDataProvider.get(), javaScriptExecutor, inputs),
+                releaseCodeRegistryProvider.get(), new VisibilityInfoImpl(javaScriptExecutor, inputs),
+                new HealthStatusInfoImpl(javaScriptExecutor, inputs), javaScriptExecutor, inputs);
+        return new ConfigurationScreenUi(activity, session, new ChangeSetCalculator(deviceProfileDataProvider.get(), javaScriptExecutor, inputs),
+                deviceProfileDataProvider.get());
     }
 
     @Override

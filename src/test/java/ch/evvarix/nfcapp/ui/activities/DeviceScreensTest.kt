@@ -1,0 +1,142 @@
+package ch.evvarix.nfcapp.ui.activities
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import ch.evvarix.nfcapp.R
+import ch.evvarix.nfcapp.model.raw.SerialNumber
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.device.DeviceStandIn
+import java.nio.charset.StandardCharsets
+
+/**
+ * The device screens as the app joins them: a device (the device stand-in) held to the scan screen
+ * is read and shown on the configuration screen, edited there, written by the transmit screen and
+ * shared as text.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DeviceScreensTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val serialNumber = SerialNumber(1, 23, 45, 1, 234, 0, 5, 6)
+    private val device = app.assets.open("profiles/PROFILE_DDV_04_3E0022.xml")
+        .use { DeviceStandIn.fromProfileXml(it, serialNumber, true) }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** The next intent the activity started that [accept]s (no user is signed in, so sign-in is asked for too). */
+    private fun started(activity: android.app.Activity, accept: (Intent) -> Boolean): Intent {
+        var found: Intent? = null
+        waitFor { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull(accept)?.also { found = it } != null }
+        return found!!
+    }
+
+    /** Holds the device to the scan screen and opens the configuration screen the scan starts. */
+    private fun scan(): ConfigurationActivity {
+        val intent = Intent(app, VavapScanActivity::class.java).putExtra("keyNoProjectContext", true)
+        val scan = Robolectric.buildActivity(VavapScanActivity::class.java, intent).setup()
+        scan.newIntent(device.createTagIntent())
+        val configuration = started(scan.get()) { it.component?.className == ConfigurationActivity::class.java.name }
+        return Robolectric.buildActivity(ConfigurationActivity::class.java, configuration).setup().get()
+    }
+
+    /** The row of the parameter with the given label on the screen shown. */
+    private fun row(activity: ConfigurationActivity, label: String): View {
+        val rows = mutableListOf<View>()
+        fun collect(view: View) {
+            if (view.id == R.id.parameter_box) rows += view
+            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
+        }
+        collect(activity.findViewById(R.id.configuration_sections))
+        return rows.single { it.findViewById<TextView>(R.id.label).text.toString() == label }
+    }
+
+    private fun enter(activity: ConfigurationActivity, label: String, text: String): View {
+        val row = row(activity, label)
+        row.findViewById<EditText>(R.id.editorView).apply {
+            setText(text)
+            onEditorAction(EditorInfo.IME_ACTION_DONE)
+        }
+        return row
+    }
+
+    private fun showScreen(activity: ConfigurationActivity, index: Int) {
+        activity.findViewById<ViewGroup>(R.id.configuration_screens).getChildAt(index).performClick()
+    }
+
+    @Test
+    fun scanShowsTheDevicesValues() {
+        val activity = scan()
+
+        fun shown(label: String) = row(activity, label).findViewById<TextView>(R.id.displayView).text.toString()
+        assertEquals(serialNumber.toShortString(), shown("Serial number"))
+        assertEquals("VAV AP", shown("Device type"))
+        assertEquals("", shown("Installation location"))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.write_button_layout).visibility)
+    }
+
+    /** Edits the installation location and writes it through the transmit screen. */
+    private fun writeLocation(activity: ConfigurationActivity, location: String): TransmitActivity {
+        enter(activity, "Installation location", location)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.write_button_layout).visibility)
+        activity.onWriteChangesButtonClicked(activity.findViewById(R.id.write_button_layout))
+        val transmit = Robolectric.buildActivity(TransmitActivity::class.java,
+            started(activity) { it.action == "ch.evvarix.nfcapp.ACTION_TRANSMIT" }.setClass(app, TransmitActivity::class.java)).setup().get()
+        waitFor { transmit.stateUi.currentState != WriteState.WRITING }
+        return transmit
+    }
+
+    @Test
+    fun editedValueIsWrittenThroughTheTransmitScreenAndReadBack() {
+        val transmit = writeLocation(scan(), "Room 12")
+
+        assertEquals(WriteState.SUCCESS, transmit.stateUi.currentState)
+        val location = "Room 12".toByteArray(StandardCharsets.UTF_8)
+        assertArrayEquals(location, device.read(0x0030, location.size))
+    }
+
+    @Test
+    fun exportedTextHoldsTheEditedValue() {
+        writeLocation(scan(), "Room 12")
+        // Written: the device is scanned again and its configuration shared.
+        val activity = scan()
+
+        shadowOf(activity).clickMenuItem(R.id.action_email)
+
+        val chooser = started(activity) { it.action == Intent.ACTION_CHOOSER }
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Room 12"))
+    }
+
+    @Test
+    fun valueOutOfItsRangeIsRefusedAndNotWritten() {
+        val activity = scan()
+        showScreen(activity, 1)
+
+        val row = enter(activity, "Nominal air flow", "2500")
+
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.validation_marker).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.write_button_layout).visibility)
+        assertTrue(activity.ui.get().editedConfiguration.let { !it.hasPendingChanges() })
+    }
+}
