@@ -435,7 +435,8 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 () -> ProfileFilter.bySettings(preferencesProvider.get()), () -> IntegratedProfilesImpl.INSTANCE,
                 safToolsProvider, profileBuilderProvider, fileLoaderProvider, profileRepositoryProvider));
         deviceProfileDataProvider = ProfileDataFactory.create(() -> preferencesProvider.get(), unitStringsProvider);
-        deviceCommunicatorProvider = single(() -> new NfcDeviceCommunicator(preferencesProvider.get(), deviceProfileFactoryProvider.get()));
+        deviceCommunicatorProvider = single(() -> new NfcDeviceCommunicator(preferencesProvider.get(), deviceProfileFactoryProvider.get(),
+                bluetoothConverterManagerProvider.get()));
         preComputerProvider = single(JavaScriptPreComputer::new);
         configurationFactoryProvider = single(ConfigurationFactory::new);
         configReadCommandProvider = CloudSyncTaskFactory.create(deviceCommunicatorProvider, preComputerProvider,
