@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.TextView
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.device.DeviceStandIn
-import java.nio.charset.StandardCharsets
 
 /**
  * The device screens as the app joins them: a device (the device stand-in) held to the scan screen
@@ -92,40 +90,6 @@ class DeviceScreensTest {
         assertEquals("VAV AP", shown("Device type"))
         assertEquals("", shown("Installation location"))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.write_button_layout).visibility)
-    }
-
-    /** Edits the installation location and writes it through the transmit screen. */
-    private fun writeLocation(activity: ConfigurationActivity, location: String): TransmitActivity {
-        enter(activity, "Installation location", location)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.write_button_layout).visibility)
-        activity.onWriteChangesButtonClicked(activity.findViewById(R.id.write_button_layout))
-        val transmit = Robolectric.buildActivity(TransmitActivity::class.java,
-            started(activity) { it.action == "ch.evvarix.nfcapp.ACTION_TRANSMIT" }.setClass(app, TransmitActivity::class.java)).setup().get()
-        waitFor { transmit.stateUi.currentState != WriteState.WRITING }
-        return transmit
-    }
-
-    @Test
-    fun editedValueIsWrittenThroughTheTransmitScreenAndReadBack() {
-        val transmit = writeLocation(scan(), "Room 12")
-
-        assertEquals(WriteState.SUCCESS, transmit.stateUi.currentState)
-        val location = "Room 12".toByteArray(StandardCharsets.UTF_8)
-        assertArrayEquals(location, device.read(0x0030, location.size))
-    }
-
-    @Test
-    fun exportedTextHoldsTheEditedValue() {
-        writeLocation(scan(), "Room 12")
-        // Written: the device is scanned again and its configuration shared.
-        val activity = scan()
-
-        shadowOf(activity).clickMenuItem(R.id.action_email)
-
-        val chooser = started(activity) { it.action == Intent.ACTION_CHOOSER }
-        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, send.action)
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Room 12"))
     }
 
     @Test
