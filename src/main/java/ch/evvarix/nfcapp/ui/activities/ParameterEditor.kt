@@ -1,6 +1,7 @@
 package ch.evvarix.nfcapp.ui.activities
 
 import android.graphics.drawable.ColorDrawable
+import android.text.InputType
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -56,6 +57,9 @@ class ParameterEditor(
             override fun getStyle() = style
             override fun render(info: RenderInfo) {}
         }, viewHolder)
+        if (parameter.displayType == DisplayParameter.DisplayType.NUMBER) {
+            editorView.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED
+        }
         editorView.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) commit()
             actionId == EditorInfo.IME_ACTION_DONE
