@@ -106,14 +106,13 @@ class ConfigurationScreenUi(
             tab.setCompoundDrawablesWithIntrinsicBounds(0, screen.layout.iconDrawableId, 0, 0)
             tab.setPadding(16, 8, 16, 8)
             tab.isSelected = screen == session.currentScreen
-            tab.setOnClickListener { showScreen(index) }
+            tab.setOnClickListener { showStatusMessage(index) }
             tabs.addView(tab)
         }
     }
 
-    /** Shows another screen of the profile with the same binding and edit mode. */
-    private fun showScreen(index: Int) {
-        showStatusMessage(index)
+    /** Builds the views of the screen now current, with the same binding and edit mode. */
+    private fun rebuildViews() {
         val current = binding ?: return
         buildViews()
         for ((parameter, binder) in binders) {
@@ -254,6 +253,7 @@ class ConfigurationScreenUi(
         session.uiProfile.screens.getOrNull(messageId)?.let {
             session.currentScreen = it
             refreshScreen()
+            rebuildViews()
         }
     }
 

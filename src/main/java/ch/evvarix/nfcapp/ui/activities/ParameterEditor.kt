@@ -93,6 +93,12 @@ class ParameterEditor(
 
     private fun refuse() {
         validation = Validation.State.ERROR
+        if (message.isNullOrEmpty() && (parameter.minValue != null || parameter.maxValue != null)) {
+            // the parameter's range, as the session gives it for the parameter's hint
+            message = String.format("%s \u2013 %s",
+                parameter.minValue?.let { calculator.formatValue(parameter, it) } ?: "",
+                parameter.maxValue?.let { calculator.formatValue(parameter, it) } ?: "")
+        }
         render()
     }
 

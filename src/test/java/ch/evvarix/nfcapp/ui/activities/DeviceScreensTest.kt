@@ -100,6 +100,7 @@ class DeviceScreensTest {
         val row = enter(activity, "Nominal air flow", "2500")
 
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.validation_marker).visibility)
+        assertEquals("0.0 \u2013 2000.0", row.findViewById<TextView>(R.id.validation_message).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.write_button_layout).visibility)
         assertTrue(activity.ui.get().editedConfiguration.let { !it.hasPendingChanges() })
     }
