@@ -1,6 +1,8 @@
 package ch.evvarix.nfcapp.ui.activities
 
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,13 +12,16 @@ import android.widget.TextView
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNfcAdapter
 import standin.device.DeviceStandIn
 
 /**
@@ -31,6 +36,13 @@ class DeviceScreensTest {
     private val serialNumber = SerialNumber(1, 23, 45, 1, 234, 0, 5, 6)
     private val device = app.assets.open("profiles/PROFILE_DDV_04_3E0022.xml")
         .use { DeviceStandIn.fromProfileXml(it, serialNumber, true) }
+
+    @Before
+    fun phoneWithNfc() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+    }
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -71,6 +83,7 @@ class DeviceScreensTest {
     private fun enter(activity: ConfigurationActivity, label: String, text: String): View {
         val row = row(activity, label)
         row.findViewById<EditText>(R.id.editorView).apply {
+            assertTrue(isShown)
             setText(text)
             onEditorAction(EditorInfo.IME_ACTION_DONE)
         }
@@ -90,6 +103,7 @@ class DeviceScreensTest {
         assertEquals("VAV AP", shown("Device type"))
         assertEquals("", shown("Installation location"))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.write_button_layout).visibility)
+        assertFalse(activity.isFinishing)
     }
 
     @Test
