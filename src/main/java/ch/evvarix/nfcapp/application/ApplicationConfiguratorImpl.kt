@@ -13,6 +13,7 @@ import ch.evvarix.nfcapp.cloud.CloudReportClient
 import ch.evvarix.nfcapp.cloud.CloudReportService
 import ch.evvarix.nfcapp.cloud.ProjectCloudApi
 import ch.evvarix.nfcapp.cloud.impl.BackgroundCloudStatusInfoScheduler
+import ch.evvarix.nfcapp.cloud.impl.BackgroundUserSyncScheduler
 import ch.evvarix.nfcapp.cloud.impl.OAuthCloudApiFactory
 import ch.evvarix.nfcapp.cloud.impl.ProjectApi
 import ch.evvarix.nfcapp.cloud.report.gen.ReportsApi
@@ -41,6 +42,7 @@ class ApplicationConfiguratorImpl : AppConfigurator() {
     lateinit var networkStateListener: CloudAvailability
     lateinit var oAuthErrorHandler: AuthErrorHandler
     lateinit var backgroundCloudMaintenanceInfoScheduler: BackgroundCloudStatusInfoScheduler
+    lateinit var backgroundUserSyncScheduler: BackgroundUserSyncScheduler
     lateinit var userPersistenceFacade: UserStore
     lateinit var eventBus: Bus
     lateinit var cloudRequestExecutor: CloudReportService
@@ -156,6 +158,8 @@ class ApplicationConfiguratorImpl : AppConfigurator() {
         setUpVersionCheckerApi()
         // Started last, after all cloud clients are registered.
         networkStateListener.start(context)
+        backgroundCloudMaintenanceInfoScheduler.restart()
+        backgroundUserSyncScheduler.restart()
     }
 
     class CipherMigrationHook : net.sqlcipher.database.SQLiteDatabaseHook {

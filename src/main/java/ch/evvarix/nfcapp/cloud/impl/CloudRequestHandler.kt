@@ -155,6 +155,10 @@ class CloudRequestHandler(private val cloudConnectorFactory: CloudConnectorFacto
     @Throws(AuthenticationException::class)
     override fun upload(request: DeviceCloudRequest) {
         val projectId = request.productNumber
+        if (request.type == CloudRequest.RequestType.EVENT_LOG_MESSAGE) {
+            cloudConnectorFactory.getCloudService()!!.sendAnalyticsEvent(request.timestamp, request.cloudRequestPayload.getPayload())
+            return
+        }
 
         // UNASSIGN returns before any device lookup, so it needs no cloudDevice.
         if (request.action == CloudAction.UNASSIGN) {

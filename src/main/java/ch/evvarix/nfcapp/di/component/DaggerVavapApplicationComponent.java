@@ -717,6 +717,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         configurator.setNetworkStateListener(cloudAvailabilityProvider.get());
         configurator.setOAuthErrorHandler(authErrorHandlerProvider.get());
         configurator.setBackgroundCloudMaintenanceInfoScheduler(backgroundCloudStatusInfoSchedulerProvider.get());
+        configurator.setBackgroundUserSyncScheduler(backgroundUserSyncSchedulerProvider.get());
         configurator.setUserPersistenceFacade(userStoreProvider.get());
         configurator.setEventBus(busProvider.get());
         configurator.setCloudRequestExecutor(cloudReportServiceProvider.get());

@@ -1,0 +1,75 @@
+package ch.evvarix.nfcapp.cloud.impl
+
+import android.net.ConnectivityManager
+import android.os.Looper
+import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
+import ch.evvarix.nfcapp.application.VavapAssistantApplication
+import ch.evvarix.nfcapp.cloud.CloudAction
+import ch.evvarix.nfcapp.cloud.CloudRequest
+import ch.evvarix.nfcapp.cloud.CloudTestSetup
+import ch.evvarix.nfcapp.cloud.DeviceCloudRequest
+import ch.evvarix.nfcapp.persistence.CloudRequestStore
+import ch.evvarix.vavap.sitemodelV2.model.state.CommissioningState
+import correlation.CorrelationId
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import sender.CloudRequestSender
+import standin.cloud.CloudServerStandIn
+import java.time.Duration
+
+/** A request handed on while there is no network waits for the upload worker, which sends it once the network is back. */
+@RunWith(RobolectricTestRunner::class)
+class BackgroundUploadSchedulerTest {
+    companion object {
+        private lateinit var server: CloudServerStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun cloud() {
+            server = CloudServerStandIn().start().pointAppHere().addClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
+                .addUser(CloudTestSetup.USER, CloudTestSetup.PASSWORD, "user-1", CloudTestSetup.USER, "Ann", "Example")
+                .addProject(CloudTestSetup.PROJECT, "Project One", CloudTestSetup.SITE)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stop() = server.stop()
+    }
+
+    @Test
+    fun queuedRequestIsSentByTheUploadWorkerOnceTheNetworkIsThere() {
+        val app = RuntimeEnvironment.getApplication() as VavapAssistantApplication
+        val parts = ApplicationConfiguratorImpl().also { app.applicationComponent.injectConfigurator(it) }
+        parts.cloudConnectorFactory.getCloudService()!!.login(CloudTestSetup.USER, CloudTestSetup.PASSWORD, CorrelationId())
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+
+        val request = DeviceCloudRequest(parts.cloudConnectorFactory.currentUser).apply {
+            action = CloudAction.SEND
+            productNumber = CloudTestSetup.PROJECT
+            deviceId = CloudTestSetup.SITE_DEVICE
+            deviceName = "c-1"
+            commissioningState = CommissioningState.OK
+            correlationIdValue = CorrelationId().value
+        }
+        CloudRequestSender(parts.eventBus).send(arrayOf<CloudRequest>(request))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20))
+        assertNull(server.deviceValue(CloudTestSetup.PROJECT, CloudTestSetup.SITE_DEVICE, "state"))
+        val store = CloudRequestStore(CloudRequestEventLogger(parts.assistantEventLogEventHandler))
+        assertEquals(1, store.getRequests(request.user, DeviceCloudRequest::class.java).size)
+
+        connectivity.setActiveNetworkInfo(network)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20))
+        assertEquals("OK", server.deviceValue(CloudTestSetup.PROJECT, CloudTestSetup.SITE_DEVICE, "state"))
+        assertEquals(0, store.getRequests(request.user, DeviceCloudRequest::class.java).size)
+    }
+}
