@@ -6,6 +6,9 @@ import app.device.config.CloudEventLoggingSettings
 import base.Crypto
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import configuration.DeviceConfiguration2 as DeviceConfiguration
+import correlation.CorrelationId
+import nfc.MpTunnelCheckResult
+import nfc.NfcChipType
 import java.util.Date
 
 /**
@@ -32,6 +35,12 @@ class AssistantEventLogEventHandlerImpl(
             .withSdkVersion(Build.VERSION.SDK_INT.toString())
             .withUserLoggedIn(cloudConnectorFactory.isLoggedIn)
 
+    /** The device's serial number and the correlation id of its session, where there is a device. */
+    private fun entry(eventId: AssistantEventLogEntry.EventId, configuration: DeviceConfiguration?): AssistantEventLogEntry.Builder =
+        entry(eventId)
+            .withSerialNumber(configuration?.serialNumber?.toString())
+            .withCorrelationId(configuration?.correlationId?.value)
+
     private fun publish(builder: AssistantEventLogEntry.Builder) = publisher.publish(builder.build())
 
     override fun onError(e: Throwable) =
@@ -49,4 +58,62 @@ class AssistantEventLogEventHandlerImpl(
         configuration: DeviceConfiguration,
         context: CloudEventLoggingSettings.LoggingContext
     ) = publish(entry(eventId).withSuccess(success).withContext(context.value))
+
+    override fun onStart(configuration: DeviceConfiguration?, startTime: Date, eventId: AssistantEventLogEntry.EventId) =
+        publish(entry(eventId, configuration).withEventTimestamp(startTime))
+
+    override fun onRequestSent(
+        payload: String,
+        eventType: String,
+        requestState: String,
+        httpErrorCode: Int,
+        errorMessage: String?,
+        correlationId: CorrelationId?,
+        cloudDeviceSerialNumber: String,
+        context: CloudEventLoggingSettings.LoggingContext?
+    ) = publish(entry(AssistantEventLogEntry.EventId.CLOUD_REQUEST_DELETED).withHttpStatus(httpErrorCode)
+        .withCorrelationId(correlationId?.value).withSerialNumber(cloudDeviceSerialNumber).withContext(context?.value))
+
+    override fun onEvent(
+        eventId: AssistantEventLogEntry.EventId,
+        payload: String,
+        eventType: String,
+        configuration: DeviceConfiguration,
+        context: CloudEventLoggingSettings.LoggingContext?
+    ) = publish(entry(eventId, configuration).withSuccess(true).withContext(context?.value))
+
+    override fun onResponse(
+        eventId: AssistantEventLogEntry.EventId,
+        payload: String,
+        eventType: String,
+        httpErrorCode: Int,
+        errorMessage: String?,
+        correlationId: CorrelationId?,
+        cloudDeviceSerialNumber: String,
+        context: CloudEventLoggingSettings.LoggingContext?
+    ) = publish(entry(eventId).withHttpStatus(httpErrorCode).withCorrelationId(correlationId?.value)
+        .withSerialNumber(cloudDeviceSerialNumber).withContext(context?.value))
+
+    override fun onFailure(
+        eventId: AssistantEventLogEntry.EventId,
+        payload: String,
+        eventType: String,
+        httpErrorCode: Int,
+        errorMessage: String?,
+        configuration: DeviceConfiguration,
+        context: CloudEventLoggingSettings.LoggingContext?
+    ) = publish(entry(eventId, configuration).withSuccess(false).withHttpStatus(httpErrorCode).withContext(context?.value))
+
+    override fun onException(
+        configuration: DeviceConfiguration?,
+        exception: Exception?,
+        mpTunnelCheckResult: MpTunnelCheckResult?,
+        startTime: Date?,
+        duration: Long,
+        eventId: AssistantEventLogEntry.EventId,
+        nfcChipType: NfcChipType?,
+        context: CloudEventLoggingSettings.LoggingContext?
+    ) = publish(entry(eventId, configuration).withSuccess(false).withThrowable(exception)
+        .withTunnelState(mpTunnelCheckResult?.tunnelState).withEventDuration(duration).withNfcType(nfcChipType)
+        .withContext(context?.value))
 }

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.cloud.CloudServerStandIn
-import java.time.Duration
 
 /** The user sync the app schedules at start-up stores what the cloud now says about the signed-in user. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,14 +39,13 @@ class BackgroundUserSyncSchedulerTest {
         val app = RuntimeEnvironment.getApplication() as VavapAssistantApplication
         val parts = ApplicationConfiguratorImpl().also { app.applicationComponent.injectConfigurator(it) }
         parts.cloudConnectorFactory.getCloudService()!!.login(USER, PASSWORD, CorrelationId())
-        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Ann", parts.userPersistenceFacade.currentUser!!.firstName)
 
         server.addUser(USER, PASSWORD, "user-1", USER, "Annie", "Example")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15))
+        shadowOf(Looper.getMainLooper()).idle()
 
-        val end = System.currentTimeMillis() + 10_000
-        while (parts.userPersistenceFacade.currentUser!!.firstName != "Annie" && System.currentTimeMillis() < end) {
+        for (i in 1..1000) {
+            if (parts.userPersistenceFacade.currentUser!!.firstName == "Annie") break
             Thread.sleep(10)
         }
         assertEquals("Annie", parts.userPersistenceFacade.currentUser!!.firstName)
