@@ -166,6 +166,8 @@ public final class CloudServerStandIn {
     private String statusUrl = "";
     private long pingSeconds = 15;
 
+    /** The setting as it was before pointAppHere(); stop() puts it back. */
+    private String previousBaseUrl;
     private HttpServer server;
     private ExecutorService executor;
     private ScheduledExecutorService pinger;
@@ -239,6 +241,7 @@ public final class CloudServerStandIn {
 
     /** Points the app's CloudEndpoint hosts at this server (read on each access, so call it before the app configures). */
     public CloudServerStandIn pointAppHere() {
+        previousBaseUrl = System.getProperty(BASE_URL_PROPERTY);
         System.setProperty(BASE_URL_PROPERTY, baseUrl());
         return this;
     }
@@ -258,7 +261,11 @@ public final class CloudServerStandIn {
             executor.shutdownNow();
         }
         if (url != null && url.equals(System.getProperty(BASE_URL_PROPERTY))) {
-            System.clearProperty(BASE_URL_PROPERTY);
+            if (previousBaseUrl != null) {
+                System.setProperty(BASE_URL_PROPERTY, previousBaseUrl);
+            } else {
+                System.clearProperty(BASE_URL_PROPERTY);
+            }
         }
     }
 
