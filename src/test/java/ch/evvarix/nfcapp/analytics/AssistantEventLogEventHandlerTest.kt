@@ -6,7 +6,9 @@ import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
 import ch.evvarix.nfcapp.application.VavapAssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
+import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
 import correlation.CorrelationId
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -34,6 +36,9 @@ class AssistantEventLogEventHandlerTest {
         @JvmStatic
         fun stop() = server.stop()
     }
+
+    @After
+    fun clearDatabase() = clearCloudTables()
 
     @Test
     fun loggedErrorReachesTheServerAsAnEventLogLine() {

@@ -10,7 +10,9 @@ import ch.evvarix.nfcapp.cloud.CloudTestSetup
 import ch.evvarix.nfcapp.cloud.DeviceCloudRequest
 import ch.evvarix.nfcapp.persistence.CloudRequestStore
 import ch.evvarix.vavap.sitemodelV2.model.state.CommissioningState
+import com.raizlabs.android.dbflow.sql.language.SQLite
 import correlation.CorrelationId
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,6 +45,9 @@ class BackgroundUploadSchedulerTest {
         fun stop() = server.stop()
     }
 
+    @After
+    fun clearDatabase() = clearCloudTables()
+
     @Test
     fun queuedRequestIsSentByTheUploadWorkerOnceTheNetworkIsThere() {
         val app = RuntimeEnvironment.getApplication() as VavapAssistantApplication
@@ -71,5 +76,12 @@ class BackgroundUploadSchedulerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20))
         assertEquals("OK", server.deviceValue(CloudTestSetup.PROJECT, CloudTestSetup.SITE_DEVICE, "state"))
         assertEquals(0, store.getRequests(request.user, DeviceCloudRequest::class.java).size)
+    }
+}
+
+/** The app's database outlives each test: the tests that sign in leave no user or request behind. */
+internal fun clearCloudTables() {
+    for (table in listOf(DeviceCloudRequest::class.java, CloudRequest::class.java, ApiCredential::class.java, CloudUser::class.java)) {
+        SQLite.delete().from(table).execute()
     }
 }

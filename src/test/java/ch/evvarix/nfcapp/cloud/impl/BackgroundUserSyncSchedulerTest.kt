@@ -6,6 +6,7 @@ import ch.evvarix.nfcapp.application.VavapAssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
 import correlation.CorrelationId
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -33,6 +34,9 @@ class BackgroundUserSyncSchedulerTest {
         @JvmStatic
         fun stop() = server.stop()
     }
+
+    @After
+    fun clearDatabase() = clearCloudTables()
 
     @Test
     fun userSyncRefreshesTheStoredUser() {
