@@ -156,10 +156,10 @@ class ApplicationConfiguratorImpl : AppConfigurator() {
 
         setupCloudConnection()
         setUpVersionCheckerApi()
-        // Started last, after all cloud clients are registered.
-        networkStateListener.start(context)
         backgroundCloudMaintenanceInfoScheduler.restart()
         backgroundUserSyncScheduler.restart()
+        // Started last, after all cloud clients are registered.
+        networkStateListener.start(context)
     }
 
     class CipherMigrationHook : net.sqlcipher.database.SQLiteDatabaseHook {
