@@ -179,6 +179,11 @@ import ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.ResourcesFactory;
 import ch.evvarix.nfcapp.ui.activities.ScanActivity;
 import ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector;
+import ch.evvarix.nfcapp.ui.activities.SettingsActivity;
+import ch.evvarix.nfcapp.ui.activities.IcpNumberProvider;
+import app.report.ReportGenerator;
+import environment.Advisor;
+import environment.DebugPermissionChecker;
 import ch.evvarix.nfcapp.ui.activities.ShowLogActivity;
 import ch.evvarix.nfcapp.ui.activities.StartUpActivity;
 import ch.evvarix.nfcapp.ui.activities.StatusDelegate;
@@ -542,7 +547,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 AssignmentMismatchActivity.class, UnsupportedApplicationNumberActivity.class, UpdateProjectsDialogFragment.class,
                 ShowLogActivity.class, ScanActivity.class, VavapScanActivity.class, ConfigurationActivity.class,
                 TransmitActivity.class, ReleaseCodeSettingsActivity.class,
-                RequestDebugPermissionsActivity.class)) {
+                RequestDebugPermissionsActivity.class, SettingsActivity.class)) {
             map.put(type, provider);
         }
         return map;
@@ -678,6 +683,26 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             ReleaseCodeSettingsActivityInjector.injectListAdapter(activity,
                     ReleaseCodeAdapterFactory.newInstance(activity.getLayoutInflater()));
             ReleaseCodeSettingsActivityInjector.injectPreferences(activity, preferencesProvider.get());
+        }
+        if (instance instanceof SettingsActivity) {
+            SettingsActivity activity = (SettingsActivity) instance;
+            activity.setAdvisor(new Advisor(application, preferencesProvider.get()));
+            activity.setApplicationPreferences(preferencesProvider.get());
+            activity.setBluetoothConverterManager(bluetoothConverterManagerProvider.get());
+            activity.setClipboard(clipboardManagerProvider.get());
+            activity.setDeviceProfileFactory(deviceProfileFactoryProvider.get());
+            activity.setDebugPermissionChecker(new DebugPermissionChecker(preferencesProvider.get()));
+            activity.setSettingHandler(preferencesProvider.get());
+            activity.setIntegratedProfiles(IntegratedProfilesImpl.INSTANCE);
+            activity.setReportHandler(new ReportGenerator(cloudConnectorFactoryProvider.get(), cloudRequestStoreProvider.get(),
+                    cloudReportServiceProvider.get(), busProvider.get(), cloudRequestFactoryProvider.get(),
+                    cloudAvailabilityProvider.get(), application, vavapValueMapperProvider.get(), preferencesProvider.get(),
+                    cloudRequestEventLoggerProvider.get(), eventLogProvider.get()));
+            activity.setCloudLogoutHandler(logoutHandlerProvider.get());
+            activity.setPersistenceFacade(cloudRequestStoreProvider.get());
+            activity.setCloudConnectorFactory(cloudConnectorFactoryProvider.get());
+            activity.setUnitTranslationProvider(unitStringsProvider.get());
+            activity.setIcpNumberProvider(new IcpNumberProvider(application));
         }
         if (instance instanceof RequestDebugPermissionsActivity) {
             RequestDebugPermissionsActivityInjector.injectApplicationPreferences(

@@ -1,0 +1,40 @@
+package ch.evvarix.nfcapp.ui.activities
+
+import androidx.preference.ListPreference
+import ch.evvarix.nfcapp.profile.Unit
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import standin.cloud.CloudServerStandIn
+
+/** The settings screen as the component injects it, on the preference stand-in showing R.xml.settings. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun cloud() {
+            CloudServerStandIn().start().pointAppHere().addClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
+        }
+    }
+
+    private fun pressurePreference(activity: SettingsActivity) =
+        activity.settingsFragment.preferenceScreen.findPreference<ListPreference>(Unit.Category.PRESSURE.name)!!
+
+    @Test
+    fun aChosenUnitIsStoredAndShownWhenTheScreenOpensAgain() {
+        val first = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        pressurePreference(first).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1) // the second pressure unit, bar
+
+        assertEquals(Unit.BAR, first.applicationPreferences.getUnit(Unit.Category.PRESSURE))
+        val second = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        assertEquals(second.unitTranslationProvider.getUnitText(Unit.BAR), pressurePreference(second).summary.toString())
+    }
+}
