@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.ui.activities
 
 import android.content.DialogInterface
-import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -72,6 +72,28 @@ class ActionBarHandlerImplTest {
 
     private fun startedActivities(activity: SiteProjectsActivity): List<String> =
         generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component?.className ?: "" }.toList()
+
+    private fun networkArrives() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+    }
+
+    @Test
+    fun anOutdatedVersionAnswerBlocksTheApp() {
+        server.setAppVersionLimits("2.0", null) // the app is 1.7.3
+        val activity = projectList()
+
+        networkArrives()
+        val closeApp = activity.getString(R.string.error_app_is_outdated_close_app_button_text)
+        waitFor { ShadowDialog.getShownDialogs().any { (it as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.text == closeApp } }
+        val dialog = ShadowDialog.getShownDialogs().last { (it as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.text == closeApp } as AlertDialog
+
+        assertTrue(dialog.isShowing)
+        assertFalse(shadowOf(dialog).isCancelable)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+    }
 
     @Test
     fun logoutRemovesTheLocalProjectsAndOpensSignIn() {
