@@ -85,10 +85,11 @@ class ActionBarHandlerImplTest {
 
         networkArrives()
         val closeApp = activity.getString(R.string.error_app_is_outdated_close_app_button_text)
-        waitFor { ShadowDialog.getShownDialogs().any { (it as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.text == closeApp } }
-        val dialog = ShadowDialog.getShownDialogs().last { (it as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.text == closeApp } as AlertDialog
+        fun outdatedDialog() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .lastOrNull { it.isShowing && it.getButton(DialogInterface.BUTTON_POSITIVE)?.text == closeApp }
+        waitFor { outdatedDialog() != null }
+        val dialog = outdatedDialog()!!
 
-        assertTrue(dialog.isShowing)
         assertFalse(shadowOf(dialog).isCancelable)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -106,6 +107,7 @@ class ActionBarHandlerImplTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(localProjects.projects.isEmpty())
+        assertFalse(activity.actionBarHandler.isUserAuthenticated())
         assertTrue(startedActivities(activity).contains(CloudLoginActivity::class.java.name))
     }
 }
