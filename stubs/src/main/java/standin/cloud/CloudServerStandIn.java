@@ -314,6 +314,14 @@ public final class CloudServerStandIn {
         return this;
     }
 
+    /** Sets one dynamic value (state, downloadstate, oemstate, ...) of a site device, as another client would. */
+    public synchronized CloudServerStandIn setDeviceValue(String projectId, String siteDeviceId, String key, String value) {
+        Project project = requireProject(projectId);
+        project.dynamicDataModificationTimestamp = nextTimestamp(project.dynamicDataModificationTimestamp);
+        setDeviceValue(project, siteDeviceId, key, value, project.dynamicDataModificationTimestamp);
+        return this;
+    }
+
     /** A device the cloud knows already; returns its cloud id. */
     public synchronized String addDevice(String serialNumber, String nfcId, String sic) {
         Device device = new Device();
