@@ -1,6 +1,9 @@
 package base
 
 import android.app.Activity
+import android.app.PendingIntent
+import android.content.Intent
+import android.nfc.NfcAdapter
 import app.device.config.DeviceCommunicator
 import app.device.config.DeviceConnection
 import app.device.config.DeviceState
@@ -85,11 +88,23 @@ abstract class ProfileStore : BaseActivity(), DeviceStatusListener {
     override fun onResume() {
         super.onResume()
         deviceAccess.update()
+        // While the screen is in front, a device held to the phone comes to it (onNewIntent).
+        val reopen = Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        NfcAdapter.getDefaultAdapter(this)?.enableForegroundDispatch(
+            this, PendingIntent.getActivity(this, 0, reopen, PendingIntent.FLAG_MUTABLE), null, null
+        )
     }
 
     override fun onPause() {
+        NfcAdapter.getDefaultAdapter(this)?.disableForegroundDispatch(this)
         deviceAccess.stopListening()
         super.onPause()
+    }
+
+    /** A device held to the phone: the device link takes its tag. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        deviceCommunicator.handleNfcIntent(intent)
     }
 
     /**

@@ -235,7 +235,7 @@ open class ApplicationPreferences(
         get() = isFileLoggingEnabled && prefs.getBoolean(APKeys.ENABLE_SHOW_LOG_ON_ERRORS, false)
 
     override val isNfcEnabled: Boolean
-            get() = isDebugEnabled && prefs.getBoolean(APKeys.NFC_CONTINUE_AFTER_ERRORS, false)
+            get() = !isDebugEnabled || prefs.getBoolean(APKeys.NFC_CONTINUE_AFTER_ERRORS, true)
 
     override fun getUnit(unitCategory: Unit.Category): Unit {
         val unitName = unitCategory.name

@@ -186,6 +186,8 @@ import ch.evvarix.nfcapp.ui.activities.TouchAreaExpander;
 import ch.evvarix.nfcapp.ui.activities.TransmitActivity;
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivity;
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivityInjector;
+import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivity;
+import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.VavapStartUpActivity;
 import ch.evvarix.nfcapp.ui.activities.VavapStartUpActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.ActivityInjector;
@@ -545,6 +547,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 RequestDebugPermissionsActivity.class)) {
             map.put(type, provider);
         }
+        map.put(VavapTransmitActivity.class, provider);
         return map;
     }
 
@@ -666,10 +669,28 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             DeviceActivityInjector.injectBluetoothSettingsHelper(activity, new BluetoothSettingsHelper());
             DeviceActivityInjector.injectBluetoothConverterManager(activity, bluetoothConverterManagerProvider.get());
             DeviceActivityInjector.injectBluetoothConverterUpdateUi(activity,
-                    new FirmwareUpdateController(activity, new DisplayMode(), mainExecutorProvider.get()));
+                    new FirmwareUpdateController(activity, new DisplayMode(), executorServiceProvider.get()));
         }
         if (instance instanceof TransmitActivity) {
             NavigationInjector.injectWriteConfigurationCommand((TransmitActivity) instance, configWriteCommandProvider.get());
+        }
+        if (instance instanceof VavapTransmitActivity) {
+            VavapTransmitActivity activity = (VavapTransmitActivity) instance;
+            VavapTransmitActivityInjector.injectProjectHolder(activity, siteStateHolderProvider.get());
+            VavapTransmitActivityInjector.injectReadCmd(activity, configReadCommandProvider.get());
+            VavapTransmitActivityInjector.injectCloudRequestFactory(activity, cloudRequestBuilderProvider.get());
+            VavapTransmitActivityInjector.injectCloudRequestCache(activity, configCacheProvider.get());
+            VavapTransmitActivityInjector.injectNetworkStateListener(activity, cloudAvailabilityProvider.get());
+            VavapTransmitActivityInjector.injectDeviceInfoCmd(activity, cloudDeviceInfoTaskProvider.get());
+            VavapTransmitActivityInjector.injectNodeCursorCache(activity, deviceMapperProvider.get());
+            VavapTransmitActivityInjector.injectAssistantEventLogEventHandler(activity, eventLogProvider.get());
+            VavapTransmitActivityInjector.injectReleaseCodeRegistry(activity, releaseCodeRegistryProvider.get());
+            VavapTransmitActivityInjector.injectConfigFactory(activity, configurationFactoryProvider.get());
+            VavapTransmitActivityInjector.injectConfigurationApplier(activity, deviceConfigurationApplierProvider.get());
+            VavapTransmitActivityInjector.injectDeviceStateManager(activity, deviceStateUpdaterProvider.get());
+        }
+        if (instance instanceof base.ProfileStore) {
+            ((base.ProfileStore) instance).deviceCommunicator = deviceCommunicatorProvider.get();
         }
         if (instance instanceof ReleaseCodeSettingsActivity) {
             ReleaseCodeSettingsActivity activity = (ReleaseCodeSettingsActivity) instance;

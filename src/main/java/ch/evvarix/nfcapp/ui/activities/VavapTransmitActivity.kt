@@ -112,10 +112,10 @@ open class VavapTransmitActivity : TransmitActivity() {
             val updatedProjectId: String? = intent.getStringExtra("UpdateWatcherService.MESSAGE_PROJECT_ID")
             // The success screen offers the update dialog only when the updated project is the
             // current one and the write has already succeeded.
-            if (isInForeground) {
+            if (isResumed) {
                 val project = project
                 if (project?.projectId == updatedProjectId &&
-                    stateController.currentState == WriteState.SUCCESS
+                    stateUi.currentState == WriteState.SUCCESS
                 ) {
                     showUnassignedDialog()
                 }
@@ -128,12 +128,12 @@ open class VavapTransmitActivity : TransmitActivity() {
     override fun initStates() {
         super.initStates()
 
-        stateController.addState(
+        stateUi.defineState(
             WriteState.READY,
-            WaitingState.Builder()
-                .title(R.string.transmit_ok_title, R.string.empty)
-                .message(R.string.scan_ready_message, R.string.scan_ok_message_converter)
-                .animation(
+            WaitingStateBuilder()
+                .setTitleResources(R.string.transmit_ok_title, R.string.empty)
+                .setMessages(R.string.scan_ready_message, R.string.scan_ok_message_converter)
+                .setDrawableIds(
                     R.drawable.nfc_scan_animation,
                     R.drawable.converter_placement_animation
                 )
@@ -141,7 +141,7 @@ open class VavapTransmitActivity : TransmitActivity() {
         )
     }
 
-    override fun isBackEnabled() = false
+    fun isBackEnabled() = false
 
     open val deviceConfiguration: DeviceConfiguration?
         get() = deviceStateManager.findConfiguration().orNull()
@@ -193,17 +193,17 @@ open class VavapTransmitActivity : TransmitActivity() {
         super.onCreate(savedInstanceState)
         // Built here, after injection, because the title reads the device and site path from
         // nodeCursorCache. The title is fixed once at creation.
-        stateController.addState(WriteState.SUCCESS, buildSuccessState())
+        stateUi.defineState(WriteState.SUCCESS, buildSuccessState())
         // add buttons to error states
-        val commonButtons = errorActions
-        stateController.findState(WriteState.ERROR_TRY_AGAIN)?.actions = commonButtons
-        stateController.findState(WriteState.ERROR_POWER_ON)?.actions = commonButtons
-        stateController.findState(WriteState.ERROR_WRONG_TYPE)?.actions = commonButtons
-        stateController.findState(WriteState.ERROR_WRITE_FAILED)?.actions = commonButtons
-        stateController.findState(WriteState.ERROR_WRONG_DEVICE)?.actions = commonButtons
+        val commonButtons = createRetryButtons()
+        stateUi.getStateDefinition(WriteState.ERROR_TRY_AGAIN)?.actions = commonButtons
+        stateUi.getStateDefinition(WriteState.ERROR_POWER_ON)?.actions = commonButtons
+        stateUi.getStateDefinition(WriteState.ERROR_WRONG_TYPE)?.actions = commonButtons
+        stateUi.getStateDefinition(WriteState.ERROR_WRITE_FAILED)?.actions = commonButtons
+        stateUi.getStateDefinition(WriteState.ERROR_WRONG_DEVICE)?.actions = commonButtons
 
         // Created only here, so proceedWithConfiguration relies on onCreate having run.
-        oemSettingsChecker = OemSettings(profileRegistry, releaseCodeRegistry)
+        oemSettingsChecker = OemSettings(deviceProfileFactory, releaseCodeRegistry)
         LocalBroadcaster.getInstance(this).registerReceiver(
             projectUpdateReceiver,
             IntentFilter("UpdateWatcherService.PROJECT_STRUCTURE_UPDATE_BROADCAST")
@@ -221,11 +221,11 @@ open class VavapTransmitActivity : TransmitActivity() {
         // profile and tag, so the OEM picker item has a configuration to pass.
         val config =
             configFactory.createConfiguration(
-                profileRegistry.loadProfile("PROFILE_DDV_04_3E0022.xml")
+                deviceProfileFactory.loadProfile("PROFILE_DDV_04_3E0022.xml")
             )
         config.applyFilter(DevicePropertyFilter.ALL_PROPERTIES)
         configFactory.attachTag(config, TunnelState.OPEN, "FAKE_TAG_UUID", null)
-        setConfiguration(config)
+        configuration = config
         if (super.onOptionsItemSelected(item)) {
             return true
         }
@@ -250,14 +250,14 @@ open class VavapTransmitActivity : TransmitActivity() {
     }
 
     override fun startWriteIfIdle() {
-        val writeState = stateController.currentState
+        val writeState = stateUi.currentState
         // A write in progress or a finished one is not restarted. The screen is only marked active
         // again.
-        if (writeState == WriteState.WRITING || stateController.currentState == WriteState.SUCCESS) {
+        if (writeState == WriteState.WRITING || stateUi.currentState == WriteState.SUCCESS) {
             active = true
             return
         }
-        stateController.switchTo(WriteState.WRITING)
+        stateUi.setState(WriteState.WRITING)
         active = true
         // Without a configuration the device is read first, and ReadCallback continues the flow.
         if (configuration == null) {
@@ -312,7 +312,7 @@ open class VavapTransmitActivity : TransmitActivity() {
             onWriteFailed(e)
             return
         }
-        setConfiguration(zoneEaseConfiguration)
+        configuration = zoneEaseConfiguration
         val project = project
         val deviceId = nodeCursorCache.getDevice(project).id
         val serialNumber: SerialNumber? = readConfiguration!!.serialNumber
@@ -399,7 +399,7 @@ open class VavapTransmitActivity : TransmitActivity() {
                 )
                 // Must be set before switching to SUCCESS, because the review button reads it.
                 writtenConfiguration = config
-                vibrationController.vibrate(VibrationTask.longPulsePattern())
+                vibrateCommand.vibrate(VibrationTask.longPulsePattern())
                 val currentDevice = currentDevice
                 if (hasProject() && currentDevice != null) {
                     deviceStateManager.setDownloadState(currentDevice, DownloadState.OK)
@@ -415,7 +415,7 @@ open class VavapTransmitActivity : TransmitActivity() {
                     } else {
                         writeAndSend(config, CloudAction.SEND_WRITE)
                     }
-                    stateController.switchTo(WriteState.SUCCESS)
+                    stateUi.setState(WriteState.SUCCESS)
                 } else {
                     // Without a project or a mapped device there is no success screen. The written
                     // configuration is shown instead.
@@ -434,7 +434,7 @@ open class VavapTransmitActivity : TransmitActivity() {
      */
     private fun computeOemState(configuration: DeviceConfiguration2): OEMState {
         // A fresh checker is created on each call, separate from the field.
-        val oemSettingsChecker = OemSettings(profileRegistry, releaseCodeRegistry)
+        val oemSettingsChecker = OemSettings(deviceProfileFactory, releaseCodeRegistry)
         // have OEM settings, so all ok
         val oemState =
             if (oemSettingsChecker.hasOemSettings(configuration) || oemSettingsChecker.isOemUnset(
@@ -470,7 +470,7 @@ open class VavapTransmitActivity : TransmitActivity() {
                 action
             )
             sendCloudRequest(cloudRequest)
-            triggerCloudRequest(cloudRequest)
+            postCloudRequest(cloudRequest)
         } catch (e: CloudException) {
             TAG.warn("could not trigger scan event")
         }
@@ -560,7 +560,7 @@ open class VavapTransmitActivity : TransmitActivity() {
                     readConfiguration!!,
                     configuration!!
                 )
-                setConfiguration(combinedSettings)
+                configuration = combinedSettings
             } catch (e: CloudException2) {
                 openOemSelector(readConfiguration!!, configuration!!)
                 return
@@ -690,7 +690,7 @@ open class VavapTransmitActivity : TransmitActivity() {
         if (device != null) {
             deviceStateManager.setDownloadState(device, DownloadState.ERROR)
             val builder = cloudRequestFactory
-            triggerCloudRequest(builder.createRequestForCurrentDevice(CloudAction.SEND_WRITE))
+            postCloudRequest(builder.createRequestForCurrentDevice(CloudAction.SEND_WRITE))
         }
     }
 

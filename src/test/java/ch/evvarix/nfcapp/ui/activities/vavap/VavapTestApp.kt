@@ -1,6 +1,7 @@
 package ch.evvarix.nfcapp.ui.activities.vavap
 
 import android.app.Activity
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -10,7 +11,10 @@ import android.widget.EditText
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.cloud.CloudTestSetup
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity
+import ch.evvarix.nfcapp.model.raw.SerialNumber
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import standin.device.DeviceStandIn
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.Shadows.shadowOf
@@ -25,10 +29,14 @@ object VavapTestApp {
         .setDeviceValue(CloudTestSetup.PROJECT, CloudTestSetup.SITE_DEVICE, "state", "PENDING")
         .setDeviceValue(CloudTestSetup.PROJECT, CloudTestSetup.SITE_DEVICE, "downloadstate", "PENDING")
         .setDeviceValue(CloudTestSetup.PROJECT, CloudTestSetup.SITE_DEVICE, "oemstate", "UNKNOWN")
+        .setDeviceValue(CloudTestSetup.PROJECT, "vav-2", "assignedserial", OTHER_BOX_SERIAL.toString())
 
-    /** CloudTestSetup.SITE with the VAV planned on the built-in profile PROFILE_DDV_04_3E0022 (Vmin 80, Vmax 250 m3/h), installed in Building A. */
-    val SITE = CloudTestSetup.SITE.replace("\"vav-profile\"", "\"eEI7aj38:0.1\"").replace("\"n-room\"}]", "\"n-building\"}]")
+    /** CloudTestSetup.SITE with the VAV planned on the built-in profile PROFILE_DDV_04_3E0022 (Vmin 80, Vmax 250 m3/h), installed in Building A; VAV 2 in Room 1. */
+    val SITE = CloudTestSetup.SITE.replace("\"vav-profile\"", "\"eEI7aj38:0.1\"").replace("\"n-room\"}]", "\"n-building\"},{\"id\":\"vav-2\",\"name\":\"VAV 2\",\"deviceConfigurationId\":\"c-1\",\"installedAtNodeId\":\"n-room\"}]")
         .replace("[{\"key\":\"airflow\",\"value\":\"120\"}]", "[{\"key\":\"11\",\"value\":\"80\"},{\"key\":\"12\",\"value\":\"250\"}]")
+
+    /** The serial of the device the project has assigned to VAV 2 (in Room 1). */
+    val OTHER_BOX_SERIAL = SerialNumber(1, 23, 45, 1, 234, 0, 5, 7)
 
     fun signIn() {
         ShadowLog.stream = System.out
@@ -40,6 +48,7 @@ object VavapTestApp {
         login.findViewById<EditText>(R.id.cloud_login_password).setText(CloudTestSetup.PASSWORD)
         login.findViewById<View>(R.id.cloud_login_button).performClick()
         waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        shadowOf(login).nextStartedActivity
     }
 
     fun waitFor(condition: () -> Boolean) {
@@ -59,6 +68,33 @@ object VavapTestApp {
         waitFor { shadowOf(from).peekNextStartedActivity() != null }
         val intent = shadowOf(from).nextStartedActivity
         return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+    }
+
+    /** Signs in and walks from the project list to VAV 1's screen. */
+    fun openVav1(): SiteLeafActivity {
+        signIn()
+        val projects = open(SiteProjectsActivity::class.java)
+        val list = projects.findViewById<ListView>(R.id.project_list_view)
+        waitFor { list.adapter != null }
+        var screen: Activity = tap(projects, list, 0)
+        for (row in listOf(0, 0, 1)) {
+            screen = tap(screen, screen.findViewById(R.id.node_list_view), row)
+        }
+        return screen as SiteLeafActivity
+    }
+
+    /** The device stand-in (built-in profile PROFILE_DDV_04_3E0022, powered). */
+    fun device(serialNumber: SerialNumber): DeviceStandIn = RuntimeEnvironment.getApplication().assets
+        .open("profiles/PROFILE_DDV_04_3E0022.xml").use { DeviceStandIn.fromProfileXml(it, serialNumber, true) }
+
+    /**
+     * The screen the app asked for with an implicit intent (ScanActivity.createIntent, TransmitActivity.createIntent
+     * name the package ch.evvarix.vavap.app, which this build's manifest is not), started as [type] with its extras.
+     */
+    fun <T : Activity> startFor(from: Activity, action: String, type: Class<T>): ActivityController<T> {
+        val intent = shadowOf(from).nextStartedActivity
+        check(intent.action == action) { "expected $action, got $intent" }
+        return Robolectric.buildActivity(type, Intent(intent).setClass(from, type)).setup()
     }
 
     fun titles(list: ListView): List<String> = (0 until list.adapter.count).map {

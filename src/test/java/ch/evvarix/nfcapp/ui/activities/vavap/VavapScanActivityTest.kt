@@ -1,0 +1,45 @@
+package ch.evvarix.nfcapp.ui.activities.vavap
+
+import android.view.View
+import android.widget.TextView
+import ch.evvarix.nfcapp.R
+import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
+import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.cloud.CloudServerStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class VavapScanActivityTest {
+    companion object {
+        private lateinit var cloud: CloudServerStandIn
+
+        @BeforeClass @JvmStatic
+        fun start() { cloud = VavapTestApp.startCloud() }
+
+        @AfterClass @JvmStatic
+        fun stop() = cloud.stop()
+    }
+
+    @Test
+    fun aDeviceOfAnotherBoxOpensTheMismatchScreen() {
+        val leaf = VavapTestApp.openVav1()
+        leaf.findViewById<View>(R.id.button_check_configuration).performClick()
+        val scan = VavapTestApp.startFor(leaf, "ch.evvarix.nfcapp.ACTION_SCAN", VavapScanActivity::class.java)
+
+        scan.newIntent(VavapTestApp.device(VavapTestApp.OTHER_BOX_SERIAL).createTagIntent())
+
+        waitFor { shadowOf(scan.get()).peekNextStartedActivity() != null }
+        val intent = shadowOf(scan.get()).nextStartedActivity
+        assertEquals(AssignmentMismatchActivity::class.java.name, intent.component!!.className)
+        val mismatch = Robolectric.buildActivity(AssignmentMismatchActivity::class.java, intent).setup().get()
+        val text = mismatch.findViewById<TextView>(R.id.message_text).text.toString()
+        assertEquals(leaf.getString(R.string.assignmentMismatchMessage, "Site/Building A/Room 1/VAV 2"), text)
+    }
+}
