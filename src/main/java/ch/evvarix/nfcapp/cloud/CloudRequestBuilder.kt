@@ -26,6 +26,7 @@ class CloudRequestBuilder(
      */
     private fun populateRequest(cloudRequest: DeviceCloudRequest, configuration: DeviceConfiguration2) {
         cloudRequest.cloudDevice = CloudDevice(configuration)
+        cloudRequest.correlationIdValue = configuration.correlationId.value
 
         val valueMap = vavapValueMapper.mapToDataSample(configuration)
 

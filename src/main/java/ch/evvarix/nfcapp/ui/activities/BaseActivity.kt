@@ -69,7 +69,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun postCloudRequest(cloudRequest: CloudRequest) {
-        eventBus.post(cloudRequest)
+        eventBus.post(arrayOf(cloudRequest))
     }
 
     fun postCloudRequests(cloudRequest: List<CloudRequest>) {

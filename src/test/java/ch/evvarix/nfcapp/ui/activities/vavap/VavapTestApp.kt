@@ -31,9 +31,9 @@ object VavapTestApp {
         .setDeviceValue(CloudTestSetup.PROJECT, CloudTestSetup.SITE_DEVICE, "oemstate", "UNKNOWN")
         .setDeviceValue(CloudTestSetup.PROJECT, "vav-2", "assignedserial", OTHER_BOX_SERIAL.toString())
 
-    /** CloudTestSetup.SITE with the VAV planned on the built-in profile PROFILE_DDV_04_3E0022 (Vmin 80, Vmax 250 m3/h), installed in Building A; VAV 2 in Room 1. */
-    val SITE = CloudTestSetup.SITE.replace("\"vav-profile\"", "\"eEI7aj38:0.1\"").replace("\"n-room\"}]", "\"n-building\"},{\"id\":\"vav-2\",\"name\":\"VAV 2\",\"deviceConfigurationId\":\"c-1\",\"installedAtNodeId\":\"n-room\"}]")
-        .replace("[{\"key\":\"airflow\",\"value\":\"120\"}]", "[{\"key\":\"11\",\"value\":\"80\"},{\"key\":\"12\",\"value\":\"250\"}]")
+    /** CloudTestSetup.SITE with the VAV planned on the built-in profile PROFILE_DDV_04_3E0028 (Vmin 80, Vmax 250 m3/h), installed in Building A; VAV 2 in Room 1. */
+    val SITE = CloudTestSetup.SITE.replace("\"vav-profile\"", "\"D45EuDN7:1.12\"").replace("\"n-room\"}]", "\"n-building\"},{\"id\":\"vav-2\",\"name\":\"VAV 2\",\"deviceConfigurationId\":\"c-1\",\"installedAtNodeId\":\"n-room\"}]")
+        .replace("[{\"key\":\"airflow\",\"value\":\"120\"}]", "[{\"key\":\"21\",\"value\":\"80\"},{\"key\":\"22\",\"value\":\"250\"}]")
 
     /** The serial of the device the project has assigned to VAV 2 (in Room 1). */
     val OTHER_BOX_SERIAL = SerialNumber(1, 23, 45, 1, 234, 0, 5, 7)
@@ -83,9 +83,9 @@ object VavapTestApp {
         return screen as SiteLeafActivity
     }
 
-    /** The device stand-in (built-in profile PROFILE_DDV_04_3E0022, powered). */
+    /** The device stand-in (built-in profile PROFILE_DDV_04_3E0028, powered). */
     fun device(serialNumber: SerialNumber): DeviceStandIn = RuntimeEnvironment.getApplication().assets
-        .open("profiles/PROFILE_DDV_04_3E0022.xml").use { DeviceStandIn.fromProfileXml(it, serialNumber, true) }
+        .open("profiles/PROFILE_DDV_04_3E0028.xml").use { DeviceStandIn.fromProfileXml(it, serialNumber, true) }
 
     /**
      * The screen the app asked for with an implicit intent (ScanActivity.createIntent, TransmitActivity.createIntent
