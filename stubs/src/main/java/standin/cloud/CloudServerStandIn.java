@@ -322,6 +322,17 @@ public final class CloudServerStandIn {
         return this;
     }
 
+    /** Deletes a project as its owner does on the server: it leaves the project list, and the event stream tells the apps (action DELETE). */
+    public CloudServerStandIn deleteProject(String projectId) {
+        synchronized (this) {
+            projects.remove(requireProject(projectId).id);
+        }
+        JsonObject message = message("ProjectUpdatedMessageV1", System.currentTimeMillis(), projectId);
+        message.addProperty("action", "DELETE");
+        pushEvent(message.toString());
+        return this;
+    }
+
     /** A device the cloud knows already; returns its cloud id. */
     public synchronized String addDevice(String serialNumber, String nfcId, String sic) {
         Device device = new Device();
