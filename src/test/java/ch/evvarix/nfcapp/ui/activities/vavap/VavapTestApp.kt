@@ -22,10 +22,10 @@ import standin.cloud.CloudServerStandIn
 
 /** The app signed in to the cloud stand-in (one project, CloudTestSetup.SITE) the way a user signs in. */
 object VavapTestApp {
-    fun startCloud(): CloudServerStandIn = CloudServerStandIn().start().pointAppHere()
+    fun startCloud(site: String = SITE): CloudServerStandIn = CloudServerStandIn().start().pointAppHere()
         .addClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
         .addUser(CloudTestSetup.USER, CloudTestSetup.PASSWORD, "user-1", CloudTestSetup.USER, "Ann", "Example", "METERING_COMMISSIONER")
-        .addProject(CloudTestSetup.PROJECT, "Project One", SITE)
+        .addProject(CloudTestSetup.PROJECT, "Project One", site)
         .setDeviceValue(CloudTestSetup.PROJECT, CloudTestSetup.SITE_DEVICE, "state", "PENDING")
         .setDeviceValue(CloudTestSetup.PROJECT, CloudTestSetup.SITE_DEVICE, "downloadstate", "PENDING")
         .setDeviceValue(CloudTestSetup.PROJECT, CloudTestSetup.SITE_DEVICE, "oemstate", "UNKNOWN")
