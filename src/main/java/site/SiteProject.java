@@ -103,9 +103,9 @@ public class SiteProject {
         return siteModel;
     }
 
-    /** The node of the site with this id, or null. */
-    public Node getNode(String nodeId) {
-        return siteModel.getNodeWithId(nodeId);
+    /** The box (site device) with this id, or null: the sync state screen names each queued request's box by it. */
+    public Device getNode(String nodeId) {
+        return siteModel.getDeviceWithId(nodeId);
     }
 
     public DeviceConfiguration getDeviceConfiguration(Device device) {

@@ -79,6 +79,7 @@ public class CloudRequest {
         this.user = user;
         this.eventState = EventState.NEW;
         this.timestamp = timestamp;
+        this.correlationIdValue = new CorrelationId().getValue();
     }
 
     @Override
