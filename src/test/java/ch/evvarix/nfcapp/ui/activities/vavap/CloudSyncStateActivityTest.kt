@@ -9,6 +9,7 @@ import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivity
 import ch.evvarix.nfcapp.ui.activities.WriteState
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,9 @@ class CloudSyncStateActivityTest {
         @BeforeClass @JvmStatic
         fun start() { cloud = VavapTestApp.startCloud() }
     }
+
+    @After
+    fun clean() = VavapTestApp.clearDatabase()
 
     @Test
     fun unsentRequestsAreListedByTheirBox() {

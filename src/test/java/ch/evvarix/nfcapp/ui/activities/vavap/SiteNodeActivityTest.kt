@@ -6,6 +6,7 @@ import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.tap
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.titles
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -25,6 +26,9 @@ class SiteNodeActivityTest {
         @AfterClass @JvmStatic
         fun stop() = cloud.stop()
     }
+
+    @After
+    fun clean() = VavapTestApp.clearDatabase()
 
     @Test
     fun openingANodeShowsItsChildrenAndDevice() {

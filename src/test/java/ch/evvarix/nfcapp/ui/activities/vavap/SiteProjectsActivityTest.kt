@@ -4,6 +4,7 @@ import android.widget.ListView
 import android.widget.TextView
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
@@ -23,6 +24,9 @@ class SiteProjectsActivityTest {
         @AfterClass @JvmStatic
         fun stop() = cloud.stop()
     }
+
+    @After
+    fun clean() = VavapTestApp.clearDatabase()
 
     @Test
     fun theListShowsTheCloudsProjects() {

@@ -9,6 +9,7 @@ import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivity
 import ch.evvarix.nfcapp.ui.activities.WriteState
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.OTHER_BOX_SERIAL
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.cloud.CloudServerStandIn
 
 /** Commissioning a device the project has on another box: the app asks, and on yes moves the assignment. */
@@ -33,14 +33,17 @@ class TransmitWorkflowActivityTest {
         fun stop() = cloud.stop()
     }
 
+    @After
+    fun clean() = VavapTestApp.clearDatabase()
+
     @Test
     fun yesMovesTheAssignmentToThisBox() {
         val leaf = VavapTestApp.openVav1()
         leaf.findViewById<View>(R.id.button_write_configuration).performClick()
         val transmit = VavapTestApp.startFor(leaf, "ch.evvarix.nfcapp.ACTION_TRANSMIT", VavapTransmitActivity::class.java)
         transmit.newIntent(VavapTestApp.device(OTHER_BOX_SERIAL).createTagIntent())
-        waitFor { shadowOf(transmit.get()).peekNextStartedActivity() != null }
-        val workflow = Robolectric.buildActivity(TransmitWorkflowActivity::class.java, shadowOf(transmit.get()).nextStartedActivity).setup().get()
+        val workflow = Robolectric.buildActivity(TransmitWorkflowActivity::class.java,
+            VavapTestApp.startedOf(transmit.get(), TransmitWorkflowActivity::class.java)).setup().get()
         assertEquals(leaf.getString(R.string.alreadyAssigned, "VAV 2"), workflow.findViewById<TextView>(R.id.message_text).text.toString())
 
         workflow.findViewById<View>(R.id.button_yes).performClick()

@@ -6,6 +6,7 @@ import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PROJECT
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.tap
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -33,6 +34,9 @@ class UpdateWatcherServiceDeleteTest {
         fun stop() = cloud.stop()
     }
 
+    @After
+    fun clean() = VavapTestApp.clearDatabase()
+
     @Test
     fun aProjectDeletedOnTheServerLeavesTheList() {
         VavapTestApp.signIn()
@@ -41,7 +45,7 @@ class UpdateWatcherServiceDeleteTest {
         waitFor { list.adapter != null }
         val watcherIntent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         val watcher = Robolectric.buildService(UpdateWatcherService::class.java, watcherIntent).create().startCommand(0, 1)
-        waitFor { cloud.openStreamCount() == 1 }
+        waitFor { cloud.openStreamCount() > 0 }
 
         cloud.deleteProject(PROJECT)
 

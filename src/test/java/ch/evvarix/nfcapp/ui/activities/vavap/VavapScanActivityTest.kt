@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
-import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.cloud.CloudServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +26,9 @@ class VavapScanActivityTest {
         fun stop() = cloud.stop()
     }
 
+    @After
+    fun clean() = VavapTestApp.clearDatabase()
+
     @Test
     fun aDeviceOfAnotherBoxOpensTheMismatchScreen() {
         val leaf = VavapTestApp.openVav1()
@@ -35,9 +37,7 @@ class VavapScanActivityTest {
 
         scan.newIntent(VavapTestApp.device(VavapTestApp.OTHER_BOX_SERIAL).createTagIntent())
 
-        waitFor { shadowOf(scan.get()).peekNextStartedActivity() != null }
-        val intent = shadowOf(scan.get()).nextStartedActivity
-        assertEquals(AssignmentMismatchActivity::class.java.name, intent.component!!.className)
+        val intent = VavapTestApp.startedOf(scan.get(), AssignmentMismatchActivity::class.java)
         val mismatch = Robolectric.buildActivity(AssignmentMismatchActivity::class.java, intent).setup().get()
         val text = mismatch.findViewById<TextView>(R.id.message_text).text.toString()
         assertEquals(leaf.getString(R.string.assignmentMismatchMessage, "Site/Building A/Room 1/VAV 2"), text)

@@ -9,6 +9,11 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.EditText
 import ch.evvarix.nfcapp.R
+import ch.evvarix.nfcapp.cloud.CloudRequest
+import ch.evvarix.nfcapp.cloud.DeviceCloudRequest
+import ch.evvarix.nfcapp.cloud.impl.ApiCredential
+import ch.evvarix.nfcapp.cloud.impl.CloudUser
+import com.raizlabs.android.dbflow.sql.language.SQLite
 import ch.evvarix.nfcapp.cloud.CloudTestSetup
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity
 import ch.evvarix.nfcapp.model.raw.SerialNumber
@@ -38,7 +43,15 @@ object VavapTestApp {
     /** The serial of the device the project has assigned to VAV 2 (in Room 1). */
     val OTHER_BOX_SERIAL = SerialNumber(1, 23, 45, 1, 234, 0, 5, 7)
 
+    /** The app's database outlives each test (FlowManager keeps it): tests start and end without a signed-in user or request. */
+    fun clearDatabase() {
+        for (table in listOf(DeviceCloudRequest::class.java, CloudRequest::class.java, ApiCredential::class.java, CloudUser::class.java)) {
+            SQLite.delete().from(table).execute()
+        }
+    }
+
     fun signIn() {
+        clearDatabase()
         ShadowLog.stream = System.out
         val app = RuntimeEnvironment.getApplication()
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
@@ -47,8 +60,7 @@ object VavapTestApp {
         login.findViewById<EditText>(R.id.cloud_login_user_name).setText(CloudTestSetup.USER)
         login.findViewById<EditText>(R.id.cloud_login_password).setText(CloudTestSetup.PASSWORD)
         login.findViewById<View>(R.id.cloud_login_button).performClick()
-        waitFor { shadowOf(login).peekNextStartedActivity() != null }
-        shadowOf(login).nextStartedActivity
+        startedOf(login, SiteProjectsActivity::class.java)
     }
 
     fun waitFor(condition: () -> Boolean) {
@@ -62,11 +74,19 @@ object VavapTestApp {
 
     fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
 
-    /** Taps row [position] of the list and starts the screen that opens. */
+    /** The next intent [from] started that [accept]s (others, such as a list reloading itself, are passed over). */
+    fun started(from: Activity, accept: (Intent) -> Boolean): Intent {
+        var found: Intent? = null
+        waitFor { generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull(accept)?.also { found = it } != null }
+        return found!!
+    }
+
+    fun startedOf(from: Activity, type: Class<out Activity>): Intent = started(from) { it.component?.className == type.name }
+
+    /** Taps row [position] of the list and starts the node or device screen that opens. */
     fun tap(from: Activity, list: ListView, position: Int): Activity {
         list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        waitFor { shadowOf(from).peekNextStartedActivity() != null }
-        val intent = shadowOf(from).nextStartedActivity
+        val intent = started(from) { it.component?.className in setOf(SiteNodeActivity::class.java.name, SiteLeafActivity::class.java.name) }
         return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
     }
 
@@ -92,8 +112,7 @@ object VavapTestApp {
      * name the package ch.evvarix.vavap.app, which this build's manifest is not), started as [type] with its extras.
      */
     fun <T : Activity> startFor(from: Activity, action: String, type: Class<T>): ActivityController<T> {
-        val intent = shadowOf(from).nextStartedActivity
-        check(intent.action == action) { "expected $action, got $intent" }
+        val intent = started(from) { it.action == action }
         return Robolectric.buildActivity(type, Intent(intent).setClass(from, type)).setup()
     }
 

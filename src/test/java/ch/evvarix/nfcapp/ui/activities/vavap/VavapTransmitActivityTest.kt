@@ -8,6 +8,7 @@ import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivity
 import ch.evvarix.nfcapp.ui.activities.WriteState
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -28,6 +29,9 @@ class VavapTransmitActivityTest {
         @AfterClass @JvmStatic
         fun stop() = cloud.stop()
     }
+
+    @After
+    fun clean() = VavapTestApp.clearDatabase()
 
     @Test
     fun commissioningWritesTheProjectValuesAndSendsTheRequest() {

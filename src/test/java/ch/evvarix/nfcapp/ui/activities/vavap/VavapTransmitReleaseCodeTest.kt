@@ -6,6 +6,7 @@ import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivity
 import ch.evvarix.nfcapp.ui.activities.WriteState
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.BeforeClass
@@ -29,6 +30,9 @@ class VavapTransmitReleaseCodeTest {
         @AfterClass @JvmStatic
         fun stop() = cloud.stop()
     }
+
+    @After
+    fun clean() = VavapTestApp.clearDatabase()
 
     @Test
     fun releaseCodeLockedOemValuesStayAsTheDeviceHasThemWithoutACode() {
