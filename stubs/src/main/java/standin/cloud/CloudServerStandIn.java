@@ -321,6 +321,25 @@ public final class CloudServerStandIn {
         return this;
     }
 
+    /** Sets one dynamic value (state, downloadstate, oemstate, ...) of a site device, as another client would. */
+    public synchronized CloudServerStandIn setDeviceValue(String projectId, String siteDeviceId, String key, String value) {
+        Project project = requireProject(projectId);
+        project.dynamicDataModificationTimestamp = nextTimestamp(project.dynamicDataModificationTimestamp);
+        setDeviceValue(project, siteDeviceId, key, value, project.dynamicDataModificationTimestamp);
+        return this;
+    }
+
+    /** Deletes a project as its owner does on the server: it leaves the project list, and the event stream tells the apps (action DELETE). */
+    public CloudServerStandIn deleteProject(String projectId) {
+        synchronized (this) {
+            projects.remove(requireProject(projectId).id);
+        }
+        JsonObject message = message("ProjectUpdatedMessageV1", System.currentTimeMillis(), projectId);
+        message.addProperty("action", "DELETE");
+        pushEvent(message.toString());
+        return this;
+    }
+
     /** A device the cloud knows already; returns its cloud id. */
     public synchronized String addDevice(String serialNumber, String nfcId, String sic) {
         Device device = new Device();
