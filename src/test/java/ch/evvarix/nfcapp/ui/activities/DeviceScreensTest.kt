@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNfcAdapter
 import standin.device.DeviceStandIn
+import java.nio.charset.StandardCharsets
 
 /**
  * The device screens as the app joins them: a device (the device stand-in) held to the scan screen
@@ -104,6 +106,44 @@ class DeviceScreensTest {
         assertEquals("", shown("Installation location"))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.write_button_layout).visibility)
         assertFalse(activity.isFinishing)
+    }
+
+    /**
+     * Edits the installation location, writes it through the transmit screen (the app's transmit
+     * screen, VavapTransmitActivity, answers TransmitActivity's intent) and returns the configuration
+     * screen the transmit screen goes back to.
+     */
+    private fun writeLocation(activity: ConfigurationActivity, location: String): ConfigurationActivity {
+        enter(activity, "Installation location", location)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.write_button_layout).visibility)
+        activity.findViewById<ViewGroup>(R.id.write_button_layout).getChildAt(1).performClick()
+        val transmitIntent = started(activity) { it.action == "ch.evvarix.nfcapp.ACTION_TRANSMIT" }
+        val transmit = Robolectric.buildActivity(VavapTransmitActivity::class.java,
+            transmitIntent.setClass(app, VavapTransmitActivity::class.java)).setup().get()
+        val back = started(transmit) { it.component?.className == ConfigurationActivity::class.java.name }
+        return Robolectric.buildActivity(ConfigurationActivity::class.java, back).setup().get()
+    }
+
+    @Test
+    fun editedValueIsWrittenThroughTheTransmitScreenAndReadBack() {
+        val written = writeLocation(scan(), "Room 12")
+
+        val location = "Room 12".toByteArray(StandardCharsets.UTF_8)
+        assertArrayEquals(location, device.read(0x0030, location.size))
+        assertEquals("Room 12", row(written, "Installation location").findViewById<TextView>(R.id.displayView).text.toString())
+        assertEquals(View.GONE, written.findViewById<View>(R.id.write_button_layout).visibility)
+    }
+
+    @Test
+    fun exportedTextHoldsTheEditedValue() {
+        val written = writeLocation(scan(), "Room 12")
+
+        shadowOf(written).clickMenuItem(R.id.action_email)
+
+        val chooser = started(written) { it.action == Intent.ACTION_CHOOSER }
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Room 12"))
     }
 
     @Test
