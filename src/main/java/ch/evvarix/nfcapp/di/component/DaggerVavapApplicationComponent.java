@@ -713,9 +713,6 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             VavapTransmitActivityInjector.injectConfigurationApplier(activity, deviceConfigurationApplierProvider.get());
             VavapTransmitActivityInjector.injectDeviceStateManager(activity, deviceStateUpdaterProvider.get());
         }
-        if (instance instanceof base.ProfileStore) {
-            ((base.ProfileStore) instance).deviceCommunicator = deviceCommunicatorProvider.get();
-        }
         if (instance instanceof ReleaseCodeSettingsActivity) {
             ReleaseCodeSettingsActivity activity = (ReleaseCodeSettingsActivity) instance;
             ReleaseCodeSettingsActivityInjector.injectInputMethodManager(activity, inputMethodManagerProvider.get());
