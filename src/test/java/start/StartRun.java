@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import ch.evvarix.nfcapp.R;
+import ch.evvarix.nfcapp.cloud.CloudTestSetup;
+import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp;
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity;
 import standin.cloud.CloudServerStandIn;
 
@@ -48,7 +50,8 @@ public class StartRun {
     public static void cloud() throws Exception {
         new CloudServerStandIn().start().pointAppHere()
                 .addClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
-                .addUser(USER, PASSWORD, "user-1", USER, "Demo", "User", "METERING_COMMISSIONER");
+                .addUser(USER, PASSWORD, "user-1", USER, "Demo", "User", "METERING_COMMISSIONER")
+                .addProject(CloudTestSetup.PROJECT, "Demo Project", VavapTestApp.INSTANCE.getSITE());
     }
 
     @Test
