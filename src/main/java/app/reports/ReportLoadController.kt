@@ -100,7 +100,7 @@ internal class ReportLoadController(
             cloudConnector)
         val file = result.result
         return if (file != null) {
-            activity.setReportFile(file)
+            activity.reportFile = file
             LoadResult.SUCCESS
         } else {
             // is failure
@@ -135,7 +135,7 @@ internal class ReportLoadController(
                 cloudConnector)
             val report = reportLoadResult.result
             return if (report != null) {
-                activity.setReportFile(report)
+                activity.reportFile = report
                 LoadResult.SUCCESS
             } else {
                 // is failure

@@ -31,7 +31,7 @@ import javax.inject.Inject
  * This activity is being displayed when connected to a device.
  * State changes are delegated to the [ControllerWrapper].
  */
-internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
+abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
 
     lateinit var deviceConfiguration: DeviceConfiguration2
 

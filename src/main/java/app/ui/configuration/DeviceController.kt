@@ -57,4 +57,7 @@ interface DeviceController {
 
     /** Sets up the next scan, taking at most [timeoutSeconds]. */
     fun configureScan(timeoutSeconds: Int)
+
+    /** Stops what the workflow runs (requests, scans) before the screen moves on. */
+    fun stopWorkflow() {}
 }

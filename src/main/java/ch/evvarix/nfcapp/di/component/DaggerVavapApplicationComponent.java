@@ -209,6 +209,11 @@ import ch.evvarix.nfcapp.ui.activities.vavap.UnsupportedApplicationNumberActivit
 import ch.evvarix.nfcapp.ui.activities.vavap.UpdateProjectsDialogFragment;
 import ch.evvarix.nfcapp.ui.activities.vavap.UpdateWatcherService;
 import ch.evvarix.nfcapp.ui.activities.vavap.UpdateWatcherServiceMembersInjector;
+import app.reports.ReportLoadController;
+import app.report.ReportGenerator;
+import app.ui.configuration.ConfigurationActivity2;
+import ch.evvarix.nfcapp.cloud.ReportService;
+import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity;
 
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -329,6 +334,8 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
     private Provider<VersionCheckPresenter> versionCheckPresenterProvider;
     private Provider<ReusableTextComponentProvider> textComponentProvider;
     private Provider<LogoutHandler> logoutHandlerProvider;
+    // Reports and the cloud workflows (MID, ownership, cloud reset).
+    private Provider<ReportService> reportServiceProvider;
 
     private Provider<SiteStateHolder> siteStateHolderProvider;
     private Provider<DeviceMapper> deviceMapperProvider;
@@ -484,6 +491,11 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         textComponentProvider = single(ReusableTextComponentProvider::new);
         logoutHandlerProvider = single(CloudManagerProvider.of(cloudRequestStoreProvider, userStoreProvider,
                 cloudConnectorFactoryProvider, preferencesProvider, textComponentProvider));
+        reportServiceProvider = single(() -> new ReportGenerator(cloudConnectorFactoryProvider.get(),
+                cloudRequestStoreProvider.get(), cloudReportServiceProvider.get(), busProvider.get(),
+                cloudRequestFactoryProvider.get(), cloudAvailabilityProvider.get(), application,
+                vavapValueMapperProvider.get(), preferencesProvider.get(), cloudRequestEventLoggerProvider.get(),
+                eventLogProvider.get()));
 
         // Projects and screens (app/di).
         siteStateHolderProvider = single(ConfigFactory2.create(module));
@@ -543,6 +555,9 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 ShowLogActivity.class, ScanActivity.class, VavapScanActivity.class, ConfigurationActivity.class,
                 TransmitActivity.class, ReleaseCodeSettingsActivity.class,
                 RequestDebugPermissionsActivity.class)) {
+            map.put(type, provider);
+        }
+        for (Class<?> type : List.of(ShowReportsActivity.class)) {
             map.put(type, provider);
         }
         return map;
@@ -682,6 +697,18 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         if (instance instanceof RequestDebugPermissionsActivity) {
             RequestDebugPermissionsActivityInjector.injectApplicationPreferences(
                     (RequestDebugPermissionsActivity) instance, preferencesProvider.get());
+        }
+        if (instance instanceof ConfigurationActivity2) {
+            ConfigurationActivity2 activity = (ConfigurationActivity2) instance;
+            activity.setCloudRequestFactory(cloudRequestFactoryProvider.get());
+            activity.setProfileFactory(deviceProfileFactoryProvider.get());
+            activity.setPreferences(preferencesProvider.get());
+        }
+        if (instance instanceof ShowReportsActivity) {
+            ShowReportsActivity activity = (ShowReportsActivity) instance;
+            activity.setShowReportController(new ReportLoadController(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get(), reportServiceProvider.get(), eventLogProvider.get()));
+            activity.setBus(busProvider.get());
         }
     }
 

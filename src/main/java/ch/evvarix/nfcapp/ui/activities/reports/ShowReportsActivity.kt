@@ -88,8 +88,8 @@ class ShowReportsActivity : ConfigurationActivity2() {
         )
 
         stateUi.setButtonOptions(
-            backButtonVisible = false,
-            continueButtonVisible = false
+            false,
+            false
         )
 
         applyStateDefinition(
@@ -128,7 +128,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
     override val deviceController: DeviceController
         get() = showReportController
 
-    override val shouldReturnConfig = false
+    override fun shouldReturnConfig() = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection comes before super.onCreate so the injected fields, including
@@ -179,7 +179,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
     }
 
     private fun onNetworkAvailableOnMainThread(networkAvailableEvent: NetworkAvailableEvent) {
-        uiHandler.setConnected(networkAvailableEvent.connected)
+        uiHandler.setConnected(networkAvailableEvent.isConnected)
     }
 
     override fun onResume() {
