@@ -214,6 +214,8 @@ import app.report.ReportGenerator;
 import app.ui.configuration.ConfigurationActivity2;
 import ch.evvarix.nfcapp.cloud.ReportService;
 import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity;
+import ch.evvarix.nfcapp.ui.activities.cloud.devicereset.CloudDeviceResetActivity;
+import reset.CloudDeviceResetControllerImpl;
 
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -557,7 +559,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 RequestDebugPermissionsActivity.class)) {
             map.put(type, provider);
         }
-        for (Class<?> type : List.of(ShowReportsActivity.class)) {
+        for (Class<?> type : List.of(ShowReportsActivity.class, CloudDeviceResetActivity.class)) {
             map.put(type, provider);
         }
         return map;
@@ -709,6 +711,11 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             activity.setShowReportController(new ReportLoadController(activity, cloudAvailabilityProvider.get(),
                     cloudConnectorFactoryProvider.get(), reportServiceProvider.get(), eventLogProvider.get()));
             activity.setBus(busProvider.get());
+        }
+        if (instance instanceof CloudDeviceResetActivity) {
+            CloudDeviceResetActivity activity = (CloudDeviceResetActivity) instance;
+            activity.setCloudDeviceResetController(new CloudDeviceResetControllerImpl(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get()));
         }
     }
 

@@ -80,6 +80,9 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
                 continueButton = Button(resources.getString(textId), primary, action)
             }
 
+            /** The screen's one button, the main action. */
+            fun applyButton(textId: Int, onClick: () -> Unit) = setContinueButton(textId, true, onClick)
+
             fun setBackVisibility(visible: () -> Boolean) = apply { backVisibility = visible }
 
             fun setContinueVisibility(visible: () -> Boolean) = apply { continueVisibility = visible }

@@ -24,7 +24,7 @@ class CloudDeviceResetActivity : ConfigurationActivity2() {
     override fun initStates() {
         applyStateDefinition(
             WriteState.READY,
-            NfcConverterActivity.WaitingStateBuilder()
+            WaitingStateBuilder()
                 .setTitleResources(screenType, R.string.empty)
                 .setMessages(R.string.empty, R.string.empty)
                 .setDrawableIds(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
@@ -32,21 +32,21 @@ class CloudDeviceResetActivity : ConfigurationActivity2() {
         )
         applyStateDefinition(
             CloudDeviceResetState.ERROR_HAS_NO_ROLE,
-            NfcConverterActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.cloud_device_reset_error_has_no_role)
                 .setMessage2(R.string.empty)
                 .build()
         )
         applyStateDefinition(
             CloudDeviceResetState.ERROR_CLOUD_UNDER_MAINTENANCE,
-            NfcConverterActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.error_cloud_not_available)
                 .setMessage2(R.string.empty)
                 .build()
         )
         applyStateDefinition(
             CloudDeviceResetState.ERROR_ON_RESET_DEVICE,
-            NfcConverterActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.cloud_device_reset_error_device_reset)
                 .setMessage2(R.string.empty)
                 .build()
@@ -55,7 +55,7 @@ class CloudDeviceResetActivity : ConfigurationActivity2() {
 
     public override fun shouldReturnConfig() = false
 
-    override fun getDeviceController(): DeviceController {
+    override val deviceController: DeviceController get() {
         return cloudDeviceResetController
     }
 
@@ -77,7 +77,7 @@ class CloudDeviceResetActivity : ConfigurationActivity2() {
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
 
-        configurationUi.isExpertMode = true
+        configurationUi.setExpertMode(true)
         setAppBarVisibility(View.VISIBLE)
 
         // stateHandler must be assigned before the setState below. Every button handler in
@@ -135,5 +135,5 @@ class CloudDeviceResetActivity : ConfigurationActivity2() {
      * The screen title resource is also the screen type passed to every title setter in both state
      * setups.
      */
-    override fun getScreenType() = titleRes
+    override val screenType get() = titleRes
 }
