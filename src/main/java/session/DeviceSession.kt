@@ -55,6 +55,9 @@ interface DeviceSession {
 
     fun isPropertyChanged(p: DeviceProperty): Boolean
 
+    /** Whether the device holds a value of [property]. */
+    fun supports(property: DeviceProperty): Boolean = initialConfiguration.includes(property)
+
     fun applyJavaScriptFunction(javaScriptFunction: JavaScriptFunction, outputProperties: Set<String>)
 
     fun getHeaderInfo(): HeaderInfo

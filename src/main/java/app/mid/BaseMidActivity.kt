@@ -90,7 +90,7 @@ abstract class BaseMidActivity
             stateHandler.checkPermission()
     }
 
-    protected fun createConfigurationUi(): ConfigurationUiImpl.StateDefinition?
+    protected fun createConfigurationUi(): ConfigurationUiImpl.StateDefinition
     {
         return ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
             .setTitleAndSubTitle(screenType, R.string.mid_report_screen_authorize_sub_title)
@@ -101,11 +101,11 @@ abstract class BaseMidActivity
     // midModel from both. unitConverter must already be set. The cast throws if the stored
     // configuration is not a DeviceConfiguration2.
     override fun onCreateContent(savedInstanceState: Bundle?) {
-        configuration = ConfigurationIntents.loadDeviceConfiguration(
+        deviceConfiguration = ConfigurationIntents.loadDeviceConfiguration(
             ConfigurationIntents.readExtra(intent, "deviceConfiguration"), this) as DeviceConfiguration2
         fullUiProfile = profileFactory.loadFullUiProfile(deviceConfiguration.profileId)
         midModel = MidModel(configurationUi, unitConverter, fullUiProfile, null, resources)
-        updateConfiguration(deviceConfiguration, null, uiProfile)
+        updateConfiguration(deviceConfiguration, null, createUiProfile())
     }
 
 }

@@ -20,4 +20,6 @@ interface ZalveNixController : ZalveNixHost {
     fun scheduleReport()
     fun hasMatchingProperty(): Boolean
     fun cancelRequest()
+    fun hasUnsavedReport(): Boolean
+    val isConnected: Boolean
 }

@@ -82,4 +82,7 @@ class ControllerWrapper(private val controller: DeviceController) {
         }
         controller.showState(result)
     }
+
+    /** Leaving the screen was called off: the current state stays. */
+    fun cancel() {}
 }

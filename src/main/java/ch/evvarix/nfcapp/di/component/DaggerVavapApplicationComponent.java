@@ -216,6 +216,10 @@ import ch.evvarix.nfcapp.cloud.ReportService;
 import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity;
 import ch.evvarix.nfcapp.ui.activities.cloud.devicereset.CloudDeviceResetActivity;
 import reset.CloudDeviceResetControllerImpl;
+import app.mid.BaseMidActivity;
+import app.zalvenix.impl.ZalveNixControllerImpl;
+import ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity;
+import javascript.JavaScriptUserMetadata;
 
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -559,7 +563,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 RequestDebugPermissionsActivity.class)) {
             map.put(type, provider);
         }
-        for (Class<?> type : List.of(ShowReportsActivity.class, CloudDeviceResetActivity.class)) {
+        for (Class<?> type : List.of(ShowReportsActivity.class, CloudDeviceResetActivity.class, ZalveNixActivity.class)) {
             map.put(type, provider);
         }
         return map;
@@ -716,6 +720,17 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             CloudDeviceResetActivity activity = (CloudDeviceResetActivity) instance;
             activity.setCloudDeviceResetController(new CloudDeviceResetControllerImpl(activity, cloudAvailabilityProvider.get(),
                     cloudConnectorFactoryProvider.get()));
+        }
+        if (instance instanceof BaseMidActivity) {
+            BaseMidActivity activity = (BaseMidActivity) instance;
+            activity.setLogoutHandler(logoutHandlerProvider.get());
+            activity.setUnitConverter(deviceProfileDataProvider.get());
+        }
+        if (instance instanceof ZalveNixActivity) {
+            ZalveNixActivity activity = (ZalveNixActivity) instance;
+            activity.setMidController(new ZalveNixControllerImpl(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get(), cloudReportServiceProvider.get(), busProvider.get(),
+                    reportServiceProvider.get(), new JavaScriptUserMetadata(), eventLogProvider.get()));
         }
     }
 

@@ -40,6 +40,9 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
         val isContinueVisible: Boolean
             get() = continueButton != null && continueVisibility()
 
+        /** Whether the back button can be pressed. */
+        var backEnablement: () -> Boolean = { true }
+
         /** Builds a [StateDefinition] from string resources. */
         open class Builder(protected val resources: Resources) {
             protected var title: String? = null
@@ -49,6 +52,7 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
             protected var backVisibility: () -> Boolean = { true }
             protected var continueVisibility: () -> Boolean = { true }
             protected var continueEnablement: () -> Boolean = { true }
+            protected var backEnablement: () -> Boolean = { true }
             protected var verticalButtons = false
             protected var confirmationTitle: Int = 0
             protected var confirmationMessage: Int = 0
@@ -85,6 +89,8 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
 
             fun setBackVisibility(visible: () -> Boolean) = apply { backVisibility = visible }
 
+            fun setBackEnablement(enabled: () -> Boolean) = apply { backEnablement = enabled }
+
             fun setContinueVisibility(visible: () -> Boolean) = apply { continueVisibility = visible }
 
             fun setContinueEnablement(enabled: () -> Boolean) = apply { continueEnablement = enabled }
@@ -111,7 +117,7 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
             open fun build(): StateDefinition = StateDefinition(
                 title, subtitle, backButton, continueButton, backVisibility, continueVisibility,
                 continueEnablement, verticalButtons, confirmation(),
-            )
+            ).also { it.backEnablement = backEnablement }
         }
 
         class StateDefinitionBuilder(resources: Resources) : Builder(resources)

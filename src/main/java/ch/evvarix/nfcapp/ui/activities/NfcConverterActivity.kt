@@ -801,4 +801,7 @@ abstract class NfcConverterActivity :
                 MessageDialogController.applyReadyStyle(this@NfcConverterActivity, it)
             }
     }
+
+    /** The message arguments given one by one. */
+    fun StateBuilder.setMessageArgs(vararg args: String): StateBuilder = setMessageArgs(arrayOf(*args))
 }

@@ -12,7 +12,7 @@ import app.zalvenix.ZalveNixLauncher
 /**
  * Guards parameter changes on the result of a MID report check against the device.
  */
-private class ZalveNixConfirmation(private val reportHandler: ReportService) : DisplayParameter.ChangeConfirmation {
+class ZalveNixConfirmation(private val reportHandler: ReportService) : DisplayParameter.ChangeConfirmation {
     /**
      * Returns `true` if the report result lists no MID report, `false` if it lists one or has no list.
      */

@@ -68,32 +68,32 @@ class ZalveNixActivity : BaseMidActivity() {
 
     override fun initStates() {
         super.initStates()
-        applyStateDefinition(WriteState.READY, NfcConverterActivity.WaitingStateBuilder()
+        applyStateDefinition(WriteState.READY, WaitingStateBuilder()
             .setTitleResources(screenType, R.string.empty)
             .setMessages(R.string.scan_ready_message, R.string.scan_ok_message_converter)
             .setDrawableIds(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation).build())
-        applyStateDefinition(WriteState.CONVERTER_OFF, NfcConverterActivity.WaitingStateBuilder()
+        applyStateDefinition(WriteState.CONVERTER_OFF, WaitingStateBuilder()
             .setTitleResources(screenType, R.string.start_view_title_waiting).setMessage2(R.string.start_view_msg_waiting)
             .setMessageArgs("?").setDrawable(R.drawable.converter_switch_on_animation).build())
-        applyStateDefinition(WriteState.CONVERTER_POWER_SAVING, NfcConverterActivity.WaitingStateBuilder()
+        applyStateDefinition(WriteState.CONVERTER_POWER_SAVING, WaitingStateBuilder()
             .setTitleResources(screenType, R.string.power_saving_title).setMessage2(R.string.power_saving_msg)
             .setDrawable(R.drawable.converter_power_saving_animation).build())
         // The button is attached after the state is defined. If this ran before
         // applyStateDefinition, the lookup would return null and the safe call would silently skip
         // it.
-        getStateUi().getStateDefinition(WriteState.CONVERTER_POWER_SAVING)
+        stateUi.getStateDefinition(WriteState.CONVERTER_POWER_SAVING)
             ?.setButton(
                 R.drawable.ic_restart_nfc,
                 0,
                 { setConverterState(WriteState.READY) },
                 ContextCompat.getColor(this, R.color.graphics_primary)
             )
-        applyStateDefinition(WriteState.CONVERTER_UPDATE, NfcConverterActivity.ProgressStateBuilder()
+        applyStateDefinition(WriteState.CONVERTER_UPDATE, ProgressStateBuilder()
             .setTitleResources(screenType, R.string.firmware_update_title)
             .setMessage2(R.string.firmware_update_msg).build())
         applyStateDefinition(
             MidErrorCode.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
-            NfcConverterActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.initial_configuration_not_powered_title)
                 .setMessage2(R.string.workflow_error_wrong_power_state_message)
                 .setMessageArgs(getString(R.string.mid_report_title))
@@ -103,7 +103,7 @@ class ZalveNixActivity : BaseMidActivity() {
 
         applyStateDefinition(
             MidErrorCode.ERROR_HAS_NO_ROLE,
-            NfcConverterActivity.ErrorStateBuilder().setTitleResources(screenType, R.string.empty)
+            ErrorStateBuilder().setTitleResources(screenType, R.string.empty)
                 .setMessage2(R.string.mid_error_has_no_role)
                 .setLink(getString(R.string.mid_role_documentation_url))
                 .setLinkMessage(getString(R.string.mid_role_documentation_application_action))
@@ -112,7 +112,7 @@ class ZalveNixActivity : BaseMidActivity() {
 
         applyStateDefinition(
             ReportScheduleError.UNRECOVERABLE_ERROR_SCHEDULE_REPORT,
-            NfcConverterActivity.ErrorStateBuilder().setTitleResources(screenType, R.string.mid_report_error_generate)
+            ErrorStateBuilder().setTitleResources(screenType, R.string.mid_report_error_generate)
                 .setMessage2(R.string.report_error_general).build()
         )
     }
@@ -129,7 +129,7 @@ class ZalveNixActivity : BaseMidActivity() {
 
     // Warn before leaving while the controller has unsaved report data or a report result is shown
     private fun isExitWarningNeeded(): Boolean {
-        return midController.hasUnsavedReport() || getStateHandler().state is ReportResult
+        return midController.hasUnsavedReport() || stateHandler.state is ReportResult
     }
 
     override fun finishConfiguration() {
@@ -142,7 +142,7 @@ class ZalveNixActivity : BaseMidActivity() {
                     super.finishConfiguration()
                 }.setNegativeButton(getString(R.string.mid_report_exit_warning_cancel)) { _, _ ->
                     // On cancel: cancel configuration
-                    getStateHandler().cancel()
+                    stateHandler.cancel()
 
                 }.setCancelable(false).create().show()
         } else {
@@ -171,7 +171,7 @@ class ZalveNixActivity : BaseMidActivity() {
 
     // ---------------------------------------------
 
-    override fun getDeviceController(): DeviceController = midController
+    override val deviceController: DeviceController get() = midController
 
     // ----------------- Set pictures -----------------
     private fun launchPicturePicker() {
@@ -197,7 +197,7 @@ class ZalveNixActivity : BaseMidActivity() {
         // midController throws when setStateHandler wraps it below.
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
-        setStateHandler(ControllerWrapper(deviceController))
+        stateHandler = ControllerWrapper(deviceController)
         findViewById<View>(R.id.text_header_3).visibility = View.INVISIBLE
         // Registration here is paired with the unregistration in onDestroy, so events reach this
         // activity only between those two calls.
@@ -222,15 +222,15 @@ class ZalveNixActivity : BaseMidActivity() {
         super.onResume()
         // Only a fresh flow starts at the permission check. Returning from the picture picker or
         // the report viewer resumes in a later state, so the flow must not be reset here.
-        if (getStateHandler().state == ConfigurationPhase.INIT) {
-            getStateHandler().setState(PermissionState.INITIAL_MID_PERMISSION_UNKNOWN)
+        if (stateHandler.state == ConfigurationPhase.INIT) {
+            stateHandler.setState(PermissionState.INITIAL_MID_PERMISSION_UNKNOWN)
         }
         // This refreshes the connection indicator from the controller's current value.
         // NetworkAvailableEvent only updates it when an event arrives.
         uiHandler.setConnected(midController.isConnected)
     }
 
-    override fun getScreenType(): Int {
+    override val screenType: Int get() {
         // The title resource id doubles as the screen type passed first to every setTitleResources
         // and setTitleAndSubTitle call.
         return titleResId
@@ -258,7 +258,7 @@ class ZalveNixActivity : BaseMidActivity() {
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .setTitleAndSubTitle(screenType, R.string.mid_report_screen_rep_info_sub_title)
                 .setContinueButton(R.string.mid_report_button_continue) {
-                    getStateHandler().setState(ReportStep.SELECT_PICTURE)
+                    stateHandler.setState(ReportStep.SELECT_PICTURE)
                 }.build()
         )
 
@@ -285,7 +285,7 @@ class ZalveNixActivity : BaseMidActivity() {
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .setTitleAndSubTitle(screenType, R.string.mid_report_screen_add_info_sub_title)
                 .setContinueButton(R.string.mid_report_button_continue) {
-                    getStateHandler().setState(ReportStep.GENERATE_REPORT)
+                    stateHandler.setState(ReportStep.GENERATE_REPORT)
                 }.build()
         )
         updateStateDefinition(
@@ -306,7 +306,7 @@ class ZalveNixActivity : BaseMidActivity() {
                 .setBackVisibility { false }
                 .setContinueButton(R.string.mid_report_button_retry) {
                     // Try to retrieve a new report
-                    getStateHandler().setState(ReportStep.LOAD_REPORT)
+                    stateHandler.setState(ReportStep.LOAD_REPORT)
                 }.build()
         )
 
@@ -332,7 +332,7 @@ class ZalveNixActivity : BaseMidActivity() {
                 ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                     .setTitleAndSubTitle(screenType, R.string.mid_report_screen_upload_sub_title)
                     .setBackButton(R.string.mid_report_button_retry) {
-                        getStateHandler().setState(ReportStep.GENERATE_REPORT)
+                        stateHandler.setState(ReportStep.GENERATE_REPORT)
                     }.setBackEnablement { false }
                     .setBackVisibility { reportStateElement.canRetry() }
                     .setContinueButton(R.string.mid_report_button_proceed) {
