@@ -370,6 +370,6 @@ class DigitalOwnershipWorkflowController(
     }
 
     fun createReadParams(): CloudEventLoggingSettings {
-        return CloudEventLoggingSettings.fromContext(settingsContext())
+        return CloudEventLoggingSettings.withContext(settingsContext())
     }
 }

@@ -55,6 +55,12 @@ interface DeviceSession {
 
     fun isPropertyChanged(p: DeviceProperty): Boolean
 
+    /** The profile of the device shown. */
+    val device: DeviceProfile get() = editedConfiguration.deviceProfile
+
+    /** The device's settings as edited. */
+    val settings: DeviceConfiguration2 get() = editedConfiguration
+
     /** Whether the device holds a value of [property]. */
     fun supports(property: DeviceProperty): Boolean = initialConfiguration.includes(property)
 

@@ -1,6 +1,7 @@
 package app.ownership
 
 import app.ui.configuration.DeviceController
+import ch.evvarix.nfcapp.application.ApplicationPreferences
 
 interface OwnershipView : DeviceController {
     fun restartScan()
@@ -12,4 +13,10 @@ interface OwnershipView : DeviceController {
      */
     fun setWarningViewVisible(visible: Boolean, text: Int? = null)
     fun getResourceString(id: Int): String
+
+    /** The app's settings the screen's parts follow. */
+    val preferences: ApplicationPreferences
+
+    /** Stops what runs before the screen is left. */
+    fun release() = hideTransferProgress()
 }

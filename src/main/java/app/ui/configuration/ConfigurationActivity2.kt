@@ -302,4 +302,7 @@ abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
             else -> finishConfiguration()
         }
     }
+
+    /** Drops the edits: the screen shows the device's configuration as read. */
+    fun resetConfiguration() = configurationUi.discardChanges()
 }

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import ch.evvarix.nfcapp.R
+import ch.evvarix.nfcapp.application.ApplicationPreferences
 
 /**
  * The parts that the workflow screens (subclasses of ConfigurationActivity2) add to the head of the
@@ -193,4 +194,10 @@ class UiHandler(private val activity: Activity, private val handler: Handler) {
     private companion object {
         val BUTTON_ID = R.id.button_forward
     }
+
+    /** The app's settings, as the screen last handed them on. */
+    var preferences: ApplicationPreferences? = null
+        private set
+
+    fun updatePreferences(preferences: ApplicationPreferences) = onUiThread { this.preferences = preferences }
 }

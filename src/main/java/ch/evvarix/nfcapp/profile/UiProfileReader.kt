@@ -2,6 +2,7 @@ package ch.evvarix.nfcapp.profile
 
 import ch.evvarix.nfcapp.model.ui.ConfigurableWorkflowConfiguration
 import ch.evvarix.nfcapp.model.ui.DalroDorCommissioningConfiguration
+import ch.evvarix.nfcapp.model.ui.DigitalOwnershipWorkflowConfiguration
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.QuataDorConfiguration
 import ch.evvarix.nfcapp.model.ui.ResetAndRestartConfiguration
@@ -102,6 +103,9 @@ class UiProfileReader(
         }
         root.get("resetAndRestartConfiguration")?.let {
             builder.setResetAndRestartConfiguration(reader.readValue(it, ResetAndRestartConfiguration::class.java))
+        }
+        root.get("digitalOwnershipWorkflowConfiguration")?.let {
+            builder.setDigitalOwnershipWorkflowConfiguration(reader.readValue(it, DigitalOwnershipWorkflowConfiguration::class.java))
         }
         // Parameters defined inside sections belong to the profile as well.
         val screens = builder.build().screens + listOfNotNull(builder.build().configurableMenuOption)

@@ -220,6 +220,10 @@ import app.mid.BaseMidActivity;
 import app.zalvenix.impl.ZalveNixControllerImpl;
 import ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity;
 import javascript.JavaScriptUserMetadata;
+import javascript.JavaScriptExecutor;
+import javascript.JavaScriptInputMapPreparation;
+import ch.evvarix.nfcapp.ui.activities.cloud.ownership.DigitalOwnershipWorkflowActivity;
+import ownership.DigitalOwnershipWorkflowController;
 
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -563,7 +567,8 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 RequestDebugPermissionsActivity.class)) {
             map.put(type, provider);
         }
-        for (Class<?> type : List.of(ShowReportsActivity.class, CloudDeviceResetActivity.class, ZalveNixActivity.class)) {
+        for (Class<?> type : List.of(ShowReportsActivity.class, CloudDeviceResetActivity.class, ZalveNixActivity.class,
+                DigitalOwnershipWorkflowActivity.class)) {
             map.put(type, provider);
         }
         return map;
@@ -731,6 +736,15 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             activity.setMidController(new ZalveNixControllerImpl(activity, cloudAvailabilityProvider.get(),
                     cloudConnectorFactoryProvider.get(), cloudReportServiceProvider.get(), busProvider.get(),
                     reportServiceProvider.get(), new JavaScriptUserMetadata(), eventLogProvider.get()));
+        }
+        if (instance instanceof DigitalOwnershipWorkflowActivity) {
+            DigitalOwnershipWorkflowActivity activity = (DigitalOwnershipWorkflowActivity) instance;
+            activity.setDigitalOwnershipWorkflowController(new DigitalOwnershipWorkflowController(activity,
+                    cloudAvailabilityProvider.get(), cloudConnectorFactoryProvider.get(), configReadCommandProvider.get(),
+                    eventLogProvider.get()));
+            activity.setJavaScriptExecutor(new JavaScriptExecutor());
+            activity.setJavaScriptInputMapPreparation(new JavaScriptInputMapPreparation());
+            activity.setBus(busProvider.get());
         }
     }
 

@@ -40,6 +40,7 @@ public final class UiProfile {
     private final DalroDorCommissioningConfiguration dalroDorCommissioningConfiguration;
     @Valid
     private final ResetAndRestartConfiguration resetAndRestartConfiguration;
+    private final DigitalOwnershipWorkflowConfiguration digitalOwnershipWorkflowConfiguration;
 
     private UiProfile(Builder b) {
         this.deviceProfile = b.deviceProfile;
@@ -55,6 +56,7 @@ public final class UiProfile {
         this.zalveNixConfiguration = b.zalveNixConfiguration;
         this.dalroDorCommissioningConfiguration = b.dalroDorCommissioningConfiguration;
         this.resetAndRestartConfiguration = b.resetAndRestartConfiguration;
+        this.digitalOwnershipWorkflowConfiguration = b.digitalOwnershipWorkflowConfiguration;
     }
 
     public DeviceProfile getDeviceProfile() {
@@ -128,6 +130,10 @@ public final class UiProfile {
         return resetAndRestartConfiguration;
     }
 
+    public DigitalOwnershipWorkflowConfiguration getDigitalOwnershipWorkflowConfiguration() {
+        return digitalOwnershipWorkflowConfiguration;
+    }
+
     @Override
     public String toString() {
         return "UiProfile(" + name + ")";
@@ -147,6 +153,7 @@ public final class UiProfile {
         private ZalveNixConfiguration zalveNixConfiguration;
         private DalroDorCommissioningConfiguration dalroDorCommissioningConfiguration;
         private ResetAndRestartConfiguration resetAndRestartConfiguration;
+        private DigitalOwnershipWorkflowConfiguration digitalOwnershipWorkflowConfiguration;
 
         public Builder(DeviceProfile deviceProfile) {
             this.deviceProfile = deviceProfile;
@@ -217,6 +224,11 @@ public final class UiProfile {
 
         public Builder setDalroDorCommissioningConfiguration(DalroDorCommissioningConfiguration configuration) {
             this.dalroDorCommissioningConfiguration = configuration;
+            return this;
+        }
+
+        public Builder setDigitalOwnershipWorkflowConfiguration(DigitalOwnershipWorkflowConfiguration configuration) {
+            this.digitalOwnershipWorkflowConfiguration = configuration;
             return this;
         }
 

@@ -35,8 +35,9 @@ class DigitalOwnershipWorkflowActivity : ConfigurationActivity2() {
     @Inject lateinit var javaScriptInputMapPreparation: JavaScriptInputMapPreparation
     @Inject lateinit var bus: Bus
     private val titleResId = R.string.device_owner_management_workflow_title
-    override fun getTitleRes(): Int = titleResId
-    override fun getDeviceController(): OwnershipView = digitalOwnershipWorkflowController
+    private val titleRes: Int get() = titleResId
+    override val screenType: Int get() = titleResId
+    override val deviceController: OwnershipView get() = digitalOwnershipWorkflowController
 
     companion object {
         private val LOG = Logger2.LogTag(DigitalOwnershipWorkflowActivity::class.java)
@@ -149,7 +150,7 @@ class DigitalOwnershipWorkflowActivity : ConfigurationActivity2() {
 
         // The power-saving screen gets a restart button that goes back to READY, so a new scan can
         // begin.
-        stateUi.getStateDefinition(WriteState.CONVERTER_POWER_SAVING)?.setButton(R.drawable.ic_restart_nfc, 0, View.OnClickListener { setState(WriteState.READY) }, ContextCompat.getColor(this, R.color.graphics_primary))
+        stateUi.getStateDefinition(WriteState.CONVERTER_POWER_SAVING)?.setButton(R.drawable.ic_restart_nfc, 0, View.OnClickListener { setConverterState(WriteState.READY) }, ContextCompat.getColor(this, R.color.graphics_primary))
 
         applyStateDefinition(WriteState.CONVERTER_UPDATE, ProgressStateBuilder().setTitleResources(titleRes, R.string.firmware_update_title)
                 .setMessage2(R.string.firmware_update_msg)
@@ -259,7 +260,7 @@ class DigitalOwnershipWorkflowActivity : ConfigurationActivity2() {
                         DeviceOwnershipTransfer.startWorkflow(
                                 this, editedConfiguration, fullUiProfile.digitalOwnershipWorkflowConfiguration.digitalOwnershipViaDeviceWorkflowName!!)
                     } finally {
-                        getDeviceController().release()
+                        deviceController.release()
                         finish()
                     }
                 }
