@@ -44,4 +44,14 @@ interface MidController : ZalveNixHost {
 
     /** Whether the screen ends in [state]. */
     fun isFinalState(state: ActivityCapabilities): Boolean
+
+    fun isTermsAccepted(): Boolean
+
+    fun setTermsAccepted(accepted: Boolean)
+
+    /** Whether the device is a MID device. */
+    val state: MidStatus
+
+    /** The profile the screen opens with: the configure sections. */
+    fun createProfile(): UiProfile = getConfigureProfile()
 }

@@ -257,7 +257,7 @@ class QuataDorPresenter(
 
     override fun getActivity(): QuataDorActivity = activity
 
-    fun getDispatcher(): CloudEventLoggingSettings = CloudEventLoggingSettings.from(loggingContext)
+    fun getDispatcher(): CloudEventLoggingSettings = CloudEventLoggingSettings.withContext(loggingContext)
 
     fun getConfigurationUpdater(): CyclicConfigUpdater = configurationUpdater
 
@@ -295,7 +295,7 @@ class QuataDorPresenter(
     fun getUpdateCallback(): CyclicConfigUpdater.CommandCallback = updateCallback
 
     private fun isInputProperty(property: DeviceProperty): Boolean {
-        val mildLockedDeviceProperties = model.activationConfiguration.midLockedCheckParameter.inputDeviceProperties.map(DeviceProperty::name).toSet()
+        val mildLockedDeviceProperties = model.activationConfiguration.midLockedCheckParameter.inputDeviceProperties.map({ it.name }).toSet()
         return property.name in mildLockedDeviceProperties
     }
 
@@ -313,7 +313,7 @@ class QuataDorPresenter(
                 getActivateDevicePropertyName() != property.name && activity.configurationUi.deviceSession.isWritable(property) && property.location.isOnDevice && initialConfig.getValue(property) != updateConfiguration.getValue(property)
             }
             if (changedProperties.isNotEmpty()) {
-                LOG.error("The following properties cloud not be written correctly: ${changedProperties.map(DeviceProperty::name).joinToString(", ")}")
+                LOG.error("The following properties cloud not be written correctly: ${changedProperties.map({ it.name }).joinToString(", ")}")
                 if (!isReadBack()) {
                     setReadBack(true)
                     writeConfiguredProperties()
@@ -371,7 +371,7 @@ class QuataDorPresenter(
      */
     fun getConfiguredPropertyNames(midConfig: QuataDorConfiguration): List<String> =
         (midConfig.configureSections.flatMap { it.parameters } + listOf(midConfig.getCommissioningTime()))
-            .flatMap { parameter -> parameter.outputDeviceProperties.map(DeviceProperty::name) }
+            .flatMap { parameter -> parameter.outputDeviceProperties.map({ it.name }) }
             .plus(midConfig.beforeWriteOutputDeviceProperties)
             .distinct()
 
@@ -414,10 +414,10 @@ class QuataDorPresenter(
      * single() throws unless activateDevice has exactly one output property.
      */
     private fun getActivateDevicePropertyName(): String =
-        model.activationConfiguration.activateDevice.outputDeviceProperties.map(DeviceProperty::name).single()
+        model.activationConfiguration.activateDevice.outputDeviceProperties.map({ it.name }).single()
 
     /**
      * Throws unless the parameter has exactly one output property.
      */
-    private fun getDisplayPropertyName(displayParameter: DisplayParameter): String = displayParameter.outputDeviceProperties.map(DeviceProperty::name).single()
+    private fun getDisplayPropertyName(displayParameter: DisplayParameter): String = displayParameter.outputDeviceProperties.map({ it.name }).single()
 }

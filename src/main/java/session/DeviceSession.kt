@@ -61,6 +61,10 @@ interface DeviceSession {
     /** The device's settings as edited. */
     val settings: DeviceConfiguration2 get() = editedConfiguration
 
+    /** Sets the values [function] computes for the device properties [outputProperties]. */
+    fun writeValues(function: JavaScriptFunction, outputProperties: Collection<String>) =
+        applyJavaScriptFunction(function, outputProperties.toSet())
+
     /** Whether the device holds a value of [property]. */
     fun supports(property: DeviceProperty): Boolean = initialConfiguration.includes(property)
 

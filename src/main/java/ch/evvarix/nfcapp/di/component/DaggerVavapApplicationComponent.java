@@ -224,6 +224,9 @@ import javascript.JavaScriptExecutor;
 import javascript.JavaScriptInputMapPreparation;
 import ch.evvarix.nfcapp.ui.activities.cloud.ownership.DigitalOwnershipWorkflowActivity;
 import ownership.DigitalOwnershipWorkflowController;
+import app.device.session.CyclicConfigUpdater;
+import ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity;
+import quatador.QuataDorPresenter;
 
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -346,6 +349,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
     private Provider<LogoutHandler> logoutHandlerProvider;
     // Reports and the cloud workflows (MID, ownership, cloud reset).
     private Provider<ReportService> reportServiceProvider;
+    private Provider<CyclicConfigUpdater> cyclicConfigUpdaterProvider;
 
     private Provider<SiteStateHolder> siteStateHolderProvider;
     private Provider<DeviceMapper> deviceMapperProvider;
@@ -506,6 +510,12 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 cloudRequestFactoryProvider.get(), cloudAvailabilityProvider.get(), application,
                 vavapValueMapperProvider.get(), preferencesProvider.get(), cloudRequestEventLoggerProvider.get(),
                 eventLogProvider.get()));
+        cyclicConfigUpdaterProvider = single(() -> new CyclicConfigUpdater(deviceCommunicatorProvider.get(),
+                new Handler(Looper.getMainLooper()), Executors.newSingleThreadScheduledExecutor(runnable -> {
+                    Thread thread = new Thread(runnable, "cyclic-config-updater");
+                    thread.setDaemon(true);
+                    return thread;
+                }), configurationFactoryProvider.get()));
 
         // Projects and screens (app/di).
         siteStateHolderProvider = single(ConfigFactory2.create(module));
@@ -568,7 +578,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             map.put(type, provider);
         }
         for (Class<?> type : List.of(ShowReportsActivity.class, CloudDeviceResetActivity.class, ZalveNixActivity.class,
-                DigitalOwnershipWorkflowActivity.class)) {
+                DigitalOwnershipWorkflowActivity.class, QuataDorActivity.class)) {
             map.put(type, provider);
         }
         return map;
@@ -736,6 +746,13 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             activity.setMidController(new ZalveNixControllerImpl(activity, cloudAvailabilityProvider.get(),
                     cloudConnectorFactoryProvider.get(), cloudReportServiceProvider.get(), busProvider.get(),
                     reportServiceProvider.get(), new JavaScriptUserMetadata(), eventLogProvider.get()));
+        }
+        if (instance instanceof QuataDorActivity) {
+            QuataDorActivity activity = (QuataDorActivity) instance;
+            activity.setMidController(new QuataDorPresenter(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get(), cloudReportServiceProvider.get(), busProvider.get(),
+                    cyclicConfigUpdaterProvider.get(), configReadCommandProvider.get(), new Handler(Looper.getMainLooper()),
+                    new JavaScriptUserMetadata(), eventLogProvider.get()));
         }
         if (instance instanceof DigitalOwnershipWorkflowActivity) {
             DigitalOwnershipWorkflowActivity activity = (DigitalOwnershipWorkflowActivity) instance;

@@ -804,4 +804,25 @@ abstract class NfcConverterActivity :
 
     /** The message arguments given one by one. */
     fun StateBuilder.setMessageArgs(vararg args: String): StateBuilder = setMessageArgs(arrayOf(*args))
+
+    // The builder's calls under the names the MID activation screen uses.
+    fun StateBuilder.setTitle(@StringRes title: Int, @StringRes subTitle: Int): StateBuilder = setTitleResources(title, subTitle)
+
+    fun StateBuilder.setMessage(@StringRes message: Int): StateBuilder = setMessage2(message)
+
+    fun StateBuilder.setMessageArguments(vararg args: String): StateBuilder = setMessageArgs(arrayOf(*args))
+
+    fun StateBuilder.setAnimations(@DrawableRes directNfcDrawableId: Int, @DrawableRes converterDrawableId: Int): StateBuilder =
+        setDrawableIds(directNfcDrawableId, converterDrawableId)
+
+    fun StateBuilder.setAnimation(@DrawableRes drawableId: Int): StateBuilder = setDrawable(drawableId)
+
+    fun StateBuilder.setLinkUrl(link: String): StateBuilder = setLink(link)
+
+    fun StateBuilder.setLinkAction(linkMessage: String): StateBuilder = setLinkMessage(linkMessage)
+
+    /** The state can't be left while it is shown: no app bar with its back button. */
+    fun StateBuilder.disableCancel(): StateBuilder = setDismissible()
+
+    fun StateBuilder.create(): StateDefinition = build()
 }

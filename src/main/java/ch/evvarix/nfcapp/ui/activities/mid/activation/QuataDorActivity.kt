@@ -5,9 +5,9 @@ import androidx.core.content.ContextCompat
 import ch.evvarix.nfcapp.R as AppResources
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.StateDefinition
-import ch.evvarix.nfcapp.ui.activities.MessageDialogController.ErrorStateBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogController.ProgressStateBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogController.WaitingStateBuilder
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.ErrorStateBuilder
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.ProgressStateBuilder
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.WaitingStateBuilder
 import ch.evvarix.nfcapp.ui.activities.WriteState
 import app.ui.configuration.ControllerWrapper
 import app.ui.configuration.DeviceController
@@ -35,7 +35,7 @@ class QuataDorActivity : BaseMidActivity() {
      * The title string resource id doubles as the screen type passed to every setTitles and
      * setTitle call.
      */
-    override fun getScreenType() = screenTitleResId
+    override val screenType get() = screenTitleResId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The midController field is lateinit and has no initializer in this class. Injection runs
@@ -46,12 +46,12 @@ class QuataDorActivity : BaseMidActivity() {
         // The wrapper is built only after super.onCreate and injection, because
         // getDeviceController returns the injected midController. Every button lambda below goes
         // through stateHandler, so they depend on this assignment.
-        this.stateHandler = ControllerWrapper(getDeviceController())
+        this.stateHandler = ControllerWrapper(deviceController)
         // This first workflow event is raised only once stateHandler exists.
         stateHandler.handleEvent(MidWorkflowEvent.MID_ACTIVATION_INIT)
     }
 
-    override fun getDeviceController(): DeviceController {
+    override val deviceController: DeviceController get() {
         return midController
     }
 
@@ -316,7 +316,7 @@ class QuataDorActivity : BaseMidActivity() {
             AppResources.drawable.ic_restart_nfc, 0,
             {
                 // Returning to READY shows the scan-ready waiting dialog again.
-                setWriteState(WriteState.READY)
+                setConverterState(WriteState.READY)
             },
             ContextCompat.getColor(this, AppResources.color.graphics_primary)
         )
