@@ -810,6 +810,11 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         return cloudReportServiceProvider.get();
     }
 
+    /** The report functions the report screens and the configuration screen's report actions use. */
+    public ReportService reportService() {
+        return reportServiceProvider.get();
+    }
+
     @Override
     public void inject(DatabaseKeyProvider databaseKeyProvider) {
         new KeyProviderMembersInjector(eventLogProvider).injectMembers(databaseKeyProvider);
