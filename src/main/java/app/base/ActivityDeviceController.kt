@@ -41,7 +41,7 @@ abstract class ActivityDeviceController(
 
     fun isNetworkAvailable(): Boolean = hasNetworkConnection()
 
-    /** Whether the cloud answered its last status request. */
+    /** Whether the app is signed in to the cloud. */
     fun isCloudConnected(): Boolean = connectorFactory.isLoggedIn
 
     override fun isLoggedIn(): Boolean = connectorFactory.isLoggedIn
