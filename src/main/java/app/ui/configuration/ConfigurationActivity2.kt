@@ -31,7 +31,7 @@ import javax.inject.Inject
  * This activity is being displayed when connected to a device.
  * State changes are delegated to the [ControllerWrapper].
  */
-internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
+abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
 
     lateinit var deviceConfiguration: DeviceConfiguration2
 
@@ -302,4 +302,7 @@ internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivit
             else -> finishConfiguration()
         }
     }
+
+    /** Drops the edits: the screen shows the device's configuration as read. */
+    fun resetConfiguration() = configurationUi.discardChanges()
 }

@@ -226,6 +226,24 @@ import ch.evvarix.nfcapp.ui.activities.vavap.UnsupportedApplicationNumberActivit
 import ch.evvarix.nfcapp.ui.activities.vavap.UpdateProjectsDialogFragment;
 import ch.evvarix.nfcapp.ui.activities.vavap.UpdateWatcherService;
 import ch.evvarix.nfcapp.ui.activities.vavap.UpdateWatcherServiceMembersInjector;
+import app.reports.ReportLoadController;
+import app.report.ReportGenerator;
+import app.ui.configuration.ConfigurationActivity2;
+import ch.evvarix.nfcapp.cloud.ReportService;
+import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity;
+import ch.evvarix.nfcapp.ui.activities.cloud.devicereset.CloudDeviceResetActivity;
+import reset.CloudDeviceResetControllerImpl;
+import app.mid.BaseMidActivity;
+import app.zalvenix.impl.ZalveNixControllerImpl;
+import ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity;
+import javascript.JavaScriptUserMetadata;
+import javascript.JavaScriptExecutor;
+import javascript.JavaScriptInputMapPreparation;
+import ch.evvarix.nfcapp.ui.activities.cloud.ownership.DigitalOwnershipWorkflowActivity;
+import ownership.DigitalOwnershipWorkflowController;
+import app.device.session.CyclicConfigUpdater;
+import ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity;
+import quatador.QuataDorPresenter;
 
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -346,6 +364,9 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
     private Provider<VersionCheckPresenter> versionCheckPresenterProvider;
     private Provider<ReusableTextComponentProvider> textComponentProvider;
     private Provider<LogoutHandler> logoutHandlerProvider;
+    // Reports and the cloud workflows (MID, ownership, cloud reset).
+    private Provider<ReportService> reportServiceProvider;
+    private Provider<CyclicConfigUpdater> cyclicConfigUpdaterProvider;
 
     private Provider<SiteStateHolder> siteStateHolderProvider;
     private Provider<DeviceMapper> deviceMapperProvider;
@@ -499,6 +520,17 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         textComponentProvider = single(ReusableTextComponentProvider::new);
         logoutHandlerProvider = single(CloudManagerProvider.of(cloudRequestStoreProvider, userStoreProvider,
                 cloudConnectorFactoryProvider, preferencesProvider, textComponentProvider));
+        reportServiceProvider = single(() -> new ReportGenerator(cloudConnectorFactoryProvider.get(),
+                cloudRequestStoreProvider.get(), cloudReportServiceProvider.get(), busProvider.get(),
+                cloudRequestFactoryProvider.get(), cloudAvailabilityProvider.get(), application,
+                vavapValueMapperProvider.get(), preferencesProvider.get(), cloudRequestEventLoggerProvider.get(),
+                eventLogProvider.get()));
+        cyclicConfigUpdaterProvider = single(() -> new CyclicConfigUpdater(deviceCommunicatorProvider.get(),
+                new Handler(Looper.getMainLooper()), Executors.newSingleThreadScheduledExecutor(runnable -> {
+                    Thread thread = new Thread(runnable, "cyclic-config-updater");
+                    thread.setDaemon(true);
+                    return thread;
+                }), configurationFactoryProvider.get()));
 
         // Projects and screens (app/di).
         siteStateHolderProvider = single(ConfigFactory2.create(module));
@@ -558,6 +590,10 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 ShowLogActivity.class, ScanActivity.class, VavapScanActivity.class, ConfigurationActivity.class,
                 TransmitActivity.class, ReleaseCodeSettingsActivity.class,
                 RequestDebugPermissionsActivity.class, SettingsActivity.class, ConnectionSettingsActivity.class)) {
+            map.put(type, provider);
+        }
+        for (Class<?> type : List.of(ShowReportsActivity.class, CloudDeviceResetActivity.class, ZalveNixActivity.class,
+                DigitalOwnershipWorkflowActivity.class, QuataDorActivity.class)) {
             map.put(type, provider);
         }
         map.put(VavapTransmitActivity.class, provider);
@@ -745,6 +781,50 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             RequestDebugPermissionsActivityInjector.injectApplicationPreferences(
                     (RequestDebugPermissionsActivity) instance, preferencesProvider.get());
         }
+        if (instance instanceof ConfigurationActivity2) {
+            ConfigurationActivity2 activity = (ConfigurationActivity2) instance;
+            activity.setCloudRequestFactory(cloudRequestFactoryProvider.get());
+            activity.setProfileFactory(deviceProfileFactoryProvider.get());
+            activity.setPreferences(preferencesProvider.get());
+        }
+        if (instance instanceof ShowReportsActivity) {
+            ShowReportsActivity activity = (ShowReportsActivity) instance;
+            activity.setShowReportController(new ReportLoadController(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get(), reportServiceProvider.get(), eventLogProvider.get()));
+            activity.setBus(busProvider.get());
+        }
+        if (instance instanceof CloudDeviceResetActivity) {
+            CloudDeviceResetActivity activity = (CloudDeviceResetActivity) instance;
+            activity.setCloudDeviceResetController(new CloudDeviceResetControllerImpl(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get()));
+        }
+        if (instance instanceof BaseMidActivity) {
+            BaseMidActivity activity = (BaseMidActivity) instance;
+            activity.setLogoutHandler(logoutHandlerProvider.get());
+            activity.setUnitConverter(deviceProfileDataProvider.get());
+        }
+        if (instance instanceof ZalveNixActivity) {
+            ZalveNixActivity activity = (ZalveNixActivity) instance;
+            activity.setMidController(new ZalveNixControllerImpl(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get(), cloudReportServiceProvider.get(), busProvider.get(),
+                    reportServiceProvider.get(), new JavaScriptUserMetadata(), eventLogProvider.get()));
+        }
+        if (instance instanceof QuataDorActivity) {
+            QuataDorActivity activity = (QuataDorActivity) instance;
+            activity.setMidController(new QuataDorPresenter(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get(), cloudReportServiceProvider.get(), busProvider.get(),
+                    cyclicConfigUpdaterProvider.get(), configReadCommandProvider.get(), new Handler(Looper.getMainLooper()),
+                    new JavaScriptUserMetadata(), eventLogProvider.get()));
+        }
+        if (instance instanceof DigitalOwnershipWorkflowActivity) {
+            DigitalOwnershipWorkflowActivity activity = (DigitalOwnershipWorkflowActivity) instance;
+            activity.setDigitalOwnershipWorkflowController(new DigitalOwnershipWorkflowController(activity,
+                    cloudAvailabilityProvider.get(), cloudConnectorFactoryProvider.get(), configReadCommandProvider.get(),
+                    eventLogProvider.get()));
+            activity.setJavaScriptExecutor(new JavaScriptExecutor());
+            activity.setJavaScriptInputMapPreparation(new JavaScriptInputMapPreparation());
+            activity.setBus(busProvider.get());
+        }
     }
 
     /** The configuration view of one screen, over its own editing session of the device configuration. */
@@ -777,6 +857,11 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
     @Override
     public CloudReportService getCloudRequestExecutor() {
         return cloudReportServiceProvider.get();
+    }
+
+    /** The report functions the report screens and the configuration screen's report actions use. */
+    public ReportService reportService() {
+        return reportServiceProvider.get();
     }
 
     @Override
