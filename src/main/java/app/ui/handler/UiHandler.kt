@@ -137,7 +137,6 @@ class UiHandler(private val activity: Activity, private val handler: Handler) {
 
     /** Clears the typed owner and the confirmations of a previous transfer. */
     fun clearTransferState() = onUiThread {
-        targetOwnerView?.text?.clear()
         cloudOverview?.let { overview ->
             listOf(R.id.claim_to_logged_in_user_with_data, R.id.claim_to_other_user_with_data).forEach {
                 overview.findViewById<View>(it).findViewById<CheckBox>(R.id.description_checkbox).isChecked = false

@@ -235,6 +235,8 @@ class ConfigurationScreenUi(
     override fun isValid(): Boolean = editors.none { it.isRefused }
 
     override fun discardChanges() {
+        // ConfigurationWithMessageActivity discards before it binds: nothing to reset yet.
+        if (binding == null) return
         session.reset()
     }
 

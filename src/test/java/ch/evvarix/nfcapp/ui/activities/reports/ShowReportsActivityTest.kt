@@ -1,0 +1,119 @@
+package ch.evvarix.nfcapp.ui.activities.reports
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import app.device.config.AppSettings
+import app.device.config.NfcDeviceCommunicator
+import app.device.session.DeviceProfileTaskFactory
+import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
+import ch.evvarix.nfcapp.application.VavapAssistantApplication
+import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
+import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
+import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
+import ch.evvarix.nfcapp.model.raw.SerialNumber
+import ch.evvarix.nfcapp.profile.createProfileFactory
+import com.google.common.util.concurrent.MoreExecutors
+import configuration.DeviceConfiguration2
+import configuration.JavaScriptPreComputer
+import correlation.CorrelationId
+import logging.LogSettings
+import nfc.DeviceFilter
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ch.evvarix.nfcapp.cloud.AppSupportedReportType
+import android.content.ComponentName
+import android.content.IntentFilter
+import org.junit.Assert.assertTrue
+import standin.cloud.CloudServerStandIn
+import standin.device.DeviceStandIn
+import task.TaskCallback
+import task.TaskResult
+
+@RunWith(RobolectricTestRunner::class)
+class ShowReportsActivityTest {
+    companion object {
+        private lateinit var server: CloudServerStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun cloud() {
+            server = CloudServerStandIn().start().pointAppHere().addClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
+                .addUser(USER, PASSWORD, "user-1", USER, "Ann", "Example")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stop() = server.stop()
+    }
+
+    private val app = RuntimeEnvironment.getApplication() as VavapAssistantApplication
+    private val serialNumber = SerialNumber(1, 23, 45, 1, 234, 0, 5, 6)
+
+    @After
+    fun clearDatabase() = clearCloudTables()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun commissioningReportIsFetchedAndHandedToAViewer() {
+        val parts = ApplicationConfiguratorImpl().also { app.applicationComponent.injectConfigurator(it) }
+        parts.cloudConnectorFactory.getCloudService()!!.login(USER, PASSWORD, CorrelationId())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        val viewer = ComponentName("com.example.viewer", "com.example.viewer.PdfActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(viewer,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf"); addDataScheme("content") })
+
+        val intent = Intent(app, ShowReportsActivity::class.java)
+            .putExtra("deviceConfiguration", readDevice().serialize())
+            .putExtra("report_type", AppSupportedReportType.COMMISSIONING_REPORT.name)
+        val activity = Robolectric.buildActivity(ShowReportsActivity::class.java, intent).setup().get()
+
+        var shown: Intent? = null
+        try { waitFor { shadowOf(activity).nextStartedActivity?.also { shown = it } != null } } catch (e: IllegalStateException) { throw AssertionError("state " + activity.stateHandler.state + " finishing " + activity.isFinishing + " file " + activity.reportFile + " requests " + server.requests().map { it.path }) }
+        assertEquals(Intent.ACTION_VIEW, shown!!.action)
+        assertEquals("application/pdf", shown!!.type)
+        assertEquals("%PDF", String(activity.reportFile!!.readBytes(), 0, 4))
+        assertTrue(server.requests().any { it.path == "/report/v1/reports/commissioning" })
+    }
+
+    private fun readDevice(): DeviceConfiguration2 {
+        val device = app.assets.open("profiles/PROFILE_DDV_04_3E0022.xml").use { DeviceStandIn.fromProfileXml(it, serialNumber, true) }
+        val profiles = createProfileFactory(app)
+        val settings = object : AppSettings {
+            override val isDebugEnabled = false
+            override val isCloudUploadEnabled = false
+            override val isNfcEnabled = true
+            override val deviceFilter = DeviceFilter { true }
+            override val logSettings = LogSettings(false, false)
+        }
+        val devComm = NfcDeviceCommunicator(settings, profiles)
+        check(devComm.handleNfcIntent(device.createTagIntent()))
+        val direct = MoreExecutors.directExecutor()
+        val command = DeviceProfileTaskFactory.newInstance(profiles, devComm, JavaScriptPreComputer(), MoreExecutors.newDirectExecutorService(), direct, direct)
+        val results = mutableListOf<TaskResult<DeviceConfiguration2>>()
+        command.execute(object : TaskCallback<DeviceConfiguration2> {
+            override fun onComplete(result: TaskResult<DeviceConfiguration2>) {
+                results += result
+            }
+        })
+        return results.single().value
+    }
+}
