@@ -24,13 +24,16 @@ internal val ConfigurationUi.deviceSession: DeviceSession
 /** The screen waits for the device with no message over it. */
 internal fun QuataDorActivity.showIdleMessage() = hideOverlayMessage()
 
-/** Reads the properties [readFilter] passes from the device (a simulated configuration as it is). */
+/**
+ * Writes the values of [configuration] that [readFilter] passes (the values the presenter staged on
+ * it) and reads them back; a simulated configuration comes back as it is.
+ */
 internal fun CyclicConfigUpdater.scheduleRead(
     configuration: DeviceConfiguration2,
     readFilter: DevicePropertyFilter,
     callback: CyclicConfigUpdater.CommandCallback,
     settings: CloudEventLoggingSettings,
-) = readSimulated(configuration, readFilter, callback, configuration.isSimulated, settings)
+) = writeAndVerifyAsync(configuration, readFilter, readFilter, callback, settings)
 
 /**
  * Writes the properties [filter] passes and reads them back. [readTimestamp] is when the written
