@@ -1,0 +1,142 @@
+package ch.evvarix.nfcapp.ui.activities.mid
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
+import app.device.config.AppSettings
+import app.device.config.NfcDeviceCommunicator
+import app.device.session.DeviceProfileTaskFactory
+import app.zalvenix.impl.ZalveNixControllerImpl
+import app.zalvenix.impl.ZalveNixState
+import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
+import ch.evvarix.nfcapp.application.VavapAssistantApplication
+import ch.evvarix.nfcapp.cloud.CloudDevice
+import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
+import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
+import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
+import ch.evvarix.nfcapp.model.raw.SerialNumber
+import ch.evvarix.nfcapp.profile.createProfileFactory
+import ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity
+import com.google.common.util.concurrent.MoreExecutors
+import configuration.DeviceConfiguration2
+import configuration.JavaScriptPreComputer
+import correlation.CorrelationId
+import logging.LogSettings
+import nfc.DeviceFilter
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.cloud.CloudServerStandIn
+import standin.device.DeviceStandIn
+import task.TaskCallback
+import task.TaskResult
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ZalveNixActivityTest {
+    companion object {
+        private lateinit var server: CloudServerStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun cloud() {
+            server = CloudServerStandIn().start().pointAppHere().addClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
+                .addUser(USER, PASSWORD, "user-1", USER, "Ann", "Example")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stop() = server.stop()
+    }
+
+    private val app = RuntimeEnvironment.getApplication() as VavapAssistantApplication
+
+    @After
+    fun clearDatabase() = clearCloudTables()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun reportWithAPictureIsGeneratedOnTheServerAndShown() {
+        val parts = ApplicationConfiguratorImpl().also { app.applicationComponent.injectConfigurator(it) }
+        parts.cloudConnectorFactory.getCloudService()!!.login(USER, PASSWORD, CorrelationId())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        val viewer = ComponentName("com.example.viewer", "com.example.viewer.PdfActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(viewer,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf"); addDataScheme("content") })
+        val configuration = readDevice()
+        val device = CloudDevice(configuration)
+        server.addDevice(device.serialNumber, device.nfcId, device.sic)
+        val picture = File(app.cacheDir, "installation.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+
+        val intent = Intent(app, ZalveNixActivity::class.java).putExtra("deviceConfiguration", configuration.serialize())
+        val activity = Robolectric.buildActivity(ZalveNixActivity::class.java, intent).setup().get()
+        waitFor { activity.stateHandler.state == ZalveNixState.SELECT_TEMPLATE_BUTTONS_ENABLED }
+        // the template's button (its action, as the configuration screen runs it once ActionResolver is joined)
+        val templates = (activity.midController as ZalveNixControllerImpl).buildTemplateProfile(true)
+        templates.screens.single().sections.single().parameters.single().dpButtonAction.perform(activity, configuration, configuration)
+        assertEquals(ZalveNixState.REPORT_INFORMATION, activity.stateHandler.state)
+        activity.stateHandler.setState(ZalveNixState.SELECT_PICTURE)
+        // the select picture button, and the picker handing back one picture
+        ZalveNixActivity::class.java.getDeclaredMethod("launchPicturePicker").apply { isAccessible = true }.invoke(activity)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        assertEquals(ZalveNixState.PICTURE_OVERVIEW, activity.stateHandler.state)
+        activity.changeState(ZalveNixState.ADDITIONAL_INFORMATION)
+        activity.stateHandler.setState(ZalveNixState.GENERATE_REPORT)
+
+        var shown: Intent? = null
+        try { waitFor { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }?.also { shown = it } != null } } catch (e: IllegalStateException) { throw AssertionError("state " + activity.stateHandler.state + " requests " + server.requests().map { it.method + " " + it.path }) }
+        assertEquals("application/pdf", shown!!.type)
+        val generate = server.requests().single { it.path.startsWith("/report/v1/reports/MID/sensor/") }
+        assertTrue(generate.body.contains("installationImages"))
+    }
+
+    private fun readDevice(): DeviceConfiguration2 {
+        val device = app.assets.open("profiles/PROFILE_DDV_04_3E0026.xml")
+            .use { DeviceStandIn.fromProfileXml(it, SerialNumber(1, 23, 45, 1, 234, 0, 5, 6), true) }
+        val profiles = createProfileFactory(app)
+        val settings = object : AppSettings {
+            override val isDebugEnabled = false
+            override val isCloudUploadEnabled = false
+            override val isNfcEnabled = true
+            override val deviceFilter = DeviceFilter { true }
+            override val logSettings = LogSettings(false, false)
+        }
+        val devComm = NfcDeviceCommunicator(settings, profiles)
+        check(devComm.handleNfcIntent(device.createTagIntent()))
+        val direct = MoreExecutors.directExecutor()
+        val command = DeviceProfileTaskFactory.newInstance(profiles, devComm, JavaScriptPreComputer(), MoreExecutors.newDirectExecutorService(), direct, direct)
+        val results = mutableListOf<TaskResult<DeviceConfiguration2>>()
+        command.execute(object : TaskCallback<DeviceConfiguration2> {
+            override fun onComplete(result: TaskResult<DeviceConfiguration2>) {
+                results += result
+            }
+        })
+        return results.single().value
+    }
+}
