@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
+import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,7 +111,7 @@ class DeviceScreensTest {
 
     /**
      * Edits the installation location, writes it through the transmit screen (the app's transmit
-     * screen, VavapTransmitActivity, answers TransmitActivity's intent) and returns the configuration
+     * screen, VavapTransmitActivity, answers TransmitActivity's implicit intent) and returns the configuration
      * screen the transmit screen goes back to.
      */
     private fun writeLocation(activity: ConfigurationActivity, location: String): ConfigurationActivity {
@@ -119,7 +120,7 @@ class DeviceScreensTest {
         activity.findViewById<ViewGroup>(R.id.write_button_layout).getChildAt(1).performClick()
         val transmitIntent = started(activity) { it.action == "ch.evvarix.nfcapp.ACTION_TRANSMIT" }
         val transmit = Robolectric.buildActivity(VavapTransmitActivity::class.java,
-            transmitIntent.setClass(app, VavapTransmitActivity::class.java)).setup().get()
+            VavapTestApp.resolved(activity, transmitIntent, VavapTransmitActivity::class.java)).setup().get()
         val back = started(transmit) { it.component?.className == ConfigurationActivity::class.java.name }
         return Robolectric.buildActivity(ConfigurationActivity::class.java, back).setup().get()
     }

@@ -108,12 +108,19 @@ object VavapTestApp {
         .open("profiles/PROFILE_DDV_04_3E0028.xml").use { DeviceStandIn.fromProfileXml(it, serialNumber, true) }
 
     /**
-     * The screen the app asked for with an implicit intent (ScanActivity.createIntent, TransmitActivity.createIntent
-     * name the package ch.evvarix.vavap.app, which this build's manifest is not), started as [type] with its extras.
+     * The screen that answers the implicit intent the app asked for (ScanActivity.createIntent,
+     * TransmitActivity.createIntent), as the package manager resolves it; it must be [type].
      */
     fun <T : Activity> startFor(from: Activity, action: String, type: Class<T>): ActivityController<T> {
         val intent = started(from) { it.action == action }
-        return Robolectric.buildActivity(type, Intent(intent).setClass(from, type)).setup()
+        return Robolectric.buildActivity(type, resolved(from, intent, type)).setup()
+    }
+
+    /** [intent] with the activity the package manager resolves it to, which must be [type]. */
+    fun resolved(from: Activity, intent: Intent, type: Class<out Activity>): Intent {
+        val screen = checkNotNull(from.packageManager.resolveActivity(intent, 0)) { "nothing answers $intent" }.activityInfo
+        check(screen.name == type.name) { "${screen.name} answers $intent" }
+        return Intent(intent).setClassName(screen.packageName, screen.name)
     }
 
     fun titles(list: ListView): List<String> = (0 until list.adapter.count).map {
