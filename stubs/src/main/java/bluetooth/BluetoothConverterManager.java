@@ -9,10 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.device.config.DeviceConnection;
 import nfc.NfcTag;
 import nfc.NfcTransport;
 import standin.device.DeviceStandIn;
@@ -56,9 +58,47 @@ public class BluetoothConverterManager {
     private volatile converter.ConverterListener sessionListener;
     private volatile NfcTransport openTransport;
 
-    /** Puts a device on the converter (null takes it away). */
-    public static void placeDevice(DeviceStandIn device) {
+    /**
+     * Puts a device on the converter (null takes it away); while the converter is connected its
+     * owner and state listeners hear of the new connection (or of its loss).
+     */
+    public void placeDevice(DeviceStandIn device) {
+        DeviceStandIn previous = placedDevice;
         placedDevice = device;
+        if (!connected) {
+            return;
+        }
+        List<ConverterListener> listeners = new ArrayList<>(stateListeners);
+        if (owner instanceof ConverterListener && !listeners.contains(owner)) {
+            listeners.add((ConverterListener) owner);
+        }
+        if (previous != null) {
+            DeviceConnection lost = connectionTo(previous);
+            for (ConverterListener listener : listeners) {
+                listener.onConverterDisconnected(lost);
+            }
+        }
+        if (device != null) {
+            DeviceConnection placed = connectionTo(device);
+            for (ConverterListener listener : listeners) {
+                listener.onConnectionStateChanged(placed);
+            }
+        }
+    }
+
+    private static DeviceConnection connectionTo(DeviceStandIn device) {
+        final NfcTag tag = new NfcTag(device.getUid(), null);
+        return new DeviceConnection() {
+            @Override
+            public NfcTag getTag() {
+                return tag;
+            }
+
+            @Override
+            public boolean isConverter() {
+                return true;
+            }
+        };
     }
 
     static void renameConverter(String address, String name) throws IOException {

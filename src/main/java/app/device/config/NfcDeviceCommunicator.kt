@@ -4,6 +4,7 @@ import android.content.Intent
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import bluetooth.BluetoothConverterManager
+import bluetooth.ConverterListener
 import ch.evvarix.nfcapp.model.config.MetaData
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.profile.DeviceProperty
@@ -24,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * The app's one DeviceCommunicator: reads and writes device configurations over NFC, either through
  * the phone's NFC (the tag last delivered to handleNfcIntent) or, while the Bluetooth NFC converter
- * is connected, through the converter.
+ * is connected, through the converter (a device put on it is reported like a tag held to the phone).
  *
  * Every read and write opens the device anew, reads its header (versions, serial number, tunnel
  * state), tells the DeviceStateListeners, and then moves the values of the device profile that the
@@ -44,6 +45,25 @@ class NfcDeviceCommunicator @JvmOverloads constructor(
     private var connection: DeviceConnection? = null
 
     private class Connection(override val tag: NfcTag, override val isConverter: Boolean) : DeviceConnection
+
+    init {
+        // A device put on the converter (or taken off it) comes to the screens like a tag held to the phone.
+        converterManager?.addStateListener(object : ConverterListener {
+            override fun onConnectionStateChanged(connection: DeviceConnection) = converterDeviceChanged(connection.tag)
+
+            override fun onConverterDisconnected(connection: DeviceConnection) = converterDeviceChanged(null)
+        })
+    }
+
+    private fun converterDeviceChanged(tag: NfcTag?) {
+        val changed = synchronized(this) {
+            disconnect()
+            val lost = connection
+            connection = tag?.let { Connection(it, true) }
+            connection ?: lost
+        }
+        statusListeners.forEach { if (tag != null) it.onConnected(changed!!) else it.onConnectionLost(changed) }
+    }
 
     /** What one open exchange with the device found in its header. */
     private class Session(val memory: DeviceMemory, val tag: NfcTag, val converter: Boolean, val state: DeviceState)
