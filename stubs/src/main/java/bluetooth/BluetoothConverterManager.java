@@ -53,6 +53,7 @@ public class BluetoothConverterManager {
     private final List<ConnectionListener> discoveryListeners = new CopyOnWriteArrayList<>();
     private final List<ConverterListener> stateListeners = new CopyOnWriteArrayList<>();
     private volatile boolean connected;
+    private volatile boolean poweredOn;
     private volatile boolean discovering;
     private volatile Object owner;
     private volatile converter.ConverterListener sessionListener;
@@ -145,6 +146,7 @@ public class BluetoothConverterManager {
     public void connect(ConverterListener listener, boolean triggerStateUpdate) {
         owner = listener;
         connected = true;
+        poweredOn = true;
         if (listener != null) {
             listener.onConverterStarted();
         }
@@ -195,7 +197,17 @@ public class BluetoothConverterManager {
 
     /** Whether the connected converter is switched on (not in power saving). */
     public boolean isPoweredOn() {
-        return connected;
+        return connected && poweredOn;
+    }
+
+    /** The connected converter goes into power saving (its idle timer ran out); its owner hears of it. */
+    public void powerDown() {
+        if (connected && poweredOn) {
+            poweredOn = false;
+            if (owner instanceof ConverterListener) {
+                ((ConverterListener) owner).onConverterPowerDown();
+            }
+        }
     }
 
     public Object getOwner() {
@@ -207,6 +219,7 @@ public class BluetoothConverterManager {
         sessionListener = listener;
         if (connectNow) {
             connected = true;
+            poweredOn = true;
             listener.onConverterConnected();
         }
     }

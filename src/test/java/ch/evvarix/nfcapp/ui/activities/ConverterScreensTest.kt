@@ -2,6 +2,7 @@ package ch.evvarix.nfcapp.ui.activities
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import standin.device.DeviceStandIn
 
 /** A phone with Bluetooth LE: the app reads that once, when it starts. */
@@ -34,7 +36,8 @@ class BluetoothLePhoneApp : VavapAssistantApplication() {
 
 /**
  * The Bluetooth NFC converter as the app joins it: chosen on the connection settings screen, then
- * a device put on the converter (the converter stand-in) is read by the scan screen.
+ * a device put on the converter (the converter stand-in) is read by the scan screen; when the
+ * converter goes into power saving the scan screen asks for its firmware update.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BluetoothLePhoneApp::class)
@@ -72,12 +75,17 @@ class ConverterScreensTest {
         settings.pause().stop().destroy()
     }
 
-    @Test
-    fun deviceOnTheConverterIsReadAndShown() {
+    private fun scanScreen(): VavapScanActivity {
         chooseConverter()
         val scan = Robolectric.buildActivity(VavapScanActivity::class.java,
             Intent(app, VavapScanActivity::class.java).putExtra("keyNoProjectContext", true)).setup().get()
         assertTrue(scan.isBluetoothAvailable())
+        return scan
+    }
+
+    @Test
+    fun deviceOnTheConverterIsReadAndShown() {
+        val scan = scanScreen()
 
         scan.bluetoothConverterManager.placeDevice(device)
 
@@ -96,5 +104,22 @@ class ConverterScreensTest {
         collect(activity.findViewById(R.id.configuration_sections))
         val serial = rows.single { it.findViewById<TextView>(R.id.label).text.toString() == "Serial number" }
         assertEquals(serialNumber.toShortString(), serial.findViewById<TextView>(R.id.displayView).text.toString())
+    }
+
+    @Test
+    fun converterGoingIntoPowerSavingAsksForTheFirmwareUpdateWhichRuns() {
+        val scan = scanScreen()
+
+        scan.bluetoothConverterManager.powerDown()
+
+        val request = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(app.getString(R.string.firmware_update_required_title), shadowOf(request).title.toString())
+        assertEquals(WriteState.CONVERTER_POWER_SAVING, scan.stateUi.currentState)
+        request.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(WriteState.CONVERTER_UPDATE, scan.stateUi.currentState)
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() !== request }
+        assertEquals(app.getString(R.string.firmware_update_successful_title),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
     }
 }
