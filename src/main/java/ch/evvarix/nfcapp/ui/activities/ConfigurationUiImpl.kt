@@ -40,6 +40,9 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
         val isContinueVisible: Boolean
             get() = continueButton != null && continueVisibility()
 
+        /** Whether the back button can be pressed. */
+        var backEnablement: () -> Boolean = { true }
+
         /** Builds a [StateDefinition] from string resources. */
         open class Builder(protected val resources: Resources) {
             protected var title: String? = null
@@ -49,6 +52,7 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
             protected var backVisibility: () -> Boolean = { true }
             protected var continueVisibility: () -> Boolean = { true }
             protected var continueEnablement: () -> Boolean = { true }
+            protected var backEnablement: () -> Boolean = { true }
             protected var verticalButtons = false
             protected var confirmationTitle: Int = 0
             protected var confirmationMessage: Int = 0
@@ -80,7 +84,12 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
                 continueButton = Button(resources.getString(textId), primary, action)
             }
 
+            /** The screen's one button, the main action. */
+            fun applyButton(textId: Int, onClick: () -> Unit) = setContinueButton(textId, true, onClick)
+
             fun setBackVisibility(visible: () -> Boolean) = apply { backVisibility = visible }
+
+            fun setBackEnablement(enabled: () -> Boolean) = apply { backEnablement = enabled }
 
             fun setContinueVisibility(visible: () -> Boolean) = apply { continueVisibility = visible }
 
@@ -108,7 +117,7 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
             open fun build(): StateDefinition = StateDefinition(
                 title, subtitle, backButton, continueButton, backVisibility, continueVisibility,
                 continueEnablement, verticalButtons, confirmation(),
-            )
+            ).also { it.backEnablement = backEnablement }
         }
 
         class StateDefinitionBuilder(resources: Resources) : Builder(resources)
