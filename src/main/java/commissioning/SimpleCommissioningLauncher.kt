@@ -6,6 +6,7 @@ import android.content.Intent
 import ch.evvarix.nfcapp.ui.activities.simplecommissioning.SimpleCommissioningActivity
 import configuration.DeviceConfiguration2 as DeviceConfiguration
 
+object SimpleCommissioningLauncher {
 fun start(activity: Activity, deviceConfiguration: DeviceConfiguration) {
     activity.startActivity(createIntent(activity, deviceConfiguration))
 }
@@ -16,4 +17,5 @@ fun createIntent(context: Context, deviceConfiguration: DeviceConfiguration): In
     return Intent()
         .setClassName(context.applicationContext, SimpleCommissioningActivity::class.java.name)
         .putExtra("deviceConfiguration", deviceConfiguration.serialize())
+}
 }

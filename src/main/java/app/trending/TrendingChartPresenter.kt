@@ -180,7 +180,7 @@ class TrendingChartPresenter(
                     max = maxValue,
                     decimalDigits = it.getDecimalDigits(unitConverter),
                     lastValueFormatted = activity.configurationUi.formatValue(it),
-                    interpolated = row.isInterpolatedLine,
+                    interpolated = row.interpolatedLine,
                 )
             }
         }
@@ -252,9 +252,9 @@ class TrendingChartPresenter(
                 configuration = activity.configurationUi.configuration,
                 readFilter = readFilter,
                 writeFilter = outputFilter,
-                delay = 1,
+                writeFrequency = 1,
                 scheduleMode = CyclicConfigUpdater.ScheduleMode.AT_FIXED_RATE,
-                period = trendingConfiguration.sampleInterval.toLong(),
+                delayOrPeriod = trendingConfiguration.sampleInterval.toLong(),
                 timeUnit = TimeUnit.SECONDS,
                 callback = this,
             )
@@ -272,8 +272,8 @@ class TrendingChartPresenter(
 
     fun readWithCallback(callback: CyclicConfigUpdater.CommandCallback) {
         // Reads and writes only the control parameter's output properties.
-        cyclicConfigurationUpdater.readConfiguration(
-            configuration = activity.configurationUi.configuration,
+        cyclicConfigurationUpdater.writeAndVerifyAsync(
+            writeConfiguration = activity.configurationUi.configuration,
             readFilter = outputFilter,
             writeFilter = outputFilter,
             callback = callback,

@@ -12,7 +12,7 @@ class SuccessState(previousState: CommissioningState2) : CommissioningState2(pre
 
     override fun enter(controller: CommissioningController): ActivityCapabilities {
         val message =
-            if (step.nextStep == null) {
+            if (step.nextStep() == null) {
                 R.string.pr_jr_qr_commissioning_success_message
             } else {
                 R.string.pr_jr_qr_commissioning_partial_success_message

@@ -31,7 +31,7 @@ import javax.inject.Inject
  * This activity is being displayed when connected to a device.
  * State changes are delegated to the [ControllerWrapper].
  */
-internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
+abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
 
     lateinit var deviceConfiguration: DeviceConfiguration2
 
@@ -302,4 +302,7 @@ internal abstract class ConfigurationActivity2 : ConfigurationWithMessageActivit
             else -> finishConfiguration()
         }
     }
+
+    /** Drops the message shown while the device was busy, once its result is in. */
+    fun showIdleMessage() = dismissDialog()
 }

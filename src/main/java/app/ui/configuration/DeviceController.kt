@@ -57,4 +57,7 @@ interface DeviceController {
 
     /** Sets up the next scan, taking at most [timeoutSeconds]. */
     fun configureScan(timeoutSeconds: Int)
+
+    /** Ends the workflow's work with the device before the screen is left. */
+    fun stopWorkflow() = disconnect()
 }

@@ -244,6 +244,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.inject.Provider;
+import app.device.session.CyclicConfigUpdater;
+import app.ui.configuration.ConfigurationActivity2;
+import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity;
+import ch.evvarix.nfcapp.ui.activities.resetandrestart.impl.ResetAndRestartControllerImpl;
 import javax.validation.Validation;
 
 /**
@@ -312,6 +316,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
     private Provider<UpdatedProjectsStore> updatedProjectsStoreProvider;
     private Provider<ProjectSyncManager> projectSyncManagerProvider;
     private Provider<CloudAvailability> cloudAvailabilityProvider;
+    private Provider<CyclicConfigUpdater> cyclicConfigUpdaterProvider;
     private Provider<AuthErrorHandler> authErrorHandlerProvider;
     private Provider<CloudFunctionGate> cloudFunctionGateProvider;
     private Provider<CloudService> keyStoreFactoryProvider;
@@ -528,6 +533,14 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 cloudAvailabilityProvider.get());
         configurationExporterProvider = () -> new ConfigurationExporter(application, deviceProfileDataProvider.get());
 
+        java.util.concurrent.ScheduledExecutorService deviceCycleExecutor = Executors.newSingleThreadScheduledExecutor(task -> {
+            Thread thread = new Thread(task, "device-cycle");
+            thread.setDaemon(true);
+            return thread;
+        });
+        cyclicConfigUpdaterProvider = () -> new CyclicConfigUpdater(deviceCommunicatorProvider.get(),
+                new Handler(Looper.getMainLooper()), deviceCycleExecutor, configurationFactoryProvider.get());
+
         androidInjectorProvider = single(() -> new DispatchingAndroidInjector<Object>(injectorFactories()));
     }
 
@@ -545,6 +558,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 RequestDebugPermissionsActivity.class)) {
             map.put(type, provider);
         }
+        map.put(ResetAndRestartActivity.class, provider);
         return map;
     }
 
@@ -678,6 +692,17 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             ReleaseCodeSettingsActivityInjector.injectListAdapter(activity,
                     ReleaseCodeAdapterFactory.newInstance(activity.getLayoutInflater()));
             ReleaseCodeSettingsActivityInjector.injectPreferences(activity, preferencesProvider.get());
+        }
+        if (instance instanceof ConfigurationActivity2) {
+            ConfigurationActivity2 activity = (ConfigurationActivity2) instance;
+            activity.setCloudRequestFactory(cloudRequestFactoryProvider.get());
+            activity.setProfileFactory(deviceProfileFactoryProvider.get());
+            activity.setPreferences(preferencesProvider.get());
+        }
+        if (instance instanceof ResetAndRestartActivity) {
+            ResetAndRestartActivity activity = (ResetAndRestartActivity) instance;
+            activity.setResetController(new ResetAndRestartControllerImpl(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get(), cyclicConfigUpdaterProvider.get(), eventLogProvider.get()));
         }
         if (instance instanceof RequestDebugPermissionsActivity) {
             RequestDebugPermissionsActivityInjector.injectApplicationPreferences(

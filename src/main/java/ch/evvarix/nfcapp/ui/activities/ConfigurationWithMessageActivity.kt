@@ -234,13 +234,13 @@ abstract class ConfigurationWithMessageActivity : BaseNfcActivity() {
     /**
      * Defines all properties of the given state in the message ui.
      * @param state the given state
-     * @param definition defines the given state
+     * @param stateDefs defines the given state
      */
     fun applyStateDefinition(
         state: ActivityCapabilities,
-        definition: MessageDialogController.StateDefinition
+        stateDefs: MessageDialogController.StateDefinition
     ) {
-        stateUi.defineState(state, definition)
+        stateUi.defineState(state, stateDefs)
     }
 
     /**

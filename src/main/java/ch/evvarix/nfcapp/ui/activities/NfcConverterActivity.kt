@@ -772,6 +772,9 @@ abstract class NfcConverterActivity :
             this.subTitle = resources.getString(subTitle)
             return this
         }
+
+        @JvmName("setMessageArgList")
+        fun setMessageArgs(vararg args: String): StateBuilder = setMessageArgs(arrayOf(*args))
     }
 
     inner class ErrorStateBuilder : StateBuilder() {

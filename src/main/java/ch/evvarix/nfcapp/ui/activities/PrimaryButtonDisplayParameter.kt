@@ -23,6 +23,9 @@ class PrimaryButtonDisplayParameter(
             ?.run { isButtonPrimary } ?: false
     }
 
+    override fun perform(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) =
+        openConfiguration(activity, originalConfiguration, editedConfiguration)
+
     override fun openConfiguration(
         activity: Activity,
         originalConfiguration: DeviceConfiguration,

@@ -111,7 +111,7 @@ class DalroDorCommissioningActivity : ConfigurationActivity2() {
             is SuccessState -> {
                 // A null nextStep marks the last step. The button then reads OK and finishes
                 // instead of starting BasicConfigurationState for the next step.
-                val nextStep = state.step.nextStep
+                val nextStep = state.step.nextStep()
                 val continueText = if (nextStep != null) {
                     AppResources.string.workflow_continue_button_text
                 } else {

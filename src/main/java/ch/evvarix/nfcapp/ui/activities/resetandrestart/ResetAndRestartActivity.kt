@@ -209,12 +209,12 @@ class ResetAndRestartActivity : ConfigurationActivity2() {
         // the safe call skips adding the restart button.
         stateUi.getStateDefinition(WriteState.CONVERTER_POWER_SAVING)?.apply {
             setButton(
-                iconId = R.drawable.ic_restart_nfc,
-                labelId = 0,
-                listener = { view: View? ->
+                drawableId = R.drawable.ic_restart_nfc,
+                textId = 0,
+                onClickListener = { view: View? ->
                     onRetryClicked(view)
                 },
-                colorSelected = ContextCompat.getColor(this@ResetAndRestartActivity, R.color.graphics_primary)
+                imageButtonColor = ContextCompat.getColor(this@ResetAndRestartActivity, R.color.graphics_primary)
             )
         }
         applyStateDefinition(
@@ -229,7 +229,7 @@ class ResetAndRestartActivity : ConfigurationActivity2() {
     override val deviceController: DeviceController
         get() = resetController
 
-    override val shouldReturnConfig = false
+    override fun shouldReturnConfig() = false
 
     override fun onBackPressed() {
         // Once the restart is in progress, Back leaves for scanning instead of returning to the

@@ -33,7 +33,7 @@ class ResetAndRestartControllerImpl constructor(activity: ResetAndRestartActivit
         return state == ConfigurationState.RESTART_IN_PROGRESS
     }
 
-    override fun getAction(): ConfigResetMode = this.activity.getRestartAction()
+    override fun getAction(): ConfigResetMode = this.activity.restartAction
     override fun getEventLogHandler(): AssistantEventLogEventHandler = this.logEventHandler
     /**
      * The narrower activity type gives access to uiHandler, getRestartAction and fullUiProfile.
@@ -65,7 +65,7 @@ class ResetAndRestartControllerImpl constructor(activity: ResetAndRestartActivit
 
         // This when has no else branch, so it must cover every ConfigResetMode. A new mode fails
         // to compile here and at the second when until both are extended.
-        val parameter = when(activity.getRestartAction()) {
+        val parameter = when(activity.restartAction) {
             // Both branches assert non-null, so the compiler treats the configuration as non-null
             // afterwards and the second when needs no `!!`.
             ConfigResetMode.RESET -> resetAndRestartConfiguration!!.resetConfigurationParameter
@@ -73,15 +73,15 @@ class ResetAndRestartControllerImpl constructor(activity: ResetAndRestartActivit
         }
         // Only the first output property of the parameter is written. A null parameter throws
         // NullPointerException and an empty property list throws NoSuchElementException.
-        val property = parameter!!.outputDeviceProperties.map { it.getPropertyName() }.first()
-        val action = when(activity.getRestartAction()) {
+        val property = parameter!!.outputDeviceProperties.map { it.name }.first()
+        val action = when(activity.restartAction) {
             ConfigResetMode.RESET -> resetAndRestartConfiguration.resetConfigurationValue
             ConfigResetMode.RESTART -> resetAndRestartConfiguration.restartDeviceValue
         }
 
         // The configured value must be an Int, or the cast throws ClassCastException. The property
         // is marked dirty only if the new value differs from the current one.
-        activity.getDeviceConfiguration().setValue(property, (action as Int).toBigDecimal(), DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED)
+        activity.deviceConfiguration.setValue(property, (action as Int).toBigDecimal(), DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED)
     }
 
     /**
@@ -96,10 +96,10 @@ class ResetAndRestartControllerImpl constructor(activity: ResetAndRestartActivit
         // The reset or restart value is written first, so the configuration and filter handed to
         // the updater already carry it.
         writeResetConfiguration()
-        val deviceConfiguration = activity.getDeviceConfiguration()
+        val deviceConfiguration = activity.deviceConfiguration
         val filter = DevicePropertyFilter.ofDeviceFilter(deviceConfiguration)
         // A null filter from ofDeviceFilter throws here before any update starts.
-        cyclicConfigurationUpdater.startCyclicUpdate(deviceConfiguration, filter!!, writeCallback, CloudEventLoggingSettings.of(getEventLogContext()))
+        cyclicConfigurationUpdater.writeConfigurationAsync(deviceConfiguration, filter!!, writeCallback, CloudEventLoggingSettings.withContext(getEventLogContext()))
     }
 
     /**
