@@ -1,6 +1,7 @@
 package base
 
 import android.app.Activity
+import android.nfc.NfcAdapter
 import app.device.config.DeviceCommunicator
 import app.device.config.DeviceConnection
 import app.device.config.DeviceState
@@ -57,6 +58,13 @@ abstract class ProfileStore : BaseActivity(), DeviceStatusListener {
 
     /** Same as [isBluetoothAvailable]. */
     fun isConverterMode(): Boolean = isBluetoothAvailable()
+
+    /** Same as [isBluetoothAvailable]. */
+    fun isConverterDevice(): Boolean = isBluetoothAvailable()
+
+    /** The phone's NFC adapter. */
+    val nfcAdapter: NfcAdapter
+        get() = NfcAdapter.getDefaultAdapter(this)
 
     /** Same as [isBluetoothAvailable]. */
     val isConverterActive: Boolean

@@ -247,6 +247,8 @@ import javax.inject.Provider;
 import app.device.session.CyclicConfigUpdater;
 import app.ui.configuration.ConfigurationActivity2;
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity;
+import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity;
+import app.trending.TrendingChartPresenter;
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.impl.ResetAndRestartControllerImpl;
 import javax.validation.Validation;
 
@@ -559,6 +561,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             map.put(type, provider);
         }
         map.put(ResetAndRestartActivity.class, provider);
+        map.put(TrendingActivity.class, provider);
         return map;
     }
 
@@ -703,6 +706,14 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             ResetAndRestartActivity activity = (ResetAndRestartActivity) instance;
             activity.setResetController(new ResetAndRestartControllerImpl(activity, cloudAvailabilityProvider.get(),
                     cloudConnectorFactoryProvider.get(), cyclicConfigUpdaterProvider.get(), eventLogProvider.get()));
+        }
+        if (instance instanceof TrendingActivity) {
+            TrendingActivity activity = (TrendingActivity) instance;
+            activity.setTrendingImpl(new TrendingChartPresenter(cyclicConfigUpdaterProvider.get(),
+                    new ch.evvarix.nfcapp.model.config.impl.ChangeSetCalculator(deviceProfileDataProvider.get(),
+                            new javascript.JavaScriptExecutor(), new javascript.JavaScriptInputMapPreparation()),
+                    deviceProfileDataProvider.get(), configurationFactoryProvider.get()));
+            activity.setAssistantEventLogEventHandler(eventLogProvider.get());
         }
         if (instance instanceof RequestDebugPermissionsActivity) {
             RequestDebugPermissionsActivityInjector.injectApplicationPreferences(

@@ -775,6 +775,8 @@ abstract class NfcConverterActivity :
 
         @JvmName("setMessageArgList")
         fun setMessageArgs(vararg args: String): StateBuilder = setMessageArgs(arrayOf(*args))
+
+        fun setMessage(@StringRes message: Int): StateBuilder = setMessage2(message)
     }
 
     inner class ErrorStateBuilder : StateBuilder() {

@@ -50,6 +50,7 @@ class TrendingActivity : ConfigurationWithMessageActivity() {
     /**
      * A selected configuration is for the mobile converter
      */
+    @get:JvmName("isConverterModeSelected")
     var isConverterMode = DeviceMode.isConverter()
         private set
     private val configRestored = AtomicBoolean(false)
@@ -155,14 +156,14 @@ class TrendingActivity : ConfigurationWithMessageActivity() {
     }
 
     override fun initStates() {
-        applyStateDefinition(NfcActivityState.READY, NfcConverterActivity.WaitingStateBuilder()
+        applyStateDefinition(NfcActivityState.READY, WaitingStateBuilder()
                 .setTitleResources(screenType, R.string.calibration_ready_title)
                 .setMessages(R.string.scan_ready_message, R.string.scan_ok_message_converter)
                 .setDrawableIds(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .build()
         )
 
-        applyStateDefinition(NfcActivityState.CONVERTER_OFF, NfcConverterActivity.WaitingStateBuilder()
+        applyStateDefinition(NfcActivityState.CONVERTER_OFF, WaitingStateBuilder()
                 .setTitleResources(screenType, R.string.start_view_title_waiting)
                 .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
@@ -170,68 +171,68 @@ class TrendingActivity : ConfigurationWithMessageActivity() {
                 .build()
         )
 
-        applyStateDefinition(NfcActivityState.CONVERTER_POWER_SAVING, NfcConverterActivity.WaitingStateBuilder()
+        applyStateDefinition(NfcActivityState.CONVERTER_POWER_SAVING, WaitingStateBuilder()
                 .setTitleResources(screenType, R.string.power_saving_title)
                 .setMessage(R.string.power_saving_msg)
                 .setDrawable(R.drawable.converter_power_saving_animation)
                 .build()
         )
         // restart button on the power saving state view
-        stateUi.getStateView(NfcActivityState.CONVERTER_POWER_SAVING)?.setButton(R.drawable.ic_restart_nfc, 0,
+        stateUi.getStateDefinition(NfcActivityState.CONVERTER_POWER_SAVING)?.setButton(R.drawable.ic_restart_nfc, 0,
                 { setConverterState(NfcActivityState.READY) },
                 ContextCompat.getColor(this, R.color.graphics_primary))
 
-        applyStateDefinition(NfcActivityState.CONVERTER_UPDATE, NfcConverterActivity.ProgressStateBuilder()
+        applyStateDefinition(NfcActivityState.CONVERTER_UPDATE, ProgressStateBuilder()
                 .setTitleResources(screenType, R.string.firmware_update_title)
                 .setMessage(R.string.firmware_update_msg)
                 .build()
         )
 
-        applyStateDefinition(NfcActivityState.ERROR_TRY_AGAIN, NfcConverterActivity.ErrorStateBuilder()
+        applyStateDefinition(NfcActivityState.ERROR_TRY_AGAIN, ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.communication_error_title)
                 .setMessages(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                 .build()
         )
-        applyStateDefinition(NfcActivityState.ERROR_POWER_ON, NfcConverterActivity.ErrorStateBuilder()
+        applyStateDefinition(NfcActivityState.ERROR_POWER_ON, ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.communication_error_title)
                 .setMessage(R.string.scan_error_message_power_on)
                 .build()
         )
-        applyStateDefinition(NfcActivityState.ERROR_PROFILE_MISMATCH, NfcConverterActivity.ErrorStateBuilder()
+        applyStateDefinition(NfcActivityState.ERROR_PROFILE_MISMATCH, ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.communication_error_title)
                 .setMessage(R.string.scan_error_message_unsupported_device)
                 .setMessageArgs(getString(R.string.app_name))
                 .build()
         )
-        applyStateDefinition(NfcActivityState.ERROR_WRONG_TYPE, NfcConverterActivity.ErrorStateBuilder()
+        applyStateDefinition(NfcActivityState.ERROR_WRONG_TYPE, ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.transmit_error_wrongType_title)
                 .setMessages(R.string.trending_error_wrongType_message, R.string.trending_error_wrongType_message_converter)
                 .setMessageArgs("?", "?")
                 .build()
         )
-        applyStateDefinition(NfcActivityState.ERROR_WRONG_DEVICE, NfcConverterActivity.ErrorStateBuilder()
+        applyStateDefinition(NfcActivityState.ERROR_WRONG_DEVICE, ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.transmit_error_wrongDevice_title)
                 .setMessages(R.string.trending_error_wrongDevice_message, R.string.trending_error_wrongDevice_message_converter)
                 .setMessageArgs("?")
                 .build()
         )
-        applyStateDefinition(NfcActivityState.ERROR_WRONG_POWER_STATE, NfcConverterActivity.ErrorStateBuilder()
+        applyStateDefinition(NfcActivityState.ERROR_WRONG_POWER_STATE, ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.communication_error_title)
                 .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .build()
         )
-        applyStateDefinition(NOT_POWERED_STATE, NfcConverterActivity.ErrorStateBuilder()
+        applyStateDefinition(NOT_POWERED_STATE, ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.initial_configuration_not_powered_title)
                 .setMessage(R.string.trending_initial_configuration_not_powered_message)
                 .build()
         )
-        applyStateDefinition(NfcActivityState.ERROR_UNSUPPORTED_TAG, NfcConverterActivity.ErrorStateBuilder()
+        applyStateDefinition(NfcActivityState.ERROR_UNSUPPORTED_TAG, ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.communication_error_title)
                 .setMessage(R.string.scan_error_message_unsupported_tag)
                 .setMessageArgs(getString(R.string.app_name))
                 .build()
         )
-        applyStateDefinition(NfcActivityState.ERROR_EEPROM_UNINITIALIZED, NfcConverterActivity.ErrorStateBuilder()
+        applyStateDefinition(NfcActivityState.ERROR_EEPROM_UNINITIALIZED, ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.empty)
                 .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .build()
@@ -323,7 +324,7 @@ class TrendingActivity : ConfigurationWithMessageActivity() {
             LOG.info("Stopping cyclic reading. Resetting ControlParameter.")
             stopReading()
             trendingImpl.applyStoredValue()
-            val commandCallback = resumeRunnable
+            val commandCallback = getResumeRunnable()
             // The restore read is issued at most once per activity, even if back is pressed again
             // before the callback finishes; compareAndSet flips the flag atomically.
             if (configRestored.compareAndSet(false, true))
@@ -333,7 +334,7 @@ class TrendingActivity : ConfigurationWithMessageActivity() {
 
             // return the updated configuration to the calling activity
             setResult(RESULT_FIRST_USER, Intent()
-                    .putExtra("updatedConfig", trendingImpl.readConfiguration().toJson())
+                    .putExtra("updatedConfig", trendingImpl.readConfiguration().serialize())
                     .putExtra("overwriteEdited", false))
         }
         super.onBackPressed()
