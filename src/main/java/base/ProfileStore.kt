@@ -1,7 +1,6 @@
 package base
 
 import android.app.Activity
-import android.nfc.NfcAdapter
 import app.device.config.DeviceCommunicator
 import app.device.config.DeviceConnection
 import app.device.config.DeviceState
@@ -63,8 +62,8 @@ abstract class ProfileStore : BaseActivity(), DeviceStatusListener {
     fun isConverterDevice(): Boolean = isBluetoothAvailable()
 
     /** The phone's NFC adapter. */
-    val nfcAdapter: NfcAdapter
-        get() = NfcAdapter.getDefaultAdapter(this)
+    val nfcAdapter: android.nfc.NfcAdapter
+        get() = android.nfc.NfcAdapter.getDefaultAdapter(this)
 
     /** Same as [isBluetoothAvailable]. */
     val isConverterActive: Boolean

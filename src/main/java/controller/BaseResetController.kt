@@ -1,18 +1,14 @@
 package controller
 
-import android.content.Intent
 import app.config.ConfigResetMode
 import app.config.DeviceConfigController
 import app.device.config.CloudEventLoggingSettings
+import app.ui.configuration.BaseDeviceController
 import app.ui.configuration.ConfigurationActivity2
-import app.ui.configuration.ScreenState
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.evvarix.nfcapp.cloud.CloudAvailability
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
-import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.ui.activities.ActivityCapabilities
-import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity
-import ch.ergon.android.util.Logger2
 
 /**
  * The part of a reset or restart controller that doesn't depend on the mode: it answers the
@@ -21,11 +17,9 @@ import ch.ergon.android.util.Logger2
  */
 abstract class BaseResetController(
     activity: ConfigurationActivity2,
-    private val networkStateListener: CloudAvailability,
-    private val cloudConnector: CloudConnectorFactory,
-) : DeviceConfigController {
-
-    open val activity: ConfigurationActivity2 = activity
+    networkStateListener: CloudAvailability,
+    cloudConnector: CloudConnectorFactory,
+) : BaseDeviceController(activity, networkStateListener, cloudConnector), DeviceConfigController {
 
     private var hasRelevantUnwrittenChanges = false
 
@@ -84,60 +78,7 @@ abstract class BaseResetController(
         }
     }
 
-    override fun initialize() {}
-
-    override fun showState(state: ActivityCapabilities) = activity.showState(state)
-
-    override fun disconnect() = activity.dismissDialog()
-
-    override fun abort() = activity.dismissDialog()
-
     /** Not while the device is being written, nor while it restarts. */
     override fun canDisconnectIn(state: ActivityCapabilities?): Boolean =
-        state == null || !(state.isBusy() || isRestarting(state))
-
-    override fun onCloudError(e: CloudException) {
-        log.error("Cloud error during %s", e, getActionName())
-    }
-
-    override fun isCloudEnabled(): Boolean = cloudConnector.isEnabled()
-
-    override fun hasNetworkConnection(): Boolean = networkStateListener.isAvailable()
-
-    override fun isLoggedIn(): Boolean = cloudConnector.isLoggedIn(null)
-
-    override val isProfileLoaded: Boolean
-        get() = cloudConnector.currentUser() != null
-
-    /** Opens the sign-in; a successful one shows [stateAfterLogin]. */
-    override fun requestLogin(stateAfterLogin: ScreenState<*>, subtitle: Int) {
-        activity.stateAfterLogin = stateAfterLogin
-        activity.activityResultLauncher.launch(Intent(activity, CloudLoginActivity::class.java))
-    }
-
-    override fun requestAuthorization(stateAfterLogin: ScreenState<*>, subtitle: Int) = requestLogin(stateAfterLogin, subtitle)
-
-    override fun updateScreen(visible: Boolean, message: Int?) = setMessageViewVisible(visible, message)
-
-    override fun setEnabled(enabled: Boolean) {}
-
-    override fun setBlocked(blocked: Boolean) {}
-
-    override fun setMessageViewVisible(visible: Boolean, message: Int?, messageHtml: String?, title: Boolean) {
-        activity.uiHandler.setWarningViewVisible(visible, message)
-    }
-
-    override fun setErrorViewVisible(visible: Boolean, text: Int?) = setMessageViewVisible(visible, text)
-
-    override fun showError(visible: Boolean, message: Int?) = setErrorViewVisible(visible, message)
-
-    override fun setProgressVisible(visible: Boolean) {
-        if (!visible) activity.dismissDialog()
-    }
-
-    override fun configureScan(timeoutSeconds: Int) {}
-
-    companion object {
-        private val log = Logger2.LogTag(BaseResetController::class.java)
-    }
+        super.canDisconnectIn(state) && (state == null || !isRestarting(state))
 }

@@ -305,4 +305,6 @@ abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
 
     /** Drops the message shown while the device was busy, once its result is in. */
     fun showIdleMessage() = dismissDialog()
+
+    fun showActivationStep(step: ActivityCapabilities) = showState(step)
 }

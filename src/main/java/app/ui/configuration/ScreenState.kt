@@ -1,6 +1,7 @@
 package app.ui.configuration
 
 import ch.evvarix.nfcapp.ui.activities.ActivityCapabilities
+import ch.evvarix.nfcapp.ui.activities.simplecommissioning.impl.SimpleCommissioningState
 
 /**
  * One state of a workflow screen, driven by a [ControllerWrapper] on its controller [C].
@@ -82,4 +83,14 @@ interface ScreenState<C : DeviceController> : ActivityCapabilities {
 
     val isTerminal: Boolean
         get() = false
+
+    /** The pages of simple commissioning, as its screen names them. */
+    companion object {
+        val SIMPLE_COMMISSIONING_CONFIGURATION: ScreenState<*> = SimpleCommissioningState.CONFIGURATION
+        val SIMPLE_COMMISSIONING_REVIEW: ScreenState<*> = SimpleCommissioningState.REVIEW
+        val WRITING: ScreenState<*> = SimpleCommissioningState.WRITING
+        val SIMPLE_COMMISSIONING_SUCCESSFUL: ScreenState<*> = SimpleCommissioningState.SUCCESSFUL
+        val ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE: ScreenState<*> =
+            SimpleCommissioningState.ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE
+    }
 }

@@ -249,6 +249,8 @@ import app.ui.configuration.ConfigurationActivity2;
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity;
 import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity;
 import app.trending.TrendingChartPresenter;
+import ch.evvarix.nfcapp.ui.activities.simplecommissioning.SimpleCommissioningActivity;
+import ch.evvarix.nfcapp.ui.activities.simplecommissioning.impl.SimpleCommissioningControllerImpl;
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.impl.ResetAndRestartControllerImpl;
 import javax.validation.Validation;
 
@@ -562,6 +564,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         }
         map.put(ResetAndRestartActivity.class, provider);
         map.put(TrendingActivity.class, provider);
+        map.put(SimpleCommissioningActivity.class, provider);
         return map;
     }
 
@@ -714,6 +717,11 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                             new javascript.JavaScriptExecutor(), new javascript.JavaScriptInputMapPreparation()),
                     deviceProfileDataProvider.get(), configurationFactoryProvider.get()));
             activity.setAssistantEventLogEventHandler(eventLogProvider.get());
+        }
+        if (instance instanceof SimpleCommissioningActivity) {
+            SimpleCommissioningActivity activity = (SimpleCommissioningActivity) instance;
+            activity.setSimpleCommissioningController(new SimpleCommissioningControllerImpl(activity,
+                    cloudAvailabilityProvider.get(), cloudConnectorFactoryProvider.get(), cyclicConfigUpdaterProvider.get()));
         }
         if (instance instanceof RequestDebugPermissionsActivity) {
             RequestDebugPermissionsActivityInjector.injectApplicationPreferences(

@@ -86,6 +86,15 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
 
             fun setContinueEnablement(enabled: () -> Boolean) = apply { continueEnablement = enabled }
 
+            /** The back button shows only while [enabled] answers true. */
+            fun setBackEnablement(enabled: () -> Boolean) = setBackVisibility(enabled)
+
+            /** The page's main button, in the continue place. */
+            fun applyButton(textId: Int, action: () -> Unit) = setContinueButton(textId, true, action)
+
+            /** A main button that leads on to the next round, in the back place. */
+            fun applyNextButton(textId: Int, action: () -> Unit) = setBackButton(textId, true, action)
+
             /** Stacks the buttons instead of putting them side by side. */
             fun enableVerticalButtons() = apply { verticalButtons = true }
 

@@ -32,7 +32,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
     /**
      * This activity reports that it returns no configuration.
      */
-    override val returnedConfig: Boolean = false
+    override fun shouldReturnConfig() = false
 
     /**
      * Every state title here uses this resource through getScreenType.
@@ -43,7 +43,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
         applyStateDefinition(
             ActivationStep.READY,
             WaitingStateBuilder()
-                .setTitleResources(getScreenType(), R.string.empty)
+                .setTitleResources(screenType, R.string.empty)
                 .setMessages(R.string.empty, R.string.empty)
                 .setDrawableIds(
                     R.drawable.nfc_scan_animation,
@@ -55,7 +55,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
         applyStateDefinition(
             ScreenState.WRITING,
             ProgressStateBuilder()
-                .setTitleResources(getScreenType(), R.string.transmit_progress_title)
+                .setTitleResources(screenType, R.string.transmit_progress_title)
                 .setMessages(
                     R.string.transmit_progress_message,
                     R.string.transmit_progress_message_converter
@@ -67,7 +67,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
         applyStateDefinition(
             ActivationStep.ERROR_TRY_AGAIN,
             ErrorStateBuilder()
-                .setTitleResources(getScreenType(), R.string.communication_error_title)
+                .setTitleResources(screenType, R.string.communication_error_title)
                 .setMessages(
                     R.string.scan_error_message_try_again,
                     R.string.scan_error_message_try_again_converter
@@ -77,21 +77,21 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
         applyStateDefinition(
             ActivationStep.ERROR_POWER_ON,
             ErrorStateBuilder()
-                .setTitleResources(getScreenType(), R.string.communication_error_title)
+                .setTitleResources(screenType, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_power_on)
                 .build()
         )
         applyStateDefinition(
             ActivationStep.ERROR_WRONG_POWER_STATE,
             ErrorStateBuilder()
-                .setTitleResources(getScreenType(), R.string.simple_commissioning_wrong_power_state_title)
+                .setTitleResources(screenType, R.string.simple_commissioning_wrong_power_state_title)
                 .setMessage2(R.string.transmit_error_wrongPowerState_message)
                 .build()
         )
         applyStateDefinition(
             ActivationStep.ERROR_WRONG_TYPE,
             ErrorStateBuilder()
-                .setTitleResources(getScreenType(), R.string.transmit_error_wrongType_title)
+                .setTitleResources(screenType, R.string.transmit_error_wrongType_title)
                 .setMessage2(R.string.simple_commissioning_error_wrongType_message)
                 .setMessageArgs(arrayOf("?", "?"))
                 .build()
@@ -101,21 +101,21 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
         applyStateDefinition(
             ActivationStep.ERROR_PROFILE_MISMATCH,
             ErrorStateBuilder()
-                .setTitleResources(getScreenType(), R.string.transmit_error_wrongType_title)
+                .setTitleResources(screenType, R.string.transmit_error_wrongType_title)
                 .setMessage2(R.string.simple_commissioning_transmit_error_wrongConfiguration_message)
                 .build()
         )
         applyStateDefinition(
             ActivationStep.ERROR_WRONG_DEVICE,
             ErrorStateBuilder()
-                .setTitleResources(getScreenType(), R.string.transmit_error_wrongDevice_title)
+                .setTitleResources(screenType, R.string.transmit_error_wrongDevice_title)
                 .setMessage2(R.string.simple_commissioning_transmit_error_wrongConfiguration_message)
                 .build()
         )
         applyStateDefinition(
             ActivationStep.ERROR_UNSUPPORTED_TAG,
             ErrorStateBuilder()
-                .setTitleResources(getScreenType(), R.string.communication_error_title)
+                .setTitleResources(screenType, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_unsupported_tag)
                 .build()
         )
@@ -123,7 +123,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
         applyStateDefinition(
             ActivationStep.ERROR_EEPROM_UNINITIALIZED,
             ErrorStateBuilder()
-                .setTitleResources(getScreenType(), R.string.empty)
+                .setTitleResources(screenType, R.string.empty)
                 .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
                 .build()
         )
@@ -131,7 +131,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
         applyStateDefinition(
             ActivationStep.CONVERTER_OFF,
             WaitingStateBuilder()
-                .setTitleResources(getScreenType(), R.string.start_view_title_waiting)
+                .setTitleResources(screenType, R.string.start_view_title_waiting)
                 .setMessage2(R.string.start_view_msg_waiting)
                 .setMessageArgs(arrayOf("?"))
                 .setDrawable(R.drawable.converter_switch_on_animation)
@@ -140,7 +140,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
         applyStateDefinition(
             ActivationStep.CONVERTER_POWER_SAVING,
             WaitingStateBuilder()
-                .setTitleResources(getScreenType(), R.string.power_saving_title)
+                .setTitleResources(screenType, R.string.power_saving_title)
                 .setMessage2(R.string.power_saving_msg)
                 .setDrawable(R.drawable.converter_power_saving_animation)
                 .build()
@@ -148,10 +148,10 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
         // The power-saving view is looked up only after its definition is applied above. If no
         // view is returned, the secondary action is skipped.
         val powerSavingStateDefinition =
-            messageDialogController.getStateView(ActivationStep.CONVERTER_POWER_SAVING)
+            stateUi.getStateDefinition(ActivationStep.CONVERTER_POWER_SAVING)
         powerSavingStateDefinition?.apply {
             // The retry action shows READY again instead of finishing the power-saving wait.
-            setSecondaryAction(
+            setButton(
                 R.drawable.ic_restart_nfc,
                 0,
                 { onRetryClicked(this@SimpleCommissioningActivity, it) },
@@ -161,7 +161,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
         applyStateDefinition(
             ActivationStep.CONVERTER_UPDATE,
             ProgressStateBuilder()
-                .setTitleResources(getScreenType(), R.string.firmware_update_title)
+                .setTitleResources(screenType, R.string.firmware_update_title)
                 .setMessage2(R.string.firmware_update_msg)
                 .build()
         )
@@ -169,7 +169,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
         applyStateDefinition(
             ScreenState.ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE,
             ErrorStateBuilder()
-                .setTitleResources(getScreenType(), R.string.simple_commissioning_transmit_error_wrongConfiguration_title)
+                .setTitleResources(screenType, R.string.simple_commissioning_transmit_error_wrongConfiguration_title)
                 .setMessage2(R.string.simple_commissioning_transmit_error_wrongConfiguration_message)
                 .build()
         )
@@ -192,9 +192,9 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
         // Execute call for super
         super.onCreate(savedInstanceState)
 
-        configurationUi.applyDisplaySettings(applicationPrefs.getDisplaySettings())
+        configurationUi.setExpertMode(applicationPrefs.isExpertMode)
 
-        appBarVisibility = 0
+        setAppBarVisibility(0)
 
         // Create and set default state handler
         stateHandler = ControllerWrapper(simpleCommissioningController)
@@ -210,9 +210,9 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
      */
     @Suppress("UNUSED_PARAMETER")
     @ValueChangeListener(propertyName = "*")
-    fun onValueChanged(change: ValueChange<*>) { configurationUi.refresh() }
+    fun onValueChanged(change: ValueChange<*>) { configurationUi.refreshViews() }
 
-    override fun getScreenType(): Int = titleResId
+    override val screenType: Int get() = titleResId
 
     override fun initializeComponents() {
 
@@ -221,7 +221,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
             ScreenState.SIMPLE_COMMISSIONING_CONFIGURATION,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .setTitleAndSubTitle(
-                    getScreenType(),
+                    screenType,
                     R.string.simple_commissioning_configure_subtitle
                 )
                 .setBackButton(R.string.simple_commissioning_undo_button, false) {
@@ -243,7 +243,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
             ScreenState.SIMPLE_COMMISSIONING_REVIEW,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .setTitleAndSubTitle(
-                    getScreenType(),
+                    screenType,
                     R.string.simple_commissioning_review_subtitle
                 )
                 .setBackButton(R.string.simple_commissioning_undo_button, false) {
@@ -266,7 +266,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
             ScreenState.SIMPLE_COMMISSIONING_SUCCESSFUL,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .setTitleAndSubTitle(
-                    getScreenType(),
+                    screenType,
                     R.string.simple_commissioning_success_subtitle
                 )
                 .applyNextButton(R.string.simple_commissioning_next_device) {
