@@ -87,7 +87,7 @@ internal class DalroDorCommissioningPresenter(
      * Only a step that finished with a successful result may be skipped.
      */
     override fun canSkipStep(state: ConfigurationState): Boolean {
-        return state is SuccessState && state.result.error == null
+        return state is SuccessState
     }
 
     override fun applyStepProperties(step: CommissioningWorkflowStep) {
@@ -110,7 +110,7 @@ internal class DalroDorCommissioningPresenter(
     }
 
     override fun readStepConfiguration(step: CommissioningWorkflowStep) {
-        val cloudEventSettings = CloudEventLoggingSettings.create(context)
+        val cloudEventSettings = CloudEventLoggingSettings.withContext(context)
         val callback = object : CyclicConfigUpdater.CommandCallback {
             override fun onSuccess(updateConfiguration: DeviceConfiguration) {
                 val currentState = activity.currentState
@@ -199,7 +199,7 @@ internal class DalroDorCommissioningPresenter(
 
             val startWorkflow = {
                 val workflowTitle = workflow.subtitle ?: application.name
-                this.activity.changeState(BasicConfigurationState(workflowTitle, workflow.workflowSteps.toList()))
+                this.activity.changeState(BasicConfigurationState(workflowTitle, workflow.workflowSteps.first()))
             }
 
             val warning = workflow.warning
@@ -257,7 +257,7 @@ internal class DalroDorCommissioningPresenter(
                 property.name in SpecialPurposeProperties.propertyNames()
 
     private fun readDeviceProperties(propertyNames: Set<String>, step: CommissioningWorkflowStep, configuration: DeviceConfiguration) {
-        val cloudEventSettings = CloudEventLoggingSettings.create(context)
+        val cloudEventSettings = CloudEventLoggingSettings.withContext(context)
         val callback = object : CyclicConfigUpdater.CommandCallback {
             override fun onSuccess(updateConfiguration: DeviceConfiguration) {
                 if (activity.currentState is WriteState && checkPowerState(updateConfiguration)) {
@@ -384,7 +384,7 @@ internal class DalroDorCommissioningPresenter(
         configurationToWrite: DeviceConfiguration,
         supportedDeviceFilter: ConfigurationValidator
     ) {
-        val cloudEventSettings = CloudEventLoggingSettings.create(context)
+        val cloudEventSettings = CloudEventLoggingSettings.withContext(context)
         val callback = object : CyclicConfigUpdater.CommandCallback {
             override fun onSuccess(updateConfiguration: DeviceConfiguration) {
                 val currentState = activity.currentState

@@ -307,4 +307,8 @@ abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
     fun showIdleMessage() = dismissDialog()
 
     fun showActivationStep(step: ActivityCapabilities) = showState(step)
+
+    fun sendConfigurationToCloud(configuration: DeviceConfiguration2) = sendDeviceDataSampleToCloud(configuration)
+
+    fun resetState() = configurationUi.resetState()
 }

@@ -249,6 +249,8 @@ import app.ui.configuration.ConfigurationActivity2;
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity;
 import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity;
 import app.trending.TrendingChartPresenter;
+import ch.evvarix.nfcapp.ui.activities.prjrqrcommissioning.DalroDorCommissioningActivity;
+import app.dalrodor.commissioning.DalroDorCommissioningPresenter;
 import ch.evvarix.nfcapp.ui.activities.simplecommissioning.SimpleCommissioningActivity;
 import ch.evvarix.nfcapp.ui.activities.simplecommissioning.impl.SimpleCommissioningControllerImpl;
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.impl.ResetAndRestartControllerImpl;
@@ -565,6 +567,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         map.put(ResetAndRestartActivity.class, provider);
         map.put(TrendingActivity.class, provider);
         map.put(SimpleCommissioningActivity.class, provider);
+        map.put(DalroDorCommissioningActivity.class, provider);
         return map;
     }
 
@@ -722,6 +725,12 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             SimpleCommissioningActivity activity = (SimpleCommissioningActivity) instance;
             activity.setSimpleCommissioningController(new SimpleCommissioningControllerImpl(activity,
                     cloudAvailabilityProvider.get(), cloudConnectorFactoryProvider.get(), cyclicConfigUpdaterProvider.get()));
+        }
+        if (instance instanceof DalroDorCommissioningActivity) {
+            DalroDorCommissioningActivity activity = (DalroDorCommissioningActivity) instance;
+            activity.setController(new DalroDorCommissioningPresenter(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get(), eventLogProvider.get(), cyclicConfigUpdaterProvider.get(),
+                    deviceProfileFactoryProvider.get()));
         }
         if (instance instanceof RequestDebugPermissionsActivity) {
             RequestDebugPermissionsActivityInjector.injectApplicationPreferences(

@@ -107,4 +107,14 @@ interface ConfigurationUi {
     fun formatLabel(displayParameter: DisplayParameter): String
 
     fun setState(newState: ConfigurationState)
+
+    /** Holds [initialConfiguration] and [editedConfiguration] as the pair shown. */
+    fun saveState(initialConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) =
+        applyConfiguration(initialConfiguration, editedConfiguration)
+
+    /** Drops the edits. */
+    fun reset() = discardChanges()
+
+    /** Shows [parameters] even where they are for experts only; a view without an expert mode shows all anyway. */
+    fun ignoreExpertModeFor(parameters: Set<DisplayParameter>) {}
 }

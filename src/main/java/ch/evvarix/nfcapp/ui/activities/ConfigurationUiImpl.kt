@@ -3,6 +3,7 @@ package ch.evvarix.nfcapp.ui.activities
 import android.app.Activity
 import android.content.res.Resources
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
+import ch.evvarix.nfcapp.model.ui.TranslatedString
 
 /**
  * Base of the configuration view of a screen. It keeps the activity it shows in and the
@@ -70,6 +71,8 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
             }
 
             fun setSubTitleText(subtitle: String?) = apply { this.subtitle = subtitle }
+
+            fun setSubTitleText(subtitle: TranslatedString) = setSubTitleText(subtitle.getTranslation(resources))
 
             /** @param primary whether the button is drawn as the screen's main action */
             fun setBackButton(textId: Int, primary: Boolean = false, action: () -> Unit) = apply {

@@ -38,7 +38,7 @@ class DalroDorCommissioningActivity : ConfigurationActivity2() {
      */
     private var dialogBuilderFactory: () -> AlertDialog.Builder = { AlertDialog.Builder(this) }
 
-    override fun getDeviceController(): CommissioningController = controller
+    override val deviceController: CommissioningController get() = controller
 
     // Leaving is only confirmed while a commissioning state is active and not yet finished.
     private fun shouldConfirmExit(): Boolean {
@@ -51,7 +51,7 @@ class DalroDorCommissioningActivity : ConfigurationActivity2() {
      */
     override val screenType = AppResources.string.pr_jr_qr_commissioning_workflow_title
 
-    private fun getStateDefinition(state: UiState): ConfigurationUiImpl.WizardPageStateDefinition? =
+    private fun getStateDefinition(state: UiState): ConfigurationUiImpl.StateDefinition? =
         when (state) {
             is SelectApplicationState -> {
                 ConfigurationUiImpl.WizardPageStateDefinition.ScreenSpecBuilder(resources)
@@ -156,7 +156,7 @@ class DalroDorCommissioningActivity : ConfigurationActivity2() {
 
         applyStateDefinition(
             readNewDeviceState,
-            BaseNfcActivity.ProgressStateBuilder()
+            ProgressStateBuilder()
                 .setTitleResources(
                     screenType,
                     AppResources.string.pr_jr_qr_commissioning_read_next_device_title
@@ -179,7 +179,7 @@ class DalroDorCommissioningActivity : ConfigurationActivity2() {
 
         applyStateDefinition(
             writeState,
-            BaseNfcActivity.ProgressStateBuilder()
+            ProgressStateBuilder()
                 .setTitleResources(
                     screenType,
                     AppResources.string.pr_jr_qr_commissioning_write_to_device_title
@@ -202,7 +202,7 @@ class DalroDorCommissioningActivity : ConfigurationActivity2() {
         // converter placement.
         applyStateDefinition(
             ActivationStep.READY,
-            BaseNfcActivity.AnimatedStateBuilder()
+            WaitingStateBuilder()
                 .setTitleResources(screenType, AppResources.string.empty)
                 .setMessages(
                     AppResources.string.scan_ready_message,
@@ -217,7 +217,7 @@ class DalroDorCommissioningActivity : ConfigurationActivity2() {
 
         applyStateDefinition(
             ActivationStep.ERROR_WRONG_TYPE,
-            BaseNfcActivity.MessageStateBuilder()
+            ErrorStateBuilder()
                 .setTitleResources(
                     AppResources.string.transmit_error_wrongType_title,
                     AppResources.string.empty
@@ -277,12 +277,12 @@ class DalroDorCommissioningActivity : ConfigurationActivity2() {
         // This must run before any AdvancedConfigurationState is built, because that state reads
         // both lateinit configurations.
         initConfigurations()
-        configurationUi.setExpertMode(applicationPrefs.isExpertMode())
+        configurationUi.setExpertMode(applicationPrefs.isExpertMode)
         setAppBarVisibility(View.VISIBLE)
 
         // The wrapper replaces the state handler only after super.onCreate. The flow always starts
         // at application selection.
         stateHandler = ControllerWrapper(controller)
-        stateHandler.start(SelectApplicationState.create())
+        stateHandler.start(SelectApplicationState.empty)
     }
 }
