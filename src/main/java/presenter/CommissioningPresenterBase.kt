@@ -9,8 +9,6 @@ import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import ch.evvarix.nfcapp.model.ui.CommissioningWorkflowStep
 import ch.evvarix.nfcapp.model.ui.DalroDorApplicationSelectionConfiguration
 import ch.evvarix.nfcapp.model.ui.DalroDorCommissioningConfiguration
-import ch.evvarix.nfcapp.model.ui.Screen
-import ch.evvarix.nfcapp.model.ui.Section
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.ui.activities.ActivityCapabilities
 import configuration.DeviceConfiguration2
@@ -57,15 +55,6 @@ abstract class CommissioningPresenterBase<A : ConfigurationActivity2>(
     /** The context the device reads and writes are logged under: the workflow's name. */
     val context: CloudEventLoggingSettings.LoggingContext
         get() = CloudEventLoggingSettings.SimpleContext(analyticsName)
-
-    /** A profile with [uiProfile]'s parameters and one configuration screen holding [sections]. */
-    protected fun buildUiProfile(sections: List<Section>, uiProfile: UiProfile = activity.fullUiProfile): UiProfile =
-        UiProfile.Builder(uiProfile.deviceProfile).apply {
-            setStrings(uiProfile.strings)
-            addParameters(uiProfile.parameters)
-            uiProfile.releaseCodeModules.forEach { addReleaseCodeModule(it) }
-            addScreen(Screen.Builder().setLayout(Screen.ScreenLayout.CONFIGURATION).apply { sections.forEach { addSection(it) } }.build())
-        }.build()
 
     override val currentConfiguration: DalroDorCommissioningConfiguration
         get() = commissioningConfiguration

@@ -4,6 +4,9 @@ import android.content.Intent
 import ch.evvarix.nfcapp.cloud.CloudAvailability
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import ch.evvarix.nfcapp.cloud.CloudException
+import ch.evvarix.nfcapp.model.ui.Screen
+import ch.evvarix.nfcapp.model.ui.Section
+import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.ui.activities.ActivityCapabilities
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity
 import ch.ergon.android.util.Logger2
@@ -19,6 +22,15 @@ abstract class BaseDeviceController(
 ) : DeviceController {
 
     open val activity: ConfigurationActivity2 = activity
+
+    /** A profile with [uiProfile]'s parameters and one configuration screen holding [sections]. */
+    protected fun buildUiProfile(sections: List<Section>, uiProfile: UiProfile = activity.fullUiProfile): UiProfile =
+        UiProfile.Builder(uiProfile.deviceProfile).apply {
+            setStrings(uiProfile.strings)
+            addParameters(uiProfile.parameters)
+            uiProfile.releaseCodeModules.forEach { addReleaseCodeModule(it) }
+            addScreen(Screen.Builder().setLayout(Screen.ScreenLayout.CONFIGURATION).apply { sections.forEach { addSection(it) } }.build())
+        }.build()
 
     override fun initialize() {}
 

@@ -311,4 +311,9 @@ abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
     fun sendConfigurationToCloud(configuration: DeviceConfiguration2) = sendDeviceDataSampleToCloud(configuration)
 
     fun resetState() = configurationUi.resetState()
+
+    val activityDeviceConfiguration: DeviceConfiguration2
+        get() = deviceConfiguration
+
+    fun switchToState(state: ActivityCapabilities) = showState(state)
 }

@@ -249,6 +249,8 @@ import app.ui.configuration.ConfigurationActivity2;
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity;
 import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity;
 import app.trending.TrendingChartPresenter;
+import ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowActivity;
+import controller.ConfigurableWorkflowController;
 import ch.evvarix.nfcapp.ui.activities.prjrqrcommissioning.DalroDorCommissioningActivity;
 import app.dalrodor.commissioning.DalroDorCommissioningPresenter;
 import ch.evvarix.nfcapp.ui.activities.simplecommissioning.SimpleCommissioningActivity;
@@ -568,6 +570,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         map.put(TrendingActivity.class, provider);
         map.put(SimpleCommissioningActivity.class, provider);
         map.put(DalroDorCommissioningActivity.class, provider);
+        map.put(ConfigurableWorkflowActivity.class, provider);
         return map;
     }
 
@@ -731,6 +734,12 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             activity.setController(new DalroDorCommissioningPresenter(activity, cloudAvailabilityProvider.get(),
                     cloudConnectorFactoryProvider.get(), eventLogProvider.get(), cyclicConfigUpdaterProvider.get(),
                     deviceProfileFactoryProvider.get()));
+        }
+        if (instance instanceof ConfigurableWorkflowActivity) {
+            ConfigurableWorkflowActivity activity = (ConfigurableWorkflowActivity) instance;
+            activity.setConfigurableWorkflowController(new ConfigurableWorkflowController(activity,
+                    cloudAvailabilityProvider.get(), cloudConnectorFactoryProvider.get(), cyclicConfigUpdaterProvider.get()));
+            activity.setBus(busProvider.get());
         }
         if (instance instanceof RequestDebugPermissionsActivity) {
             RequestDebugPermissionsActivityInjector.injectApplicationPreferences(

@@ -74,6 +74,9 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
 
             fun setSubTitleText(subtitle: TranslatedString) = setSubTitleText(subtitle.getTranslation(resources))
 
+            fun setTitleAndSubTitleText(title: TranslatedString, subtitle: TranslatedString) =
+                setTitleAndSubTitleText(title.getTranslation(resources), subtitle.getTranslation(resources))
+
             /** @param primary whether the button is drawn as the screen's main action */
             fun setBackButton(textId: Int, primary: Boolean = false, action: () -> Unit) = apply {
                 backButton = Button(resources.getString(textId), primary, action)

@@ -106,7 +106,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
         // A workflow that expects a powered device starts in the not-powered error unless the
         // config is locked; otherwise it starts at the first step. states[0] throws if the
         // workflow has no steps.
-        if (!workflowConfiguration.isExpectingPoweredDevice || isConfigLocked) {
+        if (!workflowConfiguration.isExpectingPoweredDevice || isConfigLocked()) {
             stateHandler.state = states[0]
         } else {
             stateHandler.state = ConfigurationState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED
