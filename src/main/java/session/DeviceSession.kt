@@ -71,6 +71,10 @@ interface DeviceSession {
     /** The configuration being edited. */
     fun getConfiguration(): DeviceConfiguration2 = editedConfiguration
 
+    /** The values as edited so far: the configuration being edited. */
+    val currentValues: DeviceConfiguration2
+        get() = editedConfiguration
+
     /** Same as [uiProfile]. */
     fun getUiDefinition(): UiProfile = uiProfile
 

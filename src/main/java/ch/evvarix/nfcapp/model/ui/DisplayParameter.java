@@ -112,6 +112,11 @@ public final class DisplayParameter {
             return false;
         }
 
+        /** Whether the button is primary for the device of {@code deviceProfile} with the values {@code currentValues}. */
+        default boolean isPrimary(Activity activity, DeviceProfile deviceProfile, DeviceConfiguration2 currentValues) {
+            return isButtonPrimary(activity, currentValues, currentValues);
+        }
+
         /** Opens the configuration the button leads to. */
         default void openConfiguration(Activity activity, DeviceConfiguration2 originalConfiguration, DeviceConfiguration2 editedConfiguration) {
         }
