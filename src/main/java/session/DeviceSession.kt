@@ -55,6 +55,19 @@ interface DeviceSession {
 
     fun isPropertyChanged(p: DeviceProperty): Boolean
 
+    /** The profile of the device shown. */
+    val device: DeviceProfile get() = editedConfiguration.deviceProfile
+
+    /** The device's settings as edited. */
+    val settings: DeviceConfiguration2 get() = editedConfiguration
+
+    /** Sets the values [function] computes for the device properties [outputProperties]. */
+    fun writeValues(function: JavaScriptFunction, outputProperties: Collection<String>) =
+        applyJavaScriptFunction(function, outputProperties.toSet())
+
+    /** Whether the device holds a value of [property]. */
+    fun supports(property: DeviceProperty): Boolean = initialConfiguration.includes(property)
+
     fun applyJavaScriptFunction(javaScriptFunction: JavaScriptFunction, outputProperties: Set<String>)
 
     fun getHeaderInfo(): HeaderInfo

@@ -316,4 +316,7 @@ abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
         get() = deviceConfiguration
 
     fun switchToState(state: ActivityCapabilities) = showState(state)
+
+    /** Drops the edits: the screen shows the device's configuration as read. */
+    fun resetConfiguration() = configurationUi.discardChanges()
 }

@@ -58,6 +58,6 @@ interface DeviceController {
     /** Sets up the next scan, taking at most [timeoutSeconds]. */
     fun configureScan(timeoutSeconds: Int)
 
-    /** Ends the workflow's work with the device before the screen is left. */
-    fun stopWorkflow() = disconnect()
+    /** Stops what the workflow runs (requests, scans) before the screen moves on. */
+    fun stopWorkflow() {}
 }

@@ -46,8 +46,8 @@ interface ScreenState<C : DeviceController> : ActivityCapabilities {
     fun backState(controller: DeviceController): ScreenState<*> =
         if (canGoBack()) (this as ScreenState<DeviceController>).resolve(controller) as? ScreenState<*> ?: this else this
 
-    /** Errors and failures show in the message view, every other state in the configuration view. */
-    override fun isConfigurationState(): Boolean = !isError() && !isFailure
+    /** Errors, failures and running actions show in the message view, every other state in the configuration view. */
+    override fun isConfigurationState(): Boolean = !isError() && !isFailure && !isActionState()
 
     /** Whether converter power events may change the screen while this state is shown. */
     fun allowsConverterEvents(): Boolean = true

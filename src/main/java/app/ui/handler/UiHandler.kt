@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import ch.evvarix.nfcapp.R
+import ch.evvarix.nfcapp.application.ApplicationPreferences
 
 /**
  * The parts that the workflow screens (subclasses of ConfigurationActivity2) add to the head of the
@@ -136,7 +137,6 @@ class UiHandler(private val activity: Activity, private val handler: Handler) {
 
     /** Clears the typed owner and the confirmations of a previous transfer. */
     fun clearTransferState() = onUiThread {
-        targetOwnerView?.text?.clear()
         cloudOverview?.let { overview ->
             listOf(R.id.claim_to_logged_in_user_with_data, R.id.claim_to_other_user_with_data).forEach {
                 overview.findViewById<View>(it).findViewById<CheckBox>(R.id.description_checkbox).isChecked = false
@@ -193,4 +193,10 @@ class UiHandler(private val activity: Activity, private val handler: Handler) {
     private companion object {
         val BUTTON_ID = R.id.button_forward
     }
+
+    /** The app's settings, as the screen last handed them on. */
+    var preferences: ApplicationPreferences? = null
+        private set
+
+    fun updatePreferences(preferences: ApplicationPreferences) = onUiThread { this.preferences = preferences }
 }

@@ -166,6 +166,8 @@ public final class CloudServerStandIn {
     private String statusUrl = "";
     private long pingSeconds = 15;
 
+    /** The setting as it was before pointAppHere(); stop() puts it back. */
+    private String previousBaseUrl;
     private HttpServer server;
     private ExecutorService executor;
     private ScheduledExecutorService pinger;
@@ -239,6 +241,7 @@ public final class CloudServerStandIn {
 
     /** Points the app's CloudEndpoint hosts at this server (read on each access, so call it before the app configures). */
     public CloudServerStandIn pointAppHere() {
+        previousBaseUrl = System.getProperty(BASE_URL_PROPERTY);
         System.setProperty(BASE_URL_PROPERTY, baseUrl());
         return this;
     }
@@ -258,7 +261,11 @@ public final class CloudServerStandIn {
             executor.shutdownNow();
         }
         if (url != null && url.equals(System.getProperty(BASE_URL_PROPERTY))) {
-            System.clearProperty(BASE_URL_PROPERTY);
+            if (previousBaseUrl != null) {
+                System.setProperty(BASE_URL_PROPERTY, previousBaseUrl);
+            } else {
+                System.clearProperty(BASE_URL_PROPERTY);
+            }
         }
     }
 
@@ -311,6 +318,25 @@ public final class CloudServerStandIn {
         Project project = requireProject(projectId);
         project.displayName = displayName;
         project.siteModificationTimestamp = nextTimestamp(project.siteModificationTimestamp);
+        return this;
+    }
+
+    /** Sets one dynamic value (state, downloadstate, oemstate, ...) of a site device, as another client would. */
+    public synchronized CloudServerStandIn setDeviceValue(String projectId, String siteDeviceId, String key, String value) {
+        Project project = requireProject(projectId);
+        project.dynamicDataModificationTimestamp = nextTimestamp(project.dynamicDataModificationTimestamp);
+        setDeviceValue(project, siteDeviceId, key, value, project.dynamicDataModificationTimestamp);
+        return this;
+    }
+
+    /** Deletes a project as its owner does on the server: it leaves the project list, and the event stream tells the apps (action DELETE). */
+    public CloudServerStandIn deleteProject(String projectId) {
+        synchronized (this) {
+            projects.remove(requireProject(projectId).id);
+        }
+        JsonObject message = message("ProjectUpdatedMessageV1", System.currentTimeMillis(), projectId);
+        message.addProperty("action", "DELETE");
+        pushEvent(message.toString());
         return this;
     }
 

@@ -163,6 +163,16 @@ import ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector2;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationMenuHelper;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUi;
+import ch.evvarix.nfcapp.ui.activities.ConfigurationScreenUi;
+import ch.evvarix.nfcapp.ui.activities.ConnectionSettingsActivity;
+import ch.evvarix.nfcapp.model.config.impl.ChangeSetCalculator;
+import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl;
+import base.ProfileStore;
+import javascript.JavaScriptExecutor;
+import javascript.JavaScriptInputMapPreparation;
+import session.DeviceSession;
+import sessionimpl.HealthStatusInfoImpl;
+import sessionimpl.VisibilityInfoImpl;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationWithMessageActivity;
 import ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.DeviceCapabilities;
@@ -179,6 +189,11 @@ import ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.ResourcesFactory;
 import ch.evvarix.nfcapp.ui.activities.ScanActivity;
 import ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector;
+import ch.evvarix.nfcapp.ui.activities.SettingsActivity;
+import ch.evvarix.nfcapp.ui.activities.IcpNumberProvider;
+import app.report.ReportGenerator;
+import environment.Advisor;
+import environment.DebugPermissionChecker;
 import ch.evvarix.nfcapp.ui.activities.ShowLogActivity;
 import ch.evvarix.nfcapp.ui.activities.StartUpActivity;
 import ch.evvarix.nfcapp.ui.activities.StatusDelegate;
@@ -186,6 +201,8 @@ import ch.evvarix.nfcapp.ui.activities.TouchAreaExpander;
 import ch.evvarix.nfcapp.ui.activities.TransmitActivity;
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivity;
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivityInjector;
+import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivity;
+import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.VavapStartUpActivity;
 import ch.evvarix.nfcapp.ui.activities.VavapStartUpActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.ActivityInjector;
@@ -209,6 +226,24 @@ import ch.evvarix.nfcapp.ui.activities.vavap.UnsupportedApplicationNumberActivit
 import ch.evvarix.nfcapp.ui.activities.vavap.UpdateProjectsDialogFragment;
 import ch.evvarix.nfcapp.ui.activities.vavap.UpdateWatcherService;
 import ch.evvarix.nfcapp.ui.activities.vavap.UpdateWatcherServiceMembersInjector;
+import app.reports.ReportLoadController;
+import app.report.ReportGenerator;
+import app.ui.configuration.ConfigurationActivity2;
+import ch.evvarix.nfcapp.cloud.ReportService;
+import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity;
+import ch.evvarix.nfcapp.ui.activities.cloud.devicereset.CloudDeviceResetActivity;
+import reset.CloudDeviceResetControllerImpl;
+import app.mid.BaseMidActivity;
+import app.zalvenix.impl.ZalveNixControllerImpl;
+import ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity;
+import javascript.JavaScriptUserMetadata;
+import javascript.JavaScriptExecutor;
+import javascript.JavaScriptInputMapPreparation;
+import ch.evvarix.nfcapp.ui.activities.cloud.ownership.DigitalOwnershipWorkflowActivity;
+import ownership.DigitalOwnershipWorkflowController;
+import app.device.session.CyclicConfigUpdater;
+import ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity;
+import quatador.QuataDorPresenter;
 
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -244,8 +279,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.inject.Provider;
-import app.device.session.CyclicConfigUpdater;
-import app.ui.configuration.ConfigurationActivity2;
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity;
 import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity;
 import app.trending.TrendingChartPresenter;
@@ -342,6 +375,8 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
     private Provider<VersionCheckPresenter> versionCheckPresenterProvider;
     private Provider<ReusableTextComponentProvider> textComponentProvider;
     private Provider<LogoutHandler> logoutHandlerProvider;
+    // Reports and the cloud workflows (MID, ownership, cloud reset).
+    private Provider<ReportService> reportServiceProvider;
 
     private Provider<SiteStateHolder> siteStateHolderProvider;
     private Provider<DeviceMapper> deviceMapperProvider;
@@ -369,9 +404,6 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
     private Provider<ConfigurationMenuHelper> configurationMenuHelperProvider;
     private Provider<CloudStatusBanner> cloudStatusBannerProvider;
     private Provider<ConfigurationExporter> configurationExporterProvider;
-    // Not yet assigned: ConfigurationUiImpl(activity) is abstract and no concrete ConfigurationUi exists
-    // in the tree yet (issues 7/9); the per-activity Lazy<ConfigurationUi> is built from it once it does.
-    private Provider<ConfigurationUi> configurationUiProvider;
 
     private Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider;
 
@@ -441,7 +473,8 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 () -> ProfileFilter.bySettings(preferencesProvider.get()), () -> IntegratedProfilesImpl.INSTANCE,
                 safToolsProvider, profileBuilderProvider, fileLoaderProvider, profileRepositoryProvider));
         deviceProfileDataProvider = ProfileDataFactory.create(() -> preferencesProvider.get(), unitStringsProvider);
-        deviceCommunicatorProvider = single(() -> new NfcDeviceCommunicator(preferencesProvider.get(), deviceProfileFactoryProvider.get()));
+        deviceCommunicatorProvider = single(() -> new NfcDeviceCommunicator(preferencesProvider.get(), deviceProfileFactoryProvider.get(),
+                bluetoothConverterManagerProvider.get()));
         preComputerProvider = single(JavaScriptPreComputer::new);
         configurationFactoryProvider = single(ConfigurationFactory::new);
         configReadCommandProvider = CloudSyncTaskFactory.create(deviceCommunicatorProvider, preComputerProvider,
@@ -497,6 +530,17 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         textComponentProvider = single(ReusableTextComponentProvider::new);
         logoutHandlerProvider = single(CloudManagerProvider.of(cloudRequestStoreProvider, userStoreProvider,
                 cloudConnectorFactoryProvider, preferencesProvider, textComponentProvider));
+        reportServiceProvider = single(() -> new ReportGenerator(cloudConnectorFactoryProvider.get(),
+                cloudRequestStoreProvider.get(), cloudReportServiceProvider.get(), busProvider.get(),
+                cloudRequestFactoryProvider.get(), cloudAvailabilityProvider.get(), application,
+                vavapValueMapperProvider.get(), preferencesProvider.get(), cloudRequestEventLoggerProvider.get(),
+                eventLogProvider.get()));
+        cyclicConfigUpdaterProvider = single(() -> new CyclicConfigUpdater(deviceCommunicatorProvider.get(),
+                new Handler(Looper.getMainLooper()), Executors.newSingleThreadScheduledExecutor(runnable -> {
+                    Thread thread = new Thread(runnable, "cyclic-config-updater");
+                    thread.setDaemon(true);
+                    return thread;
+                }), configurationFactoryProvider.get()));
 
         // Projects and screens (app/di).
         siteStateHolderProvider = single(ConfigFactory2.create(module));
@@ -541,14 +585,6 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 cloudAvailabilityProvider.get());
         configurationExporterProvider = () -> new ConfigurationExporter(application, deviceProfileDataProvider.get());
 
-        java.util.concurrent.ScheduledExecutorService deviceCycleExecutor = Executors.newSingleThreadScheduledExecutor(task -> {
-            Thread thread = new Thread(task, "device-cycle");
-            thread.setDaemon(true);
-            return thread;
-        });
-        cyclicConfigUpdaterProvider = () -> new CyclicConfigUpdater(deviceCommunicatorProvider.get(),
-                new Handler(Looper.getMainLooper()), deviceCycleExecutor, configurationFactoryProvider.get());
-
         androidInjectorProvider = single(() -> new DispatchingAndroidInjector<Object>(injectorFactories()));
     }
 
@@ -563,7 +599,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 AssignmentMismatchActivity.class, UnsupportedApplicationNumberActivity.class, UpdateProjectsDialogFragment.class,
                 ShowLogActivity.class, ScanActivity.class, VavapScanActivity.class, ConfigurationActivity.class,
                 TransmitActivity.class, ReleaseCodeSettingsActivity.class,
-                RequestDebugPermissionsActivity.class)) {
+                RequestDebugPermissionsActivity.class, SettingsActivity.class, ConnectionSettingsActivity.class)) {
             map.put(type, provider);
         }
         map.put(ResetAndRestartActivity.class, provider);
@@ -571,6 +607,11 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         map.put(SimpleCommissioningActivity.class, provider);
         map.put(DalroDorCommissioningActivity.class, provider);
         map.put(ConfigurableWorkflowActivity.class, provider);
+        for (Class<?> type : List.of(ShowReportsActivity.class, CloudDeviceResetActivity.class, ZalveNixActivity.class,
+                DigitalOwnershipWorkflowActivity.class, QuataDorActivity.class)) {
+            map.put(type, provider);
+        }
+        map.put(VavapTransmitActivity.class, provider);
         return map;
     }
 
@@ -588,6 +629,17 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         if (instance instanceof BaseVavapActivity) {
             BaseVavapActivity activity = (BaseVavapActivity) instance;
             BaseVavapActivityMembersInjector.create(appVersionCheckerProvider, androidInjectorProvider).injectMembers(activity);
+        }
+        if (instance instanceof ProfileStore) {
+            ((ProfileStore) instance).deviceCommunicator = deviceCommunicatorProvider.get();
+        }
+        if (instance instanceof ConnectionSettingsActivity) {
+            ConnectionSettingsActivity activity = (ConnectionSettingsActivity) instance;
+            activity.applicationPreferences = preferencesProvider.get();
+            activity.bluetoothConverterManager = bluetoothConverterManagerProvider.get();
+            activity.connectionHandler = new BluetoothConverterConnectionHandler(bluetoothConverterManagerProvider.get());
+            activity.bluetoothSettingsHelper = new BluetoothSettingsHelper();
+            activity.handler = new Handler(Looper.getMainLooper());
         }
         if (instance instanceof StartUpActivity) {
             StartUpActivity activity = (StartUpActivity) instance;
@@ -667,7 +719,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         if (instance instanceof ConfigurationActivity) {
             ConfigurationActivity activity = (ConfigurationActivity) instance;
             ConfigurationActivityInjector.injectApplicationPreferences(activity, preferencesProvider.get());
-            ConfigurationActivityInjector.injectUi(activity, DoubleCheck.lazy(configurationUiProvider));
+            ConfigurationActivityInjector.injectUi(activity, DoubleCheck.lazy((Provider<ConfigurationUi>) () -> newConfigurationUi(activity)));
             ConfigurationActivityInjector.injectTextExtractor(activity, configurationExporterProvider.get());
             ConfigurationActivityInjector.injectInputMethodManager(activity, inputMethodManagerProvider.get());
             ConfigurationActivityInjector.injectCloudConnector(activity, cloudConnectorFactoryProvider.get());
@@ -676,7 +728,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         }
         if (instance instanceof ConfigurationWithMessageActivity) {
             ConfigurationWithMessageActivity activity = (ConfigurationWithMessageActivity) instance;
-            SettingsActivityInjector.injectViewModelFactory(activity, DoubleCheck.lazy(configurationUiProvider));
+            SettingsActivityInjector.injectViewModelFactory(activity, DoubleCheck.lazy((Provider<ConfigurationUi>) () -> newConfigurationUi(activity)));
             SettingsActivityInjector.injectPreferences(activity, preferencesProvider.get());
             SettingsActivityInjector.injectInputMethodManager(activity, inputMethodManagerProvider.get());
         }
@@ -692,10 +744,25 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             DeviceActivityInjector.injectBluetoothSettingsHelper(activity, new BluetoothSettingsHelper());
             DeviceActivityInjector.injectBluetoothConverterManager(activity, bluetoothConverterManagerProvider.get());
             DeviceActivityInjector.injectBluetoothConverterUpdateUi(activity,
-                    new FirmwareUpdateController(activity, new DisplayMode(), mainExecutorProvider.get()));
+                    new FirmwareUpdateController(activity, new DisplayMode(), executorServiceProvider.get()));
         }
         if (instance instanceof TransmitActivity) {
             NavigationInjector.injectWriteConfigurationCommand((TransmitActivity) instance, configWriteCommandProvider.get());
+        }
+        if (instance instanceof VavapTransmitActivity) {
+            VavapTransmitActivity activity = (VavapTransmitActivity) instance;
+            VavapTransmitActivityInjector.injectProjectHolder(activity, siteStateHolderProvider.get());
+            VavapTransmitActivityInjector.injectReadCmd(activity, configReadCommandProvider.get());
+            VavapTransmitActivityInjector.injectCloudRequestFactory(activity, cloudRequestBuilderProvider.get());
+            VavapTransmitActivityInjector.injectCloudRequestCache(activity, configCacheProvider.get());
+            VavapTransmitActivityInjector.injectNetworkStateListener(activity, cloudAvailabilityProvider.get());
+            VavapTransmitActivityInjector.injectDeviceInfoCmd(activity, cloudDeviceInfoTaskProvider.get());
+            VavapTransmitActivityInjector.injectNodeCursorCache(activity, deviceMapperProvider.get());
+            VavapTransmitActivityInjector.injectAssistantEventLogEventHandler(activity, eventLogProvider.get());
+            VavapTransmitActivityInjector.injectReleaseCodeRegistry(activity, releaseCodeRegistryProvider.get());
+            VavapTransmitActivityInjector.injectConfigFactory(activity, configurationFactoryProvider.get());
+            VavapTransmitActivityInjector.injectConfigurationApplier(activity, deviceConfigurationApplierProvider.get());
+            VavapTransmitActivityInjector.injectDeviceStateManager(activity, deviceStateUpdaterProvider.get());
         }
         if (instance instanceof ReleaseCodeSettingsActivity) {
             ReleaseCodeSettingsActivity activity = (ReleaseCodeSettingsActivity) instance;
@@ -704,12 +771,6 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
             ReleaseCodeSettingsActivityInjector.injectListAdapter(activity,
                     ReleaseCodeAdapterFactory.newInstance(activity.getLayoutInflater()));
             ReleaseCodeSettingsActivityInjector.injectPreferences(activity, preferencesProvider.get());
-        }
-        if (instance instanceof ConfigurationActivity2) {
-            ConfigurationActivity2 activity = (ConfigurationActivity2) instance;
-            activity.setCloudRequestFactory(cloudRequestFactoryProvider.get());
-            activity.setProfileFactory(deviceProfileFactoryProvider.get());
-            activity.setPreferences(preferencesProvider.get());
         }
         if (instance instanceof ResetAndRestartActivity) {
             ResetAndRestartActivity activity = (ResetAndRestartActivity) instance;
@@ -741,10 +802,86 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                     cloudAvailabilityProvider.get(), cloudConnectorFactoryProvider.get(), cyclicConfigUpdaterProvider.get()));
             activity.setBus(busProvider.get());
         }
+        if (instance instanceof SettingsActivity) {
+            SettingsActivity activity = (SettingsActivity) instance;
+            activity.setAdvisor(new Advisor(application, preferencesProvider.get()));
+            activity.setApplicationPreferences(preferencesProvider.get());
+            activity.setBluetoothConverterManager(bluetoothConverterManagerProvider.get());
+            activity.setClipboard(clipboardManagerProvider.get());
+            activity.setDeviceProfileFactory(deviceProfileFactoryProvider.get());
+            activity.setDebugPermissionChecker(new DebugPermissionChecker(preferencesProvider.get()));
+            activity.setSettingHandler(preferencesProvider.get());
+            activity.setIntegratedProfiles(IntegratedProfilesImpl.INSTANCE);
+            activity.setReportHandler(new ReportGenerator(cloudConnectorFactoryProvider.get(), cloudRequestStoreProvider.get(),
+                    cloudReportServiceProvider.get(), busProvider.get(), cloudRequestFactoryProvider.get(),
+                    cloudAvailabilityProvider.get(), application, vavapValueMapperProvider.get(), preferencesProvider.get(),
+                    cloudRequestEventLoggerProvider.get(), eventLogProvider.get()));
+            activity.setCloudLogoutHandler(logoutHandlerProvider.get());
+            activity.setPersistenceFacade(cloudRequestStoreProvider.get());
+            activity.setCloudConnectorFactory(cloudConnectorFactoryProvider.get());
+            activity.setUnitTranslationProvider(unitStringsProvider.get());
+            activity.setIcpNumberProvider(new IcpNumberProvider(application));
+        }
         if (instance instanceof RequestDebugPermissionsActivity) {
             RequestDebugPermissionsActivityInjector.injectApplicationPreferences(
                     (RequestDebugPermissionsActivity) instance, preferencesProvider.get());
         }
+        if (instance instanceof ConfigurationActivity2) {
+            ConfigurationActivity2 activity = (ConfigurationActivity2) instance;
+            activity.setCloudRequestFactory(cloudRequestFactoryProvider.get());
+            activity.setProfileFactory(deviceProfileFactoryProvider.get());
+            activity.setPreferences(preferencesProvider.get());
+        }
+        if (instance instanceof ShowReportsActivity) {
+            ShowReportsActivity activity = (ShowReportsActivity) instance;
+            activity.setShowReportController(new ReportLoadController(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get(), reportServiceProvider.get(), eventLogProvider.get()));
+            activity.setBus(busProvider.get());
+        }
+        if (instance instanceof CloudDeviceResetActivity) {
+            CloudDeviceResetActivity activity = (CloudDeviceResetActivity) instance;
+            activity.setCloudDeviceResetController(new CloudDeviceResetControllerImpl(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get()));
+        }
+        if (instance instanceof BaseMidActivity) {
+            BaseMidActivity activity = (BaseMidActivity) instance;
+            activity.setLogoutHandler(logoutHandlerProvider.get());
+            activity.setUnitConverter(deviceProfileDataProvider.get());
+        }
+        if (instance instanceof ZalveNixActivity) {
+            ZalveNixActivity activity = (ZalveNixActivity) instance;
+            activity.setMidController(new ZalveNixControllerImpl(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get(), cloudReportServiceProvider.get(), busProvider.get(),
+                    reportServiceProvider.get(), new JavaScriptUserMetadata(), eventLogProvider.get()));
+        }
+        if (instance instanceof QuataDorActivity) {
+            QuataDorActivity activity = (QuataDorActivity) instance;
+            activity.setMidController(new QuataDorPresenter(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get(), cloudReportServiceProvider.get(), busProvider.get(),
+                    cyclicConfigUpdaterProvider.get(), configReadCommandProvider.get(), new Handler(Looper.getMainLooper()),
+                    new JavaScriptUserMetadata(), eventLogProvider.get()));
+        }
+        if (instance instanceof DigitalOwnershipWorkflowActivity) {
+            DigitalOwnershipWorkflowActivity activity = (DigitalOwnershipWorkflowActivity) instance;
+            activity.setDigitalOwnershipWorkflowController(new DigitalOwnershipWorkflowController(activity,
+                    cloudAvailabilityProvider.get(), cloudConnectorFactoryProvider.get(), configReadCommandProvider.get(),
+                    eventLogProvider.get()));
+            activity.setJavaScriptExecutor(new JavaScriptExecutor());
+            activity.setJavaScriptInputMapPreparation(new JavaScriptInputMapPreparation());
+            activity.setBus(busProvider.get());
+        }
+    }
+
+    /** The configuration view of one screen, over its own editing session of the device configuration. */
+    private ConfigurationUi newConfigurationUi(android.app.Activity activity) {
+        JavaScriptExecutor javaScriptExecutor = new JavaScriptExecutor();
+        JavaScriptInputMapPreparation inputs = new JavaScriptInputMapPreparation();
+        DeviceSession session = new ConfigurationUiModelImpl(application, deviceProfileFactoryProvider.get(),
+                new ChangeSetCalculator(deviceProfileDataProvider.get(), javaScriptExecutor, inputs),
+                releaseCodeRegistryProvider.get(), new VisibilityInfoImpl(javaScriptExecutor, inputs),
+                new HealthStatusInfoImpl(javaScriptExecutor, inputs), javaScriptExecutor, inputs);
+        return new ConfigurationScreenUi(activity, session, new ChangeSetCalculator(deviceProfileDataProvider.get(), javaScriptExecutor, inputs),
+                deviceProfileDataProvider.get());
     }
 
     @Override
@@ -767,6 +904,11 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         return cloudReportServiceProvider.get();
     }
 
+    /** The report functions the report screens and the configuration screen's report actions use. */
+    public ReportService reportService() {
+        return reportServiceProvider.get();
+    }
+
     @Override
     public void inject(DatabaseKeyProvider databaseKeyProvider) {
         new KeyProviderMembersInjector(eventLogProvider).injectMembers(databaseKeyProvider);
@@ -779,6 +921,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         configurator.setNetworkStateListener(cloudAvailabilityProvider.get());
         configurator.setOAuthErrorHandler(authErrorHandlerProvider.get());
         configurator.setBackgroundCloudMaintenanceInfoScheduler(backgroundCloudStatusInfoSchedulerProvider.get());
+        configurator.setBackgroundUserSyncScheduler(backgroundUserSyncSchedulerProvider.get());
         configurator.setUserPersistenceFacade(userStoreProvider.get());
         configurator.setEventBus(busProvider.get());
         configurator.setCloudRequestExecutor(cloudReportServiceProvider.get());

@@ -1,0 +1,105 @@
+package ch.evvarix.nfcapp.ui.activities.simplecommissioning
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import android.os.Looper
+import app.ui.configuration.ScreenState
+import ch.evvarix.nfcapp.model.raw.SerialNumber
+import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
+import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
+import commissioning.SimpleCommissioningLauncher
+import dirtyflag.DirtyFlagMode
+import org.junit.Assert.assertArrayEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNfcAdapter
+import standin.device.DeviceStandIn
+import java.math.BigDecimal
+
+/**
+ * Simple commissioning as the configuration screen starts it (SimpleCommissioningLauncher, which
+ * the SIMPLE_COMMISSIONING button resolves to): the values configured on the first device are
+ * written to the next device held to the phone.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SimpleCommissioningActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun device(profile: String, serial: Int) = app.assets.open("profiles/$profile.xml")
+        .use { DeviceStandIn.fromProfileXml(it, SerialNumber(1, 23, 45, 1, serial, 0, 5, 6), true) }
+
+    @Before
+    fun phoneWithNfc() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    private fun started(activity: Activity, className: String): Intent {
+        var found: Intent? = null
+        waitFor { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == className }?.also { found = it } != null }
+        return found!!
+    }
+
+    /** Reads [first] on the scan screen and starts simple commissioning from its configuration screen. */
+    private fun commissioning(first: DeviceStandIn): ActivityController<SimpleCommissioningActivity> {
+        val scan = Robolectric.buildActivity(VavapScanActivity::class.java,
+            Intent(app, VavapScanActivity::class.java).putExtra("keyNoProjectContext", true)).setup()
+        scan.newIntent(first.createTagIntent())
+        val configuration = Robolectric.buildActivity(ConfigurationActivity::class.java,
+            started(scan.get(), ConfigurationActivity::class.java.name)).setup().get()
+        SimpleCommissioningLauncher.start(configuration, configuration.ui.get().configuration)
+        return Robolectric.buildActivity(SimpleCommissioningActivity::class.java,
+            started(configuration, SimpleCommissioningActivity::class.java.name)).setup()
+    }
+
+    @Test
+    fun configuredValuesAreWrittenToTheNextDevice() {
+        val controller = commissioning(device("PROFILE_DDV_04_3E0025", 234))
+        val activity = controller.get()
+        activity.editedConfiguration.setValue("Vnom", BigDecimal(2500), DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED)
+        // The configuration page's continue button, then the review page's write button.
+        activity.stateHandler.showScreen(ScreenState.SIMPLE_COMMISSIONING_REVIEW)
+        val next = device("PROFILE_DDV_04_3E0025", 235)
+        controller.newIntent(next.createTagIntent())
+
+        activity.stateHandler.showScreen(ScreenState.WRITING)
+
+        waitFor { activity.stateHandler.state == ScreenState.SIMPLE_COMMISSIONING_SUCCESSFUL }
+        assertArrayEquals(byteArrayOf(0x09, 0xC4.toByte()), next.read(0x0040, 2))
+    }
+
+    @Test
+    fun deviceOfAnotherTypeIsRefusedAndLeftUnchanged() {
+        val controller = commissioning(device("PROFILE_DDV_04_3E0025", 234))
+        val activity = controller.get()
+        activity.editedConfiguration.setValue("Vnom", BigDecimal(2500), DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED)
+        activity.stateHandler.showScreen(ScreenState.SIMPLE_COMMISSIONING_REVIEW)
+        val other = device("PROFILE_DDV_04_3E0022", 235)
+        val memoryBefore = other.read(0, 0x2000)
+        controller.newIntent(other.createTagIntent())
+
+        activity.stateHandler.showScreen(ScreenState.WRITING)
+
+        waitFor { activity.stateHandler.state == ScreenState.ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE }
+        assertArrayEquals(memoryBefore, other.read(0, 0x2000))
+    }
+}
