@@ -279,6 +279,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.inject.Provider;
+import ch.evvarix.nfcapp.ui.activities.ActionResolver;
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity;
 import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity;
 import app.trending.TrendingChartPresenter;
@@ -880,8 +881,10 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 new ChangeSetCalculator(deviceProfileDataProvider.get(), javaScriptExecutor, inputs),
                 releaseCodeRegistryProvider.get(), new VisibilityInfoImpl(javaScriptExecutor, inputs),
                 new HealthStatusInfoImpl(javaScriptExecutor, inputs), javaScriptExecutor, inputs);
-        return new ConfigurationScreenUi(activity, session, new ChangeSetCalculator(deviceProfileDataProvider.get(), javaScriptExecutor, inputs),
+        ConfigurationScreenUi ui = new ConfigurationScreenUi(activity, session, new ChangeSetCalculator(deviceProfileDataProvider.get(), javaScriptExecutor, inputs),
                 deviceProfileDataProvider.get());
+        ui.setActionResolver(new ActionResolver(DoubleCheck.lazy(reportServiceProvider), deviceProfileFactoryProvider.get()));
+        return ui;
     }
 
     @Override

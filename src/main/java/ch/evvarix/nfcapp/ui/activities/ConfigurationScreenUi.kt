@@ -44,6 +44,9 @@ class ConfigurationScreenUi(
     private var binding: ConfigurationBinding? = null
     private var switchState: ValueChange<*>? = null
 
+    /** What a BUTTON parameter does when tapped. */
+    var actionResolver: ActionResolver? = null
+
     override fun setDefinitionFactory(factory: (ConfigurationState) -> StateDefinition?) {
         definitionFactory = factory
     }
@@ -90,6 +93,12 @@ class ConfigurationScreenUi(
                 editors += editor
                 binders[parameter] = binder
                 builder.addParameter(row, parameter)
+                if (parameter.displayType == DisplayParameter.DisplayType.BUTTON) {
+                    row.setOnClickListener {
+                        actionResolver?.resolveAction(parameter)
+                            ?.perform(getActivity(), session.initialConfiguration, session.editedConfiguration)
+                    }
+                }
             }
             sectionHolders += builder.build()
         }
