@@ -62,6 +62,13 @@ abstract class ProfileStore : BaseActivity(), DeviceStatusListener {
     fun isConverterMode(): Boolean = isBluetoothAvailable()
 
     /** Same as [isBluetoothAvailable]. */
+    fun isConverterDevice(): Boolean = isBluetoothAvailable()
+
+    /** The phone's NFC adapter. */
+    val nfcAdapter: android.nfc.NfcAdapter
+        get() = android.nfc.NfcAdapter.getDefaultAdapter(this)
+
+    /** Same as [isBluetoothAvailable]. */
     val isConverterActive: Boolean
         get() = isBluetoothAvailable()
 

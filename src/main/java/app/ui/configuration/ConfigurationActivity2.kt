@@ -303,6 +303,20 @@ abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
         }
     }
 
+    /** Drops the message shown while the device was busy, once its result is in. */
+    fun showIdleMessage() = dismissDialog()
+
+    fun showActivationStep(step: ActivityCapabilities) = showState(step)
+
+    fun sendConfigurationToCloud(configuration: DeviceConfiguration2) = sendDeviceDataSampleToCloud(configuration)
+
+    fun resetState() = configurationUi.resetState()
+
+    val activityDeviceConfiguration: DeviceConfiguration2
+        get() = deviceConfiguration
+
+    fun switchToState(state: ActivityCapabilities) = showState(state)
+
     /** Drops the edits: the screen shows the device's configuration as read. */
     fun resetConfiguration() = configurationUi.discardChanges()
 }

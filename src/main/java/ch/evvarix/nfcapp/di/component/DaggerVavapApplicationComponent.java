@@ -279,6 +279,17 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.inject.Provider;
+import ch.evvarix.nfcapp.ui.activities.ActionResolver;
+import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity;
+import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity;
+import app.trending.TrendingChartPresenter;
+import ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowActivity;
+import controller.ConfigurableWorkflowController;
+import ch.evvarix.nfcapp.ui.activities.prjrqrcommissioning.DalroDorCommissioningActivity;
+import app.dalrodor.commissioning.DalroDorCommissioningPresenter;
+import ch.evvarix.nfcapp.ui.activities.simplecommissioning.SimpleCommissioningActivity;
+import ch.evvarix.nfcapp.ui.activities.simplecommissioning.impl.SimpleCommissioningControllerImpl;
+import ch.evvarix.nfcapp.ui.activities.resetandrestart.impl.ResetAndRestartControllerImpl;
 import javax.validation.Validation;
 
 /**
@@ -347,6 +358,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
     private Provider<UpdatedProjectsStore> updatedProjectsStoreProvider;
     private Provider<ProjectSyncManager> projectSyncManagerProvider;
     private Provider<CloudAvailability> cloudAvailabilityProvider;
+    private Provider<CyclicConfigUpdater> cyclicConfigUpdaterProvider;
     private Provider<AuthErrorHandler> authErrorHandlerProvider;
     private Provider<CloudFunctionGate> cloudFunctionGateProvider;
     private Provider<CloudService> keyStoreFactoryProvider;
@@ -366,7 +378,6 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
     private Provider<LogoutHandler> logoutHandlerProvider;
     // Reports and the cloud workflows (MID, ownership, cloud reset).
     private Provider<ReportService> reportServiceProvider;
-    private Provider<CyclicConfigUpdater> cyclicConfigUpdaterProvider;
 
     private Provider<SiteStateHolder> siteStateHolderProvider;
     private Provider<DeviceMapper> deviceMapperProvider;
@@ -592,6 +603,11 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 RequestDebugPermissionsActivity.class, SettingsActivity.class, ConnectionSettingsActivity.class)) {
             map.put(type, provider);
         }
+        map.put(ResetAndRestartActivity.class, provider);
+        map.put(TrendingActivity.class, provider);
+        map.put(SimpleCommissioningActivity.class, provider);
+        map.put(DalroDorCommissioningActivity.class, provider);
+        map.put(ConfigurableWorkflowActivity.class, provider);
         for (Class<?> type : List.of(ShowReportsActivity.class, CloudDeviceResetActivity.class, ZalveNixActivity.class,
                 DigitalOwnershipWorkflowActivity.class, QuataDorActivity.class)) {
             map.put(type, provider);
@@ -757,6 +773,36 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                     ReleaseCodeAdapterFactory.newInstance(activity.getLayoutInflater()));
             ReleaseCodeSettingsActivityInjector.injectPreferences(activity, preferencesProvider.get());
         }
+        if (instance instanceof ResetAndRestartActivity) {
+            ResetAndRestartActivity activity = (ResetAndRestartActivity) instance;
+            activity.setResetController(new ResetAndRestartControllerImpl(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get(), cyclicConfigUpdaterProvider.get(), eventLogProvider.get()));
+        }
+        if (instance instanceof TrendingActivity) {
+            TrendingActivity activity = (TrendingActivity) instance;
+            activity.setTrendingImpl(new TrendingChartPresenter(cyclicConfigUpdaterProvider.get(),
+                    new ch.evvarix.nfcapp.model.config.impl.ChangeSetCalculator(deviceProfileDataProvider.get(),
+                            new javascript.JavaScriptExecutor(), new javascript.JavaScriptInputMapPreparation()),
+                    deviceProfileDataProvider.get(), configurationFactoryProvider.get()));
+            activity.setAssistantEventLogEventHandler(eventLogProvider.get());
+        }
+        if (instance instanceof SimpleCommissioningActivity) {
+            SimpleCommissioningActivity activity = (SimpleCommissioningActivity) instance;
+            activity.setSimpleCommissioningController(new SimpleCommissioningControllerImpl(activity,
+                    cloudAvailabilityProvider.get(), cloudConnectorFactoryProvider.get(), cyclicConfigUpdaterProvider.get()));
+        }
+        if (instance instanceof DalroDorCommissioningActivity) {
+            DalroDorCommissioningActivity activity = (DalroDorCommissioningActivity) instance;
+            activity.setController(new DalroDorCommissioningPresenter(activity, cloudAvailabilityProvider.get(),
+                    cloudConnectorFactoryProvider.get(), eventLogProvider.get(), cyclicConfigUpdaterProvider.get(),
+                    deviceProfileFactoryProvider.get()));
+        }
+        if (instance instanceof ConfigurableWorkflowActivity) {
+            ConfigurableWorkflowActivity activity = (ConfigurableWorkflowActivity) instance;
+            activity.setConfigurableWorkflowController(new ConfigurableWorkflowController(activity,
+                    cloudAvailabilityProvider.get(), cloudConnectorFactoryProvider.get(), cyclicConfigUpdaterProvider.get()));
+            activity.setBus(busProvider.get());
+        }
         if (instance instanceof SettingsActivity) {
             SettingsActivity activity = (SettingsActivity) instance;
             activity.setAdvisor(new Advisor(application, preferencesProvider.get()));
@@ -835,8 +881,10 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                 new ChangeSetCalculator(deviceProfileDataProvider.get(), javaScriptExecutor, inputs),
                 releaseCodeRegistryProvider.get(), new VisibilityInfoImpl(javaScriptExecutor, inputs),
                 new HealthStatusInfoImpl(javaScriptExecutor, inputs), javaScriptExecutor, inputs);
-        return new ConfigurationScreenUi(activity, session, new ChangeSetCalculator(deviceProfileDataProvider.get(), javaScriptExecutor, inputs),
+        ConfigurationScreenUi ui = new ConfigurationScreenUi(activity, session, new ChangeSetCalculator(deviceProfileDataProvider.get(), javaScriptExecutor, inputs),
                 deviceProfileDataProvider.get());
+        ui.setActionResolver(new ActionResolver(DoubleCheck.lazy(reportServiceProvider), deviceProfileFactoryProvider.get()));
+        return ui;
     }
 
     @Override

@@ -3,6 +3,7 @@ package ch.evvarix.nfcapp.ui.activities
 import android.app.Activity
 import android.content.res.Resources
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
+import ch.evvarix.nfcapp.model.ui.TranslatedString
 
 /**
  * Base of the configuration view of a screen. It keeps the activity it shows in and the
@@ -75,6 +76,11 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
 
             fun setSubTitleText(subtitle: String?) = apply { this.subtitle = subtitle }
 
+            fun setSubTitleText(subtitle: TranslatedString) = setSubTitleText(subtitle.getTranslation(resources))
+
+            fun setTitleAndSubTitleText(title: TranslatedString, subtitle: TranslatedString) =
+                setTitleAndSubTitleText(title.getTranslation(resources), subtitle.getTranslation(resources))
+
             /** @param primary whether the button is drawn as the screen's main action */
             fun setBackButton(textId: Int, primary: Boolean = false, action: () -> Unit) = apply {
                 backButton = Button(resources.getString(textId), primary, action)
@@ -94,6 +100,9 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
             fun setContinueVisibility(visible: () -> Boolean) = apply { continueVisibility = visible }
 
             fun setContinueEnablement(enabled: () -> Boolean) = apply { continueEnablement = enabled }
+
+            /** A main button that leads on to the next round, in the back place. */
+            fun applyNextButton(textId: Int, action: () -> Unit) = setBackButton(textId, true, action)
 
             /** Stacks the buttons instead of putting them side by side. */
             fun enableVerticalButtons() = apply { verticalButtons = true }

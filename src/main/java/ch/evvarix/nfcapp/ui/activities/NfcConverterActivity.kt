@@ -772,6 +772,11 @@ abstract class NfcConverterActivity :
             this.subTitle = resources.getString(subTitle)
             return this
         }
+
+        @JvmName("setMessageArgList")
+        fun setMessageArgs(vararg args: String): StateBuilder = setMessageArgs(arrayOf(*args))
+
+        fun setMessage(@StringRes message: Int): StateBuilder = setMessage2(message)
     }
 
     inner class ErrorStateBuilder : StateBuilder() {
