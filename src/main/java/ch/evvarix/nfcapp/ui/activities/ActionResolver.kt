@@ -30,7 +30,7 @@ class ActionResolver(
 	 */
 	private fun createAction(buttonAction: ButtonAction, displayParameterName: String): ConfigurationChangeListener = when (buttonAction) {
 		START_CALIBRATION_DIALOG -> ConfigurationChangeListener(::openCalibrationDialog)
-		START_MID_ACTIVATION -> DefaultConfigurationListener()
+		START_MID_ACTIVATION -> ConfigurationChangeListener(::startMidActivation)
 		// The report service is fetched when the action is resolved, not later when the listener
 		// is performed.
 		START_MID_REPORT -> ZalveNixConfirmation(reportHandler.get())
@@ -56,6 +56,14 @@ class ActionResolver(
 		originalConfiguration: DeviceConfiguration,
 		editedConfiguration: DeviceConfiguration
 	) = CalibrationEntry().openCalibrationDialog(activity, originalConfiguration, editedConfiguration)
+
+	/** Starts the MID activation workflow on the device read. */
+	private fun startMidActivation(
+		activity: Activity,
+		originalConfiguration: DeviceConfiguration,
+		editedConfiguration: DeviceConfiguration
+	) = activity.startActivity(android.content.Intent(activity, ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity::class.java)
+		.putExtra("deviceConfiguration", originalConfiguration.serialize()))
 
 	/**
 	 * Only the original configuration is passed, so unsaved edits are not handed to the reset

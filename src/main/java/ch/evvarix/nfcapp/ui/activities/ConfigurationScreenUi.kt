@@ -5,6 +5,8 @@ import android.app.AlertDialog
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import app.binding.ValueChange
@@ -43,6 +45,8 @@ class ConfigurationScreenUi(
     private val editors = mutableListOf<ParameterEditor>()
     private var binding: ConfigurationBinding? = null
     private var switchState: ValueChange<*>? = null
+    private val definitions = mutableMapOf<ConfigurationState, StateDefinition>()
+    private var shownDefinition: StateDefinition? = null
 
     /** What a BUTTON parameter does when tapped. */
     var actionResolver: ActionResolver? = null
@@ -160,13 +164,61 @@ class ConfigurationScreenUi(
             binders[parameter]!!.onValueChange(ValueChange.create(session, parameter.name, null, session.getEditedValue(parameter)))
         }
         refreshVisibility()
+        refreshButtons()
     }
 
     override fun formatValue(displayParameter: DisplayParameter): String =
         session.getEditedValue(displayParameter)?.let { calculator.formatValue(displayParameter, it) } ?: ""
 
+    /** Keeps what the view shows in [state]; [setState] shows it. */
     override fun applyState(state: ConfigurationState, definition: StateDefinition) {
-        currentState = state
+        definitions[state] = definition
+    }
+
+    /** Draws [definition]: its titles, its back and continue buttons and its confirmation box. */
+    private fun showDefinition(definition: StateDefinition) {
+        shownDefinition = definition
+        getActivity().findViewById<TextView>(R.id.text_header_1)?.text = definition.title
+        getActivity().findViewById<TextView>(R.id.text_header_2)?.text = definition.subtitle
+        val bar = getActivity().findViewById<LinearLayout>(R.id.bottomBar) ?: return
+        bar.orientation = if (definition.verticalButtons) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL
+        for ((id, button) in listOf(R.id.button_back to definition.backButton, R.id.button_forward to definition.continueButton)) {
+            bar.findViewById<TextView>(id).apply {
+                text = button?.text
+                setTextColor(getActivity().getColor(if (button?.primary == true) R.color.graphics_primary else R.color.message_ready))
+                setOnClickListener { button?.action?.invoke() }
+                layoutParams = if (definition.verticalButtons) LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                else LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
+            }
+        }
+        val confirmation = definition.confirmation?.takeIf { it.visibility() }
+        getActivity().findViewById<TextView>(R.id.confirmation_message)?.apply {
+            text = confirmation?.message
+            visibility = if (confirmation != null) View.VISIBLE else View.GONE
+        }
+        getActivity().findViewById<CheckBox>(R.id.confirmation_checkbox)?.apply {
+            setOnCheckedChangeListener(null)
+            text = confirmation?.title
+            visibility = if (confirmation != null) View.VISIBLE else View.GONE
+            isChecked = confirmation?.checked?.invoke() == true
+            setOnCheckedChangeListener { _, _ -> refreshButtons() }
+        }
+        refreshButtons()
+    }
+
+    /** Shows and enables the buttons as the shown definition's suppliers answer now; a ticked confirmation enables continuing. */
+    private fun refreshButtons() {
+        val definition = shownDefinition ?: return
+        val bar = getActivity().findViewById<View>(R.id.bottomBar) ?: return
+        val confirmed = getActivity().findViewById<CheckBox>(R.id.confirmation_checkbox)?.let { it.visibility == View.VISIBLE && it.isChecked } == true
+        bar.findViewById<View>(R.id.button_back).apply {
+            visibility = if (definition.isBackVisible) View.VISIBLE else View.GONE
+            isEnabled = definition.backEnablement()
+        }
+        bar.findViewById<View>(R.id.button_forward).apply {
+            visibility = if (definition.isContinueVisible) View.VISIBLE else View.GONE
+            isEnabled = definition.continueEnablement() || confirmed
+        }
     }
 
     override fun resetState() {
@@ -284,8 +336,9 @@ class ConfigurationScreenUi(
         displayParameter.displayTitle?.getTranslation(getActivity().resources) ?: displayParameter.name
 
     override fun setState(newState: ConfigurationState) {
-        val definition = definitionFactory(newState) ?: return
-        applyState(newState, definition)
+        val definition = definitions[newState] ?: definitionFactory(newState) ?: return
+        currentState = newState
+        showDefinition(definition)
     }
 
     /** Asks before a change that affects other settings; the value is set once the user agrees. */
