@@ -5,9 +5,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.os.Looper
+import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
+import ch.evvarix.nfcapp.ui.activities.tap
 import dirtyflag.DirtyFlagMode
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertSame
@@ -71,12 +73,11 @@ class ConfigurableWorkflowActivityTest {
 
         assertSame(configure, activity.stateHandler.state)
         activity.editedConfiguration.setValue("Vnom", BigDecimal(2500), DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED)
-        // The step's continue button.
-        activity.deviceController.select(configure)
+        activity.tap(R.id.button_forward)
 
         waitFor { activity.stateHandler.state === limits }
         assertArrayEquals(byteArrayOf(0x09, 0xC4.toByte()), device.read(0x0040, 2))
-        activity.deviceController.select(limits)
+        activity.tap(R.id.button_forward)
         assertTrue(activity.isFinishing)
     }
 }

@@ -1,28 +1,29 @@
 package ch.evvarix.nfcapp.ui.activities.mid
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.nfc.NfcAdapter
 import android.os.Looper
-import app.device.config.AppSettings
-import app.device.config.NfcDeviceCommunicator
-import app.device.session.DeviceProfileTaskFactory
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
 import ch.evvarix.nfcapp.application.VavapAssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
 import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
 import ch.evvarix.nfcapp.model.raw.SerialNumber
-import ch.evvarix.nfcapp.profile.createProfileFactory
+import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
+import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
 import ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity
-import com.google.common.util.concurrent.MoreExecutors
-import configuration.DeviceConfiguration2
-import configuration.JavaScriptPreComputer
+import ch.evvarix.nfcapp.ui.activities.tap
 import correlation.CorrelationId
-import logging.LogSettings
-import nfc.DeviceFilter
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -31,11 +32,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNfcAdapter
 import quatador.MidWorkflowEvent
 import standin.cloud.CloudServerStandIn
 import standin.device.DeviceStandIn
-import task.TaskCallback
-import task.TaskResult
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,40 +79,40 @@ class QuataDorActivityTest {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
 
-        val intent = Intent(app, QuataDorActivity::class.java).putExtra("deviceConfiguration", readDevice().serialize())
-        val screen = Robolectric.buildActivity(QuataDorActivity::class.java, intent).setup()
+        val screen = Robolectric.buildActivity(QuataDorActivity::class.java, midActivationButton()).setup()
         screen.newIntent(device.createTagIntent())
         val activity = screen.get()
         waitFor { activity.stateHandler.state == MidWorkflowEvent.MID_ACTIVATION_CONFIGURATION }
-        activity.stateHandler.handleEvent(MidWorkflowEvent.MID_ACTIVATION_REVIEW)
-        // the terms accepted, the write button
-        activity.midController.setTermsAccepted(true)
-        activity.stateHandler.handleEvent(MidWorkflowEvent.WRITING)
+        activity.tap(R.id.button_forward)
+        // review: the write button waits for the terms to be accepted
+        assertFalse(activity.findViewById<View>(R.id.button_forward).isEnabled)
+        shadowOf(activity.findViewById<View>(R.id.confirmation_checkbox)).checkedPerformClick()
+        activity.tap(R.id.button_forward)
 
         waitFor { activity.stateHandler.state == MidWorkflowEvent.MID_ACTIVATION_RESULT_OK }
         assertArrayEquals(byteArrayOf(1), device.read(0x0051, 1))
         assertTrue(device.read(0x0054, 4).any { it != 0.toByte() })
     }
 
-    private fun readDevice(): DeviceConfiguration2 {
-        val profiles = createProfileFactory(app)
-        val settings = object : AppSettings {
-            override val isDebugEnabled = false
-            override val isCloudUploadEnabled = false
-            override val isNfcEnabled = true
-            override val deviceFilter = DeviceFilter { true }
-            override val logSettings = LogSettings(false, false)
+    /** What the MID activation button of the configuration screen a scan opens starts. */
+    private fun midActivationButton(): Intent {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        val scan = Robolectric.buildActivity(VavapScanActivity::class.java,
+            Intent(app, VavapScanActivity::class.java).putExtra("keyNoProjectContext", true)).setup()
+        scan.newIntent(device.createTagIntent())
+        var found: Intent? = null
+        waitFor {
+            generateSequence { shadowOf(scan.get()).nextStartedActivity }
+                .firstOrNull { it.component?.className == ConfigurationActivity::class.java.name }?.also { found = it } != null
         }
-        val devComm = NfcDeviceCommunicator(settings, profiles)
-        check(devComm.handleNfcIntent(device.createTagIntent()))
-        val direct = MoreExecutors.directExecutor()
-        val command = DeviceProfileTaskFactory.newInstance(profiles, devComm, JavaScriptPreComputer(), MoreExecutors.newDirectExecutorService(), direct, direct)
-        val results = mutableListOf<TaskResult<DeviceConfiguration2>>()
-        command.execute(object : TaskCallback<DeviceConfiguration2> {
-            override fun onComplete(result: TaskResult<DeviceConfiguration2>) {
-                results += result
-            }
-        })
-        return results.single().value
+        val configuration = Robolectric.buildActivity(ConfigurationActivity::class.java, found).setup().get()
+        configuration.findViewById<ViewGroup>(R.id.configuration_screens).getChildAt(1).performClick()
+        fun rows(view: View): List<View> = if (view.id == R.id.parameter_box) listOf(view)
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { rows(group.getChildAt(it)) } } ?: emptyList()
+        rows(configuration.findViewById(R.id.configuration_sections))
+            .single { it.findViewById<TextView>(R.id.label).text.toString() == "MID activation" }.performClick()
+        return shadowOf(configuration).nextStartedActivity
     }
 }

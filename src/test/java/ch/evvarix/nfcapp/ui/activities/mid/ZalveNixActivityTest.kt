@@ -8,11 +8,12 @@ import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import app.device.config.AppSettings
 import app.device.config.NfcDeviceCommunicator
 import app.device.session.DeviceProfileTaskFactory
-import app.zalvenix.impl.ZalveNixControllerImpl
 import app.zalvenix.impl.ZalveNixState
+import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
 import ch.evvarix.nfcapp.application.VavapAssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudDevice
@@ -22,6 +23,7 @@ import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.profile.createProfileFactory
 import ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity
+import ch.evvarix.nfcapp.ui.activities.tap
 import com.google.common.util.concurrent.MoreExecutors
 import configuration.DeviceConfiguration2
 import configuration.JavaScriptPreComputer
@@ -96,18 +98,17 @@ class ZalveNixActivityTest {
         val intent = Intent(app, ZalveNixActivity::class.java).putExtra("deviceConfiguration", configuration.serialize())
         val activity = Robolectric.buildActivity(ZalveNixActivity::class.java, intent).setup().get()
         waitFor { activity.stateHandler.state == ZalveNixState.SELECT_TEMPLATE_BUTTONS_ENABLED }
-        // the template's button (its action, as the configuration screen runs it once ActionResolver is joined)
-        val templates = (activity.midController as ZalveNixControllerImpl).buildTemplateProfile(true)
-        templates.screens.single().sections.single().parameters.single().dpButtonAction.perform(activity, configuration, configuration)
+        // the template's button
+        shadowOf(activity.findViewById<View>(R.id.configuration_sections).findViewById<View>(R.id.parameter_box)).checkedPerformClick()
         assertEquals(ZalveNixState.REPORT_INFORMATION, activity.stateHandler.state)
-        activity.stateHandler.setState(ZalveNixState.SELECT_PICTURE)
+        activity.tap(R.id.button_forward)
         // the select picture button, and the picker handing back one picture
-        ZalveNixActivity::class.java.getDeclaredMethod("launchPicturePicker").apply { isAccessible = true }.invoke(activity)
+        activity.tap(R.id.button_back)
         val pick = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         assertEquals(ZalveNixState.PICTURE_OVERVIEW, activity.stateHandler.state)
-        activity.changeState(ZalveNixState.ADDITIONAL_INFORMATION)
-        activity.stateHandler.setState(ZalveNixState.GENERATE_REPORT)
+        activity.tap(R.id.button_forward)
+        activity.tap(R.id.button_forward)
 
         var shown: Intent? = null
         try { waitFor { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }?.also { shown = it } != null } } catch (e: IllegalStateException) { throw AssertionError("state " + activity.stateHandler.state + " requests " + server.requests().map { it.method + " " + it.path }) }

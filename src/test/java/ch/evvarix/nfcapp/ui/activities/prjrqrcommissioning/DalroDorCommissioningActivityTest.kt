@@ -6,15 +6,16 @@ import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.os.Looper
 import app.dalrodor.commissioning.DalroDorLauncher
+import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
-import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
-import ch.evvarix.nfcapp.ui.activities.UiState
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
+import ch.evvarix.nfcapp.ui.activities.tap
 import commissioning.state.BasicConfigurationState
 import commissioning.state.SuccessState
 import dirtyflag.DirtyFlagMode
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,12 +76,10 @@ class DalroDorCommissioningActivityTest {
         val supplyAir = activity.configurationUi.propertyFilter.uiProfile.screens.flatMap { it.sections }
             .flatMap { it.parameters }.single { it.displayTitle?.en == "Supply air" }
         supplyAir.dpButtonAction.perform(activity, activity.editedConfiguration, activity.initialConfiguration)
-        val basic = activity.stateHandler.state as BasicConfigurationState
+        assertTrue(activity.stateHandler.state is BasicConfigurationState)
         activity.editedConfiguration.setValue("Vnom", BigDecimal(2500), DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED)
-        // The page's write button, as the page's definition holds it (the view doesn't draw page buttons yet).
-        val page = activity.javaClass.getDeclaredMethod("getStateDefinition", UiState::class.java)
-            .apply { isAccessible = true }.invoke(activity, basic) as ConfigurationUiImpl.StateDefinition
-        page.continueButton!!.action()
+        // The page's write button.
+        activity.tap(R.id.button_forward)
 
         waitFor { activity.stateHandler.state is SuccessState }
         assertArrayEquals(byteArrayOf(0x09, 0xC4.toByte()), device.read(0x0040, 2))

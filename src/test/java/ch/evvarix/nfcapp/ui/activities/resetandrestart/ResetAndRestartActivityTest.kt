@@ -6,9 +6,11 @@ import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.os.Looper
 import app.config.state.ConfigurationState
+import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
+import ch.evvarix.nfcapp.ui.activities.tap
 import dialogs.ConfigurationDialogs
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -79,8 +81,7 @@ class ResetAndRestartActivityTest {
         val activity = open { ConfigurationDialogs.reset(it, it.ui.get().configuration) }
         assertEquals(ConfigurationState.RESET_CONFIGURATION_WARNING, activity.stateHandler.state)
 
-        // The warning's continue button.
-        activity.stateHandler.setState(ConfigurationState.WRITING)
+        activity.tap(R.id.button_forward)
 
         waitFor { activity.stateHandler.state == ConfigurationState.RESTART_IN_PROGRESS }
         assertArrayEquals(byteArrayOf(1), device.read(0x1010, 1))

@@ -6,9 +6,11 @@ import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.os.Looper
 import app.ui.configuration.ScreenState
+import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
+import ch.evvarix.nfcapp.ui.activities.tap
 import commissioning.SimpleCommissioningLauncher
 import dirtyflag.DirtyFlagMode
 import org.junit.Assert.assertArrayEquals
@@ -77,11 +79,11 @@ class SimpleCommissioningActivityTest {
         val activity = controller.get()
         activity.editedConfiguration.setValue("Vnom", BigDecimal(2500), DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED)
         // The configuration page's continue button, then the review page's write button.
-        activity.stateHandler.showScreen(ScreenState.SIMPLE_COMMISSIONING_REVIEW)
+        activity.tap(R.id.button_forward)
         val next = device("PROFILE_DDV_04_3E0025", 235)
         controller.newIntent(next.createTagIntent())
 
-        activity.stateHandler.showScreen(ScreenState.WRITING)
+        activity.tap(R.id.button_forward)
 
         waitFor { activity.stateHandler.state == ScreenState.SIMPLE_COMMISSIONING_SUCCESSFUL }
         assertArrayEquals(byteArrayOf(0x09, 0xC4.toByte()), next.read(0x0040, 2))
@@ -92,12 +94,12 @@ class SimpleCommissioningActivityTest {
         val controller = commissioning(device("PROFILE_DDV_04_3E0025", 234))
         val activity = controller.get()
         activity.editedConfiguration.setValue("Vnom", BigDecimal(2500), DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED)
-        activity.stateHandler.showScreen(ScreenState.SIMPLE_COMMISSIONING_REVIEW)
+        activity.tap(R.id.button_forward)
         val other = device("PROFILE_DDV_04_3E0022", 235)
         val memoryBefore = other.read(0, 0x2000)
         controller.newIntent(other.createTagIntent())
 
-        activity.stateHandler.showScreen(ScreenState.WRITING)
+        activity.tap(R.id.button_forward)
 
         waitFor { activity.stateHandler.state == ScreenState.ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE }
         assertArrayEquals(memoryBefore, other.read(0, 0x2000))

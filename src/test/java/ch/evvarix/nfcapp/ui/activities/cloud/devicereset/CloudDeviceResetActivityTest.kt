@@ -7,6 +7,7 @@ import app.device.config.AppSettings
 import app.device.config.NfcDeviceCommunicator
 import app.device.session.DeviceProfileTaskFactory
 import ch.evvarix.cloud.server.clientapi.v3.to.DeviceMetadataV3
+import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
 import ch.evvarix.nfcapp.application.VavapAssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudDevice
@@ -15,6 +16,7 @@ import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
 import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.profile.createProfileFactory
+import ch.evvarix.nfcapp.ui.activities.tap
 import com.google.common.util.concurrent.MoreExecutors
 import configuration.DeviceConfiguration2
 import configuration.JavaScriptPreComputer
@@ -84,7 +86,7 @@ class CloudDeviceResetActivityTest {
         val intent = Intent(app, CloudDeviceResetActivity::class.java).putExtra("deviceConfiguration", configuration.serialize())
         val activity = Robolectric.buildActivity(CloudDeviceResetActivity::class.java, intent).setup().get()
         assertEquals(CloudDeviceResetState.CLOUD_DEVICE_RESET_WARNING, activity.stateHandler.state)
-        activity.stateHandler.setState(CloudDeviceResetState.CLOUD_DEVICE_RESET_IN_PROGRESS)
+        activity.tap(R.id.button_forward)
 
         waitFor { activity.stateHandler.state == CloudDeviceResetState.CLOUD_DEVICE_RESET_SUCCESSFUL }
         assertEquals("{}", server.deviceMetadata(deviceId))
@@ -103,7 +105,7 @@ class CloudDeviceResetActivityTest {
         // the device read is one the cloud doesn't know
         val intent = Intent(app, CloudDeviceResetActivity::class.java).putExtra("deviceConfiguration", readDevice().serialize())
         val activity = Robolectric.buildActivity(CloudDeviceResetActivity::class.java, intent).setup().get()
-        activity.stateHandler.setState(CloudDeviceResetState.CLOUD_DEVICE_RESET_IN_PROGRESS)
+        activity.tap(R.id.button_forward)
 
         waitFor { activity.stateHandler.state == CloudDeviceResetState.ERROR_ON_RESET_DEVICE }
         assertEquals(CloudDeviceResetState.ERROR_ON_RESET_DEVICE, activity.stateUi.currentState)

@@ -14,6 +14,7 @@ import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
 import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.profile.createProfileFactory
+import ch.evvarix.nfcapp.ui.activities.tap
 import com.google.common.util.concurrent.MoreExecutors
 import configuration.DeviceConfiguration2
 import configuration.JavaScriptPreComputer
@@ -91,7 +92,7 @@ class DigitalOwnershipWorkflowActivityTest {
         otherOwner.findViewById<Button>(R.id.button_forward).performClick()
         waitFor { activity.stateHandler.state == OwnershipWorkflowState.WARN_DEVICE_DATA_WILL_NOT_BE_ACCESSABLE }
         // the warning's OK button
-        activity.stateHandler.setState(OwnershipWorkflowState.DEVICE_TRANSFER_IN_PROGRESS)
+        activity.tap(R.id.button_forward)
 
         try { waitFor { server.deviceOwner(deviceId) == "group-7" } } catch (e: IllegalStateException) { throw AssertionError("state " + activity.stateHandler.state + " owner " + server.deviceOwner(deviceId) + " requests " + server.requests().map { it.method + " " + it.path }) }
     }
