@@ -2,6 +2,8 @@ package ch.evvarix.nfcapp.ui.activities
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import ch.evvarix.nfcapp.R
 import org.robolectric.Shadows.shadowOf
 
@@ -11,4 +13,12 @@ import org.robolectric.Shadows.shadowOf
  */
 fun Activity.tap(buttonId: Int) {
     check(shadowOf(findViewById<View>(R.id.bottomBar).findViewById<View>(buttonId)).checkedPerformClick()) { "nothing happened" }
+}
+
+/** Taps the row of the configuration view whose label reads [label] (a BUTTON parameter) as a user does. */
+fun Activity.tapRow(label: String) {
+    fun rows(view: View): List<View> = if (view.id == R.id.parameter_box) listOf(view)
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { rows(group.getChildAt(it)) } } ?: emptyList()
+    val row = rows(findViewById(R.id.configuration_sections)).single { it.findViewById<TextView>(R.id.label).text.toString() == label }
+    check(shadowOf(row).checkedPerformClick()) { "nothing happened" }
 }

@@ -7,7 +7,6 @@ import android.nfc.NfcAdapter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
 import ch.evvarix.nfcapp.application.VavapAssistantApplication
@@ -19,6 +18,7 @@ import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
 import ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity
 import ch.evvarix.nfcapp.ui.activities.tap
+import ch.evvarix.nfcapp.ui.activities.tapRow
 import correlation.CorrelationId
 import org.junit.After
 import org.junit.AfterClass
@@ -109,10 +109,7 @@ class QuataDorActivityTest {
         }
         val configuration = Robolectric.buildActivity(ConfigurationActivity::class.java, found).setup().get()
         configuration.findViewById<ViewGroup>(R.id.configuration_screens).getChildAt(1).performClick()
-        fun rows(view: View): List<View> = if (view.id == R.id.parameter_box) listOf(view)
-            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { rows(group.getChildAt(it)) } } ?: emptyList()
-        rows(configuration.findViewById(R.id.configuration_sections))
-            .single { it.findViewById<TextView>(R.id.label).text.toString() == "MID activation" }.performClick()
+        configuration.tapRow("MID activation")
         return shadowOf(configuration).nextStartedActivity
     }
 }

@@ -11,6 +11,7 @@ import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
 import ch.evvarix.nfcapp.ui.activities.tap
+import ch.evvarix.nfcapp.ui.activities.tapRow
 import commissioning.state.BasicConfigurationState
 import commissioning.state.SuccessState
 import dirtyflag.DirtyFlagMode
@@ -73,9 +74,7 @@ class DalroDorCommissioningActivityTest {
             started(configuration, DalroDorCommissioningActivity::class.java.name)).setup().get()
 
         // The application's button on the selection page.
-        val supplyAir = activity.configurationUi.propertyFilter.uiProfile.screens.flatMap { it.sections }
-            .flatMap { it.parameters }.single { it.displayTitle?.en == "Supply air" }
-        supplyAir.dpButtonAction.perform(activity, activity.editedConfiguration, activity.initialConfiguration)
+        activity.tapRow("Supply air")
         assertTrue(activity.stateHandler.state is BasicConfigurationState)
         activity.editedConfiguration.setValue("Vnom", BigDecimal(2500), DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED)
         // The page's write button.
