@@ -48,15 +48,6 @@ class ActionBarHandlerImplTest {
         }
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
-
     private val localProjects
         get() = (RuntimeEnvironment.getApplication() as VavapAssistantApplication).applicationComponent.provideSitePersistence()
 

@@ -42,15 +42,6 @@ class ConfigurationButtonsTest {
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun eachButtonOpensItsScreen() {
         val scan = Robolectric.buildActivity(VavapScanActivity::class.java,

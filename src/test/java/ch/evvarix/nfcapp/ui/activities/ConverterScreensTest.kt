@@ -55,15 +55,6 @@ class ConverterScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
-
     /** Chooses the converter that discovery lists on the connection settings screen. */
     private fun chooseConverter() {
         val settings = Robolectric.buildActivity(ConnectionSettingsActivity::class.java).setup()

@@ -47,15 +47,6 @@ class DeviceScreensTest {
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
-
     /** The next intent the activity started that [accept]s (no user is signed in, so sign-in is asked for too). */
     private fun started(activity: android.app.Activity, accept: (Intent) -> Boolean): Intent {
         var found: Intent? = null

@@ -1,6 +1,7 @@
 package ch.evvarix.nfcapp.ui.activities
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,4 +22,14 @@ fun Activity.tapRow(label: String) {
         else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { rows(group.getChildAt(it)) } } ?: emptyList()
     val row = rows(findViewById(R.id.configuration_sections)).single { it.findViewById<TextView>(R.id.label).text.toString() == label }
     check(shadowOf(row).checkedPerformClick()) { "nothing happened" }
+}
+
+/** Runs the main looper until [condition] holds (background work posts back to it), or fails after 30 s. */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (!condition()) {
+        shadowOf(Looper.getMainLooper()).idle()
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
 }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.cloud.CloudServerStandIn
+import ch.evvarix.nfcapp.ui.activities.waitFor
 
 /** Signing in through the app's component (its one CloudConnectorFactory) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,15 +33,6 @@ class CloudLoginActivityTest {
             CloudServerStandIn().start().pointAppHere()
                 .addClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
                 .addUser(USER, PASSWORD, "user-1", USER, "Ann", "Example", "METERING_COMMISSIONER")
-        }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
         }
     }
 

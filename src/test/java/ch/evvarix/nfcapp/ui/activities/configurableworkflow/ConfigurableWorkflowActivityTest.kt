@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowNfcAdapter
 import standin.device.DeviceStandIn
 import workflow.DeviceOwnershipTransfer
 import java.math.BigDecimal
+import ch.evvarix.nfcapp.ui.activities.waitFor
 
 /**
  * The profile's configurable workflow (AirFlowSetUp: configure, write, configure) as its
@@ -42,15 +43,6 @@ class ConfigurableWorkflowActivityTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         ShadowNfcAdapter.setNfcHardwareExists(true)
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
     }
 
     private fun started(activity: Activity, className: String): Intent {

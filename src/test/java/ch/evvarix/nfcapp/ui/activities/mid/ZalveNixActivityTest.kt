@@ -46,6 +46,7 @@ import standin.device.DeviceStandIn
 import task.TaskCallback
 import task.TaskResult
 import java.io.File
+import ch.evvarix.nfcapp.ui.activities.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class ZalveNixActivityTest {
@@ -68,15 +69,6 @@ class ZalveNixActivityTest {
 
     @After
     fun clearDatabase() = clearCloudTables()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun reportWithAPictureIsGeneratedOnTheServerAndShown() {

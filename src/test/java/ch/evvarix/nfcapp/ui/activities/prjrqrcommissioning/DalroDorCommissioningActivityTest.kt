@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNfcAdapter
 import standin.device.DeviceStandIn
 import java.math.BigDecimal
+import ch.evvarix.nfcapp.ui.activities.waitFor
 
 /**
  * Project commissioning as the PR_JR_QR_COMMISSIONING button starts it (DalroDorLauncher): the
@@ -45,15 +46,6 @@ class DalroDorCommissioningActivityTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         ShadowNfcAdapter.setNfcHardwareExists(true)
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
     }
 
     private fun started(activity: Activity, className: String): Intent {

@@ -37,6 +37,7 @@ import standin.cloud.CloudServerStandIn
 import standin.device.DeviceStandIn
 import task.TaskCallback
 import task.TaskResult
+import ch.evvarix.nfcapp.ui.activities.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class ShowReportsActivityTest {
@@ -60,15 +61,6 @@ class ShowReportsActivityTest {
 
     @After
     fun clearDatabase() = clearCloudTables()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun commissioningReportIsFetchedAndHandedToAViewer() {

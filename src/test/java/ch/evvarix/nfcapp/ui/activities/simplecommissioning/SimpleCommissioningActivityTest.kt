@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNfcAdapter
 import standin.device.DeviceStandIn
 import java.math.BigDecimal
+import ch.evvarix.nfcapp.ui.activities.waitFor
 
 /**
  * Simple commissioning as the configuration screen starts it (SimpleCommissioningLauncher, which
@@ -44,15 +45,6 @@ class SimpleCommissioningActivityTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         ShadowNfcAdapter.setNfcHardwareExists(true)
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
     }
 
     private fun started(activity: Activity, className: String): Intent {

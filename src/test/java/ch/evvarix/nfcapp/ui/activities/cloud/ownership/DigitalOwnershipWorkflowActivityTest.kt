@@ -41,6 +41,7 @@ import standin.cloud.CloudServerStandIn
 import standin.device.DeviceStandIn
 import task.TaskCallback
 import task.TaskResult
+import ch.evvarix.nfcapp.ui.activities.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class DigitalOwnershipWorkflowActivityTest {
@@ -65,15 +66,6 @@ class DigitalOwnershipWorkflowActivityTest {
 
     @After
     fun clearDatabase() = clearCloudTables()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun transferMovesTheDeviceToTheNewOwner() {
