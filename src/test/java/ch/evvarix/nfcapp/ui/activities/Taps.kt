@@ -1,12 +1,20 @@
 package ch.evvarix.nfcapp.ui.activities
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import ch.evvarix.nfcapp.R
+import ch.evvarix.nfcapp.model.raw.SerialNumber
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNfcAdapter
+import standin.device.DeviceStandIn
 
 /**
  * Taps a button the configuration view draws in its bottom bar (R.id.button_forward, the continue
@@ -32,4 +40,27 @@ fun waitFor(condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
     }
+}
+
+/** The device stand-in of the built-in profile [profile] (profiles/[profile].xml of the app's assets), powered. */
+fun deviceStandIn(profile: String, serialNumber: SerialNumber = SerialNumber(1, 23, 45, 1, 234, 0, 5, 6)): DeviceStandIn =
+    RuntimeEnvironment.getApplication().assets.open("profiles/$profile.xml").use { DeviceStandIn.fromProfileXml(it, serialNumber, true) }
+
+/** The next intent [activity] started for the screen [className] (others it started are passed over). */
+fun started(activity: Activity, className: String): Intent {
+    var found: Intent? = null
+    waitFor { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == className }?.also { found = it } != null }
+    return found!!
+}
+
+/** The configuration screen the scan screen opens when [device] is held to the phone (a phone with NFC, switched on). */
+fun configurationScreen(device: DeviceStandIn): ConfigurationActivity {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+    ShadowNfcAdapter.setNfcHardwareExists(true)
+    shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+    val scan = Robolectric.buildActivity(VavapScanActivity::class.java,
+        Intent(app, VavapScanActivity::class.java).putExtra("keyNoProjectContext", true)).setup()
+    scan.newIntent(device.createTagIntent())
+    return Robolectric.buildActivity(ConfigurationActivity::class.java, started(scan.get(), ConfigurationActivity::class.java.name)).setup().get()
 }

@@ -1,9 +1,7 @@
 package ch.evvarix.nfcapp.ui.activities.mid
 
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.ConnectivityManager
-import android.nfc.NfcAdapter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,9 +11,6 @@ import ch.evvarix.nfcapp.application.VavapAssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
 import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
-import ch.evvarix.nfcapp.model.raw.SerialNumber
-import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
-import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
 import ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity
 import ch.evvarix.nfcapp.ui.activities.tap
 import ch.evvarix.nfcapp.ui.activities.tapRow
@@ -32,11 +27,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNfcAdapter
 import quatador.MidWorkflowEvent
 import standin.cloud.CloudServerStandIn
-import standin.device.DeviceStandIn
 import java.time.Duration
+import ch.evvarix.nfcapp.ui.activities.deviceStandIn
+import ch.evvarix.nfcapp.ui.activities.configurationScreen
 
 @RunWith(RobolectricTestRunner::class)
 class QuataDorActivityTest {
@@ -56,8 +51,7 @@ class QuataDorActivityTest {
     }
 
     private val app = RuntimeEnvironment.getApplication() as VavapAssistantApplication
-    private val device = app.assets.open("profiles/PROFILE_DDV_04_3E0026.xml")
-        .use { DeviceStandIn.fromProfileXml(it, SerialNumber(1, 23, 45, 1, 234, 0, 5, 6), true) }
+    private val device = deviceStandIn("PROFILE_DDV_04_3E0026")
 
     @After
     fun clearDatabase() = clearCloudTables()
@@ -96,18 +90,7 @@ class QuataDorActivityTest {
 
     /** What the MID activation button of the configuration screen a scan opens starts. */
     private fun midActivationButton(): Intent {
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        ShadowNfcAdapter.setNfcHardwareExists(true)
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
-        val scan = Robolectric.buildActivity(VavapScanActivity::class.java,
-            Intent(app, VavapScanActivity::class.java).putExtra("keyNoProjectContext", true)).setup()
-        scan.newIntent(device.createTagIntent())
-        var found: Intent? = null
-        waitFor {
-            generateSequence { shadowOf(scan.get()).nextStartedActivity }
-                .firstOrNull { it.component?.className == ConfigurationActivity::class.java.name }?.also { found = it } != null
-        }
-        val configuration = Robolectric.buildActivity(ConfigurationActivity::class.java, found).setup().get()
+        val configuration = configurationScreen(device)
         configuration.findViewById<ViewGroup>(R.id.configuration_screens).getChildAt(1).performClick()
         configuration.tapRow("MID activation")
         return shadowOf(configuration).nextStartedActivity

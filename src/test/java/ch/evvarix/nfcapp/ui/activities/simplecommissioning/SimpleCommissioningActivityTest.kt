@@ -1,31 +1,23 @@
 package ch.evvarix.nfcapp.ui.activities.simplecommissioning
 
-import android.app.Activity
-import android.content.Intent
-import android.content.pm.PackageManager
-import android.nfc.NfcAdapter
-import android.os.Looper
 import app.ui.configuration.ScreenState
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
-import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
-import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
 import ch.evvarix.nfcapp.ui.activities.tap
 import commissioning.SimpleCommissioningLauncher
 import dirtyflag.DirtyFlagMode
 import org.junit.Assert.assertArrayEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowNfcAdapter
 import standin.device.DeviceStandIn
 import java.math.BigDecimal
 import ch.evvarix.nfcapp.ui.activities.waitFor
+import ch.evvarix.nfcapp.ui.activities.deviceStandIn
+import ch.evvarix.nfcapp.ui.activities.configurationScreen
+import ch.evvarix.nfcapp.ui.activities.started
 
 /**
  * Simple commissioning as the configuration screen starts it (SimpleCommissioningLauncher, which
@@ -35,31 +27,11 @@ import ch.evvarix.nfcapp.ui.activities.waitFor
 @RunWith(RobolectricTestRunner::class)
 class SimpleCommissioningActivityTest {
 
-    private val app = RuntimeEnvironment.getApplication()
-
-    private fun device(profile: String, serial: Int) = app.assets.open("profiles/$profile.xml")
-        .use { DeviceStandIn.fromProfileXml(it, SerialNumber(1, 23, 45, 1, serial, 0, 5, 6), true) }
-
-    @Before
-    fun phoneWithNfc() {
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        ShadowNfcAdapter.setNfcHardwareExists(true)
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
-    }
-
-    private fun started(activity: Activity, className: String): Intent {
-        var found: Intent? = null
-        waitFor { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == className }?.also { found = it } != null }
-        return found!!
-    }
+    private fun device(profile: String, serial: Int) = deviceStandIn(profile, SerialNumber(1, 23, 45, 1, serial, 0, 5, 6))
 
     /** Reads [first] on the scan screen and starts simple commissioning from its configuration screen. */
     private fun commissioning(first: DeviceStandIn): ActivityController<SimpleCommissioningActivity> {
-        val scan = Robolectric.buildActivity(VavapScanActivity::class.java,
-            Intent(app, VavapScanActivity::class.java).putExtra("keyNoProjectContext", true)).setup()
-        scan.newIntent(first.createTagIntent())
-        val configuration = Robolectric.buildActivity(ConfigurationActivity::class.java,
-            started(scan.get(), ConfigurationActivity::class.java.name)).setup().get()
+        val configuration = configurationScreen(first)
         SimpleCommissioningLauncher.start(configuration, configuration.ui.get().configuration)
         return Robolectric.buildActivity(SimpleCommissioningActivity::class.java,
             started(configuration, SimpleCommissioningActivity::class.java.name)).setup()
