@@ -15,6 +15,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNfcAdapter
 import standin.device.DeviceStandIn
+import app.device.config.AppSettings
+import app.device.config.NfcDeviceCommunicator
+import app.device.session.DeviceProfileTaskFactory
+import ch.evvarix.nfcapp.profile.createProfileFactory
+import com.google.common.util.concurrent.MoreExecutors
+import configuration.DeviceConfiguration2
+import configuration.JavaScriptPreComputer
+import logging.LogSettings
+import nfc.DeviceFilter
+import task.TaskCallback
+import task.TaskResult
 
 /**
  * Taps a button the configuration view draws in its bottom bar (R.id.button_forward, the continue
@@ -63,4 +74,29 @@ fun configurationScreen(device: DeviceStandIn): ConfigurationActivity {
         Intent(app, VavapScanActivity::class.java).putExtra("keyNoProjectContext", true)).setup()
     scan.newIntent(device.createTagIntent())
     return Robolectric.buildActivity(ConfigurationActivity::class.java, started(scan.get(), ConfigurationActivity::class.java.name)).setup().get()
+}
+
+/** The configuration the app reads from the device stand-in of [profile] held to the phone (NfcDeviceCommunicator, DeviceProfileTaskFactory). */
+fun readDevice(profile: String): DeviceConfiguration2 {
+    val app = RuntimeEnvironment.getApplication()
+    val device = deviceStandIn(profile)
+    val profiles = createProfileFactory(app)
+    val settings = object : AppSettings {
+        override val isDebugEnabled = false
+        override val isCloudUploadEnabled = false
+        override val isNfcEnabled = true
+        override val deviceFilter = DeviceFilter { true }
+        override val logSettings = LogSettings(false, false)
+    }
+    val devComm = NfcDeviceCommunicator(settings, profiles)
+    check(devComm.handleNfcIntent(device.createTagIntent()))
+    val direct = MoreExecutors.directExecutor()
+    val command = DeviceProfileTaskFactory.newInstance(profiles, devComm, JavaScriptPreComputer(), MoreExecutors.newDirectExecutorService(), direct, direct)
+    val results = mutableListOf<TaskResult<DeviceConfiguration2>>()
+    command.execute(object : TaskCallback<DeviceConfiguration2> {
+        override fun onComplete(result: TaskResult<DeviceConfiguration2>) {
+            results += result
+        }
+    })
+    return results.single().value
 }

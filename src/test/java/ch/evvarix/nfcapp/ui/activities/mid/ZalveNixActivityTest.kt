@@ -7,11 +7,7 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import app.device.config.AppSettings
-import app.device.config.NfcDeviceCommunicator
-import app.device.session.DeviceProfileTaskFactory
 import app.zalvenix.impl.ZalveNixState
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
@@ -20,16 +16,9 @@ import ch.evvarix.nfcapp.cloud.CloudDevice
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
 import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
-import ch.evvarix.nfcapp.model.raw.SerialNumber
-import ch.evvarix.nfcapp.profile.createProfileFactory
 import ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity
 import ch.evvarix.nfcapp.ui.activities.tap
-import com.google.common.util.concurrent.MoreExecutors
-import configuration.DeviceConfiguration2
-import configuration.JavaScriptPreComputer
 import correlation.CorrelationId
-import logging.LogSettings
-import nfc.DeviceFilter
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -42,11 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.cloud.CloudServerStandIn
-import standin.device.DeviceStandIn
-import task.TaskCallback
-import task.TaskResult
 import java.io.File
 import ch.evvarix.nfcapp.ui.activities.waitFor
+import ch.evvarix.nfcapp.ui.activities.readDevice
 
 @RunWith(RobolectricTestRunner::class)
 class ZalveNixActivityTest {
@@ -80,7 +67,7 @@ class ZalveNixActivityTest {
         shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
         shadowOf(app.packageManager).addIntentFilterForActivity(viewer,
             IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf"); addDataScheme("content") })
-        val configuration = readDevice()
+        val configuration = readDevice("PROFILE_DDV_04_3E0026")
         val device = CloudDevice(configuration)
         server.addDevice(device.serialNumber, device.nfcId, device.sic)
         val picture = File(app.cacheDir, "installation.jpg").apply {
@@ -107,29 +94,5 @@ class ZalveNixActivityTest {
         assertEquals("application/pdf", shown!!.type)
         val generate = server.requests().single { it.path.startsWith("/report/v1/reports/MID/sensor/") }
         assertTrue(generate.body.contains("installationImages"))
-    }
-
-    private fun readDevice(): DeviceConfiguration2 {
-        val device = app.assets.open("profiles/PROFILE_DDV_04_3E0026.xml")
-            .use { DeviceStandIn.fromProfileXml(it, SerialNumber(1, 23, 45, 1, 234, 0, 5, 6), true) }
-        val profiles = createProfileFactory(app)
-        val settings = object : AppSettings {
-            override val isDebugEnabled = false
-            override val isCloudUploadEnabled = false
-            override val isNfcEnabled = true
-            override val deviceFilter = DeviceFilter { true }
-            override val logSettings = LogSettings(false, false)
-        }
-        val devComm = NfcDeviceCommunicator(settings, profiles)
-        check(devComm.handleNfcIntent(device.createTagIntent()))
-        val direct = MoreExecutors.directExecutor()
-        val command = DeviceProfileTaskFactory.newInstance(profiles, devComm, JavaScriptPreComputer(), MoreExecutors.newDirectExecutorService(), direct, direct)
-        val results = mutableListOf<TaskResult<DeviceConfiguration2>>()
-        command.execute(object : TaskCallback<DeviceConfiguration2> {
-            override fun onComplete(result: TaskResult<DeviceConfiguration2>) {
-                results += result
-            }
-        })
-        return results.single().value
     }
 }

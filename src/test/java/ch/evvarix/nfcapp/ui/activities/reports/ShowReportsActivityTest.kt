@@ -2,23 +2,12 @@ package ch.evvarix.nfcapp.ui.activities.reports
 
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Looper
-import app.device.config.AppSettings
-import app.device.config.NfcDeviceCommunicator
-import app.device.session.DeviceProfileTaskFactory
 import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
 import ch.evvarix.nfcapp.application.VavapAssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
 import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
-import ch.evvarix.nfcapp.model.raw.SerialNumber
-import ch.evvarix.nfcapp.profile.createProfileFactory
-import com.google.common.util.concurrent.MoreExecutors
-import configuration.DeviceConfiguration2
-import configuration.JavaScriptPreComputer
 import correlation.CorrelationId
-import logging.LogSettings
-import nfc.DeviceFilter
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -34,10 +23,8 @@ import android.content.ComponentName
 import android.content.IntentFilter
 import org.junit.Assert.assertTrue
 import standin.cloud.CloudServerStandIn
-import standin.device.DeviceStandIn
-import task.TaskCallback
-import task.TaskResult
 import ch.evvarix.nfcapp.ui.activities.waitFor
+import ch.evvarix.nfcapp.ui.activities.readDevice
 
 @RunWith(RobolectricTestRunner::class)
 class ShowReportsActivityTest {
@@ -57,7 +44,6 @@ class ShowReportsActivityTest {
     }
 
     private val app = RuntimeEnvironment.getApplication() as VavapAssistantApplication
-    private val serialNumber = SerialNumber(1, 23, 45, 1, 234, 0, 5, 6)
 
     @After
     fun clearDatabase() = clearCloudTables()
@@ -74,7 +60,7 @@ class ShowReportsActivityTest {
             IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf"); addDataScheme("content") })
 
         val intent = Intent(app, ShowReportsActivity::class.java)
-            .putExtra("deviceConfiguration", readDevice().serialize())
+            .putExtra("deviceConfiguration", readDevice("PROFILE_DDV_04_3E0022").serialize())
             .putExtra("report_type", AppSupportedReportType.COMMISSIONING_REPORT.name)
         val activity = Robolectric.buildActivity(ShowReportsActivity::class.java, intent).setup().get()
 
@@ -84,28 +70,5 @@ class ShowReportsActivityTest {
         assertEquals("application/pdf", shown!!.type)
         assertEquals("%PDF", String(activity.reportFile!!.readBytes(), 0, 4))
         assertTrue(server.requests().any { it.path == "/report/v1/reports/commissioning" })
-    }
-
-    private fun readDevice(): DeviceConfiguration2 {
-        val device = app.assets.open("profiles/PROFILE_DDV_04_3E0022.xml").use { DeviceStandIn.fromProfileXml(it, serialNumber, true) }
-        val profiles = createProfileFactory(app)
-        val settings = object : AppSettings {
-            override val isDebugEnabled = false
-            override val isCloudUploadEnabled = false
-            override val isNfcEnabled = true
-            override val deviceFilter = DeviceFilter { true }
-            override val logSettings = LogSettings(false, false)
-        }
-        val devComm = NfcDeviceCommunicator(settings, profiles)
-        check(devComm.handleNfcIntent(device.createTagIntent()))
-        val direct = MoreExecutors.directExecutor()
-        val command = DeviceProfileTaskFactory.newInstance(profiles, devComm, JavaScriptPreComputer(), MoreExecutors.newDirectExecutorService(), direct, direct)
-        val results = mutableListOf<TaskResult<DeviceConfiguration2>>()
-        command.execute(object : TaskCallback<DeviceConfiguration2> {
-            override fun onComplete(result: TaskResult<DeviceConfiguration2>) {
-                results += result
-            }
-        })
-        return results.single().value
     }
 }

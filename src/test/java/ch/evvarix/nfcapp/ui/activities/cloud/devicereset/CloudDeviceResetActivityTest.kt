@@ -2,10 +2,6 @@ package ch.evvarix.nfcapp.ui.activities.cloud.devicereset
 
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Looper
-import app.device.config.AppSettings
-import app.device.config.NfcDeviceCommunicator
-import app.device.session.DeviceProfileTaskFactory
 import ch.evvarix.cloud.server.clientapi.v3.to.DeviceMetadataV3
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
@@ -14,15 +10,8 @@ import ch.evvarix.nfcapp.cloud.CloudDevice
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
 import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
-import ch.evvarix.nfcapp.model.raw.SerialNumber
-import ch.evvarix.nfcapp.profile.createProfileFactory
 import ch.evvarix.nfcapp.ui.activities.tap
-import com.google.common.util.concurrent.MoreExecutors
-import configuration.DeviceConfiguration2
-import configuration.JavaScriptPreComputer
 import correlation.CorrelationId
-import logging.LogSettings
-import nfc.DeviceFilter
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -35,10 +24,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import reset.CloudDeviceResetState
 import standin.cloud.CloudServerStandIn
-import standin.device.DeviceStandIn
-import task.TaskCallback
-import task.TaskResult
 import ch.evvarix.nfcapp.ui.activities.waitFor
+import ch.evvarix.nfcapp.ui.activities.readDevice
 
 @RunWith(RobolectricTestRunner::class)
 class CloudDeviceResetActivityTest {
@@ -58,7 +45,6 @@ class CloudDeviceResetActivityTest {
     }
 
     private val app = RuntimeEnvironment.getApplication() as VavapAssistantApplication
-    private val serialNumber = SerialNumber(1, 23, 45, 1, 234, 0, 5, 6)
 
     @After
     fun clearDatabase() = clearCloudTables()
@@ -68,7 +54,7 @@ class CloudDeviceResetActivityTest {
         val parts = ApplicationConfiguratorImpl().also { app.applicationComponent.injectConfigurator(it) }
         val cloud = parts.cloudConnectorFactory.getCloudService()!!
         cloud.login(USER, PASSWORD, CorrelationId())
-        val configuration = readDevice()
+        val configuration = readDevice("PROFILE_DDV_04_3E0022")
         val device = CloudDevice(configuration)
         val deviceId = server.addDevice(device.serialNumber, device.nfcId, device.sic)
         cloud.updateDeviceMetadata(deviceId, DeviceMetadataV3(mapOf("installationLocation" to "Room 1")), CorrelationId())
@@ -95,35 +81,12 @@ class CloudDeviceResetActivityTest {
         cloud.updateDeviceMetadata(otherDevice, DeviceMetadataV3(mapOf("installationLocation" to "Room 2")), CorrelationId())
 
         // the device read is one the cloud doesn't know
-        val intent = Intent(app, CloudDeviceResetActivity::class.java).putExtra("deviceConfiguration", readDevice().serialize())
+        val intent = Intent(app, CloudDeviceResetActivity::class.java).putExtra("deviceConfiguration", readDevice("PROFILE_DDV_04_3E0022").serialize())
         val activity = Robolectric.buildActivity(CloudDeviceResetActivity::class.java, intent).setup().get()
         activity.tap(R.id.button_forward)
 
         waitFor { activity.stateHandler.state == CloudDeviceResetState.ERROR_ON_RESET_DEVICE }
         assertEquals(CloudDeviceResetState.ERROR_ON_RESET_DEVICE, activity.stateUi.currentState)
         assertEquals("{\"installationLocation\":\"Room 2\"}", server.deviceMetadata(otherDevice))
-    }
-
-    private fun readDevice(): DeviceConfiguration2 {
-        val device = app.assets.open("profiles/PROFILE_DDV_04_3E0022.xml").use { DeviceStandIn.fromProfileXml(it, serialNumber, true) }
-        val profiles = createProfileFactory(app)
-        val settings = object : AppSettings {
-            override val isDebugEnabled = false
-            override val isCloudUploadEnabled = false
-            override val isNfcEnabled = true
-            override val deviceFilter = DeviceFilter { true }
-            override val logSettings = LogSettings(false, false)
-        }
-        val devComm = NfcDeviceCommunicator(settings, profiles)
-        check(devComm.handleNfcIntent(device.createTagIntent()))
-        val direct = MoreExecutors.directExecutor()
-        val command = DeviceProfileTaskFactory.newInstance(profiles, devComm, JavaScriptPreComputer(), MoreExecutors.newDirectExecutorService(), direct, direct)
-        val results = mutableListOf<TaskResult<DeviceConfiguration2>>()
-        command.execute(object : TaskCallback<DeviceConfiguration2> {
-            override fun onComplete(result: TaskResult<DeviceConfiguration2>) {
-                results += result
-            }
-        })
-        return results.single().value
     }
 }
