@@ -21,6 +21,16 @@ import com.squareup.otto.Bus
 import com.squareup.otto.ThreadEnforcer
 import org.robolectric.RuntimeEnvironment
 import standin.cloud.CloudServerStandIn
+import android.net.ConnectivityManager
+import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
+import ch.evvarix.nfcapp.application.VavapAssistantApplication
+import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
+import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
+import correlation.CorrelationId
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The cloud side as AppConfigurator and ApplicationConfiguratorImpl.setupCloudConnection join it (key store on every
@@ -50,7 +60,7 @@ class CloudTestSetup {
         FlowManager.init(FlowConfig.Builder(context)
             .addDatabaseConfig(DatabaseConfig.Builder(CloudPropertyDefinitions::class.java).build())
             .build())
-        clearDatabase()
+        clearCloudTables()
         userStore = UserStore()
         val authErrorHandler = AuthErrorHandler(eventBus, eventLog)
         val authSettings = AuthSettings("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", CloudEndpoint.DEFAULT.auth0Url,
@@ -69,14 +79,7 @@ class CloudTestSetup {
 
     fun stop() {
         server.stop()
-        clearDatabase()
-    }
-
-    /** FlowManager keeps its databases for the whole test run, so each test starts and ends with empty tables. */
-    private fun clearDatabase() {
-        for (table in listOf(DeviceCloudRequest::class.java, CloudRequest::class.java, ApiCredential::class.java, CloudUser::class.java)) {
-            SQLite.delete().from(table).execute()
-        }
+        clearCloudTables()
     }
 
     companion object {
@@ -101,4 +104,49 @@ class CloudTestSetup {
              "dynamicData":[]}
         """.trimIndent()
     }
+}
+
+/** FlowManager keeps the app's databases for the whole test run: the tests that sign in leave no user or request behind. */
+fun clearCloudTables() {
+    for (table in listOf(DeviceCloudRequest::class.java, CloudRequest::class.java, ApiCredential::class.java, CloudUser::class.java)) {
+        SQLite.delete().from(table).execute()
+    }
+}
+
+/**
+ * A test of the app against the cloud stand-in (the app's client, USER signed up), started once for the test class;
+ * the app's database is emptied after each test.
+ */
+abstract class CloudStandInTest {
+    companion object {
+        lateinit var server: CloudServerStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun cloud() {
+            server = CloudServerStandIn().start().pointAppHere().addClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
+                .addUser(USER, PASSWORD, "user-1", USER, "Ann", "Example")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stop() = server.stop()
+    }
+
+    @After
+    fun clearDatabase() = clearCloudTables()
+}
+
+/** The app's parts (ApplicationConfiguratorImpl as the component injects it), signed in to the cloud as USER. */
+fun signedInParts(): ApplicationConfiguratorImpl {
+    val app = RuntimeEnvironment.getApplication() as VavapAssistantApplication
+    val parts = ApplicationConfiguratorImpl().also { app.applicationComponent.injectConfigurator(it) }
+    parts.cloudConnectorFactory.getCloudService()!!.login(USER, PASSWORD, CorrelationId())
+    return parts
+}
+
+/** The network is there: the network callbacks the app registered hear of it. */
+fun networkAvailable() {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
 }

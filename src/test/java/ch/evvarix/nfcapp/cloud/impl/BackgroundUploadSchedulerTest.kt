@@ -2,7 +2,6 @@ package ch.evvarix.nfcapp.cloud.impl
 
 import android.net.ConnectivityManager
 import android.os.Looper
-import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
 import ch.evvarix.nfcapp.application.VavapAssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudAction
 import ch.evvarix.nfcapp.cloud.CloudRequest
@@ -10,10 +9,7 @@ import ch.evvarix.nfcapp.cloud.CloudTestSetup
 import ch.evvarix.nfcapp.cloud.DeviceCloudRequest
 import ch.evvarix.nfcapp.persistence.CloudRequestStore
 import ch.evvarix.vavap.sitemodelV2.model.state.CommissioningState
-import com.raizlabs.android.dbflow.sql.language.SQLite
 import correlation.CorrelationId
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
@@ -23,36 +19,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sender.CloudRequestSender
-import standin.cloud.CloudServerStandIn
 import java.time.Duration
+import ch.evvarix.nfcapp.cloud.CloudStandInTest
+import ch.evvarix.nfcapp.cloud.signedInParts
 
 /** A request handed on while there is no network waits for the upload worker, which sends it once the network is back. */
 @RunWith(RobolectricTestRunner::class)
-class BackgroundUploadSchedulerTest {
+class BackgroundUploadSchedulerTest : CloudStandInTest() {
     companion object {
-        private lateinit var server: CloudServerStandIn
-
         @BeforeClass
         @JvmStatic
-        fun cloud() {
-            server = CloudServerStandIn().start().pointAppHere().addClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
-                .addUser(CloudTestSetup.USER, CloudTestSetup.PASSWORD, "user-1", CloudTestSetup.USER, "Ann", "Example")
-                .addProject(CloudTestSetup.PROJECT, "Project One", CloudTestSetup.SITE)
+        fun project() {
+            server.addProject(CloudTestSetup.PROJECT, "Project One", CloudTestSetup.SITE)
         }
-
-        @AfterClass
-        @JvmStatic
-        fun stop() = server.stop()
     }
-
-    @After
-    fun clearDatabase() = clearCloudTables()
 
     @Test
     fun queuedRequestIsSentByTheUploadWorkerOnceTheNetworkIsThere() {
         val app = RuntimeEnvironment.getApplication() as VavapAssistantApplication
-        val parts = ApplicationConfiguratorImpl().also { app.applicationComponent.injectConfigurator(it) }
-        parts.cloudConnectorFactory.getCloudService()!!.login(CloudTestSetup.USER, CloudTestSetup.PASSWORD, CorrelationId())
+        val parts = signedInParts()
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         connectivity.setActiveNetworkInfo(null)
@@ -76,12 +61,5 @@ class BackgroundUploadSchedulerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20))
         assertEquals("OK", server.deviceValue(CloudTestSetup.PROJECT, CloudTestSetup.SITE_DEVICE, "state"))
         assertEquals(0, store.getRequests(request.user, DeviceCloudRequest::class.java).size)
-    }
-}
-
-/** The app's database outlives each test: the tests that sign in leave no user or request behind. */
-internal fun clearCloudTables() {
-    for (table in listOf(DeviceCloudRequest::class.java, CloudRequest::class.java, ApiCredential::class.java, CloudUser::class.java)) {
-        SQLite.delete().from(table).execute()
     }
 }

@@ -1,26 +1,17 @@
 package ch.evvarix.nfcapp.ui.activities.mid
 
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
 import ch.evvarix.nfcapp.application.VavapAssistantApplication
-import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
-import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
-import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
 import ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity
 import ch.evvarix.nfcapp.ui.activities.tap
 import ch.evvarix.nfcapp.ui.activities.tapRow
-import correlation.CorrelationId
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,33 +19,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import quatador.MidWorkflowEvent
-import standin.cloud.CloudServerStandIn
 import java.time.Duration
 import ch.evvarix.nfcapp.ui.activities.deviceStandIn
 import ch.evvarix.nfcapp.ui.activities.configurationScreen
+import ch.evvarix.nfcapp.cloud.CloudStandInTest
+import ch.evvarix.nfcapp.cloud.signedInParts
+import ch.evvarix.nfcapp.cloud.networkAvailable
 
 @RunWith(RobolectricTestRunner::class)
-class QuataDorActivityTest {
-    companion object {
-        private lateinit var server: CloudServerStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun cloud() {
-            server = CloudServerStandIn().start().pointAppHere().addClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
-                .addUser(USER, PASSWORD, "user-1", USER, "Ann", "Example")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stop() = server.stop()
-    }
-
+class QuataDorActivityTest : CloudStandInTest() {
     private val app = RuntimeEnvironment.getApplication() as VavapAssistantApplication
     private val device = deviceStandIn("PROFILE_DDV_04_3E0026")
-
-    @After
-    fun clearDatabase() = clearCloudTables()
 
     /** Runs the main looper, its clock going on (the activation waits for the device), until [condition] holds. */
     private fun waitFor(condition: () -> Boolean) {
@@ -68,10 +43,8 @@ class QuataDorActivityTest {
 
     @Test
     fun activationWritesTheMidSettingsAndShowsTheResult() {
-        val parts = ApplicationConfiguratorImpl().also { app.applicationComponent.injectConfigurator(it) }
-        parts.cloudConnectorFactory.getCloudService()!!.login(USER, PASSWORD, CorrelationId())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        signedInParts()
+        networkAvailable()
 
         val screen = Robolectric.buildActivity(QuataDorActivity::class.java, midActivationButton()).setup()
         screen.newIntent(device.createTagIntent())

@@ -5,64 +5,37 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import app.zalvenix.impl.ZalveNixState
 import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
 import ch.evvarix.nfcapp.application.VavapAssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudDevice
-import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
-import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
-import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
 import ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity
 import ch.evvarix.nfcapp.ui.activities.tap
-import correlation.CorrelationId
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.cloud.CloudServerStandIn
 import java.io.File
 import ch.evvarix.nfcapp.ui.activities.waitFor
 import ch.evvarix.nfcapp.ui.activities.readDevice
+import ch.evvarix.nfcapp.cloud.CloudStandInTest
+import ch.evvarix.nfcapp.cloud.signedInParts
+import ch.evvarix.nfcapp.cloud.networkAvailable
 
 @RunWith(RobolectricTestRunner::class)
-class ZalveNixActivityTest {
-    companion object {
-        private lateinit var server: CloudServerStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun cloud() {
-            server = CloudServerStandIn().start().pointAppHere().addClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
-                .addUser(USER, PASSWORD, "user-1", USER, "Ann", "Example")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stop() = server.stop()
-    }
-
+class ZalveNixActivityTest : CloudStandInTest() {
     private val app = RuntimeEnvironment.getApplication() as VavapAssistantApplication
-
-    @After
-    fun clearDatabase() = clearCloudTables()
 
     @Test
     fun reportWithAPictureIsGeneratedOnTheServerAndShown() {
-        val parts = ApplicationConfiguratorImpl().also { app.applicationComponent.injectConfigurator(it) }
-        parts.cloudConnectorFactory.getCloudService()!!.login(USER, PASSWORD, CorrelationId())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        signedInParts()
+        networkAvailable()
         val viewer = ComponentName("com.example.viewer", "com.example.viewer.PdfActivity")
         shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
         shadowOf(app.packageManager).addIntentFilterForActivity(viewer,

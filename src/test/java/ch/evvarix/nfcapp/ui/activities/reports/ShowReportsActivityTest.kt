@@ -1,17 +1,8 @@
 package ch.evvarix.nfcapp.ui.activities.reports
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import ch.evvarix.nfcapp.application.ApplicationConfiguratorImpl
 import ch.evvarix.nfcapp.application.VavapAssistantApplication
-import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
-import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.USER
-import ch.evvarix.nfcapp.cloud.impl.clearCloudTables
-import correlation.CorrelationId
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,38 +13,20 @@ import ch.evvarix.nfcapp.cloud.AppSupportedReportType
 import android.content.ComponentName
 import android.content.IntentFilter
 import org.junit.Assert.assertTrue
-import standin.cloud.CloudServerStandIn
 import ch.evvarix.nfcapp.ui.activities.waitFor
 import ch.evvarix.nfcapp.ui.activities.readDevice
+import ch.evvarix.nfcapp.cloud.CloudStandInTest
+import ch.evvarix.nfcapp.cloud.signedInParts
+import ch.evvarix.nfcapp.cloud.networkAvailable
 
 @RunWith(RobolectricTestRunner::class)
-class ShowReportsActivityTest {
-    companion object {
-        private lateinit var server: CloudServerStandIn
-
-        @BeforeClass
-        @JvmStatic
-        fun cloud() {
-            server = CloudServerStandIn().start().pointAppHere().addClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
-                .addUser(USER, PASSWORD, "user-1", USER, "Ann", "Example")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stop() = server.stop()
-    }
-
+class ShowReportsActivityTest : CloudStandInTest() {
     private val app = RuntimeEnvironment.getApplication() as VavapAssistantApplication
-
-    @After
-    fun clearDatabase() = clearCloudTables()
 
     @Test
     fun commissioningReportIsFetchedAndHandedToAViewer() {
-        val parts = ApplicationConfiguratorImpl().also { app.applicationComponent.injectConfigurator(it) }
-        parts.cloudConnectorFactory.getCloudService()!!.login(USER, PASSWORD, CorrelationId())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        signedInParts()
+        networkAvailable()
         val viewer = ComponentName("com.example.viewer", "com.example.viewer.PdfActivity")
         shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
         shadowOf(app.packageManager).addIntentFilterForActivity(viewer,
