@@ -3,7 +3,6 @@ package ch.evvarix.nfcapp.ui.activities
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -45,13 +44,6 @@ class DeviceScreensTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         ShadowNfcAdapter.setNfcHardwareExists(true)
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
-    }
-
-    /** The next intent the activity started that [accept]s (no user is signed in, so sign-in is asked for too). */
-    private fun started(activity: android.app.Activity, accept: (Intent) -> Boolean): Intent {
-        var found: Intent? = null
-        waitFor { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull(accept)?.also { found = it } != null }
-        return found!!
     }
 
     /** Holds the device to the scan screen and opens the configuration screen the scan starts. */

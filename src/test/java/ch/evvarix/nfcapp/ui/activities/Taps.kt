@@ -57,12 +57,15 @@ fun waitFor(condition: () -> Boolean) {
 fun deviceStandIn(profile: String, serialNumber: SerialNumber = SerialNumber(1, 23, 45, 1, 234, 0, 5, 6)): DeviceStandIn =
     RuntimeEnvironment.getApplication().assets.open("profiles/$profile.xml").use { DeviceStandIn.fromProfileXml(it, serialNumber, true) }
 
-/** The next intent [activity] started for the screen [className] (others it started are passed over). */
-fun started(activity: Activity, className: String): Intent {
+/** The next intent [activity] started that [accept]s (others it started, such as a list reloading itself, are passed over). */
+fun started(activity: Activity, accept: (Intent) -> Boolean): Intent {
     var found: Intent? = null
-    waitFor { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == className }?.also { found = it } != null }
+    waitFor { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull(accept)?.also { found = it } != null }
     return found!!
 }
+
+/** The next intent [activity] started for the screen [className] (others it started are passed over). */
+fun started(activity: Activity, className: String): Intent = started(activity) { it.component?.className == className }
 
 /** The configuration screen the scan screen opens when [device] is held to the phone (a phone with NFC, switched on). */
 fun configurationScreen(device: DeviceStandIn): ConfigurationActivity {

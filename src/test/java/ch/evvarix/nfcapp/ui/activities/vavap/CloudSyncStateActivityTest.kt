@@ -7,7 +7,7 @@ import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivity
 import ch.evvarix.nfcapp.ui.activities.WriteState
-import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
+import ch.evvarix.nfcapp.ui.activities.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.BeforeClass
@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.cloud.CloudServerStandIn
+import ch.evvarix.nfcapp.cloud.clearCloudTables
 
 /** Requests the upload could not send (the cloud went away after sign-in) wait on the sync state screen, named by their box. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +28,7 @@ class CloudSyncStateActivityTest {
     }
 
     @After
-    fun clean() = VavapTestApp.clearDatabase()
+    fun clean() = clearCloudTables()
 
     @Test
     fun unsentRequestsAreListedByTheirBox() {

@@ -5,31 +5,14 @@ import android.widget.TextView
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.tap
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.titles
-import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
-import org.junit.After
-import org.junit.AfterClass
+import ch.evvarix.nfcapp.ui.activities.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.cloud.CloudServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
-class SiteNodeActivityTest {
-    companion object {
-        private lateinit var cloud: CloudServerStandIn
-
-        @BeforeClass @JvmStatic
-        fun start() { cloud = VavapTestApp.startCloud() }
-
-        @AfterClass @JvmStatic
-        fun stop() = cloud.stop()
-    }
-
-    @After
-    fun clean() = VavapTestApp.clearDatabase()
-
+class SiteNodeActivityTest : VavapCloudTest() {
     @Test
     fun openingANodeShowsItsChildrenAndDevice() {
         VavapTestApp.signIn()

@@ -3,31 +3,14 @@ package ch.evvarix.nfcapp.ui.activities.vavap
 import android.widget.ListView
 import android.widget.TextView
 import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
-import org.junit.After
-import org.junit.AfterClass
-import org.junit.BeforeClass
+import ch.evvarix.nfcapp.ui.activities.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.cloud.CloudServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
-class SiteProjectsActivityTest {
-    companion object {
-        private lateinit var cloud: CloudServerStandIn
-
-        @BeforeClass @JvmStatic
-        fun start() { cloud = VavapTestApp.startCloud() }
-
-        @AfterClass @JvmStatic
-        fun stop() = cloud.stop()
-    }
-
-    @After
-    fun clean() = VavapTestApp.clearDatabase()
-
+class SiteProjectsActivityTest : VavapCloudTest() {
     @Test
     fun theListShowsTheCloudsProjects() {
         VavapTestApp.signIn()

@@ -8,34 +8,17 @@ import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.SITE_DEVICE
 import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivity
 import ch.evvarix.nfcapp.ui.activities.WriteState
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.OTHER_BOX_SERIAL
-import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
-import org.junit.After
-import org.junit.AfterClass
+import ch.evvarix.nfcapp.ui.activities.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import standin.cloud.CloudServerStandIn
 
 /** Commissioning a device the project has on another box: the app asks, and on yes moves the assignment. */
 @RunWith(RobolectricTestRunner::class)
-class TransmitWorkflowActivityTest {
-    companion object {
-        private lateinit var cloud: CloudServerStandIn
-
-        @BeforeClass @JvmStatic
-        fun start() { cloud = VavapTestApp.startCloud() }
-
-        @AfterClass @JvmStatic
-        fun stop() = cloud.stop()
-    }
-
-    @After
-    fun clean() = VavapTestApp.clearDatabase()
-
+class TransmitWorkflowActivityTest : VavapCloudTest() {
     @Test
     fun yesMovesTheAssignmentToThisBox() {
         val leaf = VavapTestApp.openVav1()

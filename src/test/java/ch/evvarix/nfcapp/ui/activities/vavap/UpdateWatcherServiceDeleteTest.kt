@@ -5,38 +5,21 @@ import android.widget.ListView
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PROJECT
 import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.tap
-import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
-import org.junit.After
-import org.junit.AfterClass
+import ch.evvarix.nfcapp.ui.activities.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.cloud.CloudServerStandIn
 
 /**
  * The watcher the project list starts follows the server's event stream: a project deleted on the server is marked
  * deleted, its screen offers to delete it, and then the list no longer shows it.
  */
 @RunWith(RobolectricTestRunner::class)
-class UpdateWatcherServiceDeleteTest {
-    companion object {
-        private lateinit var cloud: CloudServerStandIn
-
-        @BeforeClass @JvmStatic
-        fun start() { cloud = VavapTestApp.startCloud() }
-
-        @AfterClass @JvmStatic
-        fun stop() = cloud.stop()
-    }
-
-    @After
-    fun clean() = VavapTestApp.clearDatabase()
-
+class UpdateWatcherServiceDeleteTest : VavapCloudTest() {
     @Test
     fun aProjectDeletedOnTheServerLeavesTheList() {
         VavapTestApp.signIn()

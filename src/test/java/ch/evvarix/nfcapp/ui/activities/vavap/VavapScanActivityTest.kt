@@ -4,31 +4,14 @@ import android.view.View
 import android.widget.TextView
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import standin.cloud.CloudServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
-class VavapScanActivityTest {
-    companion object {
-        private lateinit var cloud: CloudServerStandIn
-
-        @BeforeClass @JvmStatic
-        fun start() { cloud = VavapTestApp.startCloud() }
-
-        @AfterClass @JvmStatic
-        fun stop() = cloud.stop()
-    }
-
-    @After
-    fun clean() = VavapTestApp.clearDatabase()
-
+class VavapScanActivityTest : VavapCloudTest() {
     @Test
     fun aDeviceOfAnotherBoxOpensTheMismatchScreen() {
         val leaf = VavapTestApp.openVav1()

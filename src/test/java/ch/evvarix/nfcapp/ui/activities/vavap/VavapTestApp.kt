@@ -2,28 +2,27 @@ package ch.evvarix.nfcapp.ui.activities.vavap
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.EditText
 import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.cloud.CloudRequest
-import ch.evvarix.nfcapp.cloud.DeviceCloudRequest
-import ch.evvarix.nfcapp.cloud.impl.ApiCredential
-import ch.evvarix.nfcapp.cloud.impl.CloudUser
-import com.raizlabs.android.dbflow.sql.language.SQLite
 import ch.evvarix.nfcapp.cloud.CloudTestSetup
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import standin.device.DeviceStandIn
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.Shadows.shadowOf
 import standin.cloud.CloudServerStandIn
+import ch.evvarix.nfcapp.ui.activities.waitFor
+import ch.evvarix.nfcapp.ui.activities.started
+import ch.evvarix.nfcapp.ui.activities.deviceStandIn
+import ch.evvarix.nfcapp.cloud.clearCloudTables
+import ch.evvarix.nfcapp.cloud.networkAvailable
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 
 /** The app signed in to the cloud stand-in (one project, CloudTestSetup.SITE) the way a user signs in. */
 object VavapTestApp {
@@ -43,19 +42,10 @@ object VavapTestApp {
     /** The serial of the device the project has assigned to VAV 2 (in Room 1). */
     val OTHER_BOX_SERIAL = SerialNumber(1, 23, 45, 1, 234, 0, 5, 7)
 
-    /** The app's database outlives each test (FlowManager keeps it): tests start and end without a signed-in user or request. */
-    fun clearDatabase() {
-        for (table in listOf(DeviceCloudRequest::class.java, CloudRequest::class.java, ApiCredential::class.java, CloudUser::class.java)) {
-            SQLite.delete().from(table).execute()
-        }
-    }
-
     fun signIn() {
-        clearDatabase()
+        clearCloudTables()
         ShadowLog.stream = System.out
-        val app = RuntimeEnvironment.getApplication()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        networkAvailable()
         val login = Robolectric.buildActivity(CloudLoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.cloud_login_user_name).setText(CloudTestSetup.USER)
         login.findViewById<EditText>(R.id.cloud_login_password).setText(CloudTestSetup.PASSWORD)
@@ -63,25 +53,9 @@ object VavapTestApp {
         startedOf(login, SiteProjectsActivity::class.java)
     }
 
-    fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
-
     fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
 
-    /** The next intent [from] started that [accept]s (others, such as a list reloading itself, are passed over). */
-    fun started(from: Activity, accept: (Intent) -> Boolean): Intent {
-        var found: Intent? = null
-        waitFor { generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull(accept)?.also { found = it } != null }
-        return found!!
-    }
-
-    fun startedOf(from: Activity, type: Class<out Activity>): Intent = started(from) { it.component?.className == type.name }
+    fun startedOf(from: Activity, type: Class<out Activity>): Intent = started(from, type.name)
 
     /** Taps row [position] of the list and starts the node or device screen that opens. */
     fun tap(from: Activity, list: ListView, position: Int): Activity {
@@ -104,8 +78,7 @@ object VavapTestApp {
     }
 
     /** The device stand-in (built-in profile PROFILE_DDV_04_3E0028, powered). */
-    fun device(serialNumber: SerialNumber): DeviceStandIn = RuntimeEnvironment.getApplication().assets
-        .open("profiles/PROFILE_DDV_04_3E0028.xml").use { DeviceStandIn.fromProfileXml(it, serialNumber, true) }
+    fun device(serialNumber: SerialNumber): DeviceStandIn = deviceStandIn("PROFILE_DDV_04_3E0028", serialNumber)
 
     /**
      * The screen that answers the implicit intent the app asked for (ScanActivity.createIntent,
@@ -126,4 +99,20 @@ object VavapTestApp {
     fun titles(list: ListView): List<String> = (0 until list.adapter.count).map {
         list.adapter.getView(it, null, list).findViewById<TextView>(R.id.listItemTitle).text.toString()
     }
+}
+
+/** A test of the project screens against the cloud stand-in VavapTestApp.startCloud() starts once for the test class; the app's database is emptied after each test. */
+abstract class VavapCloudTest {
+    companion object {
+        lateinit var cloud: CloudServerStandIn
+
+        @BeforeClass @JvmStatic
+        fun start() { cloud = VavapTestApp.startCloud() }
+
+        @AfterClass @JvmStatic
+        fun stop() = cloud.stop()
+    }
+
+    @After
+    fun clean() = clearCloudTables()
 }

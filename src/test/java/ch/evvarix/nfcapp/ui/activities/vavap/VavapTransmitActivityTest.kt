@@ -7,32 +7,15 @@ import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.SITE_DEVICE
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivity
 import ch.evvarix.nfcapp.ui.activities.WriteState
-import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
-import org.junit.After
-import org.junit.AfterClass
+import ch.evvarix.nfcapp.ui.activities.waitFor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.cloud.CloudServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
-class VavapTransmitActivityTest {
-    companion object {
-        private lateinit var cloud: CloudServerStandIn
-
-        @BeforeClass @JvmStatic
-        fun start() { cloud = VavapTestApp.startCloud() }
-
-        @AfterClass @JvmStatic
-        fun stop() = cloud.stop()
-    }
-
-    @After
-    fun clean() = VavapTestApp.clearDatabase()
-
+class VavapTransmitActivityTest : VavapCloudTest() {
     @Test
     fun commissioningWritesTheProjectValuesAndSendsTheRequest() {
         val serial = SerialNumber(1, 23, 45, 1, 234, 0, 5, 6)

@@ -5,7 +5,7 @@ import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivity
 import ch.evvarix.nfcapp.ui.activities.WriteState
-import ch.evvarix.nfcapp.ui.activities.vavap.VavapTestApp.waitFor
+import ch.evvarix.nfcapp.ui.activities.waitFor
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.cloud.CloudServerStandIn
 import standin.device.DeviceStandIn
+import ch.evvarix.nfcapp.cloud.clearCloudTables
 
 /** Commissioning without a release code: the OEM values the profile locks behind one stay as the device has them. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +33,7 @@ class VavapTransmitReleaseCodeTest {
     }
 
     @After
-    fun clean() = VavapTestApp.clearDatabase()
+    fun clean() = clearCloudTables()
 
     @Test
     fun releaseCodeLockedOemValuesStayAsTheDeviceHasThemWithoutACode() {
