@@ -26,6 +26,8 @@ import logging.LogSettings
 import nfc.DeviceFilter
 import task.TaskCallback
 import task.TaskResult
+import android.content.ComponentName
+import android.content.IntentFilter
 
 /**
  * Taps a button the configuration view draws in its bottom bar (R.id.button_forward, the continue
@@ -102,4 +104,13 @@ fun readDevice(profile: String): DeviceConfiguration2 {
         }
     })
     return results.single().value
+}
+
+/** The phone has a PDF viewer: an activity that answers ACTION_VIEW of application/pdf content. */
+fun pdfViewerInstalled() {
+    val app = RuntimeEnvironment.getApplication()
+    val viewer = ComponentName("com.example.viewer", "com.example.viewer.PdfActivity")
+    shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
+    shadowOf(app.packageManager).addIntentFilterForActivity(viewer,
+        IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf"); addDataScheme("content") })
 }

@@ -1,9 +1,7 @@
 package ch.evvarix.nfcapp.ui.activities.mid
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
@@ -27,6 +25,7 @@ import ch.evvarix.nfcapp.ui.activities.readDevice
 import ch.evvarix.nfcapp.cloud.CloudStandInTest
 import ch.evvarix.nfcapp.cloud.signedInParts
 import ch.evvarix.nfcapp.cloud.networkAvailable
+import ch.evvarix.nfcapp.ui.activities.pdfViewerInstalled
 
 @RunWith(RobolectricTestRunner::class)
 class ZalveNixActivityTest : CloudStandInTest() {
@@ -36,10 +35,7 @@ class ZalveNixActivityTest : CloudStandInTest() {
     fun reportWithAPictureIsGeneratedOnTheServerAndShown() {
         signedInParts()
         networkAvailable()
-        val viewer = ComponentName("com.example.viewer", "com.example.viewer.PdfActivity")
-        shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
-        shadowOf(app.packageManager).addIntentFilterForActivity(viewer,
-            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf"); addDataScheme("content") })
+        pdfViewerInstalled()
         val configuration = readDevice("PROFILE_DDV_04_3E0026")
         val device = CloudDevice(configuration)
         server.addDevice(device.serialNumber, device.nfcId, device.sic)

@@ -10,14 +10,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ch.evvarix.nfcapp.cloud.AppSupportedReportType
-import android.content.ComponentName
-import android.content.IntentFilter
 import org.junit.Assert.assertTrue
 import ch.evvarix.nfcapp.ui.activities.waitFor
 import ch.evvarix.nfcapp.ui.activities.readDevice
 import ch.evvarix.nfcapp.cloud.CloudStandInTest
 import ch.evvarix.nfcapp.cloud.signedInParts
 import ch.evvarix.nfcapp.cloud.networkAvailable
+import ch.evvarix.nfcapp.ui.activities.pdfViewerInstalled
 
 @RunWith(RobolectricTestRunner::class)
 class ShowReportsActivityTest : CloudStandInTest() {
@@ -27,10 +26,7 @@ class ShowReportsActivityTest : CloudStandInTest() {
     fun commissioningReportIsFetchedAndHandedToAViewer() {
         signedInParts()
         networkAvailable()
-        val viewer = ComponentName("com.example.viewer", "com.example.viewer.PdfActivity")
-        shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
-        shadowOf(app.packageManager).addIntentFilterForActivity(viewer,
-            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/pdf"); addDataScheme("content") })
+        pdfViewerInstalled()
 
         val intent = Intent(app, ShowReportsActivity::class.java)
             .putExtra("deviceConfiguration", readDevice("PROFILE_DDV_04_3E0022").serialize())
