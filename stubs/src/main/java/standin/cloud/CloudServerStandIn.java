@@ -1154,82 +1154,64 @@ public final class CloudServerStandIn {
         return project;
     }
 
-    private void assignDevice(HttpExchange exchange, Matcher path, RecordedRequest request) throws IOException {
+    /** Changes a site device of the path's project and streams the message that tells of it (401/404 where it can't be had). */
+    private void updateSiteDevice(HttpExchange exchange, Matcher path, RecordedRequest request, String idKey,
+            String messageType, String messageKey, SiteDeviceUpdate update, String... messageKeys) throws IOException {
         Project project = projectFor(exchange, path, request);
         if (project == null) {
             return;
         }
         JsonObject data = parseObject(request.body);
-        String siteDeviceId = stringOrNull(data.get("siteDeviceId"));
+        String siteDeviceId = stringOrNull(data.get(idKey));
         long now = System.currentTimeMillis();
-        long timestamp = data.get("timestamp") == null || data.get("timestamp").isJsonNull() ? now : data.get("timestamp").getAsLong();
         synchronized (this) {
             if (!hasSiteDevice(project, siteDeviceId)) {
                 error(exchange, 404, "not_found", "Unknown site device");
                 return;
             }
-            setDeviceValue(project, siteDeviceId, "assigneddevice", stringOrNull(data.get("ccDeviceId")), now);
-            setDeviceValue(project, siteDeviceId, "assignedserial", stringOrNull(data.get("serial")), now);
-            setDeviceValue(project, siteDeviceId, "assigneddevicetimestamp", String.valueOf(timestamp), now);
+            update.apply(project, siteDeviceId, data, now);
             project.dynamicDataModificationTimestamp = nextTimestamp(project.dynamicDataModificationTimestamp);
         }
-        JsonObject message = message("device.update.AssignDeviceUpdateMessage", now, project.id);
-        message.add("assignDeviceData", pick(data, "siteDeviceId", "ccDeviceId", "serial", "timestamp"));
+        JsonObject message = message(messageType, now, project.id);
+        message.add(messageKey, pick(data, messageKeys));
         noContent(exchange);
         pushEvent(message.toString());
+    }
+
+    private interface SiteDeviceUpdate {
+        void apply(Project project, String siteDeviceId, JsonObject data, long now);
+    }
+
+    private void assignDevice(HttpExchange exchange, Matcher path, RecordedRequest request) throws IOException {
+        updateSiteDevice(exchange, path, request, "siteDeviceId", "device.update.AssignDeviceUpdateMessage", "assignDeviceData",
+                (project, siteDeviceId, data, now) -> {
+                    long timestamp = data.get("timestamp") == null || data.get("timestamp").isJsonNull() ? now : data.get("timestamp").getAsLong();
+                    setDeviceValue(project, siteDeviceId, "assigneddevice", stringOrNull(data.get("ccDeviceId")), now);
+                    setDeviceValue(project, siteDeviceId, "assignedserial", stringOrNull(data.get("serial")), now);
+                    setDeviceValue(project, siteDeviceId, "assigneddevicetimestamp", String.valueOf(timestamp), now);
+                }, "siteDeviceId", "ccDeviceId", "serial", "timestamp");
     }
 
     private void unassignDevice(HttpExchange exchange, Matcher path, RecordedRequest request) throws IOException {
-        Project project = projectFor(exchange, path, request);
-        if (project == null) {
-            return;
-        }
-        JsonObject data = parseObject(request.body);
-        String siteDeviceId = stringOrNull(data.get("siteDeviceId"));
-        long now = System.currentTimeMillis();
-        synchronized (this) {
-            if (!hasSiteDevice(project, siteDeviceId)) {
-                error(exchange, 404, "not_found", "Unknown site device");
-                return;
-            }
-            setDeviceValue(project, siteDeviceId, "assigneddevice", null, now);
-            setDeviceValue(project, siteDeviceId, "assignedserial", null, now);
-            setDeviceValue(project, siteDeviceId, "assigneddevicetimestamp", null, now);
-            project.dynamicDataModificationTimestamp = nextTimestamp(project.dynamicDataModificationTimestamp);
-        }
-        JsonObject message = message("device.update.UnassignDeviceUpdateMessage", now, project.id);
-        message.add("unassignDeviceData", pick(data, "siteDeviceId", "timestamp"));
-        noContent(exchange);
-        pushEvent(message.toString());
+        updateSiteDevice(exchange, path, request, "siteDeviceId", "device.update.UnassignDeviceUpdateMessage", "unassignDeviceData",
+                (project, siteDeviceId, data, now) -> {
+                    setDeviceValue(project, siteDeviceId, "assigneddevice", null, now);
+                    setDeviceValue(project, siteDeviceId, "assignedserial", null, now);
+                    setDeviceValue(project, siteDeviceId, "assigneddevicetimestamp", null, now);
+                }, "siteDeviceId", "timestamp");
     }
 
     private void triggerUpdate(HttpExchange exchange, Matcher path, RecordedRequest request) throws IOException {
-        Project project = projectFor(exchange, path, request);
-        if (project == null) {
-            return;
-        }
-        JsonObject data = parseObject(request.body);
-        String siteDeviceId = stringOrNull(data.get("id"));
-        long now = System.currentTimeMillis();
-        synchronized (this) {
-            if (!hasSiteDevice(project, siteDeviceId)) {
-                error(exchange, 404, "not_found", "Unknown site device");
-                return;
-            }
-            String[][] states = {{"commissioningState", "state"}, {"oemState", "oemstate"}, {"downloadState", "downloadstate"}};
-            for (String[] state : states) {
-                String value = stringOrNull(data.get(state[0]));
-                if (value != null) {
-                    setDeviceValue(project, siteDeviceId, state[1], value, now);
-                }
-            }
-            project.dynamicDataModificationTimestamp = nextTimestamp(project.dynamicDataModificationTimestamp);
-        }
-        JsonObject message = message("device.update.TriggerUpdateDataMessageV1", now, project.id);
-        message.add("updateData", pick(data, "id", "device", "commissioningState", "oemState", "downloadState",
-                "timestamp", "serial", "configurationId"));
-        noContent(exchange);
-        pushEvent(message.toString());
+        updateSiteDevice(exchange, path, request, "id", "device.update.TriggerUpdateDataMessageV1", "updateData",
+                (project, siteDeviceId, data, now) -> {
+                    String[][] states = {{"commissioningState", "state"}, {"oemState", "oemstate"}, {"downloadState", "downloadstate"}};
+                    for (String[] state : states) {
+                        String value = stringOrNull(data.get(state[0]));
+                        if (value != null) {
+                            setDeviceValue(project, siteDeviceId, state[1], value, now);
+                        }
+                    }
+                }, "id", "device", "commissioningState", "oemState", "downloadState", "timestamp", "serial", "configurationId");
     }
 
     // ---------------------------------------------------------------- event stream
