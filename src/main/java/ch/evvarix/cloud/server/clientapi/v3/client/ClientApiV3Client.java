@@ -14,10 +14,10 @@ import ch.evvarix.cloud.server.clientapi.v3.to.TransferRequestV3;
 import ch.evvarix.cloud.server.clientapi.v3.to.TransferResponseV3;
 import ch.evvarix.cloud.server.clientapi.v3.to.UserGroupMemberV3;
 import ch.evvarix.cloud.server.clientapi.v3.to.UserV3;
+import ch.evvarix.cloud.server.deviceapi.v2.client.DeviceApiV2Client;
 
 import java.util.Map;
 
-import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -86,17 +86,8 @@ public interface ClientApiV3Client {
 	Call<ResultListV3<DeviceV3, DeviceListFilterV3>> getDevices(@QueryMap Map<String, String> filter);
 
 	/**
-	 * A plain-text log body. Subclasses supply writeTo; the content type is built from charset().
+	 * A plain-text log body, as the device API's.
 	 */
-	public abstract class LogBody extends RequestBody {
-
-		@Override
-		public MediaType contentType() {
-			return MediaType.get("text/plain; charset=" + charset());
-		}
-
-		public String charset() {
-			return "utf-8";
-		}
+	public abstract class LogBody extends DeviceApiV2Client.LogBody {
 	}
 }
