@@ -6,12 +6,12 @@ import app.mid.BaseMidActivity
 import app.mid.MidModel
 import app.mid.MidRoleResult
 import app.mid.ZalveNixHost
+import app.midbase.profileShowing
 import app.ui.configuration.ScreenState
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.evvarix.nfcapp.cloud.CloudAvailability
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import ch.evvarix.nfcapp.cloud.CloudReportService
-import ch.evvarix.nfcapp.model.ui.Screen
 import ch.evvarix.nfcapp.model.ui.Section
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.ui.activities.ActivityCapabilities
@@ -75,14 +75,5 @@ abstract class BasePresenter(
     override fun finishFlow() = stopWorkflow()
 
     /** A profile of one screen showing [sections] of the device's parameters. */
-    protected fun createProfile(sections: List<Section>): UiProfile {
-        val uiProfile = midModel.uiProfile
-        val screen = Screen.Builder().setLayout(Screen.ScreenLayout.MAIN)
-        sections.forEach { screen.addSection(it) }
-        return UiProfile.Builder(host.deviceConfiguration.deviceProfile)
-            .setStrings(uiProfile.strings)
-            .addParameters(uiProfile.parameters)
-            .addScreen(screen.build())
-            .build()
-    }
+    protected fun createProfile(sections: List<Section>): UiProfile = host.profileShowing(sections)
 }

@@ -77,14 +77,17 @@ abstract class BaseMidController(
     open fun isErrorState(state: ConfigurationState): Boolean = false
 
     /** A profile of one screen showing [sections] of the device's parameters. */
-    protected fun buildProfile(sections: List<Section>): UiProfile {
-        val uiProfile = midModel.uiProfile
-        val screen = Screen.Builder().setLayout(Screen.ScreenLayout.MAIN)
-        sections.forEach { screen.addSection(it) }
-        return UiProfile.Builder(activity.deviceConfiguration.deviceProfile)
-            .setStrings(uiProfile.strings)
-            .addParameters(uiProfile.parameters)
-            .addScreen(screen.build())
-            .build()
-    }
+    protected fun buildProfile(sections: List<Section>): UiProfile = activity.profileShowing(sections)
+}
+
+/** A profile of one screen showing [sections] of the device's parameters, with the strings and parameters of the screen's [MidModel]. */
+fun BaseMidActivity.profileShowing(sections: List<Section>): UiProfile {
+    val uiProfile = midModel.uiProfile
+    val screen = Screen.Builder().setLayout(Screen.ScreenLayout.MAIN)
+    sections.forEach { screen.addSection(it) }
+    return UiProfile.Builder(deviceConfiguration.deviceProfile)
+        .setStrings(uiProfile.strings)
+        .addParameters(uiProfile.parameters)
+        .addScreen(screen.build())
+        .build()
 }
