@@ -80,6 +80,7 @@ class ParameterEditor(
         } else {
             text
         }
+        validation = Validation.State.OK
         try {
             binding?.post(ValueChange.create(this, parameter.name, value, newValue))
         } catch (e: IllegalArgumentException) {
@@ -87,7 +88,6 @@ class ParameterEditor(
         }
         value = newValue
         editorState = EditorState.CHANGED
-        validation = Validation.State.OK
         render()
     }
 

@@ -141,5 +141,10 @@ class DeviceScreensTest {
         assertEquals("0.0 \u2013 2000.0", row.findViewById<TextView>(R.id.validation_message).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.write_button_layout).visibility)
         assertTrue(activity.ui.get().editedConfiguration.let { !it.hasPendingChanges() })
+
+        // a valid value after the refused one can be written
+        enter(activity, "Nominal air flow", "240")
+        assertEquals(View.INVISIBLE, row.findViewById<View>(R.id.validation_marker).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.write_button_layout).visibility)
     }
 }
