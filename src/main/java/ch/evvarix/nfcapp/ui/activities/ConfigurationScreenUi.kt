@@ -2,6 +2,7 @@ package ch.evvarix.nfcapp.ui.activities
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import ch.evvarix.nfcapp.profile.UnitConverter
+import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity
 import session.DeviceSession
 import sessionimpl.VisibilityInfoImpl
 import configuration.DeviceConfiguration2 as DeviceConfiguration
@@ -101,6 +103,13 @@ class ConfigurationScreenUi(
                     row.setOnClickListener {
                         actionResolver?.resolveAction(parameter)
                             ?.perform(getActivity(), session.initialConfiguration, session.editedConfiguration)
+                    }
+                } else if (session.isTrendingSupported(parameter)) {
+                    // the trend of the parameter; its result comes back to ConfigResultHandler
+                    row.setOnClickListener {
+                        getActivity().startActivityForResult(Intent(getActivity(), TrendingActivity::class.java)
+                            .putExtra("deviceConfiguration", session.initialConfiguration.serialize())
+                            .putExtra("displayParameterName", parameter.name), CalibrationEntry.REQUEST_CODE)
                     }
                 }
             }

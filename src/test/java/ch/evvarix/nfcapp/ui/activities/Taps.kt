@@ -37,7 +37,7 @@ fun Activity.tap(buttonId: Int) {
     check(shadowOf(findViewById<View>(R.id.bottomBar).findViewById<View>(buttonId)).checkedPerformClick()) { "nothing happened" }
 }
 
-/** Taps the row of the configuration view whose label reads [label] (a BUTTON parameter) as a user does. */
+/** Taps the row of the configuration view whose label reads [label] (a BUTTON parameter, or one that supports trending) as a user does. */
 fun Activity.tapRow(label: String) {
     fun rows(view: View): List<View> = if (view.id == R.id.parameter_box) listOf(view)
         else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { rows(group.getChildAt(it)) } } ?: emptyList()

@@ -1,33 +1,34 @@
 package ch.evvarix.nfcapp.ui.activities.trending
 
-import android.content.Intent
 import ch.evvarix.nfcapp.R
+import ch.evvarix.nfcapp.ui.activities.CalibrationEntry
 import com.github.mikephil.charting.charts.LineChart
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import ch.evvarix.nfcapp.ui.activities.waitFor
 import ch.evvarix.nfcapp.ui.activities.deviceStandIn
 import ch.evvarix.nfcapp.ui.activities.configurationScreen
+import ch.evvarix.nfcapp.ui.activities.tapRow
 
-/** Trending a live value of the device (the device stand-in) held to the phone. */
+/** Trending a live value of the device (the device stand-in) held to the phone, opened from its row on the configuration screen. */
 @RunWith(RobolectricTestRunner::class)
 class TrendingActivityTest {
 
-    private val app = RuntimeEnvironment.getApplication()
     private val device = deviceStandIn("PROFILE_DDV_04_3E0025")
 
     @Test
     fun samplesReadFromTheDeviceAreAddedToTheChart() {
-        val configuration = configurationScreen(device).ui.get().configuration
-        val intent = Intent(app, TrendingActivity::class.java)
-            .putExtra("deviceConfiguration", configuration.serialize())
-            .putExtra("displayParameterName", "ActualFlow")
+        val configuration = configurationScreen(device)
+        configuration.tapRow("Air flow")
+        // started for the result ConfigResultHandler applies
+        val trend = shadowOf(configuration).nextStartedActivityForResult
+        assertEquals(CalibrationEntry.REQUEST_CODE, trend.requestCode)
 
-        val activity = Robolectric.buildActivity(TrendingActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(TrendingActivity::class.java, trend.intent).setup().get()
 
         val chart = activity.findViewById<LineChart>(R.id.trending_chart)
         waitFor { (chart.data?.getDataSetByIndex(0)?.entryCount ?: 0) >= 2 }
