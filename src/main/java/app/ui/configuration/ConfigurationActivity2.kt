@@ -10,7 +10,9 @@ import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.CloudRequest
 import ch.evvarix.nfcapp.cloud.CloudRequestFactory
 import ch.evvarix.nfcapp.model.config.ConfigurationIntents
+import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.Screen
+import ch.evvarix.nfcapp.model.ui.Section
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
@@ -70,13 +72,15 @@ abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
 
     /**
      * Needs deviceConfiguration already loaded, since it reads profileId. Builds a single
-     * configuration screen.
+     * configuration screen, with one section for each of [parameterGroups].
      */
-    private fun buildDefaultUiProfile(): UiProfile = UiProfile.Builder(deviceConfiguration.profileId)
+    protected fun buildDefaultUiProfile(parameterGroups: List<List<DisplayParameter>> = emptyList()): UiProfile = UiProfile.Builder(deviceConfiguration.profileId)
             .apply {
+                addParameters(parameterGroups.flatten())
                 addScreen(
                         Screen.Builder()
                                 .setLayout(Screen.ScreenLayout.CONFIGURATION)
+                                .setSections(parameterGroups.map { Section.Builder().setParameters(it).build() })
                                 .build()
                 )
             }

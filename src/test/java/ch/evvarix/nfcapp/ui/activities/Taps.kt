@@ -7,6 +7,8 @@ import android.nfc.NfcAdapter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
@@ -37,12 +39,25 @@ fun Activity.tap(buttonId: Int) {
     check(shadowOf(findViewById<View>(R.id.bottomBar).findViewById<View>(buttonId)).checkedPerformClick()) { "nothing happened" }
 }
 
-/** Taps the row of the configuration view whose label reads [label] (a BUTTON parameter, or one that supports trending) as a user does. */
-fun Activity.tapRow(label: String) {
+/** The row of the configuration view whose label reads [label]. */
+fun Activity.row(label: String): View {
     fun rows(view: View): List<View> = if (view.id == R.id.parameter_box) listOf(view)
         else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { rows(group.getChildAt(it)) } } ?: emptyList()
-    val row = rows(findViewById(R.id.configuration_sections)).single { it.findViewById<TextView>(R.id.label).text.toString() == label }
-    check(shadowOf(row).checkedPerformClick()) { "nothing happened" }
+    return rows(findViewById(R.id.configuration_sections)).single { it.findViewById<TextView>(R.id.label).text.toString() == label }
+}
+
+/** Taps the row of the configuration view whose label reads [label] (a BUTTON parameter, or one that supports trending) as a user does. */
+fun Activity.tapRow(label: String) {
+    check(shadowOf(row(label)).checkedPerformClick()) { "nothing happened" }
+}
+
+/** Types [text] into the shown editor of the row labelled [label] and confirms it (the keyboard's Done), as a user does. */
+fun Activity.type(label: String, text: String) {
+    row(label).findViewById<EditText>(R.id.editorView).apply {
+        check(isShown) { "no editor shown" }
+        setText(text)
+        onEditorAction(EditorInfo.IME_ACTION_DONE)
+    }
 }
 
 /** Runs the main looper until [condition] holds (background work posts back to it), or fails after 30 s. */

@@ -214,6 +214,10 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
 
     override val screenType: Int get() = titleResId
 
+    /** The configuration page shows the profile's simple commissioning parameter groups to edit. */
+    override fun createUiProfile() =
+        buildDefaultUiProfile(fullUiProfile.simpleCommissioningWorkflowConfiguration?.displayParameterGroups.orEmpty())
+
     override fun initializeComponents() {
 
         // Simple commissioning configuration page
