@@ -32,7 +32,8 @@ class ConfigurationExporter(private val context: Context, private val unitConver
     }
 
     private fun getDeviceType(): Any? {
-        return getParameterValue("DeviceType")
+        val deviceType = getParameterValue("DeviceType")
+        return if (deviceType is TranslatedString) deviceType.getTranslation(context.resources) else deviceType
     }
 
     private fun getParameterValue(displayParameterName: String): Any? {

@@ -127,7 +127,9 @@ class DeviceScreensTest {
         val chooser = started(written) { it.action == Intent.ACTION_CHOOSER }
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Room 12"))
+        val header = send.getStringExtra(Intent.EXTRA_TEXT)!!.lines().take(3)
+        assertEquals(listOf("Room 12", serialNumber.toShortString(), "VAV AP"), header)
+        assertEquals("Configuration of VAV AP", send.getStringExtra(Intent.EXTRA_SUBJECT)!!.substringBefore(" ["))
     }
 
     @Test
