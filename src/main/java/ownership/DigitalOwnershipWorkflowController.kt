@@ -93,7 +93,7 @@ class DigitalOwnershipWorkflowController(
                 checkBoxListener)
             bindCheckBox(
                 R.id.claim_to_other_user_with_data,
-                R.string.device_owner_management_claim_device_to_logged_in_user_with_data,
+                R.string.device_owner_management_claim_device_to_other_user_with_data,
                 checkBoxListener)
         }
     }
