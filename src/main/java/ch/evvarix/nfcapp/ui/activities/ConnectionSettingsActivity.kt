@@ -74,7 +74,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), ConverterListener,
         val itemView = ConnectionSettingsItemView(this, this)
         itemView.bindItem(converter)
         itemView.setOnClickListener { this.onConverterItemClicked(itemView, it) }
-        connectionEntriesViewGroup.addView(itemView)
+        connectionEntriesViewGroup.addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         converterViewMap[converter] = itemView
         return itemView
     }

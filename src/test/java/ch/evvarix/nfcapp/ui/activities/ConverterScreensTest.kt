@@ -61,6 +61,12 @@ class ConverterScreensTest {
         val entries = settings.get().findViewById<ViewGroup>(R.id.connection_entries_radio_group)
         waitFor { entries.childCount > 0 }
         val converter = entries.getChildAt(0) as ConnectionSettingsItemView
+        val name = converter.findViewById<TextView>(R.id.name_text)
+        val radio = converter.findViewById<View>(R.id.radio_button)
+        // the entry spans the screen, its name on one line with the radio button
+        assertEquals(entries.width, converter.width)
+        assertEquals(radio.right, name.left)
+        assertEquals("ZIP-BT-NFC 0001", name.text.toString())
         converter.performClick()
         assertTrue(converter.isChecked)
         settings.pause().stop().destroy()
