@@ -88,6 +88,15 @@ class ActionBarHandlerImplTest {
     }
 
     @Test
+    fun theMenuOffersLogOutAndNoLogInWhileSignedIn() {
+        val menu = shadowOf(projectList()).optionsMenu
+        val shown = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() }
+
+        assertTrue(shown.toString(), shown.contains("Log out (Ann Example)"))
+        assertFalse(shown.toString(), shown.contains("Log in"))
+    }
+
+    @Test
     fun logoutRemovesTheLocalProjectsAndOpensSignIn() {
         val activity = projectList()
         localProjects.importProject(SITE) // a project opened from the list is kept on the phone
