@@ -31,7 +31,9 @@ import java.util.TimeZone;
  * {@code <external storage>/Evvarix/<LogPathPropertyDefiner path>/ZoneEase_error.log}, the
  * directory the user grants in RequestDebugPermissionsActivity. Each line starts with the header
  * the log screen highlights: {@code [yyyy-MM-dd HH:mm:ss.SSS GMT+hh:mm] [thread] LEVEL Tag: message},
- * followed by the stack trace of an exception, if one is given.
+ * followed by the stack trace of an exception, if one is given. A profile error ({@link LogTag#profileError})
+ * is marked "PE" after its level and also goes to the profile error log, {@code ZoneEase_profile.log}
+ * beside it, which ShowLogActivity shows for {@link LogType#PROFILE_ERROR}.
  */
 public final class Logger2 {
 
@@ -116,12 +118,21 @@ public final class Logger2 {
             log(Log.ERROR, throwable, format, args);
         }
 
+        /** Logs a profile that failed to load at error level, to the error log and the profile error log. */
+        public void profileError(Throwable throwable, String format, Object... args) {
+            log(Log.ERROR, LogType.PROFILE_ERROR, throwable, format, args);
+        }
+
         /** Logs a formatted failure message at warn level. */
         public void logFormatted(String format, Object... args) {
             log(Log.WARN, null, format, args);
         }
 
         private void log(int priority, Throwable throwable, String format, Object[] args) {
+            log(priority, LogType.ERROR, throwable, format, args);
+        }
+
+        private void log(int priority, LogType type, Throwable throwable, String format, Object[] args) {
             if (throwable == null && args.length > 0 && args[args.length - 1] instanceof Throwable) {
                 throwable = (Throwable) args[args.length - 1];
             }
@@ -129,7 +140,11 @@ public final class Logger2 {
             String text = throwable == null ? message : message + "\n" + stackTrace(throwable);
             Log.println(priority, tag, text);
             if (isFileLoggingEnabled()) {
-                appendToLogFile(priority, tag, text);
+                String level = type == LogType.PROFILE_ERROR ? levelName(priority) + " PE" : levelName(priority);
+                appendToLogFile(LogType.ERROR, level, tag, text);
+                if (type == LogType.PROFILE_ERROR) {
+                    appendToLogFile(type, level, tag, text);
+                }
             }
         }
     }
@@ -164,21 +179,21 @@ public final class Logger2 {
         return application == null ? null : PreferenceManager.getDefaultSharedPreferences(application);
     }
 
-    /** The file ShowLogActivity finds for {@link LogType#ERROR}. */
-    static File logFile() {
+    /** The file ShowLogActivity finds for the type. */
+    static File logFile(LogType type) {
         File directory = new File(new File(Environment.getExternalStorageDirectory(), DIRECTORY_NAME),
                 new LogPathPropertyDefiner().getPropertyValue());
-        return new File(directory, FILE_PREFIX + LogType.ERROR.getFileDiscriminator() + ".log");
+        return new File(directory, FILE_PREFIX + type.getFileDiscriminator() + ".log");
     }
 
-    private static synchronized void appendToLogFile(int priority, String tag, String text) {
-        File file = logFile();
+    private static synchronized void appendToLogFile(LogType type, String level, String tag, String text) {
+        File file = logFile(type);
         File directory = file.getParentFile();
         if (directory != null && !directory.isDirectory()) {
             directory.mkdirs();
         }
         String line = String.format(Locale.US, "[%s] [%s] %-5s %s: %s\n",
-                timestamp(new Date()), Thread.currentThread().getName(), levelName(priority), tag, text);
+                timestamp(new Date()), Thread.currentThread().getName(), level, tag, text);
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
             writer.write(line);
         } catch (IOException e) {

@@ -3,6 +3,8 @@ package ch.evvarix.nfcapp.profile
 import android.content.Context
 import ch.ergon.android.util.Logger2
 import ch.ergon.android.util.saf.SafTools
+import ch.evvarix.nfcapp.application.ApplicationPreferences
+import ch.evvarix.nfcapp.ui.activities.ShowLogActivity
 import java.io.IOException
 
 /**
@@ -25,10 +27,12 @@ class ProfileLoader(
                 try {
                     safTools.openInputStream(folderUri, fileName).use { builder.readDescriptor(it, fileName, folderUri) }
                 } catch (e: ValidationException) {
-                    LOG.error(e, "Skipping external profile %s", fileName)
+                    LOG.profileError(e, "Skipping external profile %s", fileName)
+                    if (fileReader is ApplicationPreferences) ShowLogActivity.startProfileErrorLogIfEnabled(context, fileReader)
                     null
                 } catch (e: IOException) {
-                    LOG.error(e, "Skipping external profile %s", fileName)
+                    LOG.profileError(e, "Skipping external profile %s", fileName)
+                    if (fileReader is ApplicationPreferences) ShowLogActivity.startProfileErrorLogIfEnabled(context, fileReader)
                     null
                 }
             }

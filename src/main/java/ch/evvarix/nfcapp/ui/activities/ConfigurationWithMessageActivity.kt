@@ -307,6 +307,7 @@ abstract class ConfigurationWithMessageActivity : BaseNfcActivity() {
             ExceptionFormatter.describe(cause),
             Throwables.getStackTraceAsString(cause)
         )
+        ShowLogActivity.startErrorLogIfEnabled(this, applicationPrefs)
         vibrateCommand.vibrate(
             VibrationTask.doublePulsePattern()
         )

@@ -6,25 +6,30 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.preference.PreferenceManager
-import ch.ergon.android.util.LogType
-import ch.ergon.android.util.Logger2
+import androidx.appcompat.widget.Toolbar
+import androidx.preference.Preference
 import ch.evvarix.nfcapp.R
+import ch.evvarix.nfcapp.model.raw.SerialNumber
+import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.cloud.CloudServerStandIn
 import java.io.File
+import java.time.Duration
 
-/** File logging in debug mode, the Evvarix folder granted through the permission screen, and the log screen. */
+/** "Show log on errors" switched on in the settings: an error the user meets opens the log screen showing it. */
 @RunWith(RobolectricTestRunner::class)
 class ShowLogActivityTest {
 
@@ -36,27 +41,71 @@ class ShowLogActivityTest {
         }
     }
 
-    @Test
-    fun theLogScreenShowsALineJustLogged() {
-        val app = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putBoolean("ch.evvarix.nfcapp.isDebugModeActivated", true)
-            .putBoolean("ch.evvarix.nfcapp.enable_file_logging", true)
-            .commit()
+    private val evvarix = File(Environment.getExternalStorageDirectory(), "Evvarix")
+
+    /**
+     * In the settings the user taps the version five times (debug mode), switches on logcat and file logging, grants
+     * the Evvarix folder through the permission screen, then ticks "Show log on errors" and the boxes of [more].
+     */
+    private fun switchOnShowLogOnErrors(vararg more: String) {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        fun tick(key: String) = settings.settingsFragment.preferenceScreen.findPreference<Preference>("ch.evvarix.nfcapp.$key")!!.performClick()
+        repeat(5) { tick("application_version") }
+        tick("enable_logcat_debug_logging")
+        tick("enable_file_logging")
         // The permission screen's dialog opens the system's folder picker; the user picks the Evvarix folder.
-        val permissions = Robolectric.buildActivity(RequestDebugPermissionsActivity::class.java).setup().get()
+        val permissions = Robolectric.buildActivity(RequestDebugPermissionsActivity::class.java,
+            started(settings, RequestDebugPermissionsActivity::class.java.name)).setup().get()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val picker = shadowOf(permissions).nextStartedActivityForResult
-        val evvarix = Uri.fromFile(File(Environment.getExternalStorageDirectory(), "Evvarix"))
-        shadowOf(permissions).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(evvarix))
-        assertTrue(permissions.isFinishing)
+        shadowOf(permissions).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(evvarix)))
+        (listOf("enable_show_log_on_errors") + more).forEach { tick(it) }
+    }
 
-        Logger2.LogTag(ShowLogActivityTest::class.java).error("Transmission failed: %s", "timeout 42")
-        ShowLogActivity.startLogActivity(app, LogType.ERROR)
-        val activity = Robolectric.buildActivity(ShowLogActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    /** The log screen [from] opened, its text, and the titles of the menu entries it shows. */
+    private fun logScreen(from: Activity): Triple<ShowLogActivity, String, List<String>> {
+        val log = Robolectric.buildActivity(ShowLogActivity::class.java, started(from, ShowLogActivity::class.java.name)).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the toolbar builds its menu on the next frame
+        val menu = log.findViewById<Toolbar>(R.id.app_bar).menu
+        val shown = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() }
+        return Triple(log, shadowOf(log.findViewById<WebView>(R.id.log_view)).lastLoadData.data, shown)
+    }
 
-        val html = shadowOf(activity.findViewById<WebView>(R.id.log_view)).lastLoadData.data
-        assertTrue(html, html.contains("ShowLogActivityTest: Transmission failed: timeout 42"))
+    @Test
+    fun writingToAnotherDeviceOpensTheErrorLog() {
+        switchOnShowLogOnErrors("nfc_continue_after_errors") // in debug mode the phone reads tags only with this on
+        val configuration = configurationScreen(deviceStandIn("PROFILE_DDV_04_3E0025"))
+        configuration.findViewById<ViewGroup>(R.id.configuration_screens).getChildAt(1).performClick()
+        // The reset button is in the "Device" section, which the user opens first.
+        fun titles(view: View): List<TextView> = if (view.id == R.id.section_title_text && view.isShown) listOf(view as TextView)
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { titles(group.getChildAt(it)) } } ?: emptyList()
+        check(shadowOf(titles(configuration.findViewById(R.id.configuration_sections)).single { it.text == "Device" }).checkedPerformClick())
+        configuration.tapRow("Reset configuration")
+        val reset = Robolectric.buildActivity(ResetAndRestartActivity::class.java,
+            started(configuration, ResetAndRestartActivity::class.java.name)).setup()
+        // Another device of the same type is held to the phone; writing the reset to it is refused.
+        reset.newIntent(deviceStandIn("PROFILE_DDV_04_3E0025", SerialNumber(9, 23, 45, 1, 234, 0, 5, 6)).createTagIntent())
+        reset.get().tap(R.id.button_forward)
+
+        val (log, html, shown) = logScreen(reset.get())
+        assertTrue(html, html.contains("ConfigurationWithMessageActivity: Communication failed"))
+        assertEquals(listOf("Share log", "Share all logs"), shown)
+        shadowOf(log).clickMenuItem(R.id.action_share_log)
+        val share = started(log) { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+    }
+
+    @Test
+    fun aBrokenExternalProfileOpensTheProfileErrorLog() {
+        switchOnShowLogOnErrors("enable_external_profiles")
+        File(evvarix, "PROFILE_BROKEN.xml").writeText("<deviceProfile headerVersion=\"4\"")
+
+        // The scan screen loads the profiles, the external ones among them.
+        val scan = Robolectric.buildActivity(VavapScanActivity::class.java, Intent().putExtra("keyNoProjectContext", true)).setup().get()
+
+        val (_, html, shown) = logScreen(scan)
+        assertTrue(html, html.contains("ProfileLoader: Skipping external profile PROFILE_BROKEN.xml"))
+        assertEquals(listOf("Share log", "Share all logs", "Share all profiles"), shown)
     }
 }
