@@ -1,5 +1,6 @@
 package ch.evvarix.nfcapp.profile
 
+import ch.evvarix.nfcapp.model.ui.CalibrationConfiguration
 import ch.evvarix.nfcapp.model.ui.ConfigurableWorkflowConfiguration
 import ch.evvarix.nfcapp.model.ui.DalroDorCommissioningConfiguration
 import ch.evvarix.nfcapp.model.ui.DigitalOwnershipWorkflowConfiguration
@@ -28,7 +29,8 @@ import java.util.IdentityHashMap
  * `name`, `imports` (files whose `strings`, `parameters` and `configurableWorkflows` it may use),
  * `strings`, `parameters`, `configurableWorkflows`, `screens`, `releaseCodeModules`,
  * `configurableMenuOption`, `simpleCommissioningWorkflowConfiguration`, `quataDorConfiguration`,
- * `zalveNixConfiguration`, `dalroDorCommissioningConfiguration`, `resetAndRestartConfiguration`.
+ * `zalveNixConfiguration`, `dalroDorCommissioningConfiguration`, `resetAndRestartConfiguration`,
+ * `calibrationConfiguration`.
  * A parameter is defined by a mapping and referred to by its name; every definition goes into the
  * registry, which records names defined in more than one file.
  */
@@ -104,6 +106,9 @@ class UiProfileReader(
         root.get("resetAndRestartConfiguration")?.let {
             builder.setResetAndRestartConfiguration(reader.readValue(it, ResetAndRestartConfiguration::class.java))
         }
+        root.get("calibrationConfiguration")?.let {
+            builder.setCalibrationConfiguration(reader.readValue(it, CalibrationConfiguration::class.java))
+        }
         root.get("digitalOwnershipWorkflowConfiguration")?.let {
             builder.setDigitalOwnershipWorkflowConfiguration(reader.readValue(it, DigitalOwnershipWorkflowConfiguration::class.java))
         }
@@ -137,7 +142,7 @@ class UiProfileReader(
         private val PROFILE_KEYS = IMPORT_KEYS + setOf(
             "name", "imports", "screens", "releaseCodeModules", "configurableMenuOption",
             "simpleCommissioningWorkflowConfiguration", "quataDorConfiguration", "zalveNixConfiguration",
-            "dalroDorCommissioningConfiguration", "resetAndRestartConfiguration"
+            "dalroDorCommissioningConfiguration", "resetAndRestartConfiguration", "calibrationConfiguration"
         )
     }
 }

@@ -41,6 +41,7 @@ public final class UiProfile {
     @Valid
     private final ResetAndRestartConfiguration resetAndRestartConfiguration;
     private final DigitalOwnershipWorkflowConfiguration digitalOwnershipWorkflowConfiguration;
+    private final CalibrationConfiguration calibrationConfiguration;
 
     private UiProfile(Builder b) {
         this.deviceProfile = b.deviceProfile;
@@ -57,6 +58,7 @@ public final class UiProfile {
         this.dalroDorCommissioningConfiguration = b.dalroDorCommissioningConfiguration;
         this.resetAndRestartConfiguration = b.resetAndRestartConfiguration;
         this.digitalOwnershipWorkflowConfiguration = b.digitalOwnershipWorkflowConfiguration;
+        this.calibrationConfiguration = b.calibrationConfiguration;
     }
 
     public DeviceProfile getDeviceProfile() {
@@ -134,6 +136,10 @@ public final class UiProfile {
         return digitalOwnershipWorkflowConfiguration;
     }
 
+    public CalibrationConfiguration getCalibrationConfiguration() {
+        return calibrationConfiguration;
+    }
+
     @Override
     public String toString() {
         return "UiProfile(" + name + ")";
@@ -154,6 +160,7 @@ public final class UiProfile {
         private DalroDorCommissioningConfiguration dalroDorCommissioningConfiguration;
         private ResetAndRestartConfiguration resetAndRestartConfiguration;
         private DigitalOwnershipWorkflowConfiguration digitalOwnershipWorkflowConfiguration;
+        private CalibrationConfiguration calibrationConfiguration;
 
         public Builder(DeviceProfile deviceProfile) {
             this.deviceProfile = deviceProfile;
@@ -234,6 +241,11 @@ public final class UiProfile {
 
         public Builder setResetAndRestartConfiguration(ResetAndRestartConfiguration configuration) {
             this.resetAndRestartConfiguration = configuration;
+            return this;
+        }
+
+        public Builder setCalibrationConfiguration(CalibrationConfiguration configuration) {
+            this.calibrationConfiguration = configuration;
             return this;
         }
 
