@@ -171,6 +171,11 @@ public final class DeviceStandIn {
         return Arrays.copyOfRange(memory, address, address + length);
     }
 
+    /** Puts bytes into the memory at address, as the device's firmware does with a value it measured or computed. */
+    public synchronized void write(int address, byte[] data) {
+        System.arraycopy(data, 0, memory, address, data.length);
+    }
+
     /**
      * Answers one ISO 15693 request frame ([flags, command, parameters...]) with a response frame
      * ([0x00, data...] or [0x01, error code]).

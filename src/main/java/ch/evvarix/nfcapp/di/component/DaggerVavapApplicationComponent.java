@@ -156,6 +156,9 @@ import ch.evvarix.nfcapp.profile.UiProfileReaderFactory;
 import ch.evvarix.nfcapp.profile.validation.ProfileValidator;
 import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl;
 import ch.evvarix.nfcapp.ui.activities.BaseActivity;
+import ch.evvarix.nfcapp.ui.activities.Calibration;
+import ch.evvarix.nfcapp.ui.activities.CalibrationActivity;
+import ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector;
 import ch.evvarix.nfcapp.ui.activities.CloudMenuHelper;
 import ch.evvarix.nfcapp.ui.activities.CloudStatusBanner;
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity;
@@ -605,6 +608,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         }
         map.put(ResetAndRestartActivity.class, provider);
         map.put(TrendingActivity.class, provider);
+        map.put(CalibrationActivity.class, provider);
         map.put(SimpleCommissioningActivity.class, provider);
         map.put(DalroDorCommissioningActivity.class, provider);
         map.put(ConfigurableWorkflowActivity.class, provider);
@@ -785,6 +789,13 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
                             new javascript.JavaScriptExecutor(), new javascript.JavaScriptInputMapPreparation()),
                     deviceProfileDataProvider.get(), configurationFactoryProvider.get()));
             activity.setAssistantEventLogEventHandler(eventLogProvider.get());
+        }
+        if (instance instanceof CalibrationActivity) {
+            CalibrationActivity activity = (CalibrationActivity) instance;
+            CalibrationActivityInjector.injectCalibration(activity, new Calibration(cyclicConfigUpdaterProvider.get()));
+            CalibrationActivityInjector.injectCloudRequestFactory(activity, cloudRequestFactoryProvider.get());
+            CalibrationActivityInjector.injectAssistantEventLogEventHandler(activity, eventLogProvider.get());
+            CalibrationActivityInjector.injectProfileFactory(activity, deviceProfileFactoryProvider.get());
         }
         if (instance instanceof SimpleCommissioningActivity) {
             SimpleCommissioningActivity activity = (SimpleCommissioningActivity) instance;

@@ -109,7 +109,21 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
+        if (actionBarController.isMenuDisabled) return false
         return actionBarHandler.onCreateOptionsMenu(menu, this)
+    }
+
+    /** The app bar's menu. A screen that must not be left through it while it runs disables it. */
+    val actionBarController = ActionBarController()
+
+    inner class ActionBarController {
+        var isMenuDisabled = false
+            private set
+
+        fun setDisabled(disabled: Boolean) {
+            isMenuDisabled = disabled
+            invalidateOptionsMenu()
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -17,7 +17,7 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.ergon.android.util.Logger2.LogTag as Logger
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.ScreenSpecs.ScreenSpecBuilder
-import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.WaitingStateBuilder as AnimatedStateBuilder
+import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.WaitingStateBuilder
 import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.ErrorStateBuilder
 import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.ProgressStateBuilder
 import android.app.Activity
@@ -53,7 +53,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
     private val titleResId = string.calibration_context_title
 
     /**
-     * The state is set in initializeContent; calling showState before that throws on the !! check.
+     * The state is set in onCreateContent; calling showState before that throws on the !! check.
      */
     override fun onConnected(connection: DeviceConnection) {
         hideOverlayMessage()
@@ -70,7 +70,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
      * configuration back.
      */
     override fun onBackPressed() {
-        val currentState = getStateUi().currentState
+        val currentState = this.currentState
         if (currentState.isShowAppBar) {
             super.onBackPressed()
         } else {
@@ -107,13 +107,11 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
         }
     }
 
-    override fun getCurrentState(): ActivityCapabilities {
-        return super.getCurrentState()
-    }
+    override val currentState: ActivityCapabilities
+        get() = super.currentState
 
-    override fun getScreenType(): Int {
-        return titleResId
-    }
+    override val screenType: Int
+        get() = titleResId
 
     override fun onCommunicationFailed(cause: Exception) {
         // Polling is stopped before the base class handles the failure.
@@ -125,7 +123,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
     override fun initStates() {
         applyStateDefinition(
             WriteState.READY,
-            AnimatedStateBuilder().setTitleResources(screenType, string.calibration_ready_title).setMessages(
+            WaitingStateBuilder().setTitleResources(screenType, string.calibration_ready_title).setMessages(
                 string.scan_ready_message,
                 string.scan_ok_message_converter
             ).setDrawableIds(
@@ -140,11 +138,11 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
         )
         applyStateDefinition(
             WriteState.CONVERTER_OFF,
-            AnimatedStateBuilder().setTitleResources(screenType, string.start_view_title_waiting).setMessage2(string.start_view_msg_waiting)
+            WaitingStateBuilder().setTitleResources(screenType, string.start_view_title_waiting).setMessage2(string.start_view_msg_waiting)
                 .setMessageArgs("?").setDrawable(drawable.converter_switch_on_animation).build()
         )
         applyStateDefinition(
-            WriteState.CONVERTER_POWER_SAVING, AnimatedStateBuilder().setTitleResources(
+            WriteState.CONVERTER_POWER_SAVING, WaitingStateBuilder().setTitleResources(
                 screenType, string.power_saving_title
             )
                 .setMessage2(string.power_saving_msg).setDrawable(drawable.converter_power_saving_animation)
@@ -152,7 +150,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
         )
         // The button can only be attached after the state definition has been applied. The ?. call
         // skips it if no definition is found.
-        getStateUi().getStateDefinition(WriteState.CONVERTER_POWER_SAVING)?.setButton(
+        stateUi.getStateDefinition(WriteState.CONVERTER_POWER_SAVING)?.setButton(
             drawable.ic_restart_nfc, 0, { onRestartClicked(it) }, ContextCompat.getColor(
                 this, color.graphics_primary
             )
@@ -268,11 +266,11 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
                 .setDismissible().build()
         )
 
-        getStateUi().setButtonOptions(false, false)
+        stateUi.setButtonOptions(false, false)
     }
 
     override fun initializeComponents() {
-        showStateDefinition(
+        updateStateDefinition(
             CalibrationState.PREPARING_FOR_CALIBRATION,
             ScreenSpecBuilder(getResources()).setTitleAndSubTitle(
                 screenType,
@@ -284,7 +282,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
                 .build()
         )
 
-        showStateDefinition(
+        updateStateDefinition(
             CalibrationState.REVIEWING_CALIBRATION_RESULTS,
             ScreenSpecBuilder(getResources()).setTitleAndSubTitle(
                 screenType,
@@ -298,7 +296,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
         )
     }
 
-    override fun initializeContent(savedInstanceState: Bundle?) {
+    override fun onCreateContent(savedInstanceState: Bundle?) {
         // The extra keys must match those written by createIntent. The cast throws if the stored
         // configuration is of another type.
         val initialConfig = SerializableConfiguration.deserialize(
@@ -329,7 +327,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
         stopConverterOperation()
         // A TRY_AGAIN failure with no converter attached is treated as a lost tag connection.
         // Every other failure goes through onCommunicationFailed.
-        if (e is DeviceException && e.hint === ErrorHint.TRY_AGAIN && !isConverterConnected) {
+        if (e is DeviceException && e.hint === ErrorHint.TRY_AGAIN && !isConverterActive) {
             calibration.stopCyclicUpdate()
             vibrateAndShowLostConnection()
         } else {
@@ -389,7 +387,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
                     // Requests are sent only when the auto switch is off and there is something to
                     // send. A CloudException is logged and does not affect the successful write.
                     if (!isAutoSwitchOn && requests.isNotEmpty()) {
-                        sendRequests(requests)
+                        postCloudRequests(requests)
                     }
                 } catch (e: CloudException) {
                     callbackLogger.warn("Cloud not available.", e)
@@ -397,7 +395,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
 
                 // log calibration completed if there are no pending changes
                 if (!initialConfiguration.hasPendingChanges) {
-                    assistantEventLogEventHandler.onEvent(initialConfiguration, Date(), AssistantEventLogEntry.EventId.CALIBRATION_COMPLETED)
+                    assistantEventLogEventHandler.onStart(initialConfiguration, Date(), AssistantEventLogEntry.EventId.CALIBRATION_COMPLETED)
                 }
                 // The caller receives the written configuration, and the overwriteEdited flag,
                 // under the result code RESULT_FIRST_USER.
@@ -433,7 +431,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
             return
         }
         logger2.debug("Setting back ForceControl.")
-        val runnable = resumeRunnable
+        val runnable = getResumeRunnable()
         calibration.resetState()
         calibration.writeAndVerify(initialConfiguration, false, ForceControlResetCallback(runnable))
     }
@@ -463,19 +461,19 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
 
         // With no converter connected or available and no auto switch, nothing can be polled, so
         // the scan prompt is shown instead.
-        if (!isConverterConnected && !converterInfo.isAvailable && !isAutoSwitchOn) {
+        if (!isConverterActive && !nfcAdapter.isEnabled && !isAutoSwitchOn) {
             showState(WriteState.READY)
             return
         }
 
         // A converter that is connected but has no active session is shown as switched off, and no
         // polling starts.
-        if (isConverterConnected && !isConverterSessionActive) {
+        if (isConverterActive && !isConverterSessionActive()) {
             showState(WriteState.CONVERTER_OFF)
             return
         }
 
-        if (isConverterConnected && !isAutoSwitchOn) setConverterState(null)
+        if (isConverterActive && !isAutoSwitchOn) setConverterState(null)
 
         try {
             calibration.startCyclicUpdate(callback)
@@ -517,7 +515,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
                 super.showState(CalibrationState.RUNNING_CALIBRATION)
                 // The progress is started before calibration.start() runs in the RunningCallback
                 // constructor.
-                stateUi.startProgress(calibration.getProgress(isConverterConnected))
+                stateUi.startProgress(calibration.getProgress(isConverterActive))
                 // start calibration and listen to progress
                 stopCyclicCommunication()
                 startCyclicCommunication(RunningCallback())
@@ -537,7 +535,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
             state === WriteState.WRITING -> {
                 this.state = state
                 // check if autoswitch and if converter is connected
-                if (!isAutoSwitchOn && !isConverterConnected && !converterInfo.isAvailable) {
+                if (!isAutoSwitchOn && !isConverterActive && !nfcAdapter.isEnabled) {
                     super.showState(WriteState.READY)
                     return
                 }
@@ -571,7 +569,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
             // cannot be started then.
             if (calibration.isActualDpTooLow()) {
                 setForwardButtonEnabled(false)
-                showStatusMessage(getString(string.actual_dp_too_low))
+                showOverlayMessage(getString(string.actual_dp_too_low))
             } else {
                 hideOverlayMessage()
                 setForwardButtonEnabled(true)
@@ -654,7 +652,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
          */
         @JvmStatic
         fun createIntent(context: Context?, originalConfiguration: DeviceConfiguration2, editedConfiguration: DeviceConfiguration2) = Intent(context, CalibrationActivity::class.java).apply {
-            // These keys are read back by initializeContent.
+            // These keys are read back by onCreateContent.
             putExtra("origConfig", originalConfiguration.toBundleString())
             putExtra("editedConfig", editedConfiguration.toBundleString())
         }

@@ -1,7 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities
 
 import android.app.Activity
-import android.content.Intent
 import configuration.DeviceConfiguration2
 
 /**
@@ -15,17 +14,11 @@ class CalibrationEntry {
         originalConfiguration: DeviceConfiguration2,
         editedConfiguration: DeviceConfiguration2,
     ) {
-        // The keys CalibrationActivity reads (see its createIntent).
-        val intent = Intent()
-            .setClassName(activity.applicationContext, ACTIVITY)
-            .putExtra("origConfig", originalConfiguration.toBundleString())
-            .putExtra("editedConfig", editedConfiguration.toBundleString())
+        val intent = CalibrationActivity.createIntent(activity, originalConfiguration, editedConfiguration)
         activity.startActivityForResult(intent, REQUEST_CODE)
     }
 
     companion object {
-        private const val ACTIVITY = "ch.evvarix.nfcapp.ui.activities.CalibrationActivity"
-
         /** The request whose result ConfigResultHandler applies. */
         const val REQUEST_CODE = 12
     }

@@ -277,6 +277,14 @@ abstract class ConfigurationWithMessageActivity : BaseNfcActivity() {
         get() = if (configurationVisible) configurationUi.state else stateUi.currentState
 
     /**
+     * Whether the app bar shows while this state is shown: in the configuration view as
+     * setAppBarVisibility set it, in the message view as the state's definition says.
+     */
+    val ActivityCapabilities.isShowAppBar: Boolean
+        get() = if (isConfigurationState()) configurationView.findViewById<View>(R.id.app_bar).visibility == View.VISIBLE
+            else stateUi.getStateDefinition(this)?.showAppBar == true
+
+    /**
      * Steps run in order: subclass components, view lookup, subclass content, discarding changes,
      * then binding. The metadata registered by setupBinding is null unless updateConfiguration or
      * setConfigurations ran before it, e.g. from onCreateContent.

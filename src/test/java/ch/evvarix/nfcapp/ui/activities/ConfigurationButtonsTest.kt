@@ -44,7 +44,7 @@ class ConfigurationButtonsTest {
         assertEquals(SimpleCommissioningActivity::class.java.name, opened("Commission devices like this one"))
         assertEquals(ConfigurableWorkflowActivity::class.java.name, opened("Set up the air flow"))
         assertEquals(DalroDorCommissioningActivity::class.java.name, opened("Commission for a project"))
-        assertEquals("ch.evvarix.nfcapp.ui.activities.CalibrationActivity", opened("Calibrate"))
+        assertEquals(CalibrationActivity::class.java.name, opened("Calibrate"))
         assertEquals(ShowReportsActivity::class.java.name, opened("Commissioning report"))
         assertEquals(CloudDeviceResetActivity::class.java.name, opened("Reset the device in the cloud"))
         assertEquals(DigitalOwnershipWorkflowActivity::class.java.name, opened("Transfer ownership"))
