@@ -142,7 +142,8 @@ class UiProfileReader(
         private val PROFILE_KEYS = IMPORT_KEYS + setOf(
             "name", "imports", "screens", "releaseCodeModules", "configurableMenuOption",
             "simpleCommissioningWorkflowConfiguration", "quataDorConfiguration", "zalveNixConfiguration",
-            "dalroDorCommissioningConfiguration", "resetAndRestartConfiguration", "calibrationConfiguration"
+            "dalroDorCommissioningConfiguration", "resetAndRestartConfiguration", "calibrationConfiguration",
+            "digitalOwnershipWorkflowConfiguration"
         )
     }
 }
