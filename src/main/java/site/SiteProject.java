@@ -14,6 +14,7 @@ import ch.evvarix.vavap.sitemodelV2.model.NodeStatistics;
 import ch.evvarix.vavap.sitemodelV2.model.state.CommissioningState;
 import ch.evvarix.vavap.sitemodelV2.model.state.DownloadState;
 import ch.evvarix.vavap.sitemodelV2.model.state.OEMState;
+import com.google.common.base.MoreObjects;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -117,8 +118,9 @@ public class SiteProject {
         return getDeviceConfiguration(device);
     }
 
+    /** The device's commissioning state; PENDING while none is stored (the cloud has not reported on it yet). */
     public CommissioningState getCommissioningState(Device device) {
-        return siteModel.getCommissioningStateForDevice(device);
+        return MoreObjects.firstNonNull(siteModel.getCommissioningStateForDevice(device), CommissioningState.defaultState());
     }
 
     public void setCommissioningState(Device device, CommissioningState state) {
@@ -129,8 +131,9 @@ public class SiteProject {
         }
     }
 
+    /** The device's download state; PENDING while none is stored. */
     public DownloadState getDownloadState(Device device) {
-        return siteModel.getDownloadStateForDevice(device);
+        return MoreObjects.firstNonNull(siteModel.getDownloadStateForDevice(device), DownloadState.defaultState());
     }
 
     /** Same as {@link #getDownloadState(Device)}. */
@@ -146,8 +149,9 @@ public class SiteProject {
         }
     }
 
+    /** The device's OEM state; UNKNOWN while none is stored. */
     public OEMState getOemState(Device device) {
-        return siteModel.getOEMStateForDevice(device);
+        return MoreObjects.firstNonNull(siteModel.getOEMStateForDevice(device), OEMState.defaultOEMState());
     }
 
     public void setOemState(Device device, OEMState state) {
