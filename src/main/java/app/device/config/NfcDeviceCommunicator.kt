@@ -29,7 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  *
  * Every read and write opens the device anew, reads its header (versions, serial number, tunnel
  * state), tells the DeviceStateListeners, and then moves the values of the device profile that the
- * header selects.
+ * header selects. A device held to the phone (or put on the converter) waits to be read or written
+ * ([isConnected]) until a read or write uses it up; that read or write closes its exchange.
  */
 class NfcDeviceCommunicator @JvmOverloads constructor(
     private val appSettings: AppSettings,
@@ -41,6 +42,7 @@ class NfcDeviceCommunicator @JvmOverloads constructor(
     private val statusListeners = CopyOnWriteArrayList<DeviceStatusListener>()
 
     private var lastTag: Tag? = null
+    private var held = false
     private var transport: NfcTransport? = null
     private var connection: DeviceConnection? = null
 
@@ -60,6 +62,7 @@ class NfcDeviceCommunicator @JvmOverloads constructor(
             disconnect()
             val lost = connection
             connection = tag?.let { Connection(it, true) }
+            held = tag != null
             connection ?: lost
         }
         statusListeners.forEach { if (tag != null) it.onConnected(changed!!) else it.onConnectionLost(changed) }
@@ -68,8 +71,9 @@ class NfcDeviceCommunicator @JvmOverloads constructor(
     /** What one open exchange with the device found in its header. */
     private class Session(val memory: DeviceMemory, val tag: NfcTag, val converter: Boolean, val state: DeviceState)
 
+    /** Whether a device was held to the phone (or put on the converter) and waits to be read or written. */
     @Synchronized
-    override fun isConnected(): Boolean = transport != null
+    override fun isConnected(): Boolean = held
 
     /** Closes the exchange with the device; the next read or write opens it again. */
     @Synchronized
@@ -92,6 +96,7 @@ class NfcDeviceCommunicator @JvmOverloads constructor(
         val newConnection = synchronized(this) {
             disconnect()
             lastTag = tag
+            held = true
             Connection(nfcTag, false).also { connection = it }
         }
         statusListeners.forEach { it.onConnected(newConnection) }
@@ -103,7 +108,7 @@ class NfcDeviceCommunicator @JvmOverloads constructor(
         devicePropertyFilter: DevicePropertyFilter,
         cloudEventLoggingSettings: CloudEventLoggingSettings,
         restrictedDeviceSet: RestrictedDeviceSet?
-    ): DeviceConfiguration2 {
+    ): DeviceConfiguration2 = usingUpHeldDevice {
         val session = open()
         restrictedDeviceSet?.validateDevice(session.state)
         val header = session.state
@@ -121,7 +126,7 @@ class NfcDeviceCommunicator @JvmOverloads constructor(
             configuration.setValue(property, exchange(session.tag) { session.memory.readValue(property) }, DirtyFlagMode.CLEAR_DIRTY_FLAG_IF_SET)
         }
         LOG.debug("Read %d values of %s from %s", configuration.includedProperties.size, profile.name, session.tag)
-        return configuration
+        configuration
     }
 
     @Synchronized
@@ -131,7 +136,7 @@ class NfcDeviceCommunicator @JvmOverloads constructor(
         propertyFilterForWrite: DevicePropertyFilter?,
         propertyFilterForReadBack: DevicePropertyFilter?,
         logEventToCloud: CloudEventLoggingSettings
-    ): DeviceConfiguration2 {
+    ): DeviceConfiguration2 = usingUpHeldDevice {
         val session = open()
         val state = session.state
         // Nothing is written unless the configuration fits this device.
@@ -184,7 +189,7 @@ class NfcDeviceCommunicator @JvmOverloads constructor(
         }
         result.setDeviceInfo(DeviceInfo.of(state))
         result.metaData?.timeOfChange = Date()
-        return result
+        result
     }
 
     override fun writeAndVerify(
@@ -216,6 +221,16 @@ class NfcDeviceCommunicator @JvmOverloads constructor(
         properties.filter {
             it.location.isOnDevice && filter.includes(it) && (it.access.hasEepromAccess() || state.tunnelState.isOpen())
         }
+
+    /** Runs one read or write: it uses the held device up and closes its exchange when done. */
+    private inline fun <T> usingUpHeldDevice(block: () -> T): T {
+        held = false
+        try {
+            return block()
+        } finally {
+            disconnect()
+        }
+    }
 
     /**
      * Opens the device (through the converter while it is connected, else the last tag) and reads

@@ -1,7 +1,9 @@
 // Stand-in for Android's NFC tag service (android.nfc.INfcTag, the service behind android.nfc.Tag and
 // its TagTechnology classes) for one tag: connecting succeeds while the device is in reach, and
-// transceive passes each frame to the DeviceStandIn behind the tag. Everything else a tag service
-// offers (NDEF, formatting, timeouts) is answered as by a tag without NDEF support.
+// transceive passes each frame to the DeviceStandIn behind the tag. Only one tag is in the phone's
+// field, the one presented last: once another tag is presented, an earlier one is gone and answers
+// "tag lost". Everything else a tag service offers (NDEF, formatting, timeouts) is answered as by a
+// tag without NDEF support.
 package standin.device;
 
 import android.nfc.INfcTag;
@@ -14,22 +16,31 @@ import android.os.IBinder;
 final class TagService implements INfcTag {
 
     private static final int SUCCESS = 0;
+    private static final int ERROR_DISCONNECT = -5;
     private static final int ERROR_NOT_SUPPORTED = -21;
+
+    /** The tag in the phone's field: the one presented last. */
+    private static volatile TagService inField;
 
     private final DeviceStandIn device;
 
+    /** A tag presented to the phone: it takes the field from any earlier one. */
     TagService(DeviceStandIn device) {
         this.device = device;
+        inField = this;
     }
 
     @Override
     public int connect(int serviceHandle, int technology) {
+        if (!isPresent(serviceHandle)) {
+            return ERROR_DISCONNECT;
+        }
         return technology == TagTechnology.NFC_V ? SUCCESS : ERROR_NOT_SUPPORTED;
     }
 
     @Override
     public int reconnect(int serviceHandle) {
-        return SUCCESS;
+        return isPresent(serviceHandle) ? SUCCESS : ERROR_DISCONNECT;
     }
 
     @Override
@@ -44,11 +55,14 @@ final class TagService implements INfcTag {
 
     @Override
     public boolean isPresent(int serviceHandle) {
-        return true;
+        return inField == this;
     }
 
     @Override
     public TransceiveResult transceive(int serviceHandle, byte[] data, boolean raw) {
+        if (!isPresent(serviceHandle)) {
+            return new TransceiveResult(TransceiveResult.RESULT_TAGLOST, null);
+        }
         return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, device.transceive(data));
     }
 

@@ -47,13 +47,7 @@ class DeviceScreensTest {
     }
 
     /** Holds the device to the scan screen and opens the configuration screen the scan starts. */
-    private fun scan(): ConfigurationActivity {
-        val intent = Intent(app, VavapScanActivity::class.java).putExtra("keyNoProjectContext", true)
-        val scan = Robolectric.buildActivity(VavapScanActivity::class.java, intent).setup()
-        scan.newIntent(device.createTagIntent())
-        val configuration = started(scan.get()) { it.component?.className == ConfigurationActivity::class.java.name }
-        return Robolectric.buildActivity(ConfigurationActivity::class.java, configuration).setup().get()
-    }
+    private fun scan(): ConfigurationActivity = configurationScreen(device)
 
     /** The row of the parameter with the given label on the screen shown. */
     private fun row(activity: ConfigurationActivity, label: String): View {
@@ -94,8 +88,8 @@ class DeviceScreensTest {
 
     /**
      * Edits the installation location, writes it through the transmit screen (the app's transmit
-     * screen, VavapTransmitActivity, answers TransmitActivity's implicit intent) and returns the configuration
-     * screen the transmit screen goes back to.
+     * screen, VavapTransmitActivity, answers TransmitActivity's implicit intent; the device is held to it)
+     * and returns the configuration screen the transmit screen goes back to.
      */
     private fun writeLocation(activity: ConfigurationActivity, location: String): ConfigurationActivity {
         enter(activity, "Installation location", location)
@@ -103,8 +97,9 @@ class DeviceScreensTest {
         activity.findViewById<ViewGroup>(R.id.write_button_layout).getChildAt(1).performClick()
         val transmitIntent = started(activity) { it.action == "ch.evvarix.nfcapp.ACTION_TRANSMIT" }
         val transmit = Robolectric.buildActivity(VavapTransmitActivity::class.java,
-            VavapTestApp.resolved(activity, transmitIntent, VavapTransmitActivity::class.java)).setup().get()
-        val back = started(transmit) { it.component?.className == ConfigurationActivity::class.java.name }
+            VavapTestApp.resolved(activity, transmitIntent, VavapTransmitActivity::class.java)).setup()
+        hold(transmit, device)
+        val back = started(transmit.get()) { it.component?.className == ConfigurationActivity::class.java.name }
         return Robolectric.buildActivity(ConfigurationActivity::class.java, back).setup().get()
     }
 

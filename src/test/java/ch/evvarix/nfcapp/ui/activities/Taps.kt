@@ -12,6 +12,7 @@ import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNfcAdapter
 import standin.device.DeviceStandIn
@@ -69,6 +70,23 @@ fun started(activity: Activity, accept: (Intent) -> Boolean): Intent {
 /** The next intent [activity] started for the screen [className] (others it started are passed over). */
 fun started(activity: Activity, className: String): Intent = started(activity) { it.component?.className == className }
 
+/** Holds [device] to the phone while [screen] is in front: a phone pauses the screen, hands it the tag (onNewIntent) and resumes it. */
+fun hold(screen: ActivityController<out Activity>, device: DeviceStandIn) {
+    screen.pause().newIntent(device.createTagIntent()).resume()
+}
+
+/** Holds [device] to the scan screen [scan], which then shows the held tag, and taps the screen's button that reads it. */
+fun scanHeld(scan: ActivityController<out Activity>, device: DeviceStandIn) {
+    hold(scan, device)
+    check(shadowOf(scan.get().findViewById<View>(R.id.image_button_view)).checkedPerformClick()) { "nothing happened" }
+}
+
+/** [screen] finished itself: the phone closes it (pause, stop, destroy), so it takes no further held tags. */
+fun closeFinished(screen: ActivityController<out Activity>) {
+    check(screen.get().isFinishing) { "the screen is still open" }
+    screen.pause().stop().destroy()
+}
+
 /** The configuration screen the scan screen opens when [device] is held to the phone (a phone with NFC, switched on). */
 fun configurationScreen(device: DeviceStandIn): ConfigurationActivity {
     val app = RuntimeEnvironment.getApplication()
@@ -77,8 +95,10 @@ fun configurationScreen(device: DeviceStandIn): ConfigurationActivity {
     shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
     val scan = Robolectric.buildActivity(VavapScanActivity::class.java,
         Intent(app, VavapScanActivity::class.java).putExtra("keyNoProjectContext", true)).setup()
-    scan.newIntent(device.createTagIntent())
-    return Robolectric.buildActivity(ConfigurationActivity::class.java, started(scan.get(), ConfigurationActivity::class.java.name)).setup().get()
+    scanHeld(scan, device)
+    val configuration = started(scan.get(), ConfigurationActivity::class.java.name)
+    closeFinished(scan)
+    return Robolectric.buildActivity(ConfigurationActivity::class.java, configuration).setup().get()
 }
 
 /** The configuration the app reads from the device stand-in of [profile] held to the phone (NfcDeviceCommunicator, DeviceProfileTaskFactory). */

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
+import ch.evvarix.nfcapp.ui.activities.scanHeld
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +19,7 @@ class VavapScanActivityTest : VavapCloudTest() {
         leaf.findViewById<View>(R.id.button_check_configuration).performClick()
         val scan = VavapTestApp.startFor(leaf, "ch.evvarix.nfcapp.ACTION_SCAN", VavapScanActivity::class.java)
 
-        scan.newIntent(VavapTestApp.device(VavapTestApp.OTHER_BOX_SERIAL).createTagIntent())
+        scanHeld(scan, VavapTestApp.device(VavapTestApp.OTHER_BOX_SERIAL))
 
         val intent = VavapTestApp.startedOf(scan.get(), AssignmentMismatchActivity::class.java)
         val mismatch = Robolectric.buildActivity(AssignmentMismatchActivity::class.java, intent).setup().get()
