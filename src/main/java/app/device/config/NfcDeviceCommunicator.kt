@@ -85,9 +85,6 @@ class NfcDeviceCommunicator @JvmOverloads constructor(
     override fun handleNfcIntent(parameters: Intent): Boolean {
         @Suppress("DEPRECATION")
         val tag = parameters.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG) ?: return false
-        if (!appSettings.isNfcEnabled) {
-            return false
-        }
         val nfcTag = NfcTag(tag.id, tag)
         if (!appSettings.deviceFilter.accepts(nfcTag)) {
             LOG.info("Ignoring tag %s", nfcTag)

@@ -1,6 +1,7 @@
 package ch.evvarix.nfcapp.ui.activities
 
 import androidx.preference.ListPreference
+import androidx.preference.Preference
 import ch.evvarix.nfcapp.profile.Unit
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -36,5 +37,19 @@ class SettingsActivityTest {
         assertEquals(Unit.BAR, first.applicationPreferences.getUnit(Unit.Category.PRESSURE))
         val second = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         assertEquals(second.unitTranslationProvider.getUnitText(Unit.BAR), pressurePreference(second).summary.toString())
+    }
+
+    @Test
+    fun inDebugModeAHeldDeviceIsRead() {
+        fun tick(settings: SettingsActivity, key: String) =
+            settings.settingsFragment.preferenceScreen.findPreference<Preference>("ch.evvarix.nfcapp.$key")!!.performClick()
+        val first = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        repeat(5) { tick(first, "application_version") }
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get() // opened again: defaults stored
+        check(settings.applicationPreferences.isDebugEnabled)
+        configurationScreen(deviceStandIn("PROFILE_DDV_04_3E0022"))
+
+        tick(settings, "enable_nfc_retries") // unticks and greys "Continue after NFC errors" too
+        configurationScreen(deviceStandIn("PROFILE_DDV_04_3E0022"))
     }
 }

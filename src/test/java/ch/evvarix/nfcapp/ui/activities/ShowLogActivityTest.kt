@@ -74,7 +74,7 @@ class ShowLogActivityTest {
 
     @Test
     fun writingToAnotherDeviceOpensTheErrorLog() {
-        switchOnShowLogOnErrors("nfc_continue_after_errors") // in debug mode the phone reads tags only with this on
+        switchOnShowLogOnErrors()
         val configuration = configurationScreen(deviceStandIn("PROFILE_DDV_04_3E0025"))
         configuration.findViewById<ViewGroup>(R.id.configuration_screens).getChildAt(1).performClick()
         // The reset button is in the "Device" section, which the user opens first.
