@@ -12,6 +12,11 @@ class ControllerWrapper(private val controller: DeviceController) {
 
     private var current: ScreenState<*> = ConfigurationPhase.INIT
 
+    private var entering = false
+
+    /** A change asked for while a state was being entered: it follows once that entry returns. */
+    private var pending: ScreenState<*>? = null
+
     /** The state entered last. Setting it changes to that state. */
     @set:JvmName("assignState")
     var state: ScreenState<*>
@@ -40,10 +45,14 @@ class ControllerWrapper(private val controller: DeviceController) {
     @Suppress("UNCHECKED_CAST")
     fun changeState(newState: ScreenState<*>) {
         if (stopped) return
+        if (entering) {
+            pending = newState
+            return
+        }
         (state as ScreenState<DeviceController>).exit(controller, false)
         val target = newState as ScreenState<DeviceController>
         target.prepare(controller)
-        enter(target, target.enter(controller))
+        enter(target) { target.enter(controller) }
     }
 
     /** Moves on to the state that follows the current one. */
@@ -55,7 +64,7 @@ class ControllerWrapper(private val controller: DeviceController) {
     fun refresh() {
         if (stopped) return
         val current = state as ScreenState<DeviceController>
-        enter(current, current.onRefresh(controller))
+        enter(current) { current.onRefresh(controller) }
     }
 
     /** Re-checks the permission of the current state. */
@@ -74,8 +83,16 @@ class ControllerWrapper(private val controller: DeviceController) {
         stopped = true
     }
 
-    private fun enter(target: ScreenState<*>, result: ActivityCapabilities) {
+    private fun enter(target: ScreenState<*>, entry: () -> ActivityCapabilities) {
+        entering = true
+        val result = entry()
+        entering = false
         current = target
+        pending?.let {
+            pending = null
+            changeState(it)
+            return
+        }
         if (result is ScreenState<*> && result !== target) {
             changeState(result)
             return
