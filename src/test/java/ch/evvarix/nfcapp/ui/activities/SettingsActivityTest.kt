@@ -1,7 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities
 
 import androidx.preference.ListPreference
-import androidx.preference.Preference
 import ch.evvarix.nfcapp.profile.Unit
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -41,15 +40,13 @@ class SettingsActivityTest {
 
     @Test
     fun inDebugModeAHeldDeviceIsRead() {
-        fun tick(settings: SettingsActivity, key: String) =
-            settings.settingsFragment.preferenceScreen.findPreference<Preference>("ch.evvarix.nfcapp.$key")!!.performClick()
         val first = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        repeat(5) { tick(first, "application_version") }
+        repeat(5) { first.tick("application_version") }
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get() // opened again: defaults stored
         check(settings.applicationPreferences.isDebugEnabled)
         configurationScreen(deviceStandIn("PROFILE_DDV_04_3E0022"))
 
-        tick(settings, "enable_nfc_retries") // unticks and greys "Continue after NFC errors" too
+        settings.tick("enable_nfc_retries") // unticks and greys "Continue after NFC errors" too
         configurationScreen(deviceStandIn("PROFILE_DDV_04_3E0022"))
     }
 }

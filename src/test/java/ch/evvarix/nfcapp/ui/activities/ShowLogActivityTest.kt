@@ -12,7 +12,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.preference.Preference
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity
@@ -49,10 +48,9 @@ class ShowLogActivityTest {
      */
     private fun switchOnShowLogOnErrors(vararg more: String) {
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        fun tick(key: String) = settings.settingsFragment.preferenceScreen.findPreference<Preference>("ch.evvarix.nfcapp.$key")!!.performClick()
-        repeat(5) { tick("application_version") }
-        tick("enable_logcat_debug_logging")
-        tick("enable_file_logging")
+        repeat(5) { settings.tick("application_version") }
+        settings.tick("enable_logcat_debug_logging")
+        settings.tick("enable_file_logging")
         // The permission screen's dialog opens the system's folder picker; the user picks the Evvarix folder.
         val permissions = Robolectric.buildActivity(RequestDebugPermissionsActivity::class.java,
             started(settings, RequestDebugPermissionsActivity::class.java.name)).setup().get()
@@ -60,7 +58,7 @@ class ShowLogActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val picker = shadowOf(permissions).nextStartedActivityForResult
         shadowOf(permissions).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(evvarix)))
-        (listOf("enable_show_log_on_errors") + more).forEach { tick(it) }
+        (listOf("enable_show_log_on_errors") + more).forEach { settings.tick(it) }
     }
 
     /** The log screen [from] opened, its text, and the titles of the menu entries it shows. */

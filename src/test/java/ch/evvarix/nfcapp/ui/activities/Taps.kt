@@ -31,6 +31,7 @@ import task.TaskCallback
 import task.TaskResult
 import android.content.ComponentName
 import android.content.IntentFilter
+import androidx.preference.Preference
 
 /**
  * Taps a button the configuration view draws in its bottom bar (R.id.button_forward, the continue
@@ -60,6 +61,10 @@ fun Activity.type(label: String, text: String) {
         onEditorAction(EditorInfo.IME_ACTION_DONE)
     }
 }
+
+/** Taps the preference "ch.evvarix.nfcapp.[key]" of the settings screen as a user does. */
+fun SettingsActivity.tick(key: String) =
+    settingsFragment.preferenceScreen.findPreference<Preference>("ch.evvarix.nfcapp.$key")!!.performClick()
 
 /** Runs the main looper until [condition] holds (background work posts back to it), or fails after 30 s. */
 fun waitFor(condition: () -> Boolean) {
