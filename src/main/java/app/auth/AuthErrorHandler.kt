@@ -27,6 +27,7 @@ class AuthErrorHandler(eventBus: Bus, logEventHandler: AssistantEventLogEventHan
                         // exception, so the event always carries an error.
                         val error = lastError ?: AuthException("Logout by system due to unknown reason")
                         logEventHandler.onEventError(AssistantEventLogEntry.EventId.AUTH0_ERROR, error)
+                        lastError = null
                     }
                 }
             },
