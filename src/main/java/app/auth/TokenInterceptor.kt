@@ -126,6 +126,7 @@ class TokenInterceptor(settings: AuthSettings, cloudEnvironment: CloudEndpoint, 
                 val errorLog = String.format("Error code %s: %s", response.code, message)
                 log.debug(errorLog)
                 accessToken = null
+                response.close()
                 reportAndThrow(AuthException(response.code, message))
             }
         } catch (exception: Exception) {
@@ -184,7 +185,13 @@ class TokenInterceptor(settings: AuthSettings, cloudEnvironment: CloudEndpoint, 
         if (response.code == 401) {
             log.debug("Unauthorized in intercept: message:  ${response.message}")
 
-            if (reauthenticate(originalRequest.accessTokenInRequest)) {
+            val renewed = try {
+                reauthenticate(originalRequest.accessTokenInRequest)
+            } catch (exception: Exception) {
+                response.close()
+                throw exception
+            }
+            if (renewed) {
                 // The first response's body is closed before retrying so its connection is
                 // released.
                 response.body?.close()
