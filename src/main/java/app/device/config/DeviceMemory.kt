@@ -153,7 +153,7 @@ internal class DeviceMemory(private val transport: NfcTransport) {
         fun decode(property: DeviceProperty, bytes: ByteArray): Any? = when (property.type) {
             PropertyType.INTEGER -> {
                 var value = uint(bytes, 0, bytes.size)
-                if (property.isSigned && bytes.isNotEmpty() && bytes[0] < 0) {
+                if (property.isSigned && bytes.isNotEmpty() && bytes[0] < 0 && bytes.size < 8) {
                     value -= 1L shl (8 * bytes.size)
                 }
                 BigDecimal.valueOf(value)
@@ -179,7 +179,8 @@ internal class DeviceMemory(private val transport: NfcTransport) {
                 PropertyType.INTEGER -> {
                     val number = BigDecimal(value.toString()).longValueExact()
                     val bits = 8 * size
-                    val range = if (property.isSigned) -(1L shl (bits - 1)) until (1L shl (bits - 1)) else 0L until (1L shl bits)
+                    val range = if (bits >= 64) (if (property.isSigned) Long.MIN_VALUE else 0L)..Long.MAX_VALUE
+                        else if (property.isSigned) -(1L shl (bits - 1)) until (1L shl (bits - 1)) else 0L until (1L shl bits)
                     require(number in range) { "${property.name}: $number does not fit in $size bytes" }
                     ByteArray(size) { i -> (number shr (8 * (size - 1 - i))).toByte() }
                 }
