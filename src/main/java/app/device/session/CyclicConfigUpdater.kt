@@ -60,6 +60,7 @@ class CyclicConfigUpdater(
     /**
      * Non-null while a cyclic job is scheduled. A cycle posts its result only while this is set.
      */
+    @Volatile
     private var updateFuture: ScheduledFuture<*>? = null
 
     enum class ScheduleMode {
@@ -183,8 +184,10 @@ class CyclicConfigUpdater(
 
             // Results that arrive after stopCyclicUpdate are dropped. A result already posted
             // before the stop is still delivered.
-            if (updateFuture != null) {
-                uiThreadHandler.post { notifySuccess(callback, updateConfiguration) }
+            synchronized(this) {
+                if (updateFuture != null) {
+                    uiThreadHandler.post { notifySuccess(callback, updateConfiguration) }
+                }
             }
 
             LOG.debug("Successfully updated.")
@@ -192,8 +195,10 @@ class CyclicConfigUpdater(
         } catch (e: Exception) {
             val msg = String.format("Update failure (%s)", e)
             LOG.debug(msg)
-            if (updateFuture != null) {
-                uiThreadHandler.post { notifyFailure(callback, e) }
+            synchronized(this) {
+                if (updateFuture != null) {
+                    uiThreadHandler.post { notifyFailure(callback, e) }
+                }
             }
         }
     }
@@ -211,11 +216,13 @@ class CyclicConfigUpdater(
      * its result is dropped unless it was posted before this call.
      */
     fun stopCyclicUpdate() {
-        updateFuture?.let { future ->
-            future.cancel(false)
-            LOG.debug("Stopped.")
+        synchronized(this) {
+            updateFuture?.let { future ->
+                future.cancel(false)
+                LOG.debug("Stopped.")
+            }
+            updateFuture = null
         }
-        updateFuture = null
     }
 
     /**
