@@ -59,7 +59,7 @@ data class MidModel(
             }
             DisplayParameter.DisplayType.NUMBER -> {
                 if (paramDefinition.getDecimalDigits(unitConverter) > 0)
-                    configurationUi.getDisplayValue(paramDefinition) == BigDecimal(expectedValue as Double)
+                    (configurationUi.getDisplayValue(paramDefinition) as? BigDecimal)?.compareTo(BigDecimal.valueOf(expectedValue as Double)) == 0
                 else
                     configurationUi.getDisplayValue(paramDefinition) == BigDecimal(expectedValue as Int)
             }
