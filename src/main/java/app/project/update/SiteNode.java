@@ -94,6 +94,6 @@ public class SiteNode implements SiteItem, Comparable<SiteNode> {
 
     @Override
     public int hashCode() {
-        return this.item.getName().hashCode() + this.state.hashCode();
+        return this.item.getName().hashCode() + Boolean.hashCode(SiteItemState.INCOMPATIBLE.equals(this.state));
     }
 }
