@@ -94,13 +94,13 @@ internal class ReportLoadController(
         }
     }
 
-    private fun loadLocalReport(): LoadResult {
+    private suspend fun loadLocalReport(): LoadResult {
         val result = reportHandler.generateCommissioningReport(
             activity.deviceConfiguration,
             cloudConnector)
         val file = result.result
         return if (file != null) {
-            activity.reportFile = file
+            withContext(Dispatchers.Main) { activity.reportFile = file }
             LoadResult.SUCCESS
         } else {
             // is failure
@@ -108,7 +108,7 @@ internal class ReportLoadController(
         }
     }
 
-    private fun loadCloudReport(): LoadResult {
+    private suspend fun loadCloudReport(): LoadResult {
         val result =
             reportHandler.loadReportsList(activity.deviceConfiguration,
                 activity.reportType?.slaveType,
@@ -135,7 +135,7 @@ internal class ReportLoadController(
                 cloudConnector)
             val report = reportLoadResult.result
             return if (report != null) {
-                activity.reportFile = report
+                withContext(Dispatchers.Main) { activity.reportFile = report }
                 LoadResult.SUCCESS
             } else {
                 // is failure
