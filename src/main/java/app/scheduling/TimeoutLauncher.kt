@@ -25,8 +25,14 @@ class TimeoutLauncher @JvmOverloads constructor(
 
     fun schedule(token: LaunchToken)
     {
-        val task = Runnable { launcher.launch(token, TASK_PRIORITY) }
-        synchronized(lock) { handle[token] = task }
+        val task = object : Runnable {
+            override fun run()
+            {
+                synchronized(lock) { handle.remove(token, this) }
+                launcher.launch(token, TASK_PRIORITY)
+            }
+        }
+        synchronized(lock) { handle.put(token, task) }?.also { runnableScheduler.cancel(it) }
         runnableScheduler.schedule(timeoutMs, task)
     }
 }
