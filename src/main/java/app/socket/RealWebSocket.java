@@ -163,6 +163,8 @@ public class RealWebSocket implements WebSocket {
             return;
         }
         request = next;
+        data = new StringBuilder();
+        eventName = null;
         try {
             Thread.sleep(retryMillis);
         } catch (InterruptedException e) {
