@@ -47,7 +47,7 @@ class TrendingChartPresenter(
     private lateinit var graphParameters: List<DisplayParameter>
     private var timeSpan: ElapsedTimer? = null
     private var lastValue: Any? = null
-    private val scheduler = Executors.newSingleThreadScheduledExecutor()
+    private var scheduler = Executors.newSingleThreadScheduledExecutor()
     private var outputFilter: DevicePropertyFilter = DevicePropertyFilter.NO_PROPERTIES
     private var inputFilter: DevicePropertyFilter = DevicePropertyFilter.NO_PROPERTIES
 
@@ -241,6 +241,9 @@ class TrendingChartPresenter(
             // A previous task is cancelled with interrupt before rescheduling, so two generators
             // never run at once.
             refreshTask?.cancel(true)
+            if (scheduler.isShutdown) {
+                scheduler = Executors.newSingleThreadScheduledExecutor()
+            }
             val task = Runnable {
                 addSamples(null)
             }
@@ -265,6 +268,7 @@ class TrendingChartPresenter(
         if (activity.isConverterMode) {
             // Lets a sample already being added finish instead of interrupting it.
             refreshTask?.cancel(false)
+            scheduler.shutdown()
         } else {
             cyclicConfigurationUpdater.stopCyclicUpdate()
         }
