@@ -70,7 +70,7 @@ class ConfigurationExporter(private val context: Context, private val unitConver
                 val sectionTitle = formatSectionTitle(sectionIndex, section)
                 val body = section.parameters
                         .filter { configurationUiModel.getVisibilityFilter().isParameterVisible(it) && it.displayType !== DisplayParameter.DisplayType.BUTTON }
-                        .map { parameter -> formatParameterLine(parameter) }
+                        .mapNotNull { parameter -> formatParameterLine(parameter) }
                         .joinToString(separator = LINE_SEPARATOR)
                 // skipNulls drops the title of an untitled section. The trailing "" makes each
                 // block end with a separator. For example, "--A--" and "x: 1 V" give "--A--\nx: 1
