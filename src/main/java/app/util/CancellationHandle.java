@@ -10,11 +10,12 @@ public final class CancellationHandle {
 
 	private boolean cancel;
 	private boolean running;
+	private Thread runner;
 	
 
-	// Waits until a running cancel() call has finished; the caller must hold the lock.
+	// Waits until a running cancel() call on another thread has finished; the caller must hold the lock.
 	private void awaitIdle() {
-		while (running) try {
+		while (running && runner != Thread.currentThread()) try {
 			wait();
 		} catch (InterruptedException e) { }
 	}
@@ -30,6 +31,7 @@ public final class CancellationHandle {
 			if (cancel) return;
 			cancel = true;
 			running = true;
+			runner = Thread.currentThread();
 			l = listener;
 			s = signal;
 		}
@@ -39,6 +41,7 @@ public final class CancellationHandle {
 		} finally {
 			synchronized (this) {
 				running = false;
+				runner = null;
 				notifyAll();
 			}
 		}
