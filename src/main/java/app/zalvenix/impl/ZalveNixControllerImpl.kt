@@ -133,9 +133,9 @@ class ZalveNixControllerImpl(
     override fun loadThumbnails() {
         try {
             activity.uiHandler.showThumbnails(imageUris.map { uri: Uri ->
-                BitmapFactory.decodeStream(
-                    activity.contentResolver.openInputStream(uri)
-                )
+                activity.contentResolver.openInputStream(uri).use { stream ->
+                    BitmapFactory.decodeStream(stream)
+                }
             })
         } catch (e: IOException) {
             logger.logException(e, "Error creating thumbnails for the selected pictures!")
