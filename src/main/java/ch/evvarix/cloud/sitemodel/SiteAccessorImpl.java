@@ -364,8 +364,8 @@ public class SiteAccessorImpl implements SiteAccessor {
 
     /**
      * With a path of ancestors ending in the node, index size-2 is the direct parent; a path of 3
-     * nodes gives index 1. A path of one node gives -1, so no children list is changed here and
-     * only the cache entry is removed.
+     * nodes gives index 1. A path of one node gives -1, so the node is removed from the site
+     * structure's root children.
      */
     private void removeNodeFromSite(String nodeId) {
         final SitePath pathToNode = getPathToNode(nodeId);
@@ -374,6 +374,8 @@ public class SiteAccessorImpl implements SiteAccessor {
         if (siteStructureListSize >= 0) {
             final Node parentNode = pathToNode.getPath().get(siteStructureListSize);
             parentNode.getChildren().remove(pathToNode.getLastNode());
+        } else {
+            site.getSiteStructure().getChildren().remove(pathToNode.getLastNode());
         }
 
         siteStructureCache.removeNode(pathToNode.getLastNode());
@@ -684,6 +686,9 @@ public class SiteAccessorImpl implements SiteAccessor {
         Preconditions.checkNotNull(device);
         Preconditions.checkNotNull(deviceMap.get(device.getId()));
 
+        if (device.getInstalledAtNodeId() != null) {
+            removeDeviceForNodeInMap(device, device.getInstalledAtNodeId(), nodeIdToDevicesInstalledMap);
+        }
         addDeviceForNodeInMap(device, nodeId, nodeIdToDevicesInstalledMap);
 
         device.setInstalledAtNodeId(nodeId);
