@@ -116,7 +116,7 @@ public class Node {
         if (lastModified != null ? !lastModified.equals(node.lastModified) : node.lastModified != null) return false;
         if (nodeAttributes != null ? !nodeAttributes.equals(node.nodeAttributes) : node.nodeAttributes != null) return false;
         if (sortIndex != null ? !sortIndex.equals(node.sortIndex) : node.sortIndex != null) return false;
-        return children != null ? children.equals(node.children) : node.children == null;
+        return (children == null || children.isEmpty()) ? (node.children == null || node.children.isEmpty()) : children.equals(node.children);
     }
 
     @Override
