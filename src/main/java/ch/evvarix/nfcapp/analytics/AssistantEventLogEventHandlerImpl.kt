@@ -57,7 +57,7 @@ class AssistantEventLogEventHandlerImpl(
         success: Boolean,
         configuration: DeviceConfiguration,
         context: CloudEventLoggingSettings.LoggingContext
-    ) = publish(entry(eventId).withSuccess(success).withContext(context.value))
+    ) = publish(entry(eventId, configuration).withSuccess(success).withContext(context.value))
 
     override fun onStart(configuration: DeviceConfiguration?, startTime: Date, eventId: AssistantEventLogEntry.EventId) =
         publish(entry(eventId, configuration).withEventTimestamp(startTime))
