@@ -88,11 +88,13 @@ class CloudRequestBuilder(
             cloudRequest.oemState = it
             stateSamples[DevicePropertyId("eEI7aj38", "4").cloudId] = DataSample(it, false)
         }
-        // putAll runs last, so a key already in the payload keeps its payload value. The cast
-        // assumes populateRequest set a DeviceDataSample payload.
-        stateSamples.putAll((cloudRequest.cloudRequestPayload.getPayload<Any>() as DeviceDataSample).values)
+        // The state samples are added last, so they replace any payload value under the same key. The
+        // cast assumes populateRequest set a DeviceDataSample payload.
+        val mergedSamples = mutableMapOf<String, DataSample>()
+        mergedSamples.putAll((cloudRequest.cloudRequestPayload.getPayload<Any>() as DeviceDataSample).values)
+        mergedSamples.putAll(stateSamples)
         cloudRequest.cloudRequestPayload =
-            CloudPayload(DeviceDataSample(stateSamples.toMap()))
+            CloudPayload(DeviceDataSample(mergedSamples.toMap()))
         return cloudRequest
     }
 
