@@ -163,8 +163,8 @@ open class CloudService(
 
 		val call = apiClient(correlationId).postTransferRequest(deviceId, request)
 
-		val response = executeCall<Any>(call) as Response<*>
-		var body = response.body()
+		val response = executeCall<Any>(call) as Response<*>?
+		var body = response?.body()
 
 		if (body is TransferResponseV3) {
 			val transferResponse = body as TransferResponseV3
@@ -176,9 +176,9 @@ open class CloudService(
 
 				val putDeviceTransferStateCall = apiClient(correlationId).putDeviceTransferState(transferResponse.transferId, requestBody)
 
-				val putDeviceTransferStateResponse = executeCall<Any>(putDeviceTransferStateCall) as Response<*>
+				val putDeviceTransferStateResponse = executeCall<Any>(putDeviceTransferStateCall) as Response<*>?
 
-				body = putDeviceTransferStateResponse.body()
+				body = putDeviceTransferStateResponse?.body()
 
 				if (body is DeviceTransferResultV3) {
 					body = body as DeviceTransferResultV3?
@@ -250,9 +250,9 @@ open class CloudService(
 
 		val operation = DeviceAddOperationV3(args)
 		val call = apiClient(correlationId).addDevice(operation)
-		val response = executeCall(call) as Response<ResourceRefV3.DeviceRefV3>
+		val response = executeCall(call) as Response<ResourceRefV3.DeviceRefV3>?
 
-		return response.body()
+		return response?.body()
 	}
 
 	@Throws(CloudException::class)
@@ -270,7 +270,7 @@ open class CloudService(
 			while (hasMorePages) {
 				val cloudListResult = function(groupId, currentOffset)
 
-				// a null page result is requested again
+				// a null page result ends the paging
 				if (cloudListResult != null) {
 					val cloudGroupMemberList =
 							if (cloudListResult.getData() != null)
@@ -286,6 +286,8 @@ open class CloudService(
 					currentOffset += if (cloudListResult.getData() == null) 0 else cloudListResult.getData()!!.size
 					totalCount = if (cloudListResult.getPaging() == null) 0L else cloudListResult.getPaging().total
 					hasMorePages = totalCount != 0L && cloudListResult.getData() != null && !cloudListResult.getData()!!.isEmpty() && currentOffset < totalCount
+				} else {
+					hasMorePages = false
 				}
 			}
 			return cloudGroupMembers
