@@ -77,9 +77,9 @@ public final class ScanEventTable extends ModelAdapter<DeviceCloudRequest> {
 
     @Override
     public final String getCompiledStatementQuery() {
-        // Insert that writes an explicit id. It has 21 placeholders in table column order, with id
-        // in position 10.
-        return "INSERT INTO `VavApScanEvent`(`projectId`,`projectVersion`,`deviceId`,`configurationId`,`deviceState`,`deviceOemState`,`metadata`,`deviceDownloadState`,`action`,`id`,`cloudDevice`,`sampleValues`,`user_id`,`timestamp`,`eventState`,`errorMessage`,`type`,`httpErrorCode`,`retryCount`,`sendTimestamp`,`correlationId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        // Insert that writes an explicit id. It has 21 placeholders, with id in position 1 and the
+        // other columns following in table column order.
+        return "INSERT INTO `VavApScanEvent`(`id`,`projectId`,`projectVersion`,`deviceId`,`configurationId`,`deviceState`,`deviceOemState`,`metadata`,`deviceDownloadState`,`action`,`cloudDevice`,`sampleValues`,`user_id`,`timestamp`,`eventState`,`errorMessage`,`type`,`httpErrorCode`,`retryCount`,`sendTimestamp`,`correlationId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
