@@ -247,6 +247,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         // These counters span all batches of this strategy.
         int failed = 0;
         int succeeded = 0;
+        boolean abortUpload = false;
         for (List list : (List<List>) cloudRequestType.splitIntoBatches(loadRequests(cloudRequestType.getRequestClass()))) {
             // The filter is a lazy view, so each size() call runs it over the batch again.
             FluentIterable filter = FluentIterable.from(list).filter(cloudRequestType.getRequestFilter());
@@ -275,7 +276,8 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
                         this.requestStore.logRequestWithSettings(cloudRequest, cloudEventLoggingSettings);
                     }
                     if (CloudOutcome.UploadAction.ABORT_UPLOAD.equals(sendRequest.getUploadAction())) {
-                        // Leaves only the current batch; later batches are still sent.
+                        // Leaves the current batch; later batches are not sent.
+                        abortUpload = true;
                         break;
                     }
                 }
@@ -286,6 +288,9 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
                 // An exception ends the current batch. Requests it did not reach count neither as
                 // sent nor as failed.
                 logger.error(e, "Sending of events failed.");
+            }
+            if (abortUpload) {
+                break;
             }
         }
         // One failure outweighs any successes: 5 sent and 1 failed gives ERROR.
