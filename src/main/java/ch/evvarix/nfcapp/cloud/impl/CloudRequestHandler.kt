@@ -72,7 +72,7 @@ class CloudRequestHandler(private val cloudConnectorFactory: CloudConnectorFacto
         }
 
         val cloudService = cloudConnectorFactory.getDeviceApiService(cloudDevice, correlationId)
-        val deviceInfo = cloudService.getDeviceInfo(cloudRequest.correlationId)
+        val deviceInfo = cloudService.getDeviceInfo(correlationId)
         // Missing device info is treated as having no owner.
         val hasOwner = deviceInfo?.hasOwner ?: false
 
