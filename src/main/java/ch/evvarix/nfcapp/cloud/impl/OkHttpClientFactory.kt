@@ -73,7 +73,7 @@ class OkHttpClientFactory {
         // create a logging client instance which logs headers only.
         val loggingClient = SocketFactory(buildClient(listOfNotNull(loggingInterceptor), cloudEnvironment))
         // HEADERS level logs request and response lines and headers, but never bodies.
-        loggingClient.client.networkInterceptors.forEach { interceptor ->
+        loggingClient.client.interceptors.forEach { interceptor ->
             if (interceptor is HttpLoggingInterceptor) {
                 interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS)
             }
