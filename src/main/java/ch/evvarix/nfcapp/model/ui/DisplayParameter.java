@@ -144,6 +144,8 @@ public final class DisplayParameter {
         default void perform(Activity activity, DeviceConfiguration2 originalConfiguration, DeviceConfiguration2 editedConfiguration) {
             if (!isChangeAllowed(activity, originalConfiguration, editedConfiguration)) {
                 showConfigurationWarning(activity, originalConfiguration, editedConfiguration);
+            } else {
+                openConfiguration(activity, originalConfiguration, editedConfiguration);
             }
         }
     }
