@@ -132,21 +132,21 @@ class UiRegistry(
         workflowsByName[name]?.obj ?: pendingWorkflows.find { it.name == name }
 
     @Synchronized
-    fun getWorkflowSources(): Map<String, List<String>> = workflowSources
+    fun getWorkflowSources(): Map<String, List<String>> = workflowSources.mapValues { it.value.toList() }
 
     @Synchronized
     fun findParameter(name: String): DisplayParameter? =
         parametersByName[name]?.obj ?: pendingParameters.find { it.name == name }
 
     @Synchronized
-    fun getParameterSources(): Map<String, List<String>> = parameterSources
+    fun getParameterSources(): Map<String, List<String>> = parameterSources.mapValues { it.value.toList() }
 
     @Synchronized
     fun findString(name: String): TranslatedString? =
         stringsByName[name]?.obj ?: pendingStrings.find { it.name == name }
 
     @Synchronized
-    fun getStringSources(): Map<String, List<String>> = stringSources
+    fun getStringSources(): Map<String, List<String>> = stringSources.mapValues { it.value.toList() }
 
     // Moves everything added since the last commit into the registry under the given source file.
     @Synchronized
