@@ -116,14 +116,18 @@ public class SiteProjectRepository {
     }
 
     public void addProject(SiteProject project) {
+        ensureLoaded();
         projects.put(project.getProjectId(), project);
     }
     
     /**
      * The project enters the map before it is saved, so a failed save still leaves it in memory.
      */
-    public SiteProject importProject(String data) {
+    public SiteProject importProject(String data) throws SiteException {
         SiteProject project = parseProject(data);
+        if (project == null) {
+            throw new SiteException("Could not parse project data");
+        }
         addProject(project);
         saveToFile(project);
         return project;
@@ -155,6 +159,7 @@ public class SiteProjectRepository {
      * file is missing, the project stays listed.
      */
     public void deleteProjectById(String projectId) throws SiteException {
+        ensureLoaded();
         File toDelete = fileLayout.getProjectFile(projectId);
         if (!toDelete.delete()) {
             throw new SiteException("Could not delete file " + toDelete.toString());
@@ -185,7 +190,13 @@ public class SiteProjectRepository {
     }
 
     public void saveProject(String projectId) {
-        saveToFile(projects.get(projectId));
+        ensureLoaded();
+        SiteProject project = projects.get(projectId);
+        if (project == null) {
+            log.warn("no project to save: " + projectId);
+            return;
+        }
+        saveToFile(project);
     }
 
 }
