@@ -32,9 +32,9 @@ class DeviceProfileData(
         val unit = property.unit
         val userUnit = getUserUnit(property)
         if (unit == null || userUnit == null || unit == userUnit) return property.precision
-        // One digit more for a unit smaller than the property's own, so no precision is lost.
+        // One digit more for a unit larger than the property's own, so no precision is lost.
         val scale = unit.convert(BigDecimal.ONE, userUnit).abs()
-        return if (scale > BigDecimal.ONE) property.precision + 1 else property.precision
+        return if (scale < BigDecimal.ONE) property.precision + 1 else property.precision
     }
 
     override fun toUserUnit(property: DeviceProperty, value: BigDecimal): BigDecimal {
