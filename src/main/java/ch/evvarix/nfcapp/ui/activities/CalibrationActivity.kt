@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat
 import dagger.android.AndroidInjection
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
+import javax.inject.Inject
 
 class CalibrationActivity : ConfigurationWithMessageActivity() {
 
@@ -42,12 +43,16 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
      */
     private val operationOngoing = AtomicBoolean(false)
 
+    @Inject
     protected lateinit var assistantEventLogEventHandler: AssistantEventLogEventHandler
 
+    @Inject
     lateinit var profileFactory: DeviceProfileFactory
 
+    @Inject
     protected lateinit var calibration: Calibration
 
+    @Inject
     protected lateinit var cloudRequestFactory: CloudRequestFactory
 
     private val titleResId = string.calibration_context_title
