@@ -62,9 +62,11 @@ class CloudStatusBanner(
             textView?.text = getWarningText(activity, statusInfo)
 
             // The more-info button gets a click handler only when the status carries a URL.
+            val moreInfoButton = activity.findViewById<View>(R.id.cloud_status_more_info_button)
             if (statusInfo.url.count() > 0) {
-                val moreInfoButton = activity.findViewById<View>(R.id.cloud_status_more_info_button)
                 moreInfoButton?.setOnClickListener { v -> openMoreInfo(statusInfo, activity, v) }
+            } else {
+                moreInfoButton?.setOnClickListener(null)
             }
         } else {
             cloudStatusInfoView?.visibility = View.GONE
