@@ -154,6 +154,10 @@ abstract class ConfigurationUiImpl(private val activity: Activity) : Configurati
         definition.backVisibility, definition.continueVisibility, definition.continueEnablement,
         definition.verticalButtons, definition.confirmation,
     ) {
+        init {
+            backEnablement = definition.backEnablement
+        }
+
         class ScreenSpecBuilder(resources: Resources) : StateDefinition.Builder(resources) {
             override fun build(): WizardPageStateDefinition = WizardPageStateDefinition(super.build())
         }
