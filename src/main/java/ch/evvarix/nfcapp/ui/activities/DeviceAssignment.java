@@ -75,7 +75,7 @@ public class DeviceAssignment {
      * serial gives false.
      */
     public boolean isAssignedElsewhere() {
-        String serialOnDevice = findParameterValue(deviceId, "assignedserial");
+        String serialOnDevice = site == null ? null : findParameterValue(deviceId, "assignedserial");
         return serialOnDevice == null ? false : !serialNumber.equals(serialOnDevice);
     }
 
