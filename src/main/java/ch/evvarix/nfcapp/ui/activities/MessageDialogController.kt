@@ -140,6 +140,9 @@ class MessageDialogController(
             linkView.text = definition.linkMessage
             linkView.setOnClickListener { openLinkInBrowser(definition, this, it) }
             linkView.visibility = View.VISIBLE
+        } ?: run {
+            linkView.setOnClickListener(null)
+            linkView.visibility = View.GONE
         }
 
         messageView.text = definition.message
@@ -172,7 +175,7 @@ class MessageDialogController(
 
         // Handle image button
         if (definition.buttonIconId > 0 || definition.buttonTextId > 0) {
-            val buttonIcon = ContextCompat.getDrawable(activity, definition.buttonIconId)
+            val buttonIcon = if (definition.buttonIconId > 0) ContextCompat.getDrawable(activity, definition.buttonIconId) else null
             buttonIcon?.colorFilter = PorterDuffColorFilter(definition.imageButtonColor, PorterDuff.Mode.SRC_IN)
             imageButton.setCompoundDrawablesWithIntrinsicBounds(buttonIcon, null, null, null)
             // An icon-only button gets empty text, so text from an earlier state doesn't stay.
