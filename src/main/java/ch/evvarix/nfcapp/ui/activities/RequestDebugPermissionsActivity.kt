@@ -122,7 +122,7 @@ class RequestDebugPermissionsActivity : AppCompatActivity() {
      */
     private fun showPermissionDialog() {
         // Showing a dialog on a finishing or destroyed activity fails, so it is skipped.
-        if (!(isFinishing || isDestroyed)) {
+        if (!(isFinishing || isDestroyed) && permissionDialog?.isShowing != true) {
             val dialog = createPermissionDialog()
             dialog.show()
             permissionDialog = dialog
