@@ -16,7 +16,8 @@ class StateMappedValueProvider<S : Enum<S>, T>(
     init {
         if (valueProviders.isEmpty()) {
             throw IllegalArgumentException("Providers mus be defined.")
-        } else if (valueProviders[0].first.javaClass.enumConstants?.toSet() !=
+        } else if (valueProviders[0].first.javaClass
+                .let { if (it.isEnum) it else it.superclass }.enumConstants?.toSet() !=
             providersByState.keys
         ) {
             throw IllegalArgumentException("All enum constants need to be covered by providers. ")
