@@ -152,8 +152,9 @@ public class VavapScanActivity extends ScanActivity {
             if(e instanceof CloudNamedEntity) {
                 showErrorMessage(((CloudNamedEntity) e).getName());
                 super.onScanFailed(e, WriteState.ERROR_OTHER);
+            } else {
+                super.onScanFailed(e, null);
             }
-            super.onScanFailed(e, null);
         }
     }
 
