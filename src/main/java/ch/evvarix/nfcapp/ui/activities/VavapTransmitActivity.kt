@@ -217,19 +217,19 @@ open class VavapTransmitActivity : TransmitActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // Every menu selection first replaces the configuration with one built from a fixed
-        // profile and tag, so the OEM picker item has a configuration to pass.
-        val config =
-            configFactory.createConfiguration(
-                deviceProfileFactory.loadProfile("PROFILE_DDV_04_3E0022.xml")
-            )
-        config.applyFilter(DevicePropertyFilter.ALL_PROPERTIES)
-        configFactory.attachTag(config, TunnelState.OPEN, "FAKE_TAG_UUID", null)
-        configuration = config
         if (super.onOptionsItemSelected(item)) {
             return true
         }
         if (item.itemId == R.id.dummyMenu_showOemPicker) {
+            // The OEM picker item replaces the configuration with one built from a fixed
+            // profile and tag, so it has a configuration to pass.
+            val config =
+                configFactory.createConfiguration(
+                    deviceProfileFactory.loadProfile("PROFILE_DDV_04_3E0022.xml")
+                )
+            config.applyFilter(DevicePropertyFilter.ALL_PROPERTIES)
+            configFactory.attachTag(config, TunnelState.OPEN, "FAKE_TAG_UUID", null)
+            configuration = config
             openOemSelector(config, config)
             return true
         }
@@ -245,8 +245,11 @@ open class VavapTransmitActivity : TransmitActivity() {
     override fun onStop() {
         super.onStop()
         active = false
-        // A read still running when the activity stops is cancelled.
-        cancelPendingRead()
+        // A read still running when the activity stops is cancelled, and the screen returns to
+        // READY so that the read starts again when the activity returns.
+        if (cancelPendingRead()) {
+            stateUi.setState(WriteState.READY)
+        }
     }
 
     override fun startWriteIfIdle() {
