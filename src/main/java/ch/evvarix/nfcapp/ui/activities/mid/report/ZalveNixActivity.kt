@@ -333,7 +333,7 @@ class ZalveNixActivity : BaseMidActivity() {
                     .setTitleAndSubTitle(screenType, R.string.mid_report_screen_upload_sub_title)
                     .setBackButton(R.string.mid_report_button_retry) {
                         stateHandler.setState(ReportStep.GENERATE_REPORT)
-                    }.setBackEnablement { false }
+                    }.setBackEnablement { reportStateElement.canRetry() }
                     .setBackVisibility { reportStateElement.canRetry() }
                     .setContinueButton(R.string.mid_report_button_proceed) {
                         midController.scheduleReport()
