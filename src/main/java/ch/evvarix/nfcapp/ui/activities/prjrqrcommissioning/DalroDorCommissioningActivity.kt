@@ -246,8 +246,8 @@ class DalroDorCommissioningActivity : ConfigurationActivity2() {
     }
 
     fun initConfigurations () {
-        mainInitialConfiguration = this.editedConfiguration
-        mainEditedConfiguration = this.initialConfiguration
+        mainInitialConfiguration = this.initialConfiguration
+        mainEditedConfiguration = this.editedConfiguration
     }
 
     override fun shouldReturnConfig(): Boolean = true
