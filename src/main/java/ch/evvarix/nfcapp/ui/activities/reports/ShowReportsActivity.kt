@@ -162,6 +162,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
         if (reportTypeString == null) {
             logger4.error("Activity was started without reportType specification. ")
             finish()
+            return
         }
 
         // The extra must be the exact name of an AppSupportedReportType constant, or valueOf
