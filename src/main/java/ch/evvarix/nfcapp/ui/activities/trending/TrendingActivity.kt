@@ -155,6 +155,11 @@ class TrendingActivity : ConfigurationWithMessageActivity() {
         }
     }
 
+    override fun onPause() {
+        stopReading()
+        super.onPause()
+    }
+
     override fun initStates() {
         applyStateDefinition(NfcActivityState.READY, WaitingStateBuilder()
                 .setTitleResources(screenType, R.string.calibration_ready_title)
