@@ -30,6 +30,8 @@ public class ServerSentEventsObserverActivity extends Activity {
 
   private TextView outputView;
 
+  private BroadcastReceiver receiver;
+
   /**
    * Posted to the UI thread because setText must run there. Each message goes on top of the
    * previous ones, separated by a blank line.
@@ -52,8 +54,14 @@ public class ServerSentEventsObserverActivity extends Activity {
 
     outputView = (TextView) findViewById(R.id.output_text_view);
 
-    BroadcastReceiver receiver = new MessageReceiver();
+    receiver = new MessageReceiver();
     IntentFilter filter = new IntentFilter("UpdateWatcherService.DEBUG_RAW_MESSAGE_BROADCAST");
     LocalBroadcaster.getInstance(this).registerReceiver(receiver, filter);
+  }
+
+  @Override
+  protected void onDestroy() {
+    LocalBroadcaster.getInstance(this).unregisterReceiver(receiver);
+    super.onDestroy();
   }
 }
