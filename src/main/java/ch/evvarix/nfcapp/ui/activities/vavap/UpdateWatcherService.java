@@ -91,6 +91,7 @@ public class UpdateWatcherService extends Service {
 
     private LocalBroadcaster localBroadcaster;
     private WebSocket eventSource;
+    private StreamListener streamListener;
     private VavapApplicationComponent component;
     /**
      * Set by startEventStream and cleared by closeEventStream. subscribeToUpdates and the delayed
@@ -232,12 +233,12 @@ public class UpdateWatcherService extends Service {
         return START_REDELIVER_INTENT;
     }
 
-    private void startEventStream() {
+    private synchronized void startEventStream() {
         active = true;
         subscribeToUpdates();
     }
 
-    private void closeEventStream() {
+    private synchronized void closeEventStream() {
         active = false;
         if (eventSource != null) {
             eventSource.close();
@@ -248,9 +249,14 @@ public class UpdateWatcherService extends Service {
      * This does nothing when the network is unavailable or the stream was closed. The reconnect
      * timer calls it as well, so these two checks decide whether reconnecting continues.
      */
-    private void subscribeToUpdates() {
+    private synchronized void subscribeToUpdates() {
         if (networkMonitor.isAvailable() && active) {
-            eventSource = cloudConnectorFactory.create(ProjectCloudApi.class).openEventStream(new StreamListener());
+            final StreamListener listener = new StreamListener();
+            streamListener = listener;
+            if (eventSource != null) {
+                eventSource.close();
+            }
+            eventSource = cloudConnectorFactory.create(ProjectCloudApi.class).openEventStream(listener);
         }
     }
 
@@ -483,11 +489,16 @@ public class UpdateWatcherService extends Service {
         }
 
         /**
-         * Every close schedules a resubscribe 3000 ms later on the injected Timer. While the
-         * service is active and online, this retries every 3 s.
+         * Every close of the current stream schedules a resubscribe 3000 ms later on the injected
+         * Timer. While the service is active and online, this retries every 3 s.
          */
         @Override public void onClosed(WebSocket webSocket) {
             super.onClosed(webSocket);
+            synchronized (UpdateWatcherService.this) {
+                if (this != streamListener) {
+                    return;
+                }
+            }
             TimerTask task = new TimerTask() {
                 @Override public void run() {
                     UpdateWatcherService.this.subscribeToUpdates();
