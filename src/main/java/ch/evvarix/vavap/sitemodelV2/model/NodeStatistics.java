@@ -69,6 +69,11 @@ public class NodeStatistics<T extends Enum<T>> {
                 return false;
             }
         }
+        for (Map.Entry<T, Integer> e : other.stateStatistic.entrySet()) {
+            if (!Integer.valueOf(larger.getCount(e.getKey())).equals(e.getValue())) {
+                return false;
+            }
+        }
         
         return true;
     }
@@ -98,7 +103,13 @@ public class NodeStatistics<T extends Enum<T>> {
 
     @Override
     public int hashCode() {
-        return stateStatistic.hashCode();
+        int h = 0;
+        for (Map.Entry<T, Integer> e : stateStatistic.entrySet()) {
+            if (e.getValue() != 0) {
+                h += e.hashCode();
+            }
+        }
+        return h;
     }
     
     @Override
