@@ -58,6 +58,7 @@ class QuataDorPresenter(
     private var ready: Boolean = false
     private var readBack: Boolean = false
     private var running = AtomicBoolean(false)
+    private var pendingReadBack: Runnable? = null
 
     private val readCallback = object : TaskCallback<DeviceConfiguration> {
 
@@ -208,6 +209,9 @@ class QuataDorPresenter(
     override fun onDestroy() {
         // Removes every pending timeout run, so readResult never fires after destroy.
         handler.removeCallbacks(timeoutRunnable)
+        pendingReadBack?.let { handler.removeCallbacks(it) }
+        pendingReadBack = null
+        cancelUpdates()
     }
 
     /**
@@ -349,13 +353,15 @@ class QuataDorPresenter(
 
             // Reads back only the activation property. updateCallback then starts activation or
             // moves to MID_ACTIVATION_RUNNING.
-            handler.postDelayed({
+            val readBackRunnable = Runnable {
                 configurationUpdater.scheduleRead(
                         activity.initialConfiguration,
                         DevicePropertyFilter(matchesName),
                         getUpdateCallback(),
                         getDispatcher())
-            }, delta)
+            }
+            pendingReadBack = readBackRunnable
+            handler.postDelayed(readBackRunnable, delta)
         }
 
         override fun onFailure(cause: Exception) {

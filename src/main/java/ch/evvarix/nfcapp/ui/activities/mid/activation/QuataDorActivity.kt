@@ -55,6 +55,11 @@ class QuataDorActivity : BaseMidActivity() {
         return midController
     }
 
+    override fun onDestroy() {
+        midController.onDestroy()
+        super.onDestroy()
+    }
+
     override fun createUiProfile(): UiProfile {
         return midController.createProfile()
     }
