@@ -17,6 +17,6 @@ class CloudApiConnector<T>(
         // supply the joining slash.
         val clientApiUrl = cloudEnvironment.clientApiUrl + basePath
         val interceptor = if (correlationId != null) CorrelationIdInterceptor(correlationId) else null
-        return createRetrofitService(clientApiUrl, api, listOf(interceptor as Interceptor), cloudEnvironment)
+        return createRetrofitService(clientApiUrl, api, listOfNotNull<Interceptor>(interceptor), cloudEnvironment)
     }
 }
