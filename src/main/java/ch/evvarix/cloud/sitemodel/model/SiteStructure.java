@@ -44,7 +44,7 @@ import java.util.List;
 
             SiteStructure that = (SiteStructure) o;
             if (metadata != null ? !metadata.equals(that.metadata) : that.metadata != null) return false;
-            return children != null ? children.equals(that.children) : that.children == null;
+            return (children == null || children.isEmpty()) ? (that.children == null || that.children.isEmpty()) : children.equals(that.children);
         }
 
         @Override
