@@ -2,9 +2,11 @@ package ch.evvarix.nfcapp.ui.activities.vavap
 
 import android.os.Looper
 import android.view.View
+import android.widget.Spinner
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PROJECT
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.SITE_DEVICE
+import ch.evvarix.nfcapp.cloud.networkAvailable
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
 import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivity
@@ -13,8 +15,10 @@ import ch.evvarix.nfcapp.ui.activities.closeFinished
 import ch.evvarix.nfcapp.ui.activities.hold
 import ch.evvarix.nfcapp.ui.activities.scanHeld
 import ch.evvarix.nfcapp.ui.activities.waitFor
+import ch.evvarix.vavap.sitemodelV2.model.state.CommissioningState
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +45,8 @@ class VavapTransmitActivityTest : VavapCloudTest() {
         val transmit = VavapTestApp.startFor(leaf, "ch.evvarix.nfcapp.ACTION_TRANSMIT", VavapTransmitActivity::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(WriteState.READY, transmit.get().stateUi.currentState)
+        // A look at the settings from the app bar leaves the configuration to write as it is.
+        shadowOf(transmit.get()).clickMenuItem(R.id.action_showSettings)
         hold(transmit, boxB)
 
         waitFor { transmit.get().stateUi.currentState == WriteState.SUCCESS }
@@ -49,5 +55,11 @@ class VavapTransmitActivityTest : VavapCloudTest() {
         assertArrayEquals(factoryValues, boxA.read(0x0042, 4))
         waitFor { cloud.deviceValue(PROJECT, SITE_DEVICE, "assignedserial") != null }
         assertEquals(serial.toString(), cloud.deviceValue(PROJECT, SITE_DEVICE, "assignedserial"))
+
+        // Back on the leaf, the user marks the commissioning as failed: the device data sent with it carries that state.
+        leaf.findViewById<Spinner>(R.id.state_spinner).setSelection(CommissioningState.ERROR.ordinal)
+        // A request posted while the commissioning's upload still runs goes with the next upload, which a network change starts.
+        waitFor { networkAvailable(); cloud.deviceValue(PROJECT, SITE_DEVICE, "state") == CommissioningState.ERROR.name }
+        assertTrue(cloud.deviceSamples(cloud.deviceIdForSerial(serial.toString())).last().contains("\"eEI7aj38.3\":\"ERROR\""))
     }
 }
