@@ -36,7 +36,7 @@ abstract class ProfileStore : BaseActivity(), DeviceStatusListener {
         get() = prefs
 
     val environment: ScreenEnvironment by lazy {
-        ScreenEnvironment(this, prefs) { prefs.isBluetoothConverterSupported && prefs.getLogSettings() != null }
+        ScreenEnvironment(this, prefs) { prefs.isBluetoothConverterSupported && prefs.getBluetoothConverter() != null }
     }
 
     /** Same as [environment]. */

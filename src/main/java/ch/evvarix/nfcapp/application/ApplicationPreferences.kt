@@ -254,11 +254,11 @@ open class ApplicationPreferences(
     /**
      * Needs converter support and a stored converter address; the name is not required.
      */
-    override val isCloudUploadEnabled: kotlin.Boolean get() = isBluetoothConverterSupported && getLogSettings() != null
+    override val isCloudUploadEnabled: kotlin.Boolean get() = isBluetoothConverterSupported && getBluetoothConverter() != null
 
     override val logSettings: logging.LogSettings get() = logging.LogSettings(isFileLoggingEnabled, isLogcatLoggingEnabled)
 
-    fun getLogSettings(): BluetoothConverter? {
+    fun getBluetoothConverter(): BluetoothConverter? {
         val address = prefs.getString(APKeys.BLUETOOTH_CONVERTER_ADDRESS, null)
         val name = prefs.getString(APKeys.BLUETOOTH_CONVERTER_NAME, null)
 

@@ -239,10 +239,10 @@ class ConnectionSettingsActivity : AppCompatActivity(), ConverterListener,
         nfcItemView.setOnClickListener { onNfcItemClicked(it) }
 
         // The stored converter is listed and checked at once, before any discovery result arrives.
-        val savedLogSettings = applicationPreferences.getLogSettings()
-        lastConverter = savedLogSettings
-        if (savedLogSettings != null) {
-            setCheckedItemView(createConverterItemView(savedLogSettings))
+        val savedConverter = applicationPreferences.getBluetoothConverter()
+        lastConverter = savedConverter
+        if (savedConverter != null) {
+            setCheckedItemView(createConverterItemView(savedConverter))
         } else {
             setCheckedItemView(nfcItemView)
         }

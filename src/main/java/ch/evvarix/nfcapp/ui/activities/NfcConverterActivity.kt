@@ -472,7 +472,7 @@ abstract class NfcConverterActivity :
         val converterName: String = if (isBluetoothAvailable()) {
             // Whenever Bluetooth is available, a converter must be selected; otherwise the
             // non-null assertion throws.
-            preferences.getLogSettings()!!.name
+            preferences.getBluetoothConverter()!!.name
         } else {
             "?"
         }

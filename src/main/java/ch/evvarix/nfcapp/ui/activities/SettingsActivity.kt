@@ -171,7 +171,7 @@ class SettingsActivity : AppCompatActivity() {
 			bindPendingRequests(screen)
 			// A BLE session starts only when debug mode is on and log settings exist; it is
 			// stopped below only if started.
-			if (advisor.isDebugModeActivated && applicationPreferences.getLogSettings() != null) {
+			if (advisor.isDebugModeActivated && applicationPreferences.getBluetoothConverter() != null) {
 				startBleSession()
 			}
 			// Every app setting change runs refreshPreferences(true) until the listener is
@@ -602,7 +602,7 @@ class SettingsActivity : AppCompatActivity() {
 			val isChanged = isDebugModeActivated != isPreferenceScreenDebugModeActivated && preferenceChanged
 			preferenceScreen?.let { setPreferenceVisible(it, debugSettingsCategory, isDebugModeActivated) }
 			if (isChanged && isDebugModeActivated) {
-				if (applicationPreferences.getLogSettings() != null) {
+				if (applicationPreferences.getBluetoothConverter() != null) {
 					startBleSession()
 				}
 				if (advisor.settings.isExternalProfilesEnabled) {
