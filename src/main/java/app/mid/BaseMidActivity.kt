@@ -33,7 +33,7 @@ abstract class BaseMidActivity
             MidErrorCode.ERROR_CLOUD_NOT_AVAILABLE,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.error_cloud_not_available)
-                .setMessage2(R.string.empty)
+                .setMessage(R.string.empty)
                 .build()
         )
     }

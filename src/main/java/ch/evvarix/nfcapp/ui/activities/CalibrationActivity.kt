@@ -143,14 +143,14 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
         )
         applyStateDefinition(
             WriteState.CONVERTER_OFF,
-            WaitingStateBuilder().setTitleResources(screenType, string.start_view_title_waiting).setMessage2(string.start_view_msg_waiting)
+            WaitingStateBuilder().setTitleResources(screenType, string.start_view_title_waiting).setMessage(string.start_view_msg_waiting)
                 .setMessageArgs("?").setDrawable(drawable.converter_switch_on_animation).build()
         )
         applyStateDefinition(
             WriteState.CONVERTER_POWER_SAVING, WaitingStateBuilder().setTitleResources(
                 screenType, string.power_saving_title
             )
-                .setMessage2(string.power_saving_msg).setDrawable(drawable.converter_power_saving_animation)
+                .setMessage(string.power_saving_msg).setDrawable(drawable.converter_power_saving_animation)
                 .build()
         )
         // The button can only be attached after the state definition has been applied. The ?. call
@@ -165,13 +165,13 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
             WriteState.CONVERTER_UPDATE, ProgressStateBuilder().setTitleResources(
                 screenType, string.firmware_update_title
             )
-                .setMessage2(string.firmware_update_msg).build()
+                .setMessage(string.firmware_update_msg).build()
         )
         applyStateDefinition(
             WriteState.CONVERTER_UPDATE, ProgressStateBuilder().setTitleResources(
                 screenType, string.firmware_update_title
             )
-                .setMessage2(string.firmware_update_msg).build()
+                .setMessage(string.firmware_update_msg).build()
         )
 
         applyStateDefinition(
@@ -192,14 +192,14 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
         applyStateDefinition(
             WriteState.ERROR_POWER_ON,
             ErrorStateBuilder().setTitleResources(screenType, string.communication_error_title)
-                .setMessage2(string.scan_error_message_power_on).build()
+                .setMessage(string.scan_error_message_power_on).build()
         )
         applyStateDefinition(
             WriteState.ERROR_PROFILE_MISMATCH, ErrorStateBuilder().setTitleResources(
                 screenType,
                 string.communication_error_title
             )
-                .setMessage2(string.scan_error_message_unsupported_device).setMessageArgs(getString(string.app_name)).build()
+                .setMessage(string.scan_error_message_unsupported_device).setMessageArgs(getString(string.app_name)).build()
         )
         applyStateDefinition(
             WriteState.ERROR_WRONG_TYPE,
@@ -218,7 +218,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
         applyStateDefinition(
             WriteState.ERROR_WRITE_WRONG_POWER_STATE,
             ErrorStateBuilder().setTitleResources(screenType, string.transmit_error_writeFailed_title)
-                .setMessage2(string.calibration_error_wrongPowerState_message).build()
+                .setMessage(string.calibration_error_wrongPowerState_message).build()
         )
         applyStateDefinition(
             WriteState.ERROR_WRONG_DEVICE,
@@ -231,7 +231,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
         applyStateDefinition(
             WriteState.ERROR_WRONG_POWER_STATE,
             ErrorStateBuilder().setTitleResources(screenType, string.transmit_error_writeFailed_title)
-                .setMessage2(string.transmit_error_wrongPowerState_message).build()
+                .setMessage(string.transmit_error_wrongPowerState_message).build()
         )
         applyStateDefinition(
             CalibrationState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
@@ -239,7 +239,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
                 screenType,
                 string.calibration_initial_configuration_not_powered_title
             )
-                .setMessage2(string.calibration_initial_configuration_not_powered_message).build()
+                .setMessage(string.calibration_initial_configuration_not_powered_message).build()
         )
         applyStateDefinition(
             CalibrationState.ERROR_INITIAL_CONFIGURATION_IS_READ_ONLY_DEVICE,
@@ -247,21 +247,21 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
                 screenType,
                 string.calibration_initial_configuration_read_only_title
             )
-                .setMessage2(string.calibration_initial_configuration_read_only_message).build()
+                .setMessage(string.calibration_initial_configuration_read_only_message).build()
         )
         applyStateDefinition(
             WriteState.ERROR_UNSUPPORTED_TAG, ErrorStateBuilder().setTitleResources(
                 screenType,
                 string.communication_error_title
             )
-                .setMessage2(string.scan_error_message_unsupported_tag).setMessageArgs(getString(string.app_name)).build()
+                .setMessage(string.scan_error_message_unsupported_tag).setMessageArgs(getString(string.app_name)).build()
         )
         applyStateDefinition(
             WriteState.ERROR_EEPROM_UNINITIALIZED, ErrorStateBuilder().setTitleResources(
                 screenType,
                 string.empty
             )
-                .setMessage2(string.scan_error_message_eeprom_uninitialized).build()
+                .setMessage(string.scan_error_message_eeprom_uninitialized).build()
         )
 
         applyStateDefinition(

@@ -171,7 +171,7 @@ abstract class NfcConverterActivity :
             ActivityCapabilities.CONVERTER_OFF,
             WaitingStateBuilder()
                 .setTitleResources(R.string.start_view_title_waiting, R.string.empty)
-                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs(Array(1) { "?" })
                 .setDrawable(R.drawable.converter_switch_on_animation)
                 .build(),
@@ -180,7 +180,7 @@ abstract class NfcConverterActivity :
             ActivityCapabilities.CONVERTER_POWER_SAVING,
             WaitingStateBuilder()
                 .setTitleResources(R.string.power_saving_title, R.string.empty)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setDrawable(R.drawable.converter_power_saving_animation)
                 .build(),
         )
@@ -199,7 +199,7 @@ abstract class NfcConverterActivity :
             ActivityCapabilities.CONVERTER_UPDATE,
             ProgressStateBuilder()
                 .setTitleResources(R.string.empty, R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .build(),
         )
 
@@ -223,7 +223,7 @@ abstract class NfcConverterActivity :
             ActivityCapabilities.ERROR_POWER_ON,
             ErrorStateBuilder()
                 .setTitleResources(R.string.scan_error_title, R.string.empty)
-                .setMessage2(R.string.scan_error_message_power_on)
+                .setMessage(R.string.scan_error_message_power_on)
                 .build(),
         )
 
@@ -231,7 +231,7 @@ abstract class NfcConverterActivity :
             ActivityCapabilities.ERROR_PROFILE_MISMATCH,
             ErrorStateBuilder()
                 .setTitleResources(R.string.scan_error_title, R.string.empty)
-                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setMessage(R.string.scan_error_message_unsupported_device)
                 .setMessageArgs(arrayOf(getString(R.string.app_name)))
                 .build(),
         )
@@ -242,7 +242,7 @@ abstract class NfcConverterActivity :
             ActivityCapabilities.ERROR_WRONG_TYPE,
             ErrorStateBuilder()
                 .setTitleResources(R.string.transmit_error_wrongType_title, R.string.empty)
-                .setMessage2(R.string.transmit_error_wrongType_message)
+                .setMessage(R.string.transmit_error_wrongType_message)
                 .setMessageArgs(arrayOf("?", "?"))
                 .build(),
         )
@@ -251,7 +251,7 @@ abstract class NfcConverterActivity :
             ActivityCapabilities.ERROR_NOT_NEW_DEVICE,
             ErrorStateBuilder()
                 .setTitleResources(R.string.transmit_error_wrongDevice_title, R.string.empty)
-                .setMessage2(R.string.transmit_error_device_already_used_message)
+                .setMessage(R.string.transmit_error_device_already_used_message)
                 .build(),
         )
 
@@ -266,7 +266,7 @@ abstract class NfcConverterActivity :
             ActivityCapabilities.ERROR_WRITE_WRONG_POWER_STATE,
             ErrorStateBuilder()
                 .setTitleResources(R.string.transmit_error_writeFailed_title, R.string.empty)
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .build(),
         )
 
@@ -274,7 +274,7 @@ abstract class NfcConverterActivity :
             ActivityCapabilities.ERROR_VALUES_NOT_SET,
             ErrorStateBuilder()
                 .setTitleResources(R.string.transmit_error_writeValuesNotWritten_title, R.string.empty)
-                .setMessage2(R.string.transmit_error_writeValuesNotWritten_message)
+                .setMessage(R.string.transmit_error_writeValuesNotWritten_message)
                 .setMessageArgs(arrayOf("?"))
                 .build(),
         )
@@ -291,7 +291,7 @@ abstract class NfcConverterActivity :
             ActivityCapabilities.ERROR_WRONG_POWER_STATE,
             ErrorStateBuilder()
                 .setTitleResources(R.string.transmit_error_writeFailed_title, R.string.empty)
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .build(),
         )
 
@@ -299,7 +299,7 @@ abstract class NfcConverterActivity :
             ActivityCapabilities.ERROR_UNSUPPORTED_TAG,
             ErrorStateBuilder()
                 .setTitleResources(R.string.scan_error_title, R.string.empty)
-                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setMessage(R.string.scan_error_message_unsupported_tag)
                 .setMessageArgs(arrayOf(getString(R.string.app_name)))
                 .build(),
         )
@@ -307,7 +307,7 @@ abstract class NfcConverterActivity :
             ActivityCapabilities.ERROR_EEPROM_UNINITIALIZED,
             ErrorStateBuilder()
                 .setTitleResources(R.string.scan_error_title, R.string.empty)
-                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .build(),
         )
         stateUi.setButtonOptions(preferences.isNfcEnabled, true)
@@ -737,7 +737,7 @@ abstract class NfcConverterActivity :
             return this
         }
 
-        fun setMessage2(
+        fun setMessage(
             @StringRes message: Int,
         ): StateBuilder {
             val string: String = resources.getString(message)
@@ -775,8 +775,6 @@ abstract class NfcConverterActivity :
 
         @JvmName("setMessageArgList")
         fun setMessageArgs(vararg args: String): StateBuilder = setMessageArgs(arrayOf(*args))
-
-        fun setMessage(@StringRes message: Int): StateBuilder = setMessage2(message)
     }
 
     inner class ErrorStateBuilder : StateBuilder() {
@@ -812,8 +810,6 @@ abstract class NfcConverterActivity :
 
     // The builder's calls under the names the MID activation screen uses.
     fun StateBuilder.setTitle(@StringRes title: Int, @StringRes subTitle: Int): StateBuilder = setTitleResources(title, subTitle)
-
-    fun StateBuilder.setMessage(@StringRes message: Int): StateBuilder = setMessage2(message)
 
     fun StateBuilder.setMessageArguments(vararg args: String): StateBuilder = setMessageArgs(arrayOf(*args))
 

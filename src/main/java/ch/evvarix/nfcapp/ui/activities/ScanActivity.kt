@@ -175,7 +175,7 @@ open class ScanActivity : BaseNfcActivity(), DeviceStateListener {
             state,
             WaitingStateBuilder()
                 .setTitleResources(R.string.scan_ok_title, R.string.empty)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setDrawable(R.drawable.converter_power_saving_animation)
                 .build()
         )

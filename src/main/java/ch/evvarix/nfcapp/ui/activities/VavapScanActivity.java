@@ -85,7 +85,7 @@ public class VavapScanActivity extends ScanActivity {
     private MessageDialogController.StateDefinition buildIncompatibleProfileDialog() {
         // The "?" message argument stays until showErrorMessage sets the args of ERROR_OTHER to a
         // cloud entity's name.
-        return new NfcConverterActivity.ErrorStateBuilder().setTitleResources(R.string.incompatible_profile_on_device_title, R.string.empty).setMessage2(R.string.incompatible_profile_on_device_message).setMessageArgs(new String[]{"?"}).build();
+        return new NfcConverterActivity.ErrorStateBuilder().setTitleResources(R.string.incompatible_profile_on_device_title, R.string.empty).setMessage(R.string.incompatible_profile_on_device_message).setMessageArgs(new String[]{"?"}).build();
     }
 
     @Override

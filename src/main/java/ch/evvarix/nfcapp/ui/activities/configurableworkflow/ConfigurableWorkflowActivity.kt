@@ -139,7 +139,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
                 WriteState.ERROR_POWER_ON,
                 ErrorStateBuilder()
                         .setTitleAndSubTitleRes(getWorkflowTitleText(), R.string.transmit_error_wrongPowerState_message)
-                        .setMessage2(R.string.scan_error_message_power_on)
+                        .setMessage(R.string.scan_error_message_power_on)
                         .build()
         )
 
@@ -147,7 +147,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
                 WriteState.ERROR_PROFILE_MISMATCH,
                 ErrorStateBuilder()
                         .setTitleAndSubTitleRes(getWorkflowTitleText(), R.string.communication_error_title)
-                        .setMessage2(R.string.scan_error_message_unsupported_device)
+                        .setMessage(R.string.scan_error_message_unsupported_device)
                         .setMessageArgs(getString(R.string.app_name))
                         .build()
         )
@@ -175,7 +175,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
                 WriteState.ERROR_WRONG_POWER_STATE,
                 ErrorStateBuilder()
                         .setTitleAndSubTitleRes(getWorkflowTitleText(), R.string.transmit_error_wrongPowerState_message)
-                        .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                        .setMessage(R.string.transmit_error_wrongPowerState_message)
                         .build()
         )
 
@@ -183,7 +183,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
                 ConfigurationState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
                 ErrorStateBuilder()
                         .setTitleAndSubTitleRes(getWorkflowTitleText(), R.string.initial_configuration_not_powered_title)
-                        .setMessage2(R.string.configurable_workflow_configuration_not_powered_message)
+                        .setMessage(R.string.configurable_workflow_configuration_not_powered_message)
                         .build()
         )
 
@@ -191,7 +191,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
                 WriteState.ERROR_UNSUPPORTED_TAG,
                 ErrorStateBuilder()
                         .setTitleAndSubTitleRes(getWorkflowTitleText(), R.string.communication_error_title)
-                        .setMessage2(R.string.scan_error_message_unsupported_tag)
+                        .setMessage(R.string.scan_error_message_unsupported_tag)
                         .build()
         )
 
@@ -199,7 +199,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
                 WriteState.ERROR_EEPROM_UNINITIALIZED,
                 ErrorStateBuilder()
                         .setTitleAndSubTitleRes(getWorkflowTitleText(), R.string.empty)
-                        .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                        .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                         .build()
         )
 
@@ -207,7 +207,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
                 WriteState.CONVERTER_OFF,
                 WaitingStateBuilder()
                         .setTitleAndSubTitleRes(getWorkflowTitleText(), R.string.start_view_title_waiting)
-                        .setMessage2(R.string.start_view_msg_waiting)
+                        .setMessage(R.string.start_view_msg_waiting)
                         .setMessageArgs("?")
                         .setDrawable(R.drawable.converter_switch_on_animation)
                         .build()
@@ -217,7 +217,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
                 WriteState.CONVERTER_POWER_SAVING,
                 WaitingStateBuilder()
                         .setTitleAndSubTitleRes(getWorkflowTitleText(), R.string.power_saving_title)
-                        .setMessage2(R.string.power_saving_msg)
+                        .setMessage(R.string.power_saving_msg)
                         .setDrawable(R.drawable.converter_power_saving_animation)
                         .build()
         )
@@ -230,7 +230,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
                 WriteState.CONVERTER_UPDATE,
                 ProgressStateBuilder()
                         .setTitleAndSubTitleRes(getWorkflowTitleText(), R.string.firmware_update_title)
-                        .setMessage2(R.string.firmware_update_msg)
+                        .setMessage(R.string.firmware_update_msg)
                         .build()
         )
 

@@ -96,7 +96,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
             ReportErrorType.ERROR_LOAD_REPORT,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.show_report_error_load)
-                .setMessage2(R.string.empty)
+                .setMessage(R.string.empty)
                 .build()
         )
 
@@ -104,7 +104,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
             ReportErrorType.ERROR_REPORT_NOT_AVAILABLE,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.show_report_error_report_not_available)
-                .setMessage2(R.string.empty)
+                .setMessage(R.string.empty)
                 .build()
         )
 
@@ -112,7 +112,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
             ReportErrorType.ERROR_NO_CONNECTION_LOADING_COMMISSIONING_REPORT,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.show_report_error_load)
-                .setMessage2(R.string.show_report_error_message_no_connection_on_loading_commissioning_report)
+                .setMessage(R.string.show_report_error_message_no_connection_on_loading_commissioning_report)
                 .build()
         )
 
@@ -120,7 +120,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
             ReportErrorType.ERROR_CLOUD_NOT_AVAILABLE,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.show_report_error_load)
-                .setMessage2(R.string.show_report_error_cloud_not_available)
+                .setMessage(R.string.show_report_error_cloud_not_available)
                 .build()
         )
     }

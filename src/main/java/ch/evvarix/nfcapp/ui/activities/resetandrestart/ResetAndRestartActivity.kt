@@ -107,7 +107,7 @@ class ResetAndRestartActivity : ConfigurationActivity2() {
                         resources.getString(screenType)
                     )
                 )
-                .setMessage2(R.string.scan_error_message_power_on)
+                .setMessage(R.string.scan_error_message_power_on)
                 .build()
         )
 
@@ -115,7 +115,7 @@ class ResetAndRestartActivity : ConfigurationActivity2() {
             state = WriteState.ERROR_PROFILE_MISMATCH,
             stateDefs = ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setMessage(R.string.scan_error_message_unsupported_device)
                 .setMessageArgs(getString(R.string.app_name))
                 .build()
         )
@@ -152,7 +152,7 @@ class ResetAndRestartActivity : ConfigurationActivity2() {
                         resources.getString(screenType)
                     )
                 )
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .build()
         )
 
@@ -160,7 +160,7 @@ class ResetAndRestartActivity : ConfigurationActivity2() {
             state = MidErrorCode.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
             stateDefs = ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.initial_configuration_not_powered_title)
-                .setMessage2(R.string.workflow_error_wrong_power_state_message)
+                .setMessage(R.string.workflow_error_wrong_power_state_message)
                 .setMessageArgs(getString(screenType))
                 .build()
         )
@@ -169,7 +169,7 @@ class ResetAndRestartActivity : ConfigurationActivity2() {
             state = WriteState.ERROR_UNSUPPORTED_TAG,
             stateDefs = ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setMessage(R.string.scan_error_message_unsupported_tag)
                 .build()
         )
 
@@ -177,7 +177,7 @@ class ResetAndRestartActivity : ConfigurationActivity2() {
             state = WriteState.ERROR_EEPROM_UNINITIALIZED,
             stateDefs = ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.empty)
-                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .build()
         )
 
@@ -189,7 +189,7 @@ class ResetAndRestartActivity : ConfigurationActivity2() {
             state = WriteState.CONVERTER_OFF,
             stateDefs = WaitingStateBuilder()
                 .setTitleResources(screenType, R.string.start_view_title_waiting)
-                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setDrawable(R.drawable.converter_switch_on_animation)
                 .build()
@@ -200,7 +200,7 @@ class ResetAndRestartActivity : ConfigurationActivity2() {
             state = WriteState.CONVERTER_POWER_SAVING,
             stateDefs = WaitingStateBuilder()
                 .setTitleResources(screenType, R.string.power_saving_title)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setDrawable(R.drawable.converter_power_saving_animation)
                 .build()
         )
@@ -221,7 +221,7 @@ class ResetAndRestartActivity : ConfigurationActivity2() {
             state = WriteState.CONVERTER_UPDATE,
             stateDefs = ProgressStateBuilder()
                 .setTitleResources(screenType, R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .build()
         )
     }

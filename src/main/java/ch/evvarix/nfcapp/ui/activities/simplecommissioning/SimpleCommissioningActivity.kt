@@ -78,21 +78,21 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
             ActivationStep.ERROR_POWER_ON,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_power_on)
+                .setMessage(R.string.scan_error_message_power_on)
                 .build()
         )
         applyStateDefinition(
             ActivationStep.ERROR_WRONG_POWER_STATE,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.simple_commissioning_wrong_power_state_title)
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .build()
         )
         applyStateDefinition(
             ActivationStep.ERROR_WRONG_TYPE,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.transmit_error_wrongType_title)
-                .setMessage2(R.string.simple_commissioning_error_wrongType_message)
+                .setMessage(R.string.simple_commissioning_error_wrongType_message)
                 .setMessageArgs(arrayOf("?", "?"))
                 .build()
         )
@@ -102,21 +102,21 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
             ActivationStep.ERROR_PROFILE_MISMATCH,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.transmit_error_wrongType_title)
-                .setMessage2(R.string.simple_commissioning_transmit_error_wrongConfiguration_message)
+                .setMessage(R.string.simple_commissioning_transmit_error_wrongConfiguration_message)
                 .build()
         )
         applyStateDefinition(
             ActivationStep.ERROR_WRONG_DEVICE,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.transmit_error_wrongDevice_title)
-                .setMessage2(R.string.simple_commissioning_transmit_error_wrongConfiguration_message)
+                .setMessage(R.string.simple_commissioning_transmit_error_wrongConfiguration_message)
                 .build()
         )
         applyStateDefinition(
             ActivationStep.ERROR_UNSUPPORTED_TAG,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setMessage(R.string.scan_error_message_unsupported_tag)
                 .build()
         )
         // The EEPROM error is shown with an empty title and only the message.
@@ -124,7 +124,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
             ActivationStep.ERROR_EEPROM_UNINITIALIZED,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.empty)
-                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .build()
         )
 
@@ -132,7 +132,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
             ActivationStep.CONVERTER_OFF,
             WaitingStateBuilder()
                 .setTitleResources(screenType, R.string.start_view_title_waiting)
-                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs(arrayOf("?"))
                 .setDrawable(R.drawable.converter_switch_on_animation)
                 .build()
@@ -141,7 +141,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
             ActivationStep.CONVERTER_POWER_SAVING,
             WaitingStateBuilder()
                 .setTitleResources(screenType, R.string.power_saving_title)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setDrawable(R.drawable.converter_power_saving_animation)
                 .build()
         )
@@ -162,7 +162,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
             ActivationStep.CONVERTER_UPDATE,
             ProgressStateBuilder()
                 .setTitleResources(screenType, R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .build()
         )
 
@@ -170,7 +170,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
             ScreenState.ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.simple_commissioning_transmit_error_wrongConfiguration_title)
-                .setMessage2(R.string.simple_commissioning_transmit_error_wrongConfiguration_message)
+                .setMessage(R.string.simple_commissioning_transmit_error_wrongConfiguration_message)
                 .build()
         )
     }

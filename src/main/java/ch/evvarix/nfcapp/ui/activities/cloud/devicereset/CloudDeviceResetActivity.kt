@@ -34,21 +34,21 @@ class CloudDeviceResetActivity : ConfigurationActivity2() {
             CloudDeviceResetState.ERROR_HAS_NO_ROLE,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.cloud_device_reset_error_has_no_role)
-                .setMessage2(R.string.empty)
+                .setMessage(R.string.empty)
                 .build()
         )
         applyStateDefinition(
             CloudDeviceResetState.ERROR_CLOUD_UNDER_MAINTENANCE,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.error_cloud_not_available)
-                .setMessage2(R.string.empty)
+                .setMessage(R.string.empty)
                 .build()
         )
         applyStateDefinition(
             CloudDeviceResetState.ERROR_ON_RESET_DEVICE,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.cloud_device_reset_error_device_reset)
-                .setMessage2(R.string.empty)
+                .setMessage(R.string.empty)
                 .build()
         )
     }

@@ -103,11 +103,11 @@ class DigitalOwnershipWorkflowActivity : ConfigurationActivity2() {
                 .build())
 
         applyStateDefinition(WriteState.ERROR_POWER_ON, ErrorStateBuilder().setTitleResources(titleRes, R.string.mid_activation_error_wrongPowerState_message)
-                .setMessage2(R.string.scan_error_message_power_on)
+                .setMessage(R.string.scan_error_message_power_on)
                 .build())
 
         applyStateDefinition(WriteState.ERROR_PROFILE_MISMATCH, ErrorStateBuilder().setTitleResources(titleRes, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setMessage(R.string.scan_error_message_unsupported_device)
                 .setMessageArgs(getString(R.string.app_name))
                 .build())
 
@@ -124,27 +124,27 @@ class DigitalOwnershipWorkflowActivity : ConfigurationActivity2() {
                 .build())
 
         applyStateDefinition(WriteState.ERROR_WRONG_POWER_STATE, ErrorStateBuilder().setTitleResources(titleRes, R.string.mid_activation_error_wrongPowerState_message)
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .build())
 
         applyStateDefinition(WriteState.ERROR_UNSUPPORTED_TAG, ErrorStateBuilder().setTitleResources(titleRes, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setMessage(R.string.scan_error_message_unsupported_tag)
                 .build())
 
         applyStateDefinition(WriteState.ERROR_EEPROM_UNINITIALIZED, ErrorStateBuilder().setTitleResources(titleRes, R.string.empty)
-                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .build())
 
         stateUi.setButtonOptions(false, false)
 
         applyStateDefinition(WriteState.CONVERTER_OFF, WaitingStateBuilder().setTitleResources(titleRes, R.string.start_view_title_waiting)
-                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessage(R.string.start_view_msg_waiting)
                 .setMessageArgs("?")
                 .setDrawable(R.drawable.converter_switch_on_animation)
                 .build())
 
         applyStateDefinition(WriteState.CONVERTER_POWER_SAVING, WaitingStateBuilder().setTitleResources(titleRes, R.string.power_saving_title)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setDrawable(R.drawable.converter_power_saving_animation)
                 .build())
 
@@ -153,27 +153,27 @@ class DigitalOwnershipWorkflowActivity : ConfigurationActivity2() {
         stateUi.getStateDefinition(WriteState.CONVERTER_POWER_SAVING)?.setButton(R.drawable.ic_restart_nfc, 0, View.OnClickListener { setConverterState(WriteState.READY) }, ContextCompat.getColor(this, R.color.graphics_primary))
 
         applyStateDefinition(WriteState.CONVERTER_UPDATE, ProgressStateBuilder().setTitleResources(titleRes, R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .build())
 
         applyStateDefinition(OwnershipErrorState.CLAIMING_PROTECTION_ACTIVE, ErrorStateBuilder().setTitleResources(titleRes, R.string.device_owner_management_claiming_protection_active_title)
-                .setMessage2(R.string.device_owner_management_claiming_protection_active)
+                .setMessage(R.string.device_owner_management_claiming_protection_active)
                 .build())
 
         applyStateDefinition(OwnershipErrorState.SPECIFIED_USER_DOES_NOT_EXIST, ErrorStateBuilder().setTitleResources(titleRes, R.string.device_owner_management_specified_user_unknown_title)
-                .setMessage2(R.string.device_owner_management_specified_user_unknown)
+                .setMessage(R.string.device_owner_management_specified_user_unknown)
                 .build())
 
         applyStateDefinition(OwnershipErrorState.NEW_OWNER_MUST_BE_SPECIFIED, ErrorStateBuilder().setTitleResources(titleRes, R.string.device_owner_management_specified_user_unknown_title)
-                .setMessage2(R.string.device_owner_management_new_owner_not_specified)
+                .setMessage(R.string.device_owner_management_new_owner_not_specified)
                 .build())
 
         applyStateDefinition(OwnershipErrorState.ERROR_ON_DEVICE_TRANSFER, ErrorStateBuilder().setTitleResources(titleRes, R.string.device_owner_management_error_on_device_transfer_title)
-                .setMessage2(R.string.empty)
+                .setMessage(R.string.empty)
                 .build())
 
         applyStateDefinition(OwnershipErrorState.ERROR_CLOUD_UNDER_MAINTENANCE, ErrorStateBuilder().setTitleResources(titleRes, R.string.error_cloud_not_available)
-                .setMessage2(R.string.empty)
+                .setMessage(R.string.empty)
                 .build())
 
 

@@ -73,10 +73,10 @@ class ZalveNixActivity : BaseMidActivity() {
             .setMessages(R.string.scan_ready_message, R.string.scan_ok_message_converter)
             .setDrawableIds(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation).build())
         applyStateDefinition(WriteState.CONVERTER_OFF, WaitingStateBuilder()
-            .setTitleResources(screenType, R.string.start_view_title_waiting).setMessage2(R.string.start_view_msg_waiting)
+            .setTitleResources(screenType, R.string.start_view_title_waiting).setMessage(R.string.start_view_msg_waiting)
             .setMessageArgs("?").setDrawable(R.drawable.converter_switch_on_animation).build())
         applyStateDefinition(WriteState.CONVERTER_POWER_SAVING, WaitingStateBuilder()
-            .setTitleResources(screenType, R.string.power_saving_title).setMessage2(R.string.power_saving_msg)
+            .setTitleResources(screenType, R.string.power_saving_title).setMessage(R.string.power_saving_msg)
             .setDrawable(R.drawable.converter_power_saving_animation).build())
         // The button is attached after the state is defined. If this ran before
         // applyStateDefinition, the lookup would return null and the safe call would silently skip
@@ -90,12 +90,12 @@ class ZalveNixActivity : BaseMidActivity() {
             )
         applyStateDefinition(WriteState.CONVERTER_UPDATE, ProgressStateBuilder()
             .setTitleResources(screenType, R.string.firmware_update_title)
-            .setMessage2(R.string.firmware_update_msg).build())
+            .setMessage(R.string.firmware_update_msg).build())
         applyStateDefinition(
             MidErrorCode.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
             ErrorStateBuilder()
                 .setTitleResources(screenType, R.string.initial_configuration_not_powered_title)
-                .setMessage2(R.string.workflow_error_wrong_power_state_message)
+                .setMessage(R.string.workflow_error_wrong_power_state_message)
                 .setMessageArgs(getString(R.string.mid_report_title))
                 .build()
         )
@@ -104,7 +104,7 @@ class ZalveNixActivity : BaseMidActivity() {
         applyStateDefinition(
             MidErrorCode.ERROR_HAS_NO_ROLE,
             ErrorStateBuilder().setTitleResources(screenType, R.string.empty)
-                .setMessage2(R.string.mid_error_has_no_role)
+                .setMessage(R.string.mid_error_has_no_role)
                 .setLink(getString(R.string.mid_role_documentation_url))
                 .setLinkMessage(getString(R.string.mid_role_documentation_application_action))
                 .build()
@@ -113,7 +113,7 @@ class ZalveNixActivity : BaseMidActivity() {
         applyStateDefinition(
             ReportScheduleError.UNRECOVERABLE_ERROR_SCHEDULE_REPORT,
             ErrorStateBuilder().setTitleResources(screenType, R.string.mid_report_error_generate)
-                .setMessage2(R.string.report_error_general).build()
+                .setMessage(R.string.report_error_general).build()
         )
     }
 
