@@ -375,16 +375,16 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
         // Only one of writeConfiguration and restoreForceControl may run at a time; a second call
         // while either is in progress is ignored rather than queued.
         if (!operationOngoing.compareAndSet(false, true)) {
-            logger2.debug("Not initiating setting back ForceControl, operation ongoing")
+            logger.debug("Not initiating setting back ForceControl, operation ongoing")
             return
         }
-        logger2.debug("Setting back ForceControl and writing calibrated parameters")
+        logger.debug("Setting back ForceControl and writing calibrated parameters")
         // The calibration state is reset before each writeAndVerify call, on both the write path
         // and the restore path.
         calibration.resetState()
         calibration.writeAndVerify(initialConfiguration, true, object : CyclicConfigUpdater.CommandCallback {
             override fun onSuccess(updateConfiguration: DeviceConfiguration2) {
-                logger2.debug("Parameters successfully written. ")
+                logger.debug("Parameters successfully written. ")
                 // sends config cloud requests if not auto switch is used
                 val config = calibration.configuration
                 try {
@@ -415,7 +415,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
             }
 
             override fun onFailure(e: Exception) {
-                logger2.error(e, "Parameters could not be written. ")
+                logger.error(e, "Parameters could not be written. ")
                 onCommunicationFailed(e)
                 // The flag is cleared only on failure, so the user can start the write again. On
                 // success it stays set because the activity closes, which also blocks the
@@ -432,10 +432,10 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
         // If a write is already running, this returns without writing, but onBackPressed still
         // leaves the activity.
         if (!operationOngoing.compareAndSet(false, true)) {
-            logger2.debug("Not initiating, setting back ForceControl, operation ongoing.")
+            logger.debug("Not initiating, setting back ForceControl, operation ongoing.")
             return
         }
-        logger2.debug("Setting back ForceControl.")
+        logger.debug("Setting back ForceControl.")
         val runnable = getResumeRunnable()
         calibration.resetState()
         calibration.writeAndVerify(initialConfiguration, false, ForceControlResetCallback(runnable))
@@ -447,12 +447,12 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
      */
     private class ForceControlResetCallback(private val runnable: Runnable) : CyclicConfigUpdater.CommandCallback {
         override fun onSuccess(updateConfiguration: DeviceConfiguration2) {
-            logger2.debug("ForceControl was successfully set back. ")
+            logger.debug("ForceControl was successfully set back. ")
             runnable.run()
         }
 
         override fun onFailure(e: Exception) {
-            logger2.error(e, "ForceControl could not be set back. ")
+            logger.error(e, "ForceControl could not be set back. ")
             runnable.run()
         }
     }
@@ -462,7 +462,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
     }
 
     private fun startCyclicCommunication(callback: CyclicConfigUpdater.CommandCallback) {
-        logger2.debug("Starting cyclic communication.")
+        logger.debug("Starting cyclic communication.")
 
         // With no converter connected or available and no auto switch, nothing can be polled, so
         // the scan prompt is shown instead.
@@ -483,16 +483,16 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
         try {
             calibration.startCyclicUpdate(callback)
         } catch (e: IllegalArgumentException) {
-            logger2.debug("Not starting cyclic reading due to: " + e.message)
+            logger.debug("Not starting cyclic reading due to: " + e.message)
         }
     }
 
     private fun stopCyclicCommunication() {
-        logger2.debug("Stopping cyclic communication.")
+        logger.debug("Stopping cyclic communication.")
         try {
             calibration.stopCyclicUpdate()
         } catch (e: IllegalArgumentException) {
-            logger2.debug("Not starting cyclic reading due to: " + e.message)
+            logger.debug("Not starting cyclic reading due to: " + e.message)
         }
     }
 
@@ -643,7 +643,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
     }
 
     companion object {
-        private val logger2 = Logger(CalibrationActivity::class.java)
+        private val logger = Logger(CalibrationActivity::class.java)
         private val callbackLogger = Logger(CalibrationActivity::class.java)
 
 

@@ -55,7 +55,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             onPdfViewClosed(it)
         }
-    private val logger4 = Logger2.LogTag(ShowReportsActivity::class.java)
+    private val logger = Logger2.LogTag(ShowReportsActivity::class.java)
 
     private fun onPdfViewClosed(result: ActivityResult) {
         finish()
@@ -160,7 +160,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
 
         val reportTypeString = intent.getStringExtra("report_type")
         if (reportTypeString == null) {
-            logger4.error("Activity was started without reportType specification. ")
+            logger.error("Activity was started without reportType specification. ")
             finish()
             return
         }
@@ -221,7 +221,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
             // This does nothing when no report file was set.
             reportFile?.delete()
         } catch (e: IOException) {
-            logger4.debug(e, "error deleting report pdf")
+            logger.debug(e, "error deleting report pdf")
         }
     }
 }
