@@ -135,7 +135,7 @@ class UiHandler(private val activity: Activity, private val handler: Handler) {
         checkBox.setOnClickListener(listener)
     }
 
-    /** Clears the typed owner and the confirmations of a previous transfer. */
+    /** Clears the confirmations of a previous transfer; the typed owner stays for the transfer that starts. */
     fun clearTransferState() = onUiThread {
         cloudOverview?.let { overview ->
             listOf(R.id.claim_to_logged_in_user_with_data, R.id.claim_to_other_user_with_data).forEach {
