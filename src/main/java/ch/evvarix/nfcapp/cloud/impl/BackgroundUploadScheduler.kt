@@ -13,8 +13,6 @@ import ch.ergon.android.util.Logger2.LogTag
  * by its siblings.
  */
 class BackgroundUploadScheduler(workManager: WorkManager) : BackgroundWorkScheduler(workManager, BackgroundUploadWorker::class.java, "data-upload", 15) {
-    private val workManager2 = workManager
-
     class BackgroundUploadWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
         private val logger = LogTag(BackgroundUploadWorker::class.java)
 

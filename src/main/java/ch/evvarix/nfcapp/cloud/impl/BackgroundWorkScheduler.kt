@@ -12,8 +12,8 @@ import java.util.concurrent.TimeUnit
  * Schedules one-time work of workerClass under requestTag, delayed by delayMinutes.
  */
 open class BackgroundWorkScheduler(
-    private val workManager: WorkManager,
-    private val workerClass: Class<out ListenableWorker>,
+    protected val workManager: WorkManager,
+    protected val workerClass: Class<out ListenableWorker>,
     val requestTag: String,
     val delayMinutes: Long
 ) {

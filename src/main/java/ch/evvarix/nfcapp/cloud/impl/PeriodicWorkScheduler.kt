@@ -11,12 +11,10 @@ open class PeriodicWorkScheduler(workManager: WorkManager,
                                  workerClass: Class<out ListenableWorker>,
                                  requestTag: String,
                                  delayMinutes: Long) : BackgroundWorkScheduler(workManager, workerClass, requestTag, delayMinutes) {
-    private val workManager2 = workManager
-    private val workerClass2 = workerClass
 
     override fun schedule(constraints: Constraints) {
         // WorkManager raises periodic intervals below 15 minutes to 15 minutes.
-        val request = PeriodicWorkRequest.Builder(workerClass2, delayMinutes, TimeUnit.MINUTES)
+        val request = PeriodicWorkRequest.Builder(workerClass, delayMinutes, TimeUnit.MINUTES)
                 .setConstraints(constraints)
                 .addTag(requestTag)
                 .build()
@@ -24,6 +22,6 @@ open class PeriodicWorkScheduler(workManager: WorkManager,
         logger.info("Scheduling ${requestTag} ${request.id} every $delayMinutes minutes")
         // KEEP leaves an already enqueued job with the same unique name in place, so rescheduling
         // never duplicates or restarts it.
-        workManager2.enqueueUniquePeriodicWork(requestTag, ExistingPeriodicWorkPolicy.KEEP, request)
+        workManager.enqueueUniquePeriodicWork(requestTag, ExistingPeriodicWorkPolicy.KEEP, request)
     }
 }
