@@ -38,7 +38,7 @@ class OwnershipCloudService(private val connectorFactory: CloudConnectorFactory)
     /** The device as listed under its serial number; its owner is a user or a group id. */
     fun requestDeviceInfo(device: CloudDevice, correlationId: CorrelationId?): DeviceInfoRequest = DeviceInfoRequest {
         val serialNumber = device.getSerialNumber()
-        service().getDevices2(serialNumber, null, correlationId ?: it).getData()
+        service().getDevices(serialNumber, null, correlationId ?: it).getData()
             ?.firstOrNull { listed -> listed.serialNumber == serialNumber }
             ?.let { listed -> DeviceOwnerInfo(listed.id, listed.owner, null, false) }
     }
@@ -47,7 +47,7 @@ class OwnershipCloudService(private val connectorFactory: CloudConnectorFactory)
     @Throws(CloudException::class)
     fun registerDevice(device: CloudDevice, correlationId: CorrelationId?): String? {
         val claimingCode = connectorFactory.getDeviceApiService(device, correlationId).requestClaimingCode(correlationId)
-        return service().addDevice2(device.getSerialNumber(), claimingCode, currentUserInfo?.id, null, correlationId)?.id
+        return service().addDevice(device.getSerialNumber(), claimingCode, currentUserInfo?.id, null, correlationId)?.id
     }
 
     /**

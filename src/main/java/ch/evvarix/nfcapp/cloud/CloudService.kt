@@ -236,7 +236,7 @@ open class CloudService(
 		}
 	}
 
-	fun addDevice2(serialNumber: String?, claimingClearance: String?, groupId: String?, timestamp: Date?, correlationId: CorrelationId?): ResourceRefV3.DeviceRefV3? {
+	fun addDevice(serialNumber: String?, claimingClearance: String?, groupId: String?, timestamp: Date?, correlationId: CorrelationId?): ResourceRefV3.DeviceRefV3? {
 		val args = DeviceAddArgsV3()
 		args.setAuthorizationCode(claimingClearance)
 		args.setSerialNumber(serialNumber)
@@ -304,7 +304,7 @@ open class CloudService(
 		return clientApiFactory
 	}
 
-	fun getDevices2(
+	fun getDevices(
 			serialNumber: String?, groupId: String?, correlationId: CorrelationId?): ResultListV3<DeviceV3, DeviceListFilterV3> {
 		// Only the filters given are sent; with neither, the device list is requested unfiltered.
 		val map = HashMap<String, String>()

@@ -47,7 +47,7 @@ class CloudRequestHandler(private val cloudConnectorFactory: CloudConnectorFacto
         val serialNumber = cloudDevice.serialNumber
 
         val cloudService = cloudConnectorFactory.getCloudService()
-        val status = cloudService!!.getDevices2(serialNumber, groupId, correlationId).data
+        val status = cloudService!!.getDevices(serialNumber, groupId, correlationId).data
 
         // The device counts as known once the lookup by serial number within the group returns at
         // least one entry.
@@ -60,7 +60,7 @@ class CloudRequestHandler(private val cloudConnectorFactory: CloudConnectorFacto
         val serialNumber = cloudDevice.serialNumber
 
         val cloudService = cloudConnectorFactory.getCloudService()
-        val body = cloudService!!.addDevice2(serialNumber, claimingCode, groupId, timestamp, correlationId)
+        val body = cloudService!!.addDevice(serialNumber, claimingCode, groupId, timestamp, correlationId)
         return body!!.id
     }
 
