@@ -21,7 +21,7 @@ public final class SiteNodeActivityMembersInjector implements MembersInjector<Si
 
   private final Provider<DeviceMapper> structureStoreProvider;
 
-  private final Provider<ProjectSyncManager> projectStoreProvider2;
+  private final Provider<ProjectSyncManager> projectSourceProvider;
 
   private final Provider<SiteStateHolder> nodeStoreProvider;
 
@@ -34,13 +34,13 @@ public final class SiteNodeActivityMembersInjector implements MembersInjector<Si
 
   public SiteNodeActivityMembersInjector(Provider<ProjectSyncManager> projectStoreProvider,
       Provider<DeviceMapper> structureStoreProvider,
-      Provider<ProjectSyncManager> projectStoreProvider2,
+      Provider<ProjectSyncManager> projectSourceProvider,
       Provider<SiteStateHolder> nodeStoreProvider,
       Provider<SiteProjectRepository> siteRepositoryProvider,
       Provider<ProjectUpdater> nodeLoaderProvider) {
     this.projectStoreProvider = projectStoreProvider;
     this.structureStoreProvider = structureStoreProvider;
-    this.projectStoreProvider2 = projectStoreProvider2;
+    this.projectSourceProvider = projectSourceProvider;
     this.nodeStoreProvider = nodeStoreProvider;
     this.siteRepositoryProvider = siteRepositoryProvider;
     this.nodeLoaderProvider = nodeLoaderProvider;
@@ -49,11 +49,11 @@ public final class SiteNodeActivityMembersInjector implements MembersInjector<Si
   public static MembersInjector<SiteNodeActivity> create(
       Provider<ProjectSyncManager> projectStoreProvider,
       Provider<DeviceMapper> structureStoreProvider,
-      Provider<ProjectSyncManager> projectStoreProvider2,
+      Provider<ProjectSyncManager> projectSourceProvider,
       Provider<SiteStateHolder> nodeStoreProvider,
       Provider<SiteProjectRepository> siteRepositoryProvider,
       Provider<ProjectUpdater> nodeLoaderProvider) {
-    return new SiteNodeActivityMembersInjector(projectStoreProvider, structureStoreProvider, projectStoreProvider2, nodeStoreProvider, siteRepositoryProvider, nodeLoaderProvider);
+    return new SiteNodeActivityMembersInjector(projectStoreProvider, structureStoreProvider, projectSourceProvider, nodeStoreProvider, siteRepositoryProvider, nodeLoaderProvider);
   }
 
   @Override
@@ -62,7 +62,7 @@ public final class SiteNodeActivityMembersInjector implements MembersInjector<Si
     // one instance depends on the binding's scope.
     injectProjectStore(instance, projectStoreProvider.get());
     injectStructureStore(instance, structureStoreProvider.get());
-    injectProjectSource(instance, projectStoreProvider2.get());
+    injectProjectSource(instance, projectSourceProvider.get());
     injectNodeStore(instance, nodeStoreProvider.get());
     injectProjectRepository(instance, siteRepositoryProvider.get());
     injectNodeLoader(instance, nodeLoaderProvider.get());
