@@ -29,8 +29,8 @@ class ConfigResultHandler {
             data: Intent?
         ) {
             // only a successful result of the configuration request is applied
-            if (requestCode == 12) {
-                if (resultCode == 1 && data != null) {
+            if (requestCode == CalibrationEntry.REQUEST_CODE) {
+                if (resultCode == Activity.RESULT_FIRST_USER && data != null) {
                     val updatedConfigBundle = data.getBundleExtra("updatedConfig")
                     // A missing extra counts as false, so properties already written stay out of
                     // the edited set.
