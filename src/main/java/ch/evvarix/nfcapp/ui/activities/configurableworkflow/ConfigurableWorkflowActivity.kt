@@ -98,7 +98,7 @@ class ConfigurableWorkflowActivity : ConfigurationActivity<ConfigurableWorkflowC
         bus.register(this)
 
         configurationUi.setExpertMode(true)
-        setAppBarVisibility(0)
+        setAppBarVisibility(View.VISIBLE)
 
         // The wrapper has to exist before its state is assigned below.
         stateHandler = ControllerWrapper(configurableWorkflowController)

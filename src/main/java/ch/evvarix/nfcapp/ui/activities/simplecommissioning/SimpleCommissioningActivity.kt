@@ -194,7 +194,7 @@ class SimpleCommissioningActivity : ConfigurationActivity2() {
 
         configurationUi.setExpertMode(applicationPrefs.isExpertMode)
 
-        setAppBarVisibility(0)
+        setAppBarVisibility(View.VISIBLE)
 
         // Create and set default state handler
         stateHandler = ControllerWrapper(simpleCommissioningController)
