@@ -302,14 +302,13 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
     }
 
     override fun onCreateContent(savedInstanceState: Bundle?) {
-        // The extra keys must match those written by createIntent. The cast throws if the stored
-        // configuration is of another type.
+        // The extra keys must match those written by createIntent.
         val initialConfig = SerializableConfiguration.deserialize(
             SerializableConfiguration.readExtra(intent, "origConfig"), this
-        ) as DeviceConfiguration2
+        )
         val editedConfig = SerializableConfiguration.deserialize(
             SerializableConfiguration.readExtra(intent, "editedConfig"), this
-        ) as DeviceConfiguration2
+        )
         val deviceProfile = initialConfig.deviceProfile
         val uiProfile = profileFactory.getUiProfile(deviceProfile)
 

@@ -5,7 +5,6 @@ import android.content.Intent
 import ch.evvarix.nfcapp.model.config.ConfigurationIntents
 import ch.evvarix.nfcapp.profile.DeviceProperty
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
-import configuration.DeviceConfiguration2 as DeviceConfiguration
 
 class ConfigResultHandler {
     companion object {
@@ -37,9 +36,7 @@ class ConfigResultHandler {
                     val overwriteEdits = data.getBooleanExtra("overwriteEdited", false)
 
                     if (updatedConfigBundle != null) {
-                        // Throws ClassCastException if the bundle holds a different configuration
-                        // type.
-                        val updatedConfig = ConfigurationIntents.fromBundle(updatedConfigBundle, activity) as DeviceConfiguration
+                        val updatedConfig = ConfigurationIntents.fromBundle(updatedConfigBundle, activity)
 
                         val allProperties = ui.editedConfiguration.deviceProfile.properties
                         val editedProperties: MutableList<DeviceProperty> = mutableListOf()

@@ -25,7 +25,7 @@ class SpinnerSelectionListener internal constructor(
         // and only when they differ.
         val oldIndex = (listener as SpinnerValueListener).getSelectedValue()
         val newIndex = impl.propertyFilter.getEditedValue(parameter)
-        (listener as SpinnerValueListener).onItemSelected(parent, view, position, id)
+        listener.onItemSelected(parent, view, position, id)
         if (editable.isEditing() && oldIndex != newIndex) {
             impl.openChangeWarning(parameter, newIndex)
         }

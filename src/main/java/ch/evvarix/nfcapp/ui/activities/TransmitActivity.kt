@@ -103,7 +103,7 @@ open class TransmitActivity : NfcConverterActivity() {
             intent.extras?.getBundle("data")
         if (configurationBytes != null) {
             configuration =
-                ConfigurationIntents.fromBundle(configurationBytes, this) as DeviceConfiguration2?
+                ConfigurationIntents.fromBundle(configurationBytes, this)
         }
         // The result reports whether the "data" bundle exists, not whether fromBundle produced a
         // configuration.
@@ -270,7 +270,7 @@ open class TransmitActivity : NfcConverterActivity() {
                         {
                             setStateText(
                                 WriteState.ERROR_WRONG_DEVICE,
-                                (exception as MismatchException).expected
+                                exception.expected
                             )
                         }
                         WriteState.ERROR_WRONG_DEVICE

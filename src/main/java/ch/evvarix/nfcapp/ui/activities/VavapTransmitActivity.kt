@@ -163,7 +163,7 @@ open class VavapTransmitActivity : TransmitActivity() {
             allInformation.getBundle("keyConfigRead")?.let {
                 // Accepts the same key that startTransmitWorkflow writes, so a read configuration
                 // can be carried in here.
-                readConfiguration = ConfigurationIntents.fromBundle(it, this) as DeviceConfiguration2?
+                readConfiguration = ConfigurationIntents.fromBundle(it, this)
             }
         }
         return true

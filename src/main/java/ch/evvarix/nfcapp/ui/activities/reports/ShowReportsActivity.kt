@@ -167,7 +167,7 @@ class ShowReportsActivity : ConfigurationActivity2() {
 
         // The extra must be the exact name of an AppSupportedReportType constant, or valueOf
         // throws IllegalArgumentException.
-        reportType = AppSupportedReportType.valueOf(reportTypeString!!)
+        reportType = AppSupportedReportType.valueOf(reportTypeString)
     }
 
     @Subscribe

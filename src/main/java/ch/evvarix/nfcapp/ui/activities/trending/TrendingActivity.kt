@@ -62,10 +62,8 @@ class TrendingActivity : ConfigurationWithMessageActivity() {
         get() = super.currentState
 
     override fun onCreateContent(savedInstanceState: Bundle?) {
-        // Any parsed configuration that is not a DeviceConfiguration2 throws ClassCastException
-        // here.
         val deviceConfiguration = ConfigurationIntents.parse(
-                ConfigurationIntents.getExtra(intent, "deviceConfiguration"), this) as DeviceConfiguration2
+                ConfigurationIntents.getExtra(intent, "deviceConfiguration"), this)
         // Only ever switches converter mode on. A configuration that is not a converter leaves the
         // value from DeviceMode unchanged.
         if (deviceConfiguration.isConverter) {
