@@ -394,7 +394,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
                         postCloudRequests(requests)
                     }
                 } catch (e: CloudException) {
-                    callbackLogger.warn("Cloud not available.", e)
+                    logger.warn("Cloud not available.", e)
                 }
 
                 // log calibration completed if there are no pending changes
@@ -643,7 +643,6 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
 
     companion object {
         private val logger = Logger(CalibrationActivity::class.java)
-        private val callbackLogger = Logger(CalibrationActivity::class.java)
 
 
         /**

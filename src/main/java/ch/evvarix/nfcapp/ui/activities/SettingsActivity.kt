@@ -539,9 +539,8 @@ class SettingsActivity : AppCompatActivity() {
 			val isDemoModeSupported = integratedProfiles.demoModeProfileDescriptors.isNotEmpty()
 			// The checkbox shows whenever any demo profile exists; the profile list shows only
 			// when demo mode is also on.
-			val show = isDemoModeSupported
 			demoModeCheckBox?.isChecked = applicationPreferences.isDemoMode
-			settingsCategory?.let { setPreferenceVisible(it, demoModeCheckBox, show) }
+			settingsCategory?.let { setPreferenceVisible(it, demoModeCheckBox, isDemoModeSupported) }
 			settingsCategory?.let { setPreferenceVisible(it, demoModeProfileList, isDemoModeSupported && applicationPreferences.isDemoMode) }
 		}
 

@@ -247,8 +247,6 @@ open class TransmitActivity : NfcConverterActivity() {
         // top-level exception is itself a DeviceException.
         val mismatchException = ExceptionUtils.findCause(exception, MismatchException::class.java)
 
-        val stateActions = stateUi
-
         val state =
             if (mismatchException != null)
             {
@@ -298,7 +296,7 @@ open class TransmitActivity : NfcConverterActivity() {
                 WriteState.ERROR_WRITE_FAILED
             }
 
-        stateActions.setState(state)
+        stateUi.setState(state)
     }
 
     protected open fun onWriteError() {

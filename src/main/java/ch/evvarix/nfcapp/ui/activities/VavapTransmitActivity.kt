@@ -692,8 +692,7 @@ open class VavapTransmitActivity : TransmitActivity() {
         val device = currentDevice
         if (device != null) {
             deviceStateManager.setDownloadState(device, DownloadState.ERROR)
-            val builder = cloudRequestFactory
-            postCloudRequest(builder.createRequestForCurrentDevice(CloudAction.SEND_WRITE))
+            postCloudRequest(cloudRequestFactory.createRequestForCurrentDevice(CloudAction.SEND_WRITE))
         }
     }
 

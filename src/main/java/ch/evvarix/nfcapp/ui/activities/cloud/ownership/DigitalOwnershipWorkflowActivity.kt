@@ -34,9 +34,8 @@ class DigitalOwnershipWorkflowActivity : ConfigurationActivity2() {
     @Inject lateinit var javaScriptExecutor: JavaScriptExecutor
     @Inject lateinit var javaScriptInputMapPreparation: JavaScriptInputMapPreparation
     @Inject lateinit var bus: Bus
-    private val titleResId = R.string.device_owner_management_workflow_title
-    private val titleRes: Int get() = titleResId
-    override val screenType: Int get() = titleResId
+    private val titleRes = R.string.device_owner_management_workflow_title
+    override val screenType: Int get() = titleRes
     override val deviceController: OwnershipView get() = digitalOwnershipWorkflowController
 
     companion object {
