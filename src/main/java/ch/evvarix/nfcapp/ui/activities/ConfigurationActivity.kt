@@ -185,7 +185,7 @@ class ConfigurationActivity : ProfileStore() {
         }
 
         if (uiIndex != -1) {
-            ui.get().showStatusMessage(uiIndex)
+            ui.get().showScreen(uiIndex)
         } else { // rather restore from the calling
             val callerBundle = intent.getBundleExtra(
                 "ch.evvarix.nfcapp.ui.activities.TransmitActivity.callerBundle"
@@ -197,7 +197,7 @@ class ConfigurationActivity : ProfileStore() {
                 )
             }
             if (callerUiIndex != 0) {
-                ui.get().showStatusMessage(callerUiIndex)
+                ui.get().showScreen(callerUiIndex)
             }
         }
     }

@@ -128,7 +128,7 @@ class ConfigurationScreenUi(
             tab.setCompoundDrawablesWithIntrinsicBounds(0, screen.layout.iconDrawableId, 0, 0)
             tab.setPadding(16, 8, 16, 8)
             tab.isSelected = screen == session.currentScreen
-            tab.setOnClickListener { showStatusMessage(index) }
+            tab.setOnClickListener { showScreen(index) }
             tabs.addView(tab)
         }
     }
@@ -321,8 +321,8 @@ class ConfigurationScreenUi(
     }
 
     /** Shows the screen of the UI profile with the given index. */
-    override fun showStatusMessage(messageId: Int) {
-        session.uiProfile.screens.getOrNull(messageId)?.let {
+    override fun showScreen(screenIndex: Int) {
+        session.uiProfile.screens.getOrNull(screenIndex)?.let {
             session.currentScreen = it
             refreshScreen()
             rebuildViews()

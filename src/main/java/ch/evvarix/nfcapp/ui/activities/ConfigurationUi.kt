@@ -96,7 +96,7 @@ interface ConfigurationUi {
 
     fun finishEditing()
 
-    fun showStatusMessage(messageId: Int)
+    fun showScreen(screenIndex: Int)
 
     fun hideKeyboard()
 
