@@ -43,7 +43,7 @@ abstract class ConfigurationWithMessageActivity : BaseNfcActivity() {
 
     /**
      * Resolved on first access and then cached. lazyConfigurationUi must be assigned before that,
-     * at the latest before startProcess runs in onCreate.
+     * at the latest before discardChanges runs in onCreate.
      */
     val configurationUi: ConfigurationUi by lazy { lazyConfigurationUi.get() }
 
@@ -57,7 +57,7 @@ abstract class ConfigurationWithMessageActivity : BaseNfcActivity() {
 
     abstract val screenType: Int
 
-    private fun unbindNfc() {
+    private fun hideKeyboard() {
         ViewUtils.requestContentFocus(this)
     }
 
@@ -113,7 +113,7 @@ abstract class ConfigurationWithMessageActivity : BaseNfcActivity() {
             }
         } else {
             // Without a target view, focus returns to the content.
-            unbindNfc()
+            hideKeyboard()
         }
     }
 
@@ -257,7 +257,7 @@ abstract class ConfigurationWithMessageActivity : BaseNfcActivity() {
     /**
      * Discards the changes of the configuration ui
      */
-    private fun startProcess() {
+    private fun discardChanges() {
         configurationUi.discardChanges()
     }
 
@@ -295,7 +295,7 @@ abstract class ConfigurationWithMessageActivity : BaseNfcActivity() {
         configurationView = findViewById<View>(R.id.configuration)
         messageView = findViewById<View>(R.id.message_dialog)
         onCreateContent(savedInstanceState)
-        startProcess()
+        discardChanges()
         setupBinding()
 
         // if autoswitch is required, we store the current mode
