@@ -99,15 +99,15 @@ open class TransmitActivity : NfcConverterActivity() {
     }
 
     protected open fun loadConfigurationFromIntent(): Boolean {
-        val configurationBytes =
+        val configurationBundle =
             intent.extras?.getBundle("data")
-        if (configurationBytes != null) {
+        if (configurationBundle != null) {
             configuration =
-                ConfigurationIntents.fromBundle(configurationBytes, this)
+                ConfigurationIntents.fromBundle(configurationBundle, this)
         }
         // The result reports whether the "data" bundle exists, not whether fromBundle produced a
         // configuration.
-        return configurationBytes != null
+        return configurationBundle != null
     }
 
     override fun onBackPressed() {
@@ -205,13 +205,13 @@ open class TransmitActivity : NfcConverterActivity() {
         val deviceVersion = DeviceVersion(
             0, configToWrite.getDeviceProfile().headerVersion, configToWrite.getDeviceProfile().dataVersion
         )
-        val optionalCode = configToWrite.getMetaData()
-        // Missing meta data passes a null mask counter on to writeChunkCount.
-        val maskCounter = if ((optionalCode == null)) null else optionalCode.getNfcChipType()
+        val metaData = configToWrite.getMetaData()
+        // Missing meta data passes a null NFC chip type on to writeChunkCount.
+        val nfcChipType = if ((metaData == null)) null else metaData.getNfcChipType()
 
         val writeChunkCount =
             DatapoolChunkCalculator.writeChunkCount(
-                deviceVersion, maskCounter,
+                deviceVersion, nfcChipType,
                 isConverterActive,
                 propertyCount
             )
