@@ -253,12 +253,12 @@ open class ScanActivity : BaseNfcActivity(), DeviceStateListener {
 
                 // Title prefix with the type code as two hex digits and the variant code as six.
                 // For example, type 0x1A, variant 0x2B and name "X" give "1Ax00002B X".
-                val bt = String.format("%02Xx%06X %s", profileDescriptor.typeCode, profileDescriptor.variantCode, profileDescriptor.name)
+                val titlePrefix = String.format("%02Xx%06X %s", profileDescriptor.typeCode, profileDescriptor.variantCode, profileDescriptor.name)
                 subMenu.add(
                     R.id.dummyMenuGroup_debug,
                     0,
                     0,
-                    MenuTitle.of(bt + getString(R.string.dummyMenu_simulate_power_short))
+                    MenuTitle.of(titlePrefix + getString(R.string.dummyMenu_simulate_power_short))
                 )
                     .apply {
                         // Power up
@@ -273,7 +273,7 @@ open class ScanActivity : BaseNfcActivity(), DeviceStateListener {
                         R.id.dummyMenuGroup_debug,
                         0,
                         0,
-                        MenuTitle.of(bt + getString(R.string.dummyMenu_simulate_setpointWithForce) + getString(R.string.dummyMenu_simulate_power_short))
+                        MenuTitle.of(titlePrefix + getString(R.string.dummyMenu_simulate_setpointWithForce) + getString(R.string.dummyMenu_simulate_power_short))
                     )
                         .apply {
                             // Power up with setpoint forced
@@ -285,7 +285,7 @@ open class ScanActivity : BaseNfcActivity(), DeviceStateListener {
                         R.id.dummyMenuGroup_debug,
                         0,
                         0,
-                        MenuTitle.of(bt + getString(R.string.dummyMenu_simulate_readOnly) + getString(R.string.dummyMenu_simulate_power_short))
+                        MenuTitle.of(titlePrefix + getString(R.string.dummyMenu_simulate_readOnly) + getString(R.string.dummyMenu_simulate_power_short))
                     )
                         .apply {
                             // Power up read-only
@@ -298,7 +298,7 @@ open class ScanActivity : BaseNfcActivity(), DeviceStateListener {
                     R.id.dummyMenuGroup_debug,
                     0,
                     0,
-                    bt + getString(R.string.dummyMenu_simulate_unpower_short)
+                    titlePrefix + getString(R.string.dummyMenu_simulate_unpower_short)
                 )
                     .apply {
                         // Unpowered
