@@ -27,7 +27,7 @@ public class VavapStartUpActivity extends StartUpActivity {
     /**
      * The tag is keyed on CloudLoginActivity, so these log entries appear under that class.
      */
-    private static final Logger2.LogTag LOG2 = new Logger2.LogTag(CloudLoginActivity.class);
+    private static final Logger2.LogTag LOG = new Logger2.LogTag(CloudLoginActivity.class);
 
     LoginStatusTask loginStatusTask;
     CloudAvailability cloudSession;
@@ -63,7 +63,7 @@ public class VavapStartUpActivity extends StartUpActivity {
                 } else {
                     // A failed query only logs and shows a toast. No screen is opened and the
                     // activity stays.
-                    LOG2.error(result.getError(), "Could not query cloud state");
+                    LOG.error(result.getError(), "Could not query cloud state");
                     Toast.makeText(getApplicationContext(), R.string.error_query_cloud_state, Toast.LENGTH_LONG).show();
                 }
             }

@@ -282,9 +282,9 @@ public class SiteLeafActivity extends BaseVavapActivity implements Refreshable {
         });
 
 
-        final TextView textView1 = findViewById(R.id.site_leaf_configurationtitle);
+        final TextView configurationTitleView = findViewById(R.id.site_leaf_configurationtitle);
 
-        textView1.setText(R.string.configuration_state_title);
+        configurationTitleView.setText(R.string.configuration_state_title);
 
         final Spinner stateSpinner = findViewById(R.id.state_spinner);
 
@@ -368,12 +368,12 @@ public class SiteLeafActivity extends BaseVavapActivity implements Refreshable {
     }
 
     private void updateContactDate() {
-        TextView viewById = findViewById(R.id.last_contact_date);
+        TextView lastContactDateView = findViewById(R.id.last_contact_date);
         // Shows a short date and time in the default locale, or "-" when no contact is recorded.
         if (siteController.getLastContactDate(device) != null) {
-            viewById.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(siteController.getLastContactDate(device)));
+            lastContactDateView.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(siteController.getLastContactDate(device)));
         } else {
-            viewById.setText("-");
+            lastContactDateView.setText("-");
         }
         updateOemState();
         updateDownloadState();

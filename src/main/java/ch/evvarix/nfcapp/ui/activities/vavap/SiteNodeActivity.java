@@ -91,8 +91,8 @@ public class SiteNodeActivity extends BaseVavapActivity implements ListView.OnIt
         @Override
         public void onReceive(final Context context, final Intent intent) {
             // Reads the project-id extra and redraws the list when it matches this project.
-            final String deviceId = intent.getStringExtra("UpdateWatcherService.MESSAGE_PROJECT_ID");
-            if (siteController.getProjectId().equals(deviceId)) {
+            final String projectId = intent.getStringExtra("UpdateWatcherService.MESSAGE_PROJECT_ID");
+            if (siteController.getProjectId().equals(projectId)) {
                 nodeAdapter.notifyDataSetChanged();
             }
         }
@@ -264,12 +264,12 @@ public class SiteNodeActivity extends BaseVavapActivity implements ListView.OnIt
     }
 
     private void openNode(Node node) {
-        SitePath sitePath2 = sitePath.append(node);
+        SitePath childPath = sitePath.append(node);
         // The new instance reads this extended path back in populateNodeList. The path held by
         // this screen is left unchanged.
         navigator.putSitePath(
                 siteController,
-                sitePath2
+                childPath
         );
 
         final Intent intent = new Intent(this, SiteNodeActivity.class);
