@@ -54,10 +54,9 @@ class SectionViewHolder private constructor(
         this.expansionIcon = sectionLayout.findViewById(R.id.section_expansion_icon)
         this.healthIcon = sectionLayout.findViewById<View>(R.id.section_health_icon) as ImageView
         this.parameterLayout = sectionLayout.findViewById<View>(R.id.section_parameter_layout) as ViewGroup
-        // This is the preferences file name; all sections share the file and are told apart by
-        // preferenceKey.
-        val preferenceKey = "SECTION_EXPANSION_STATE"
-        this.preferences = sectionLayout.getContext().getSharedPreferences(preferenceKey, Context.MODE_PRIVATE)
+        // All sections share the preferences file and are told apart by preferenceKey.
+        val preferencesName = "SECTION_EXPANSION_STATE"
+        this.preferences = sectionLayout.getContext().getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
         this.handler = Handler(Looper.getMainLooper())
 
         // update title

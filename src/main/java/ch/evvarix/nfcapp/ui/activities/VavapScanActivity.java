@@ -206,11 +206,11 @@ public class VavapScanActivity extends ScanActivity {
      * Passes the header, message, question and the configuration (as a parcelable under "data") to
      * the mismatch screen. Finishes this activity so back does not return to the scan.
      */
-    private void startAssignmentMismatchActivity(SiteProject project, DeviceConfiguration2 config, String status) {
+    private void startAssignmentMismatchActivity(SiteProject project, DeviceConfiguration2 config, String message) {
         Intent intent = new Intent(this, AssignmentMismatchActivity.class);
         intent.putExtra("keyHeaderTitle", NodeTypeNames.getBoxLabel(getApplicationContext()));
         intent.putExtra("keyHeaderSubTitle", assignmentResolver.getDevice(project).getName());
-        intent.putExtra("keyMessageText", status);
+        intent.putExtra("keyMessageText", message);
         String question = getString(R.string.assignmentMismatchQuestion);
         intent.putExtra("keyMessageQuestion", question);
         intent.putExtra("data", config.toParcelable());

@@ -19,14 +19,14 @@ class ZalveNixConfirmation(private val reportHandler: ReportService) : DisplayPa
     override fun isChangeAllowed(activity: Activity, originalConfiguration: DeviceConfiguration2, editedConfiguration: DeviceConfiguration2): Boolean {
         // The check uses the original configuration, not the edited one.
         val reportResult: ReportHandlerResult = reportHandler.loadReportsList(originalConfiguration, HealthStatus.MID_SENSOR)
-        val creationAllowed = reportResult.result
-        if (creationAllowed != null) {
-            if (creationAllowed.isEmpty()) {
+        val reports = reportResult.result
+        if (reports != null) {
+            if (reports.isEmpty()) {
                 return true
             } else {
                 // One MID report entry anywhere in the list refuses the change. Other report types
                 // are ignored.
-                for (reportDescriptor in creationAllowed) {
+                for (reportDescriptor in reports) {
                     if (reportDescriptor.type == AppSupportedReportType.MID_REPORT) {
                         return false
                     }

@@ -327,11 +327,11 @@ class TrendingActivity : ConfigurationWithMessageActivity() {
             LOG.info("Stopping cyclic reading. Resetting ControlParameter.")
             stopReading()
             trendingImpl.applyStoredValue()
-            val commandCallback = getResumeRunnable()
+            val resumeRunnable = getResumeRunnable()
             // The restore read is issued at most once per activity, even if back is pressed again
             // before the callback finishes; compareAndSet flips the flag atomically.
             if (configRestored.compareAndSet(false, true))
-                trendingImpl.readWithCallback(ParameterRestoreCallback(commandCallback))
+                trendingImpl.readWithCallback(ParameterRestoreCallback(resumeRunnable))
 
             hideOverlayMessage()
 

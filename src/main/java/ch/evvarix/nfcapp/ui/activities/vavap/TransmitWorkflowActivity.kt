@@ -58,15 +58,15 @@ class TransmitWorkflowActivity : AssistantActivity() {
     }
 
     private fun unassignDevice(deviceIdToUnassign: String) {
-        val state = projectHolder.state
-        val currentDevice = state.getDevice(deviceIdToUnassign)
+        val project = projectHolder.state
+        val currentDevice = project.getDevice(deviceIdToUnassign)
 
         // Reset the local device state before sending the unassign request
-        state.setCommissioningState(currentDevice, CommissioningState.defaultState())
-        state.setDownloadState(currentDevice, DownloadState.defaultState())
-        state.setOemState(currentDevice, OEMState.defaultOEMState())
-        state.setDeviceData(currentDevice, null)
-        state.setDeviceMetadata(currentDevice, null)
+        project.setCommissioningState(currentDevice, CommissioningState.defaultState())
+        project.setDownloadState(currentDevice, DownloadState.defaultState())
+        project.setOemState(currentDevice, OEMState.defaultOEMState())
+        project.setDeviceData(currentDevice, null)
+        project.setDeviceMetadata(currentDevice, null)
 
         val unassignRequest =
             cloudRequestFactory.createRequestForIds(deviceIdToUnassign, null, CloudAction.UNASSIGN)

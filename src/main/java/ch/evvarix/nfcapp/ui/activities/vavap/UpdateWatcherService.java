@@ -369,9 +369,9 @@ public class UpdateWatcherService extends Service {
         broadcast(intent);
     }
 
-    private void broadcastDeviceUpdate(Device node, SiteProject project) {
+    private void broadcastDeviceUpdate(Device device, SiteProject project) {
         Intent intent = new Intent(ACTION_DEVICE_STATE_UPDATE_BROADCAST);
-        intent.putExtra(MESSAGE_DEVICE_ID, node.getId());
+        intent.putExtra(MESSAGE_DEVICE_ID, device.getId());
         intent.putExtra(MESSAGE_PROJECT_ID, project.getProjectId());
         broadcast(intent);
     }
