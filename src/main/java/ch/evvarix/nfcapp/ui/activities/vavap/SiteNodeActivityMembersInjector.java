@@ -25,10 +25,7 @@ public final class SiteNodeActivityMembersInjector implements MembersInjector<Si
 
   private final Provider<SiteStateHolder> nodeStoreProvider;
 
-  /**
-   * Despite its name, this provider supplies the activity's projectRepository field.
-   */
-  private final Provider<SiteProjectRepository> siteRepositoryProvider;
+  private final Provider<SiteProjectRepository> projectRepositoryProvider;
 
   private final Provider<ProjectUpdater> nodeLoaderProvider;
 
@@ -36,13 +33,13 @@ public final class SiteNodeActivityMembersInjector implements MembersInjector<Si
       Provider<DeviceMapper> structureStoreProvider,
       Provider<ProjectSyncManager> projectSourceProvider,
       Provider<SiteStateHolder> nodeStoreProvider,
-      Provider<SiteProjectRepository> siteRepositoryProvider,
+      Provider<SiteProjectRepository> projectRepositoryProvider,
       Provider<ProjectUpdater> nodeLoaderProvider) {
     this.projectStoreProvider = projectStoreProvider;
     this.structureStoreProvider = structureStoreProvider;
     this.projectSourceProvider = projectSourceProvider;
     this.nodeStoreProvider = nodeStoreProvider;
-    this.siteRepositoryProvider = siteRepositoryProvider;
+    this.projectRepositoryProvider = projectRepositoryProvider;
     this.nodeLoaderProvider = nodeLoaderProvider;
   }
 
@@ -51,9 +48,9 @@ public final class SiteNodeActivityMembersInjector implements MembersInjector<Si
       Provider<DeviceMapper> structureStoreProvider,
       Provider<ProjectSyncManager> projectSourceProvider,
       Provider<SiteStateHolder> nodeStoreProvider,
-      Provider<SiteProjectRepository> siteRepositoryProvider,
+      Provider<SiteProjectRepository> projectRepositoryProvider,
       Provider<ProjectUpdater> nodeLoaderProvider) {
-    return new SiteNodeActivityMembersInjector(projectStoreProvider, structureStoreProvider, projectSourceProvider, nodeStoreProvider, siteRepositoryProvider, nodeLoaderProvider);
+    return new SiteNodeActivityMembersInjector(projectStoreProvider, structureStoreProvider, projectSourceProvider, nodeStoreProvider, projectRepositoryProvider, nodeLoaderProvider);
   }
 
   @Override
@@ -64,7 +61,7 @@ public final class SiteNodeActivityMembersInjector implements MembersInjector<Si
     injectStructureStore(instance, structureStoreProvider.get());
     injectProjectSource(instance, projectSourceProvider.get());
     injectNodeStore(instance, nodeStoreProvider.get());
-    injectProjectRepository(instance, siteRepositoryProvider.get());
+    injectProjectRepository(instance, projectRepositoryProvider.get());
     injectNodeLoader(instance, nodeLoaderProvider.get());
   }
 
