@@ -31,12 +31,11 @@ public final class BaseVavapActivityMembersInjector implements MembersInjector<B
 
   @Override
   public void injectMembers(BaseVavapActivity instance) {
-    // injectEventSubscriber sets the appVersionChecker field.
-    injectEventSubscriber(instance, appVersionCheckerProvider.get());
+    injectAppVersionChecker(instance, appVersionCheckerProvider.get());
     injectAndroidInjector(instance, androidInjectorProvider.get());
   }
 
-  public static void injectEventSubscriber(BaseVavapActivity instance,
+  public static void injectAppVersionChecker(BaseVavapActivity instance,
       AppVersionChecker appVersionChecker) {
     instance.appVersionChecker = appVersionChecker;
   }
