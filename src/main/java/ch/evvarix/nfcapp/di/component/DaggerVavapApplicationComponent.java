@@ -709,9 +709,9 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         if (instance instanceof ScanActivity) {
             ScanActivity activity = (ScanActivity) instance;
             ConfigurationActivityInjector2.injectConfigurationFactory(activity, configurationFactoryProvider.get());
-            ConfigurationActivityInjector2.injectProfile(activity, preferencesProvider.get());
-            ConfigurationActivityInjector2.injectDeviceSession(activity, preComputerProvider.get());
-            ConfigurationActivityInjector2.injectSettingsLoader(activity, deviceSessionControllerProvider.get());
+            ConfigurationActivityInjector2.injectDemoModeSettings(activity, preferencesProvider.get());
+            ConfigurationActivityInjector2.injectJavascriptPreComputer(activity, preComputerProvider.get());
+            ConfigurationActivityInjector2.injectReadConfigurationCommand(activity, deviceSessionControllerProvider.get());
         }
         if (instance instanceof VavapScanActivity) {
             VavapScanActivity activity = (VavapScanActivity) instance;

@@ -10,8 +10,7 @@ import configuration.JavaScriptPreComputer;
 import dagger.MembersInjector;
 
 /**
- * Static setters for ScanActivity's dependencies. Each method name differs from the field it
- * fills, so match them by parameter type, not by name.
+ * Static setters for ScanActivity's dependencies.
  */
 public abstract class ConfigurationActivityInjector2 implements MembersInjector<ScanActivity> {
 
@@ -19,15 +18,15 @@ public abstract class ConfigurationActivityInjector2 implements MembersInjector<
 		instance.configFactory = object;
 	}
 
-	public static void injectProfile(ScanActivity instance, DemoModeSettings object) {
+	public static void injectDemoModeSettings(ScanActivity instance, DemoModeSettings object) {
 		instance.demoModeSettings = object;
 	}
 
-	public static void injectDeviceSession(ScanActivity instance, JavaScriptPreComputer object) {
+	public static void injectJavascriptPreComputer(ScanActivity instance, JavaScriptPreComputer object) {
 		instance.javascriptPreComputer = object;
 	}
 
-	public static void injectSettingsLoader(ScanActivity instance, DeviceSessionController readConfigurationCommand) {
+	public static void injectReadConfigurationCommand(ScanActivity instance, DeviceSessionController readConfigurationCommand) {
 		instance.readConfigurationCommand = readConfigurationCommand;
 	}
 }
