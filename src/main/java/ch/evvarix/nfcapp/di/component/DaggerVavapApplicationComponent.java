@@ -733,7 +733,7 @@ public final class DaggerVavapApplicationComponent implements VavapApplicationCo
         }
         if (instance instanceof ConfigurationWithMessageActivity) {
             ConfigurationWithMessageActivity activity = (ConfigurationWithMessageActivity) instance;
-            SettingsActivityInjector.injectViewModelFactory(activity, DoubleCheck.lazy((Provider<ConfigurationUi>) () -> newConfigurationUi(activity)));
+            SettingsActivityInjector.injectLazyConfigurationUi(activity, DoubleCheck.lazy((Provider<ConfigurationUi>) () -> newConfigurationUi(activity)));
             SettingsActivityInjector.injectPreferences(activity, preferencesProvider.get());
             SettingsActivityInjector.injectInputMethodManager(activity, inputMethodManagerProvider.get());
         }

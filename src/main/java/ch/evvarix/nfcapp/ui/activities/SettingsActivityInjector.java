@@ -9,13 +9,12 @@ import dagger.MembersInjector;
 import dagger.Lazy;
 
 /**
- * Static setters that hand dependencies to the activity's members. Their names differ from the
- * fields they set.
+ * Static setters that hand dependencies to the activity's members.
  */
 public abstract class SettingsActivityInjector
     implements MembersInjector<ConfigurationWithMessageActivity> {
 
-  public static void injectViewModelFactory(
+  public static void injectLazyConfigurationUi(
       ConfigurationWithMessageActivity instance,
       Lazy<ConfigurationUi> lazyConfigurationUi) {
     // The Lazy wrapper defers creating ConfigurationUi until its first get.
@@ -30,7 +29,7 @@ public abstract class SettingsActivityInjector
 
   public static void injectInputMethodManager(
       ConfigurationWithMessageActivity instance,
-      InputMethodManager InputMethodManager) {
-    instance.setInputMethodManager(InputMethodManager);
+      InputMethodManager inputMethodManager) {
+    instance.setInputMethodManager(inputMethodManager);
   }
 }
