@@ -416,9 +416,9 @@ class ConfigurationActivity : ProfileStore() {
     }
 
     /**
-     * When the profile is demo-only without test/demo mode, or a lock reason is set, d().k() is
-     * called and nothing else runs. A changed unit map or cloud setting restarts the binding
-     * session; otherwise only the keyboard is hidden.
+     * When the profile is demo-only without test/demo mode, or a lock reason is set,
+     * onBackPressedDispatcher.onBackPressed() is called and nothing else runs. A changed unit
+     * map or cloud setting restarts the binding session; otherwise only the keyboard is hidden.
      */
     override fun onResume() {
         super.onResume()

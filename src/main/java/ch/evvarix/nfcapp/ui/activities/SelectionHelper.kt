@@ -2,6 +2,6 @@ package ch.evvarix.nfcapp.ui.activities
 
 /**
  * An optional helper a [ConfigurationUi] is given for the value selections on its screens
- * (ConfigurationUi.setSelectionHelper; null removes it). The first commit calls no member of it.
+ * (ConfigurationUi.setSelectionHelper; null removes it). Nothing calls a member of it.
  */
 interface SelectionHelper

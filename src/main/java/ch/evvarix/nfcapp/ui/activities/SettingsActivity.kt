@@ -169,7 +169,7 @@ class SettingsActivity : AppCompatActivity() {
 			bindIcpNumber(screen)
 			bindContactSection(screen)
 			bindPendingRequests(screen)
-			// A BLE session starts only when debug mode is on and log settings exist; it is
+			// A BLE session starts only when debug mode is on and a converter is stored; it is
 			// stopped below only if started.
 			if (advisor.isDebugModeActivated && applicationPreferences.getBluetoothConverter() != null) {
 				startBleSession()
