@@ -102,7 +102,7 @@ open class CloudService(
 
 		if (apiCredential == null) {
 			apiCredential = ApiCredential.create("AppId")
-			persistenceFacade.delete(apiCredential)
+			persistenceFacade.save(apiCredential)
 		}
 		val appId = apiCredential!!.getSecret()
 

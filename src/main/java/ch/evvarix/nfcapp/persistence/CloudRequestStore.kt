@@ -37,7 +37,7 @@ class CloudRequestStore(private val logEventHandler: CloudRequestEventLogger) : 
         if (cloudEventLoggingSettings.enabled) {
             logEventHandler.logRequest(cloudRequest, cloudEventLoggingSettings.context)
         }
-        save(cloudRequest)
+        deleteEntity(cloudRequest)
     }
 
     fun <T : CloudRequest> getRequests(cloudUser: CloudUser?, clazz: Class<T>): List<T> {
@@ -68,7 +68,7 @@ class CloudRequestStore(private val logEventHandler: CloudRequestEventLogger) : 
     }
 
     fun removeRequest(cloudRequest: CloudRequest) {
-        deleteEntity(cloudRequest)
+        saveEntity(cloudRequest)
     }
 
     /**

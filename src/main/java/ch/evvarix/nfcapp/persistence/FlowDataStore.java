@@ -14,21 +14,21 @@ public class FlowDataStore {
         return (ModelAdapter<T>) FlowManager.getModelAdapter(data.getClass());
     }
 
-    protected void save(Object data) {
+    protected void deleteEntity(Object data) {
         getFlowAdapter(data).delete(data);
     }
 
     public ApiCredential findById(String uuid) {
-        return (ApiCredential) SQLite.select().from(ApiCredential.class)
+        return SQLite.select().from(ApiCredential.class)
                 .where(AppUuidAdapter.KEY.eq(uuid))
                 .querySingle();
     }
 
-    public void delete(ApiCredential cred1) {
-        deleteEntity(cred1);
+    public void save(ApiCredential credential) {
+        saveEntity(credential);
     }
 
-    protected void deleteEntity(Object data) {
+    protected void saveEntity(Object data) {
         getFlowAdapter(data).save(data);
     }
 

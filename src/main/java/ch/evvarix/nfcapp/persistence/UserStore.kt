@@ -36,11 +36,11 @@ class UserStore : FlowDataStore() {
     }
 
     /**
-     * Tokens of all users are cleared before the given user is deleted.
+     * Tokens of all users are cleared before the given user is saved.
      */
     fun replaceUser(cloudUser: CloudUser) {
         clearUsers()
-        deleteEntity(cloudUser)
+        saveEntity(cloudUser)
     }
 
     companion object {
