@@ -67,7 +67,7 @@ class CloudRequestStore(private val logEventHandler: CloudRequestEventLogger) : 
             .sortedBy { it.timestamp }
     }
 
-    fun removeRequest(cloudRequest: CloudRequest) {
+    fun saveRequest(cloudRequest: CloudRequest) {
         saveEntity(cloudRequest)
     }
 

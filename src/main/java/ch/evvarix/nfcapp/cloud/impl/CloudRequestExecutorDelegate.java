@@ -195,7 +195,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         for (T request : requests) {
             // Each incoming request first triggers the retry-filter cleanup for its strategy.
             deleteFireAndForgetRequests(findStrategy(request));
-            this.requestStore.removeRequest(request);
+            this.requestStore.saveRequest(request);
         }
         sendPersistedCloudRequests();
         // With the cloud unavailable no upload runs and no sync status follows, so the reload
@@ -371,10 +371,10 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
             request.setEventState(CloudRequest.EventState.ERROR);
             request.setErrorMessage(e3.getMessage());
         }
-        // Counts every attempt, successful ones included. removeRequest gets the new state before
+        // Counts every attempt, successful ones included. saveRequest stores the new state before
         // createRecord decides what happens next.
         request.incrementRetryCount();
-        this.requestStore.removeRequest(request);
+        this.requestStore.saveRequest(request);
         return cloudRequestType.createRecord(request);
     }
 

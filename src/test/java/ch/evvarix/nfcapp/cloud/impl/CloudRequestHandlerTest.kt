@@ -54,7 +54,7 @@ class CloudRequestHandlerTest {
             cloudRequestPayload = CloudPayload(DeviceDataSample(mapOf("airflow" to DataSample(120, false))))
             deviceMetadata = DeviceMetadataV3(mapOf<String, Any>("metadata.1012" to 47.37))
         }
-        CloudRequestStore(CloudRequestEventLogger(cloud.eventLog)).removeRequest(request)
+        CloudRequestStore(CloudRequestEventLogger(cloud.eventLog)).saveRequest(request)
 
         // a new store reads it back from the database
         val store = CloudRequestStore(CloudRequestEventLogger(cloud.eventLog))
