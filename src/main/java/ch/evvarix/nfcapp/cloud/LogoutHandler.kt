@@ -82,7 +82,7 @@ class LogoutHandler(private val eventFacade: CloudRequestStore,
         val settings = CloudEventLoggingSettings.withValue("logout")
         // Runs before logout() because pendingRequests looks the requests up through
         // cloudConnectorFactory.currentUser.
-        pendingRequests.forEach { eventFacade.logRequestWithSettings(it, settings) }
+        pendingRequests.forEach { eventFacade.deleteRequestWithSettings(it, settings) }
         cloudConnectorFactory.logout()
         // Reset after logout so cached text components are not reused in a later session.
         reusableTextComponentProvider.reset()
@@ -114,7 +114,7 @@ class LogoutHandler(private val eventFacade: CloudRequestStore,
      */
     fun logoutWithConfirmation(context: Context, beforeLogout: () -> Unit, afterLogout: () -> Unit) {
         showLogoutConfirmation(context) {
-            // Runs before the pending requests are logged and before logout(), while the current
+            // Runs before the pending requests are deleted and before logout(), while the current
             // user is still set.
             beforeLogout.invoke()
             performLogout()

@@ -11,15 +11,15 @@ import app.device.config.CloudEventLoggingSettings
 
 class CloudRequestStore(private val logEventHandler: CloudRequestEventLogger) : FlowDataStore() {
     /**
-     * If logging is enabled, every stored request is logged and saved again. If it is disabled,
+     * If logging is enabled, every stored request is logged and deleted. If it is disabled,
      * all stored requests are deleted.
      */
-    fun logAllRequests(cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.getDefaultSettings()) {
+    fun deleteAllRequests(cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.getDefaultSettings()) {
         if (cloudEventLoggingSettings.enabled) {
             Sql
                 .select()
                 .from(CloudRequest::class.java)
-                .queryList().forEach { logRequestWithSettings(it, cloudEventLoggingSettings) }
+                .queryList().forEach { deleteRequestWithSettings(it, cloudEventLoggingSettings) }
         } else {
             Sql
                 .delete()
@@ -28,12 +28,12 @@ class CloudRequestStore(private val logEventHandler: CloudRequestEventLogger) : 
         }
     }
 
-    fun logRequest(cloudRequest: CloudRequest) = logRequestWithSettings(cloudRequest)
+    fun deleteRequest(cloudRequest: CloudRequest) = deleteRequestWithSettings(cloudRequest)
 
     /**
-     * The request is saved whether or not logging is enabled.
+     * The request is deleted whether or not logging is enabled.
      */
-    fun logRequestWithSettings(cloudRequest: CloudRequest, cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.getDefaultSettings()) {
+    fun deleteRequestWithSettings(cloudRequest: CloudRequest, cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.getDefaultSettings()) {
         if (cloudEventLoggingSettings.enabled) {
             logEventHandler.logRequest(cloudRequest, cloudEventLoggingSettings.context)
         }

@@ -273,7 +273,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
                     if (CloudOutcome.RequestAction.DELETE_REQUEST.equals(sendRequest.getRequestAction())) {
                         // Only an ERROR status records the reason "error".
                         CloudEventLoggingSettings cloudEventLoggingSettings = CloudOutcome.ResultStatus.ERROR.equals(sendRequest.getStatus()) ? CloudEventLoggingSettings.Companion.withValue("error") : CloudEventLoggingSettings.Companion.getDefaultSettings();
-                        this.requestStore.logRequestWithSettings(cloudRequest, cloudEventLoggingSettings);
+                        this.requestStore.deleteRequestWithSettings(cloudRequest, cloudEventLoggingSettings);
                     }
                     if (CloudOutcome.UploadAction.ABORT_UPLOAD.equals(sendRequest.getUploadAction())) {
                         // Leaves the current batch; later batches are not sent.
@@ -303,11 +303,11 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         if (filter.size() > 0) {
             logger.debug("Deleting %d requests for fireAndForgetRequestsStrategy.", filter.size());
         }
-        // Requests matching the strategy's retry filter go to the store with the reason "cleanup".
+        // Requests matching the strategy's retry filter are deleted from the store with the reason "cleanup".
         CloudEventLoggingSettings deleteSettings = CloudEventLoggingSettings.Companion.withValue("cleanup");
         Iterator it = filter.iterator();
         while (it.hasNext()) {
-            this.requestStore.logRequestWithSettings((CloudRequest) it.next(), deleteSettings);
+            this.requestStore.deleteRequestWithSettings((CloudRequest) it.next(), deleteSettings);
         }
         if (cloudRequestType.getSupportsRetry()) {
             // The number already cleaned up is passed on, so the size check counts only the rest.
@@ -340,7 +340,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
             CloudEventLoggingSettings deleteSettings = CloudEventLoggingSettings.Companion.withValue("reduceSize");
             Iterator it = leastOf.iterator();
             while (it.hasNext()) {
-                this.requestStore.logRequestWithSettings((CloudRequest) it.next(), deleteSettings);
+                this.requestStore.deleteRequestWithSettings((CloudRequest) it.next(), deleteSettings);
             }
         }
     }

@@ -215,7 +215,7 @@ class ActionBarHandlerImpl(
         var result = sitePersistence.deleteAllProjects()
         result = result and projectOverviewPersistence.deleteOverview()
         result = result and updatedProjectsPersistence.deleteStorage()
-        persistenceFacade.logAllRequests()
+        persistenceFacade.deleteAllRequests()
         cloudRequestCache.clear()
         // Clearing these lets the next login reload its status from storage rather than reuse this
         // user's counts.

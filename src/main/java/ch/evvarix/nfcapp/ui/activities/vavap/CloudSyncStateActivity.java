@@ -76,11 +76,11 @@ public class CloudSyncStateActivity extends BaseVavapActivity implements Adapter
   private Button retryButton;
 
   /**
-   * Logs every request that matches the success filter to the store, then asks for a reload.
+   * Deletes every request that matches the success filter from the store, then asks for a reload.
    */
   private void cancelPendingUploads() {
     for (DeviceCloudRequest request : this.filteredItems) {
-            this.eventStore.logRequest(request);
+            this.eventStore.deleteRequest(request);
     }
     requestReload();
   }
