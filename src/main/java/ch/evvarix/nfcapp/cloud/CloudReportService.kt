@@ -24,11 +24,11 @@ interface CloudReportService {
     fun loadReport(reportRequest: LoadReportRequest): File?
 
     /**
-     * Cancels report generation job on the Cloud.
+     * Reloads the signed-in user's info on the executor, without waiting for it.
      *
-     * @param correlationId id of the report to cancel.
+     * @param correlationId id the user info requests are sent with.
      */
-    fun cancelReport(correlationId: CorrelationId)
+    fun updateCloudUserOnExecutor(correlationId: CorrelationId)
 
     /**
      * Gets report descriptors matching the specified request.
@@ -39,22 +39,22 @@ interface CloudReportService {
     fun listReports(request: GetReportsListRequest): List<ReportDescriptor>?
 
     /**
-     * Marks cancel status for all reports on the Cloud.
+     * Asks the Cloud for its status on the executor, without waiting for it.
      */
-    fun cancelAllReports()
+    fun updateCloudStatusOnExecutor()
 
     /**
-     * Deletes report file on the Cloud.
+     * Reloads the signed-in user's info.
      *
-     * @param correlationId id of the report to discard.
+     * @param correlationId id the user info requests are sent with.
      */
-    fun discardReport(correlationId: CorrelationId)
+    fun updateCloudUser(correlationId: CorrelationId)
 
     /**
-     * Takes no correlation id, unlike discardReport and cancelReport, so it cannot target a single
-     * report.
+     * Schedules an upload of the stored requests, or leaves it to the background scheduler when
+     * the Cloud is not available.
      */
-    fun clearAllReports()
+    fun sendPersistedCloudRequests()
 
     /**
      * Initiates report generation on the Cloud.
@@ -71,9 +71,10 @@ interface CloudReportService {
     fun generateCommissioningReport(commissioningReportGenerationRequest: CommissioningGenerateReportRequest): File?
 
     /**
-     * Resets all report requests on the Cloud.
+     * Uploads the stored requests and waits until the upload is done. While upload is suppressed,
+     * it only schedules a later background upload.
      */
-    fun resetReports()
+    fun uploadEvents()
 
     /**
      * Verifies if App Version is supported

@@ -26,7 +26,7 @@ class BackgroundCloudStatusInfoScheduler(workManager: WorkManager) : PeriodicWor
             logger.debug("Performing scheduled update of cloud status info ${id}")
 
             try {
-                cloudReportService().cancelAllReports()
+                cloudReportService().updateCloudStatusOnExecutor()
 
                 logger.debug("Completed scheduled cloud status update ${id}")
                 return Result.success()

@@ -21,12 +21,12 @@ class BackgroundUploadScheduler(workManager: WorkManager) : BackgroundWorkSchedu
         }
 
         /**
-         * Nothing is caught here, so success is returned only after resetReports returns, and any
+         * Nothing is caught here, so success is returned only after uploadEvents returns, and any
          * exception propagates.
          */
         override fun doWork(): Result {
             logger.debug("Performing scheduled background upload ${id}")
-            cloudReportService().resetReports()
+            cloudReportService().uploadEvents()
             logger.debug("Completed scheduled background upload ${id}")
             return Result.success()
         }

@@ -27,7 +27,7 @@ class BackgroundUserSyncScheduler(workManager: WorkManager) : PeriodicWorkSchedu
             try {
                 // Each run creates its own CorrelationId, so separate syncs can be told apart in
                 // the logs.
-                cloudReportService().cancelReport(CorrelationId())
+                cloudReportService().updateCloudUserOnExecutor(CorrelationId())
 
                 logger.debug("Completed scheduled user sync ${id}")
                 return Result.success()

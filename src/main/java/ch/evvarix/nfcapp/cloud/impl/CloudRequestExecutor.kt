@@ -51,10 +51,9 @@ internal class CloudRequestExecutor<T : CloudRequest> (private val delegate: Clo
     private fun scheduleTimer(timer: Timer) {
         val task: TimerTask = object : TimerTask() {
             override fun run() {
-                // The log text names sendPersistedCloudRequests because clearAllReports forwards
-                // to it. The task runs on the timer's single thread.
+                // The task runs on the timer's single thread.
                 logger.debug("Calling sendPersistedCloudRequests on timer event")
-                clearAllReports()
+                sendPersistedCloudRequests()
             }
         }
 
@@ -66,7 +65,7 @@ internal class CloudRequestExecutor<T : CloudRequest> (private val delegate: Clo
         return cloudFunctionCaller.invokeForResultOrSkip (delegate::loadReport, reportRequest)
     }
 
-    override fun cancelReport(correlationId: CorrelationId) {
+    override fun updateCloudUserOnExecutor(correlationId: CorrelationId) {
         cloudFunctionCaller.invokeOrSkip { delegate.updateCloudUserOnExecutor(correlationId) }
     }
 
@@ -74,15 +73,15 @@ internal class CloudRequestExecutor<T : CloudRequest> (private val delegate: Clo
         return cloudFunctionCaller.invokeForResultOrSkip (delegate::getReportsList, request)
     }
 
-    override fun cancelAllReports() {
+    override fun updateCloudStatusOnExecutor() {
         cloudFunctionCaller.invokeOrSkip (delegate::updateCloudStatusOnExecutor)
     }
 
-    override fun discardReport(correlationId: CorrelationId) {
+    override fun updateCloudUser(correlationId: CorrelationId) {
         cloudFunctionCaller.invokeOrSkip { delegate.updateCloudUser(correlationId) }
     }
 
-    override fun clearAllReports() {
+    override fun sendPersistedCloudRequests() {
         cloudFunctionCaller.invokeOrSkip(delegate::sendPersistedCloudRequests)
     }
 
@@ -98,7 +97,7 @@ internal class CloudRequestExecutor<T : CloudRequest> (private val delegate: Clo
         return cloudFunctionCaller.invokeForResultOrSkip(delegate::checkAppSupportStatus, parameters)
     }
 
-    override fun resetReports() {
+    override fun uploadEvents() {
         cloudFunctionCaller.invokeOrSkip(delegate::uploadEvents)
     }
 

@@ -176,7 +176,7 @@ public class CloudSyncStateActivity extends BaseVavapActivity implements Adapter
    */
   private void requestReload() {
         this.eventBus.post(new ActivityStatus(SyncEventType.RELOAD_FROM_DATABASE));
-        this.syncManager.clearAllReports();
+        this.syncManager.sendPersistedCloudRequests();
   }
 
   private void setButtonEnabled(Button button, boolean enabled) {
