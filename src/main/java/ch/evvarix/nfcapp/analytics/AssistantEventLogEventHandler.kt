@@ -22,7 +22,7 @@ interface AssistantEventLogEventHandler {
         eventId: AssistantEventLogEntry.EventId
     ) = Unit
 
-    fun onRequestSent(
+    fun onRequestDeleted(
         payload: String,
         eventType: String,
         requestState: String,

@@ -62,7 +62,7 @@ class AssistantEventLogEventHandlerImpl(
     override fun onStart(configuration: DeviceConfiguration?, startTime: Date, eventId: AssistantEventLogEntry.EventId) =
         publish(entry(eventId, configuration).withEventTimestamp(startTime))
 
-    override fun onRequestSent(
+    override fun onRequestDeleted(
         payload: String,
         eventType: String,
         requestState: String,

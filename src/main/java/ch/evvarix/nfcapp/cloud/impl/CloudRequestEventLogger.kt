@@ -56,7 +56,7 @@ class CloudRequestEventLogger(
         if (!shouldLog(request)) {
             return
         }
-        eventHandler.onRequestSent(
+        eventHandler.onRequestDeleted(
             describeRequest(request),
             request.type.toString(),
             request.eventState.toString(),
