@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.persistence
 
 import ch.evvarix.nfcapp.cloud.CloudDevice
 import ch.ergon.android.util.Logger2.LogTag as Logger
-import com.raizlabs.android.dbflow.converter.TypeConverter as AbstractCodec
+import com.raizlabs.android.dbflow.converter.TypeConverter
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.JsonNode
@@ -16,7 +16,7 @@ import java.io.IOException
  * Converts between a CloudDevice and its JSON string. Serialization failures are logged and
  * rethrown as PersistenceException.
  */
-class CloudDeviceJson : AbstractCodec<String, CloudDevice>() {
+class CloudDeviceJson : TypeConverter<String, CloudDevice>() {
     /**
      * Built on first use. Reads ignore unknown properties, and writes leave out null fields.
      */
