@@ -80,7 +80,7 @@ class ProjectCloudApi(
     @Throws(ApiException::class)
     fun listProjects(correlationId: CorrelationId): List<ProjectOverviewDataV1>? {
         checkAuthentication()
-        // Null if execute yields null, or a() or its "data" entry is null.
+        // Null if execute yields null, or body() or its "data" entry is null.
         return execute(resolveBackendApi(correlationId).listProjects())?.body()
             ?.get("data")
     }

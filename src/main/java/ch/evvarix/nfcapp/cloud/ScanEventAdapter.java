@@ -75,7 +75,7 @@ public final class ScanEventAdapter extends ModelAdapter<CloudRequest> {
     }
 
     /**
-     * Insert with an explicit id; its 12 slots match what t binds.
+     * Insert with an explicit id; its 12 slots match what bindToStatement binds.
      */
     @Override
     public final String getCompiledStatementQuery() {
@@ -103,7 +103,8 @@ public final class ScanEventAdapter extends ModelAdapter<CloudRequest> {
     }
 
     /**
-     * Insert without id so AUTOINCREMENT assigns it; its 11 slots match b with offset 0.
+     * Insert without id so AUTOINCREMENT assigns it; its 11 slots match bindToInsertValues with
+     * offset 0.
      */
     @Override
     public final String getInsertStatementQuery() {
@@ -111,7 +112,8 @@ public final class ScanEventAdapter extends ModelAdapter<CloudRequest> {
     }
 
     /**
-     * 13 slots: the 12 column values, then the id again for the WHERE clause, as bound by a.
+     * 13 slots: the 12 column values, then the id again for the WHERE clause, as bound by
+     * bindToUpdateStatement.
      */
     @Override
     public final String getUpdateStatementQuery() {
@@ -159,7 +161,8 @@ public final class ScanEventAdapter extends ModelAdapter<CloudRequest> {
 
     @Override
     public final void bindToUpdateStatement(DatabaseStatement statement, CloudRequest cloudRequest) {
-        // Same bindings as b with offset 1, plus the id again at slot 13 for the WHERE clause.
+        // Same bindings as bindToInsertValues with offset 1, plus the id again at slot 13 for the
+        // WHERE clause.
         statement.bindLong(1, cloudRequest.getId());
         String str = null;
         statement.bindStringOrNull(2, cloudRequest.getCloudDevice() != null ? this.cloudDeviceConverter.getDBValue(cloudRequest.getCloudDevice()) : null);

@@ -93,21 +93,21 @@ public final class ScanEventTable extends ModelAdapter<DeviceCloudRequest> {
 
     @Override
     public final String getDeleteStatementQuery() {
-        // Its one placeholder is filled by d() with the model id.
+        // Its one placeholder is filled by bindToDeleteStatement with the model id.
         return "DELETE FROM `VavApScanEvent` WHERE `id`=?";
     }
 
     @Override
     public final String getInsertStatementQuery() {
         // Insert without id, so the database assigns it. Its 20 placeholders follow the table
-        // order with id left out, which is the order b() binds.
+        // order with id left out, which is the order bindToInsertValues binds.
         return "INSERT INTO `VavApScanEvent`(`projectId`,`projectVersion`,`deviceId`,`configurationId`,`deviceState`,`deviceOemState`,`metadata`,`deviceDownloadState`,`action`,`cloudDevice`,`sampleValues`,`user_id`,`timestamp`,`eventState`,`errorMessage`,`type`,`httpErrorCode`,`retryCount`,`sendTimestamp`,`correlationId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
     public final String getUpdateStatementQuery() {
-        // 21 SET placeholders in table order plus the WHERE id. a() fills them, so id is bound
-        // twice: at 10 and at 22.
+        // 21 SET placeholders in table order plus the WHERE id. bindToUpdateStatement fills them,
+        // so id is bound twice: at 10 and at 22.
         return "UPDATE `VavApScanEvent` SET `projectId`=?,`projectVersion`=?,`deviceId`=?,`configurationId`=?,`deviceState`=?,`deviceOemState`=?,`metadata`=?,`deviceDownloadState`=?,`action`=?,`id`=?,`cloudDevice`=?,`sampleValues`=?,`user_id`=?,`timestamp`=?,`eventState`=?,`errorMessage`=?,`type`=?,`httpErrorCode`=?,`retryCount`=?,`sendTimestamp`=?,`correlationId`=? WHERE `id`=?";
     }
 
@@ -117,9 +117,10 @@ public final class ScanEventTable extends ModelAdapter<DeviceCloudRequest> {
     }
 
     /**
-     * Binds the 20 non-id columns at start+1 through start+20, in the column order of H(). With
-     * start 0, projectId lands at 1 and correlationId at 20. The projectId, projectVersion and
-     * configurationId columns take the product number, serial number and device name.
+     * Binds the 20 non-id columns at start+1 through start+20, in the column order of
+     * getInsertStatementQuery. With start 0, projectId lands at 1 and correlationId at 20. The
+     * projectId, projectVersion and configurationId columns take the product number, serial number
+     * and device name.
      */
     @Override
     public final void bindToInsertValues(DatabaseStatement statement, DeviceCloudRequest model, int start) {
@@ -133,7 +134,7 @@ public final class ScanEventTable extends ModelAdapter<DeviceCloudRequest> {
         statement.bindStringOrNull(configurationIdIndex, model.getDeviceName());
         int deviceStateIndex = start + 5;
         // Enums are stored as their constant name. Renaming or removing a constant makes old rows
-        // read back as null in o().
+        // read back as null in loadFromCursor.
         statement.bindStringOrNull(deviceStateIndex, model.getCommissioningState() != null ? model.getCommissioningState().name() : null);
         int deviceOemStateIndex = start + 6;
         statement.bindStringOrNull(deviceOemStateIndex, model.getOemState() != null ? model.getOemState().name() : null);
@@ -386,7 +387,7 @@ public final class ScanEventTable extends ModelAdapter<DeviceCloudRequest> {
     }
 
     /**
-     * Same order as the table columns in B().
+     * Same order as the table columns in getCreationQuery.
      */
     public static final IProperty[] ALL_COLUMNS = {PROJECT_ID, PROJECT_VERSION, DEVICE_ID, CONFIGURATION_ID, DEVICE_STATE, DEVICE_OEM_STATE, METADATA, DEVICE_DOWNLOAD_STATE, ACTION, ID, CLOUD_DEVICE, SAMPLE_VALUES, USER_ID, TIMESTAMP, EVENT_STATE, ERROR_MESSAGE, TYPE, HTTP_ERROR_CODE, RETRY_COUNT, SEND_TIMESTAMP, CORRELATION_ID};
 }
