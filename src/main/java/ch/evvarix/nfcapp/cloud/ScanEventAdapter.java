@@ -126,31 +126,31 @@ public final class ScanEventAdapter extends ModelAdapter<CloudRequest> {
     }
 
     /**
-     * Binds the 11 non-id columns at i+1 to i+11. i is 0 for the id-less insert and 1 when the id
-     * already holds slot 1. Null objects become SQL NULL and enums are stored as name().
+     * Binds the 11 non-id columns at start+1 to start+11. start is 0 for the id-less insert and 1
+     * when the id already holds slot 1. Null objects become SQL NULL and enums are stored as name().
      */
     @Override
-    public final void bindToInsertValues(DatabaseStatement statement, CloudRequest cloudRequest, int i) {
+    public final void bindToInsertValues(DatabaseStatement statement, CloudRequest cloudRequest, int start) {
         String str = null;
-        statement.bindStringOrNull(i + 1, cloudRequest.getCloudDevice() != null ? this.cloudDeviceConverter.getDBValue(cloudRequest.getCloudDevice()) : null);
-        statement.bindStringOrNull(i + 2, cloudRequest.getCloudRequestPayload() != null ? this.payloadConverter.getDBValue(cloudRequest.getCloudRequestPayload()) : null);
+        statement.bindStringOrNull(start + 1, cloudRequest.getCloudDevice() != null ? this.cloudDeviceConverter.getDBValue(cloudRequest.getCloudDevice()) : null);
+        statement.bindStringOrNull(start + 2, cloudRequest.getCloudRequestPayload() != null ? this.payloadConverter.getDBValue(cloudRequest.getCloudRequestPayload()) : null);
         if (cloudRequest.getUser() != null) {
-            statement.bindStringOrNull(i + 3, cloudRequest.getUser().getId());
+            statement.bindStringOrNull(start + 3, cloudRequest.getUser().getId());
         } else {
-            statement.bindNull(i + 3);
+            statement.bindNull(start + 3);
         }
-        statement.bindLong(i + 4, cloudRequest.getTimestamp());
+        statement.bindLong(start + 4, cloudRequest.getTimestamp());
         // Enums are stored by name, so renaming a constant makes existing rows read back as null.
-        statement.bindStringOrNull(i + 5, cloudRequest.getEventState() != null ? cloudRequest.getEventState().name() : null);
-        statement.bindStringOrNull(i + 6, cloudRequest.getErrorMessage());
+        statement.bindStringOrNull(start + 5, cloudRequest.getEventState() != null ? cloudRequest.getEventState().name() : null);
+        statement.bindStringOrNull(start + 6, cloudRequest.getErrorMessage());
         if (cloudRequest.getType() != null) {
             str = cloudRequest.getType().name();
         }
-        statement.bindStringOrNull(i + 7, str);
-        statement.bindLong(i + 8, cloudRequest.getHttpErrorCode());
-        statement.bindLong(i + 9, cloudRequest.getRetryCount());
-        statement.bindLong(i + 10, cloudRequest.getSendTimestamp());
-        statement.bindStringOrNull(i + 11, cloudRequest.getCorrelationIdValue());
+        statement.bindStringOrNull(start + 7, str);
+        statement.bindLong(start + 8, cloudRequest.getHttpErrorCode());
+        statement.bindLong(start + 9, cloudRequest.getRetryCount());
+        statement.bindLong(start + 10, cloudRequest.getSendTimestamp());
+        statement.bindStringOrNull(start + 11, cloudRequest.getCorrelationIdValue());
     }
 
     @Override
@@ -211,34 +211,34 @@ public final class ScanEventAdapter extends ModelAdapter<CloudRequest> {
     @Override
     public final void loadFromCursor(FlowCursor cursor, CloudRequest cloudRequest) {
         cloudRequest.setId(cursor.getIntOrDefault("id"));
-        int columnIndex = cursor.getColumnIndex("cloudDevice");
-        if (columnIndex != -1 && !cursor.isNull(columnIndex)) {
-            cloudRequest.setCloudDevice(this.cloudDeviceConverter.getModelValue(cursor.getString(columnIndex)));
+        int cloudDeviceIndex = cursor.getColumnIndex("cloudDevice");
+        if (cloudDeviceIndex != -1 && !cursor.isNull(cloudDeviceIndex)) {
+            cloudRequest.setCloudDevice(this.cloudDeviceConverter.getModelValue(cursor.getString(cloudDeviceIndex)));
         } else {
             // The converter also gets null for a missing or NULL value and decides the result
             // itself.
             cloudRequest.setCloudDevice(this.cloudDeviceConverter.getModelValue(null));
         }
-        int columnIndex2 = cursor.getColumnIndex("sampleValues");
-        if (columnIndex2 != -1 && !cursor.isNull(columnIndex2)) {
-            cloudRequest.setCloudRequestPayload(this.payloadConverter.getModelValue(cursor.getString(columnIndex2)));
+        int sampleValuesIndex = cursor.getColumnIndex("sampleValues");
+        if (sampleValuesIndex != -1 && !cursor.isNull(sampleValuesIndex)) {
+            cloudRequest.setCloudRequestPayload(this.payloadConverter.getModelValue(cursor.getString(sampleValuesIndex)));
         } else {
             cloudRequest.setCloudRequestPayload(this.payloadConverter.getModelValue(null));
         }
-        int columnIndex3 = cursor.getColumnIndex("user_id");
-        if (columnIndex3 != -1 && !cursor.isNull(columnIndex3)) {
+        int userIdIndex = cursor.getColumnIndex("user_id");
+        if (userIdIndex != -1 && !cursor.isNull(userIdIndex)) {
             // Loads the referenced user with one extra query per row read.
-            cloudRequest.setUser((CloudUser) SQLite.select().from(CloudUser.class).where().and(CloudUserAdapter.idProperty.eq(cursor.getString(columnIndex3))).querySingle());
+            cloudRequest.setUser((CloudUser) SQLite.select().from(CloudUser.class).where().and(CloudUserAdapter.idProperty.eq(cursor.getString(userIdIndex))).querySingle());
         } else {
             cloudRequest.setUser(null);
         }
         cloudRequest.setTimestamp(cursor.getLongOrDefault("timestamp"));
-        int columnIndex4 = cursor.getColumnIndex("eventState");
-        if (columnIndex4 != -1 && !cursor.isNull(columnIndex4)) {
+        int eventStateIndex = cursor.getColumnIndex("eventState");
+        if (eventStateIndex != -1 && !cursor.isNull(eventStateIndex)) {
             // An unknown name, such as one from a renamed constant, becomes null instead of
             // failing the whole load.
             try {
-                cloudRequest.setEventState(CloudRequest.EventState.valueOf(cursor.getString(columnIndex4)));
+                cloudRequest.setEventState(CloudRequest.EventState.valueOf(cursor.getString(eventStateIndex)));
             } catch (IllegalArgumentException unused) {
                 cloudRequest.setEventState(null);
             }
@@ -246,11 +246,11 @@ public final class ScanEventAdapter extends ModelAdapter<CloudRequest> {
             cloudRequest.setEventState(null);
         }
         cloudRequest.setErrorMessage(cursor.getStringOrDefault("errorMessage"));
-        int columnIndex5 = cursor.getColumnIndex("type");
-        if (columnIndex5 != -1 && !cursor.isNull(columnIndex5)) {
+        int typeIndex = cursor.getColumnIndex("type");
+        if (typeIndex != -1 && !cursor.isNull(typeIndex)) {
             try {
-                cloudRequest.setType(CloudRequest.RequestType.valueOf(cursor.getString(columnIndex5)));
-            } catch (IllegalArgumentException unused2) {
+                cloudRequest.setType(CloudRequest.RequestType.valueOf(cursor.getString(typeIndex)));
+            } catch (IllegalArgumentException unused) {
                 cloudRequest.setType(null);
             }
         } else {
