@@ -218,10 +218,10 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         UploadOutcome loginOutcome = UploadOutcome.NOTHING_UPLOADED;
         UploadOutcome overallOutcome = loginOutcome;
         for (CloudRequestType cloudRequestType : this.strategies) {
-            UploadOutcome uploadStrategyRequests = uploadStrategyRequests(cloudRequestType);
-            overallOutcome = overallOutcome.combine(uploadStrategyRequests);
+            UploadOutcome strategyOutcome = uploadStrategyRequests(cloudRequestType);
+            overallOutcome = overallOutcome.combine(strategyOutcome);
             if (cloudRequestType.requiresLogin()) {
-                loginOutcome = loginOutcome.combine(uploadStrategyRequests);
+                loginOutcome = loginOutcome.combine(strategyOutcome);
             }
         }
         // Example: a login-free strategy gives ERROR and a login strategy COMPLETE. SYNC_SUCCESS
@@ -260,22 +260,22 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
                     if (cloudRequestType.requiresLogin()) {
                         this.eventBus.post(new ActivityStatus(SyncEventType.SYNCING, size));
                     }
-                    CloudOutcome sendRequest = sendRequest((T) cloudRequest, cloudRequestType);
-                    if (CloudOutcome.ResultStatus.SUCCESS.equals(sendRequest.getStatus())) {
+                    CloudOutcome outcome = sendRequest((T) cloudRequest, cloudRequestType);
+                    if (CloudOutcome.ResultStatus.SUCCESS.equals(outcome.getStatus())) {
                         succeeded++;
                     } else {
                         String message = "Cloud request was not sent successfully. "
-                                + (CloudOutcome.RequestAction.DELETE_REQUEST.equals(sendRequest.getRequestAction()) ? "Deleting the request." : "")
-                                + (CloudOutcome.UploadAction.ABORT_UPLOAD.equals(sendRequest.getUploadAction()) ? "Aborting the upload. " : "");
+                                + (CloudOutcome.RequestAction.DELETE_REQUEST.equals(outcome.getRequestAction()) ? "Deleting the request." : "")
+                                + (CloudOutcome.UploadAction.ABORT_UPLOAD.equals(outcome.getUploadAction()) ? "Aborting the upload. " : "");
                         logger.error(String.format(Locale.US, message, cloudRequest.getErrorMessage(), cloudRequest.getCloudRequestPayload()));
                         failed++;
                     }
-                    if (CloudOutcome.RequestAction.DELETE_REQUEST.equals(sendRequest.getRequestAction())) {
+                    if (CloudOutcome.RequestAction.DELETE_REQUEST.equals(outcome.getRequestAction())) {
                         // Only an ERROR status records the reason "error".
-                        CloudEventLoggingSettings cloudEventLoggingSettings = CloudOutcome.ResultStatus.ERROR.equals(sendRequest.getStatus()) ? CloudEventLoggingSettings.Companion.withValue("error") : CloudEventLoggingSettings.Companion.getDefaultSettings();
+                        CloudEventLoggingSettings cloudEventLoggingSettings = CloudOutcome.ResultStatus.ERROR.equals(outcome.getStatus()) ? CloudEventLoggingSettings.Companion.withValue("error") : CloudEventLoggingSettings.Companion.getDefaultSettings();
                         this.requestStore.deleteRequestWithSettings(cloudRequest, cloudEventLoggingSettings);
                     }
-                    if (CloudOutcome.UploadAction.ABORT_UPLOAD.equals(sendRequest.getUploadAction())) {
+                    if (CloudOutcome.UploadAction.ABORT_UPLOAD.equals(outcome.getUploadAction())) {
                         // Leaves the current batch; later batches are not sent.
                         abortUpload = true;
                         break;
@@ -298,8 +298,8 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
     }
 
     private void deleteFireAndForgetRequests(CloudRequestType cloudRequestType) {
-        List loadRequests = loadRequests(cloudRequestType.getRequestClass());
-        FluentIterable filter = FluentIterable.from(loadRequests).filter(cloudRequestType.getRetryFilter());
+        List requests = loadRequests(cloudRequestType.getRequestClass());
+        FluentIterable filter = FluentIterable.from(requests).filter(cloudRequestType.getRetryFilter());
         if (filter.size() > 0) {
             logger.debug("Deleting %d requests for fireAndForgetRequestsStrategy.", filter.size());
         }
@@ -311,7 +311,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         }
         if (cloudRequestType.getSupportsRetry()) {
             // The number already cleaned up is passed on, so the size check counts only the rest.
-            reduceDatabaseSize(loadRequests, filter.size(), cloudRequestType);
+            reduceDatabaseSize(requests, filter.size(), cloudRequestType);
         }
     }
 
@@ -329,16 +329,16 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
     }
 
     // Deletes the oldest requests once the stored count reaches the strategy's limit, plus a margin of 20.
-    private void reduceDatabaseSize(List<T> list, int i, CloudRequestType cloudRequestType) {
+    private void reduceDatabaseSize(List<T> list, int deletedCount, CloudRequestType cloudRequestType) {
         // Example: 130 loaded, 10 cleaned up, limit 100 gives 20, so the 40 smallest by the
         // comparator go. At exactly the limit 20 still go, and leastOf returns the whole list if
         // it is shorter.
-        int maxRetries = (list.size() - i) - cloudRequestType.getMaxRetries();
-        if (maxRetries >= 0) {
-            List leastOf = Ordering.from(cloudRequestType.getComparator()).leastOf(list, maxRetries + 20);
-            logger.debug("Deleting %d oldest requests to reduce DB size.", leastOf.size());
+        int excess = (list.size() - deletedCount) - cloudRequestType.getMaxRetries();
+        if (excess >= 0) {
+            List oldestRequests = Ordering.from(cloudRequestType.getComparator()).leastOf(list, excess + 20);
+            logger.debug("Deleting %d oldest requests to reduce DB size.", oldestRequests.size());
             CloudEventLoggingSettings deleteSettings = CloudEventLoggingSettings.Companion.withValue("reduceSize");
-            Iterator it = leastOf.iterator();
+            Iterator it = oldestRequests.iterator();
             while (it.hasNext()) {
                 this.requestStore.deleteRequestWithSettings((CloudRequest) it.next(), deleteSettings);
             }
@@ -361,15 +361,15 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
                 request.setHttpErrorCode(e.getErrorCode());
             }
             request.setEventState(CloudRequest.EventState.AUTHENTICATION_ERROR);
-        } catch (HttpCloudException e2) {
-            logger.error(e2, "Cloud upload not successful, http error: %s. Correlation ID: '%s'", e2.getErrorCode(), request.getCorrelationId());
+        } catch (HttpCloudException e) {
+            logger.error(e, "Cloud upload not successful, http error: %s. Correlation ID: '%s'", e.getErrorCode(), request.getCorrelationId());
             request.setEventState(CloudRequest.EventState.HTTP_ERROR);
-            request.setHttpErrorCode(e2.getErrorCode());
-            request.setErrorMessage(e2.getMessage());
-        } catch (CloudException e3) {
-            logger.error(e3, "Cloud upload not successful. Correlation ID: '%s'", request.getCorrelationId());
+            request.setHttpErrorCode(e.getErrorCode());
+            request.setErrorMessage(e.getMessage());
+        } catch (CloudException e) {
+            logger.error(e, "Cloud upload not successful. Correlation ID: '%s'", request.getCorrelationId());
             request.setEventState(CloudRequest.EventState.ERROR);
-            request.setErrorMessage(e3.getMessage());
+            request.setErrorMessage(e.getMessage());
         }
         // Counts every attempt, successful ones included. saveRequest stores the new state before
         // createRecord decides what happens next.
