@@ -27,15 +27,15 @@ open class BackgroundWorkScheduler(
      * Each call enqueues a new request, delayed by delayMinutes from the moment it is enqueued.
      */
     open fun schedule(constraints: Constraints) {
-        val sendPersistedCloudRequests = OneTimeWorkRequest.Builder(workerClass)
+        val request = OneTimeWorkRequest.Builder(workerClass)
             .setConstraints(constraints)
             .setInitialDelay(delayMinutes, TimeUnit.MINUTES)
             .addTag(this.requestTag)
             .build()
 
-        logger.info("Scheduling $requestTag ${sendPersistedCloudRequests.id} in $delayMinutes minutes")
+        logger.info("Scheduling $requestTag ${request.id} in $delayMinutes minutes")
 
-        workManager.enqueue(sendPersistedCloudRequests)
+        workManager.enqueue(request)
     }
 
     /**
