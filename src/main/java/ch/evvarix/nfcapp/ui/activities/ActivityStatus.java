@@ -5,28 +5,28 @@ import sync.SyncEventType;
 import java.util.Objects;
 
 /**
- * Immutable pair of an event type and an int detail. Both take part in equals and hashCode.
+ * Immutable pair of an event type and an int code. Both take part in equals and hashCode.
  */
 public class ActivityStatus {
-    private final int details;
-    private final SyncEventType code;
+    private final int code;
+    private final SyncEventType details;
 
-    public ActivityStatus(SyncEventType code) {
-        // The detail defaults to 0.
-        this(code, 0);
+    public ActivityStatus(SyncEventType details) {
+        // The code defaults to 0.
+        this(details, 0);
     }
 
-    public ActivityStatus(SyncEventType code, int details) {
-        this.code = code;
+    public ActivityStatus(SyncEventType details, int code) {
         this.details = details;
+        this.code = code;
     }
 
     public int getCode() {
-        return details;
+        return code;
     }
 
     public SyncEventType getDetails() {
-        return code;
+        return details;
     }
 
     @Override
@@ -34,11 +34,11 @@ public class ActivityStatus {
         if(this == o) return true;
         if(o == null || getClass() != o.getClass()) return false;
         ActivityStatus that = (ActivityStatus) o;
-        return details == that.details && code == that.code;
+        return code == that.code && details == that.details;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(code, details);
+        return Objects.hash(details, code);
     }
 }
