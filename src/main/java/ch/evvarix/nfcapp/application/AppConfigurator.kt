@@ -13,9 +13,9 @@ import android.content.Context
 import com.raizlabs.android.dbflow.config.DatabaseConfig
 import com.raizlabs.android.dbflow.config.FlowConfig
 import com.raizlabs.android.dbflow.config.FlowManager
-import appconfig.ApplicationConfigurator as Configurable
+import appconfig.ApplicationConfigurator
 
-open class AppConfigurator : Configurable {
+open class AppConfigurator : ApplicationConfigurator {
     companion object {
         private val LOG = Logger2.LogTag(AppConfigurator::class.java)
     }

@@ -14,15 +14,15 @@ import ch.evvarix.nfcapp.cloud.CloudConstants
 import ch.evvarix.nfcapp.profile.ActivityConfigurationAccess
 import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.ProfileFileReader
-import ch.evvarix.nfcapp.profile.IntegratedProfiles as ProfileIndex
-import ch.evvarix.nfcapp.profile.DemoModeSettings as ProjectRepository2
+import ch.evvarix.nfcapp.profile.IntegratedProfiles
+import ch.evvarix.nfcapp.profile.DemoModeSettings
 import ch.evvarix.nfcapp.profile.Unit
 import ch.evvarix.nfcapp.ui.activities.ActivityMarker
 import ch.evvarix.nfcapp.ui.activities.ActivityStatus
 import com.google.common.collect.ImmutableMap
 import com.google.common.collect.Lists
 import login.CustomPassword
-import sync.SyncEventType as ActivityDetail
+import sync.SyncEventType
 import model.ReleaseCode
 import app.device.config.AppSettings
 import com.squareup.otto.Bus
@@ -105,8 +105,8 @@ open class ApplicationPreferences(
         private val context: Context,
         bluetoothAdapter: BluetoothAdapter?,
         eventBus: Bus,
-        private val integratedProfiles: ProfileIndex
-) : AppSettings, ActivityConfigurationAccess, ProfileFileReader, ProjectRepository2 {
+        private val integratedProfiles: IntegratedProfiles
+) : AppSettings, ActivityConfigurationAccess, ProfileFileReader, DemoModeSettings {
 
     companion object
 
@@ -434,7 +434,7 @@ open class ApplicationPreferences(
             @Subscribe
             fun onEvent(event: ActivityStatus) {
                 // Only a LOG_OUT detail sets the flag; other activity events leave it unchanged.
-                if (event.details == ActivityDetail.LOG_OUT) {
+                if (event.details == SyncEventType.LOG_OUT) {
                     setLoggedOutBySystem(true)
                 }
             }

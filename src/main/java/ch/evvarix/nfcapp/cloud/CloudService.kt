@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.cloud
 
-import sync.SyncEventType as ActivityCode
+import sync.SyncEventType
 import ch.evvarix.cloud.server.clientapi.v3.client.ClientApiV3Client
 import ch.evvarix.cloud.server.clientapi.v3.to.DeviceAddArgsV3
 import ch.evvarix.cloud.server.clientapi.v3.to.DeviceAddOperationV3
@@ -93,7 +93,7 @@ open class CloudService(
 		val wasLoggedIn = currentUser.isRealUser()
 		clearSession()
 		if (wasLoggedIn) {
-			eventBus.post(ActivityStatus(ActivityCode.LOG_OUT))
+			eventBus.post(ActivityStatus(SyncEventType.LOG_OUT))
 		}
 	}
 

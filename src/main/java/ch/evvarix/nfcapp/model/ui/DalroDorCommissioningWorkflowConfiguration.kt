@@ -1,7 +1,6 @@
 package ch.evvarix.nfcapp.model.ui
 
 import ch.evvarix.nfcapp.profile.validation.ValidDalroDorCommissioningWorkflowConfiguration
-import ch.evvarix.nfcapp.model.ui.WorkflowStepCount as ProjectFileLayout
 import com.fasterxml.jackson.annotation.JsonIgnore
 import androidx.annotation.Keep
 import javax.validation.Valid
@@ -26,10 +25,10 @@ data class DalroDorCommissioningWorkflowConfiguration(
 
     @get:JsonIgnore
     @Suppress("UNUSED")
-    val stepCount: ProjectFileLayout get() {
+    val stepCount: WorkflowStepCount get() {
         // Maps the step count to the layout whose steps value matches. A count that matches no
         // layout throws rather than returning null.
-        return ProjectFileLayout.values().firstOrNull { it.steps == steps }
+        return WorkflowStepCount.values().firstOrNull { it.steps == steps }
             ?: throw IllegalStateException("Invalid number of steps (was $steps, valid are 1 and 2)")
     }
 

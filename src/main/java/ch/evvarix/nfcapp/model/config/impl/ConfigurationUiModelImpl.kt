@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.model.config.impl
 
-import app.binding.annotation.BindingInit as InitBinding
-import app.binding.annotation.BindingChange as ValueChanged
+import app.binding.annotation.BindingInit
+import app.binding.annotation.BindingChange
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -15,7 +15,7 @@ import sessionimpl.HealthStatusInfoImpl
 import sessionimpl.VisibilityInfoImpl
 
 import binding.ConfigurationBinding
-import app.binding.Validation as ValidationResult
+import app.binding.Validation
 import app.binding.ValueChange
 
 import releasecode.ReleaseCodeRegistry
@@ -184,7 +184,7 @@ internal class ConfigurationUiModelImpl(
         }
     }
 
-    private fun postValidation(validation: ValidationResult) {
+    private fun postValidation(validation: Validation) {
         binding?.post(validation)
     }
 
@@ -223,9 +223,9 @@ internal class ConfigurationUiModelImpl(
 
     private fun postHint(propertyName: String, hintText: String, withStickyText: Boolean) {
         if (withStickyText) {
-            postValidation(ValidationResult.createOkWithStickyText(this, propertyName, hintText))
+            postValidation(Validation.createOkWithStickyText(this, propertyName, hintText))
         } else {
-            postValidation(ValidationResult.createOk(this, propertyName, hintText))
+            postValidation(Validation.createOk(this, propertyName, hintText))
         }
     }
 
@@ -443,7 +443,7 @@ internal class ConfigurationUiModelImpl(
      * All values are posted as soon as the binding is attached, so the view starts from a full
      * state.
      */
-    @InitBinding
+    @BindingInit
     fun onInitBinding(binding: ConfigurationBinding) {
         this.binding = binding
         visibilityInfo.setBinding(binding)
@@ -456,7 +456,7 @@ internal class ConfigurationUiModelImpl(
      * validation is still re-posted. require throws IllegalArgumentException for a parameter that
      * is neither editable nor resettable.
      */
-    @ValueChanged(propertyName = "*")
+    @BindingChange(propertyName = "*")
     fun onValueChanged(change: ValueChange<*>) {
         val displayParameterName = change.getPropertyName()
         val newDisplayValue = change.getNewValue()
