@@ -56,46 +56,46 @@ private object APKeys {
      */
     const val NFC_CHECK_DISABLED = "ch.evvarix.nfcapp.disable_nfc_check"
 
-    private const val BACON_PREFIX = "ch.evvarix.nfcapp."
+    private const val KEY_PREFIX = "ch.evvarix.nfcapp."
     /**
      * The key for the expert mode flag. Values can be [Boolean.TRUE] or [Boolean.FALSE]. Defaults to [Boolean.FALSE].
      */
-    const val EXPERT_MODE = BACON_PREFIX + "expert_mode"
+    const val EXPERT_MODE = KEY_PREFIX + "expert_mode"
 
     /**
      * Key for the set of selected release codes.
      */
     const val RELEASE_CODES = "ch.evvarix.nfcapp.release_codes"
 
-    const val DEBUG_ENABLE_CLOUD_COMMUNICATION_DEBUG_FEATURES = "${BACON_PREFIX}debug_enable_cloud_communication_debug_features"
-    const val DEBUG_ENABLE_SIMULATION = "${BACON_PREFIX}debug_enable_simulation"
-    const val DEBUG_ENABLE_MP_LOGIN = "${BACON_PREFIX}debug_enable_cloud_login"
-    const val USER_LOGGED_IN_AT_LEAST_ONCE_FLAG = "${BACON_PREFIX}user_logged_in_at_least_once"
-    const val USER_LOGGED_OUT_BY_SYSTEM_FLAG = "${BACON_PREFIX}logged_out_by_system"
-    const val SUPPRESS_CLOUD_CONNECTION = "${BACON_PREFIX}suppress_cloud_connection"
+    const val DEBUG_ENABLE_CLOUD_COMMUNICATION_DEBUG_FEATURES = "${KEY_PREFIX}debug_enable_cloud_communication_debug_features"
+    const val DEBUG_ENABLE_SIMULATION = "${KEY_PREFIX}debug_enable_simulation"
+    const val DEBUG_ENABLE_MP_LOGIN = "${KEY_PREFIX}debug_enable_cloud_login"
+    const val USER_LOGGED_IN_AT_LEAST_ONCE_FLAG = "${KEY_PREFIX}user_logged_in_at_least_once"
+    const val USER_LOGGED_OUT_BY_SYSTEM_FLAG = "${KEY_PREFIX}logged_out_by_system"
+    const val SUPPRESS_CLOUD_CONNECTION = "${KEY_PREFIX}suppress_cloud_connection"
 
     // Bluetooth converter
-    const val BLUETOOTH_CONVERTER_ADDRESS = "${BACON_PREFIX}bluetooth_converter.address"
-    const val BLUETOOTH_CONVERTER_NAME = "${BACON_PREFIX}bluetooth_converter.name"
+    const val BLUETOOTH_CONVERTER_ADDRESS = "${KEY_PREFIX}bluetooth_converter.address"
+    const val BLUETOOTH_CONVERTER_NAME = "${KEY_PREFIX}bluetooth_converter.name"
 
-    const val DIRECTORY_FOLDER_URI = "${BACON_PREFIX}evvarixDirectoryUri"
+    const val DIRECTORY_FOLDER_URI = "${KEY_PREFIX}evvarixDirectoryUri"
 
     // debug settings
-    const val ENABLE_SHOW_DEVICE_VALUES_IN_CONFIGURATION = "${BACON_PREFIX}show_device_values_in_configuration"
-    const val ENABLE_READBACK_ALL = "${BACON_PREFIX}enable_readback_all"
-    const val ENABLE_EXTERNAL_PROFILES = "${BACON_PREFIX}enable_external_profiles"
-    const val ENABLE_FILE_LOGGING = "${BACON_PREFIX}enable_file_logging"
-    const val ENABLE_SHOW_LOG_ON_ERRORS = "${BACON_PREFIX}enable_show_log_on_errors"
-    const val ENABLE_NFC_RETRIES = "${BACON_PREFIX}enable_nfc_retries"
+    const val ENABLE_SHOW_DEVICE_VALUES_IN_CONFIGURATION = "${KEY_PREFIX}show_device_values_in_configuration"
+    const val ENABLE_READBACK_ALL = "${KEY_PREFIX}enable_readback_all"
+    const val ENABLE_EXTERNAL_PROFILES = "${KEY_PREFIX}enable_external_profiles"
+    const val ENABLE_FILE_LOGGING = "${KEY_PREFIX}enable_file_logging"
+    const val ENABLE_SHOW_LOG_ON_ERRORS = "${KEY_PREFIX}enable_show_log_on_errors"
+    const val ENABLE_NFC_RETRIES = "${KEY_PREFIX}enable_nfc_retries"
 
     // demo mode
-    const val DEMO_MODE = "${BACON_PREFIX}demo_mode"
-    const val DEMO_MODE_SIMULATED_PROFILE = "${BACON_PREFIX}demo_mode_simulated_profile"
+    const val DEMO_MODE = "${KEY_PREFIX}demo_mode"
+    const val DEMO_MODE_SIMULATED_PROFILE = "${KEY_PREFIX}demo_mode_simulated_profile"
 
-    const val LOGCAT_DEBUG_LOGGING = "${BACON_PREFIX}enable_logcat_debug_logging"
+    const val LOGCAT_DEBUG_LOGGING = "${KEY_PREFIX}enable_logcat_debug_logging"
 
     // NFC reaction
-    const val NFC_CONTINUE_AFTER_ERRORS = "${BACON_PREFIX}nfc_continue_after_errors"
+    const val NFC_CONTINUE_AFTER_ERRORS = "${KEY_PREFIX}nfc_continue_after_errors"
 }
 
 /**
