@@ -167,7 +167,7 @@ open class CloudService(
 		var body = response?.body()
 
 		if (body is TransferResponseV3) {
-			val transferResponse = body as TransferResponseV3
+			val transferResponse = body
 
 			if (transferResponse.state == "ACCEPTED") {
 				return true

@@ -228,7 +228,7 @@ public final class ScanEventAdapter extends ModelAdapter<CloudRequest> {
         int userIdIndex = cursor.getColumnIndex("user_id");
         if (userIdIndex != -1 && !cursor.isNull(userIdIndex)) {
             // Loads the referenced user with one extra query per row read.
-            cloudRequest.setUser((CloudUser) SQLite.select().from(CloudUser.class).where().and(CloudUserAdapter.idProperty.eq(cursor.getString(userIdIndex))).querySingle());
+            cloudRequest.setUser(SQLite.select().from(CloudUser.class).where().and(CloudUserAdapter.idProperty.eq(cursor.getString(userIdIndex))).querySingle());
         } else {
             cloudRequest.setUser(null);
         }

@@ -300,7 +300,7 @@ public final class ScanEventTable extends ModelAdapter<DeviceCloudRequest> {
         // Every row with a user_id runs a separate query for its CloudUser. Loading many rows
         // therefore costs one extra lookup per row.
         if (userIdIndex != -1 && !cursor.isNull(userIdIndex)) {
-            model.setUser((CloudUser) SQLite.select().from(CloudUser.class).where()
+            model.setUser(SQLite.select().from(CloudUser.class).where()
                     .and(CloudUserAdapter.idProperty.eq(cursor.getString(userIdIndex))).querySingle());
         } else {
             model.setUser(null);

@@ -63,9 +63,9 @@ public final class CloudUserAdapter extends ModelAdapter<CloudUser> {
         model.setRefreshToken(cursor.getStringOrDefault("refreshToken"));
         int index_lastLogin = cursor.getColumnIndex("lastLogin");
         if (index_lastLogin != -1 && !cursor.isNull(index_lastLogin)) {
-            model.setLastLogin((java.util.Date) this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(index_lastLogin))));
+            model.setLastLogin(this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(index_lastLogin))));
         } else {
-            model.setLastLogin((java.util.Date) this.dateConverter.getModelValue((Long) null));
+            model.setLastLogin(this.dateConverter.getModelValue((Long) null));
         }
         model.setEmail(cursor.getStringOrDefault("email"));
         model.setLastName(cursor.getStringOrDefault("lastName"));
@@ -73,9 +73,9 @@ public final class CloudUserAdapter extends ModelAdapter<CloudUser> {
         model.setRoles(cursor.getStringOrDefault("roles"));
         int index_isAccountActivated = cursor.getColumnIndex("isAccountActivated");
         if (index_isAccountActivated != -1 && !cursor.isNull(index_isAccountActivated)) {
-            model.setAccountActivated((Boolean) this.booleanConverter.getModelValue(Integer.valueOf(cursor.getInt(index_isAccountActivated))));
+            model.setAccountActivated(this.booleanConverter.getModelValue(Integer.valueOf(cursor.getInt(index_isAccountActivated))));
         } else {
-            model.setAccountActivated((Boolean) this.booleanConverter.getModelValue((Integer) null));
+            model.setAccountActivated(this.booleanConverter.getModelValue((Integer) null));
         }
     }
 
@@ -89,12 +89,12 @@ public final class CloudUserAdapter extends ModelAdapter<CloudUser> {
         statement.bindStringOrNull(start + 1, model.getId());
         statement.bindStringOrNull(start + 2, model.getAccessToken());
         statement.bindStringOrNull(start + 3, model.getRefreshToken());
-        statement.bindNumberOrNull(start + 4, model.getLastLogin() != null ? (Long) this.dateConverter.getDBValue(model.getLastLogin()) : null);
+        statement.bindNumberOrNull(start + 4, model.getLastLogin() != null ? this.dateConverter.getDBValue(model.getLastLogin()) : null);
         statement.bindStringOrNull(start + 5, model.getEmail());
         statement.bindStringOrNull(start + 6, model.getLastName());
         statement.bindStringOrNull(start + 7, model.getFirstName());
         statement.bindStringOrNull(start + 8, model.getRoles());
-        statement.bindNumberOrNull(start + 9, model.isAccountActivated() != null ? (Integer) this.booleanConverter.getDBValue(model.isAccountActivated()) : null);
+        statement.bindNumberOrNull(start + 9, model.isAccountActivated() != null ? this.booleanConverter.getDBValue(model.isAccountActivated()) : null);
     }
 
     @Override
@@ -102,12 +102,12 @@ public final class CloudUserAdapter extends ModelAdapter<CloudUser> {
         statement.bindStringOrNull(1, model.getId());
         statement.bindStringOrNull(2, model.getAccessToken());
         statement.bindStringOrNull(3, model.getRefreshToken());
-        statement.bindNumberOrNull(4, model.getLastLogin() != null ? (Long) this.dateConverter.getDBValue(model.getLastLogin()) : null);
+        statement.bindNumberOrNull(4, model.getLastLogin() != null ? this.dateConverter.getDBValue(model.getLastLogin()) : null);
         statement.bindStringOrNull(5, model.getEmail());
         statement.bindStringOrNull(6, model.getLastName());
         statement.bindStringOrNull(7, model.getFirstName());
         statement.bindStringOrNull(8, model.getRoles());
-        statement.bindNumberOrNull(9, model.isAccountActivated() != null ? (Integer) this.booleanConverter.getDBValue(model.isAccountActivated()) : null);
+        statement.bindNumberOrNull(9, model.isAccountActivated() != null ? this.booleanConverter.getDBValue(model.isAccountActivated()) : null);
         statement.bindStringOrNull(10, model.getId());
     }
 
