@@ -256,8 +256,8 @@ open class CloudService(
 	}
 
 	@Throws(CloudException::class)
-	fun getGroupMembers(groupID: String, b: CorrelationId?): List<CloudGroupMember> {
-		return collectAllPages({ groupId: String, offset: Int -> requestUserGroupMembers(groupId, offset, b) }, groupID)
+	fun getGroupMembers(groupID: String, correlationId: CorrelationId?): List<CloudGroupMember> {
+		return collectAllPages({ groupId: String, offset: Int -> requestUserGroupMembers(groupId, offset, correlationId) }, groupID)
 	}
 
 	@Throws(CloudException::class)
