@@ -35,7 +35,7 @@ class SiteStateUpdater {
 
     private final ModifyingOemStateNodeAggregation modifyingOemStateNodeAggregation;
 
-    private final ModifyingDownloadStateNodeAggregation modifyingDownloadStateNodeAggreation;
+    private final ModifyingDownloadStateNodeAggregation modifyingDownloadStateNodeAggregation;
 
     private final CommissioningStatisticsAggregation commissioningStatisticsAggregation;
 
@@ -49,7 +49,7 @@ class SiteStateUpdater {
 
         this.modifyingStateNodeAggregation = new ModifyingStateNodeAggregation(siteAccessor);
         this.modifyingOemStateNodeAggregation = new ModifyingOemStateNodeAggregation(siteAccessor);
-        this.modifyingDownloadStateNodeAggreation = new ModifyingDownloadStateNodeAggregation(siteAccessor);
+        this.modifyingDownloadStateNodeAggregation = new ModifyingDownloadStateNodeAggregation(siteAccessor);
 
         this.commissioningStatisticsAggregation = new CommissioningStatisticsAggregation(siteAccessor);
         this.oemStatisticsAggregation = new OemStatisticsAggregation(siteAccessor);
@@ -67,7 +67,7 @@ class SiteStateUpdater {
         try {
             modifyingStateNodeAggregation.calculateValueForSubtree(node);
             modifyingOemStateNodeAggregation.calculateValueForSubtree(node);
-            modifyingDownloadStateNodeAggreation.calculateValueForSubtree(node);
+            modifyingDownloadStateNodeAggregation.calculateValueForSubtree(node);
         } catch (ValueNotFoundException e) {
             LOG.error("could not update state for " + node.getId(), e);
         }

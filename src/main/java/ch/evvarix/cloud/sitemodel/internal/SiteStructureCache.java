@@ -33,15 +33,15 @@ public class SiteStructureCache {
 	 * Registers the node and then, depth-first, all of its descendants. A null node is skipped. If
 	 * a node id is seen twice, the path added last wins.
 	 */
-	private void addChildToPath(Node aChildNote, SitePath aParentPath, Map<String, SitePath> aPathMap) {
-		if (aChildNote == null) {
+	private void addChildToPath(Node aChildNode, SitePath aParentPath, Map<String, SitePath> aPathMap) {
+		if (aChildNode == null) {
 			return;
 		}
 
-		SitePath pathToChild = aParentPath.append(aChildNote);
-		aPathMap.put(aChildNote.getId(), pathToChild);
+		SitePath pathToChild = aParentPath.append(aChildNode);
+		aPathMap.put(aChildNode.getId(), pathToChild);
 
-		for (Node child : aChildNote.getChildren()) {
+		for (Node child : aChildNode.getChildren()) {
 			addChildToPath(child, pathToChild, aPathMap);
 		}
 	}

@@ -14,12 +14,12 @@ class DataRowConfigurationBuilder {
     /**
      * Filled by setValueParameter, so the JSON key is "valueParameter".
      */
-    private var valuePrameter: String? = null
+    private var valueParameter: String? = null
 
     fun build(): DataRowConfiguration {
 
         return DataRowConfiguration(
-            valuePrameter,
+            valueParameter,
             axisMinParameter,
             axisMaxParameter,
             interpolatedLine
@@ -42,7 +42,7 @@ class DataRowConfigurationBuilder {
     }
 
     fun setValueParameter(valueParameter: String): DataRowConfigurationBuilder {
-        this.valuePrameter = valueParameter
+        this.valueParameter = valueParameter
         return this
     }
 }
