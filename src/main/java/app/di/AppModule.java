@@ -71,7 +71,7 @@ public class AppModule {
     public AppModule() {
     }
 
-    CloudRequestBuilder createCloudSite(UserStore userStore,
+    CloudRequestBuilder createCloudRequestBuilder(UserStore userStore,
                                         DeviceMapper deviceMapper,
                                         SiteStateHolder siteStateHolder,
                                         VavapValueMapper vavapValueMapper,
@@ -83,17 +83,16 @@ public class AppModule {
                                        gpsLocationProvider);
     }
 
-    DeviceConfigurationApplier createCloudDevice(Context context,
+    DeviceConfigurationApplier createDeviceConfigurationApplier(Context context,
                                                  DeviceProfileFactory deviceProfileFactory){
         return new DeviceConfigurationApplier(context,
                                               deviceProfileFactory);
     }
 
     /**
-     * Despite its name, this builds a LoginStatusTask. The two Executor parameters share a type,
-     * so their order is checked only by position.
+     * The two Executor parameters share a type, so their order is checked only by position.
      */
-    LoginStatusTask createCloudConnectorFactory(CloudConnectorFactory factory,
+    LoginStatusTask createLoginStatusTask(CloudConnectorFactory factory,
                                            ListeningExecutorService service,
                                            Executor executor,
                                            Executor backgroundExecutor) {
@@ -104,10 +103,10 @@ public class AppModule {
     }
 
     /**
-     * The only VersionCheckerConfig made here. createCloudSession receives it through
+     * The only VersionCheckerConfig made here. createAppVersionChecker receives it through
      * CloudSessionFactory.
      */
-    VersionCheckerConfig createStorage(Context context) {
+    VersionCheckerConfig createVersionCheckerConfig(Context context) {
         return new ZoneEaseVersionCheckConfig(context);
     }
 
@@ -152,7 +151,7 @@ public class AppModule {
      * Builds the AppVersionChecker that createPresenter and createActionBarHandler take as a
      * dependency.
      */
-    AppVersionChecker createCloudSession(CloudReportService cloudReportService,
+    AppVersionChecker createAppVersionChecker(CloudReportService cloudReportService,
                                          VersionCheckerConfig config) {
         return new AppVersionChecker(cloudReportService,
                                      config);
@@ -163,10 +162,10 @@ public class AppModule {
     }
 
     /**
-     * Same inputs as createCloudConnectorFactory but builds a CloudDeviceInfoTask. The two
+     * Same inputs as createLoginStatusTask but builds a CloudDeviceInfoTask. The two
      * Executor parameters must stay in this order.
      */
-    CloudDeviceInfoTask createCloudService(CloudConnectorFactory factory,
+    CloudDeviceInfoTask createCloudDeviceInfoTask(CloudConnectorFactory factory,
                                            ListeningExecutorService service,
                                            Executor executor,
                                            Executor backgroundExecutor) {
@@ -180,7 +179,7 @@ public class AppModule {
         return new VersionCheckPresenterImpl(appVersionChecker);
     }
 
-    ConfigCache createUtility() {
+    ConfigCache createConfigCache() {
         return new ConfigCache();
     }
 
@@ -212,7 +211,7 @@ public class AppModule {
 
     /**
      * Returns its argument, so the CloudUploadHandler is the CloudRequestHandler built by
-     * createCloudTransportImpl.
+     * createCloudRequestHandler.
      */
     CloudUploadHandler bindCloudTransport(CloudRequestHandler cloudTransport) {
         return cloudTransport;
@@ -220,20 +219,17 @@ public class AppModule {
 
     /**
      * Returns its argument, so in this module a CloudRequestType is the CloudUploadErrorHandler
-     * from createCloudHandlerImpl.
+     * from createCloudUploadErrorHandler.
      */
     CloudRequestType bindCloudHandler(CloudUploadErrorHandler handler) {
         return handler;
     }
 
-    /**
-     * Despite its name, this returns a new SiteStateHolder with no arguments.
-     */
-    SiteStateHolder createAnalytics() {
+    SiteStateHolder createSiteStateHolder() {
         return new SiteStateHolder();
     }
 
-    DeviceStateUpdater createSyncTask(SiteStateHolder siteStateHolder,
+    DeviceStateUpdater createDeviceStateUpdater(SiteStateHolder siteStateHolder,
                                       DeviceMapper deviceMapper,
                                       ProfileCacheLoader profileCacheLoader) {
         return new DeviceStateUpdater(siteStateHolder,
@@ -241,18 +237,14 @@ public class AppModule {
                                       profileCacheLoader);
     }
 
-    /**
-     * Despite its name, this returns a new GpsLocationProvider.
-     */
-    GpsLocationProvider createCache(){
+    GpsLocationProvider createGpsLocationProvider(){
         return new GpsLocationProvider();
     }
 
     /**
-     * Despite its name, this builds a SetDeviceNameTask. The two Executor parameters must stay in
-     * this order.
+     * The two Executor parameters must stay in this order.
      */
-    SetDeviceNameTask createSyncService(ProjectSyncManager projectSyncManager,
+    SetDeviceNameTask createSetDeviceNameTask(ProjectSyncManager projectSyncManager,
                                         CloudAvailability cloudAvailability,
                                         ListeningExecutorService service,
                                         Executor executor,
@@ -265,10 +257,9 @@ public class AppModule {
     }
 
     /**
-     * Despite its name, this builds a LoadDeviceMapTask over the site repository and the three
-     * executors.
+     * Builds a LoadDeviceMapTask over the site repository and the three executors.
      */
-    LoadDeviceMapTask createUploadService(SiteProjectRepository siteProjectRepository,
+    LoadDeviceMapTask createLoadDeviceMapTask(SiteProjectRepository siteProjectRepository,
                                        ListeningExecutorService service,
                                        Executor executor,
                                        Executor backgroundExecutor) {
@@ -278,10 +269,7 @@ public class AppModule {
                                      backgroundExecutor);
     }
 
-    /**
-     * Despite its name, this returns a new DeviceMapper.
-     */
-    DeviceMapper createRepository() {
+    DeviceMapper createDeviceMapper() {
         return new DeviceMapper();
     }
 
@@ -290,10 +278,9 @@ public class AppModule {
     }
 
     /**
-     * Despite its name, this builds a ProfileCacheLoader. The constructor receives the two
-     * Executor arguments in the order given here.
+     * The constructor receives the two Executor arguments in the order given here.
      */
-    ProfileCacheLoader createDownloadService(SiteProjectRepository siteProjectRepository,
+    ProfileCacheLoader createProfileCacheLoader(SiteProjectRepository siteProjectRepository,
                                              ListeningExecutorService executorService,
                                              Executor executor,
                                              Executor backgroundExecutor){
@@ -325,10 +312,9 @@ public class AppModule {
     }
 
     /**
-     * Despite its name, this builds a ProjectUpdater. The two Executor arguments share a type and
-     * are kept in positional order.
+     * The two Executor arguments share a type and are kept in positional order.
      */
-    ProjectUpdater createSiteService(ProjectSyncManager projectSyncManager,
+    ProjectUpdater createProjectUpdater(ProjectSyncManager projectSyncManager,
                                      ListeningExecutorService service,
                                      Executor executor,
                                      Executor backgroundExecutor) {
@@ -340,9 +326,9 @@ public class AppModule {
 
     /**
      * The first link of the upload chain: this handler becomes the CloudUploadHandler, which
-     * createCloudHandlerImpl wraps next.
+     * createCloudUploadErrorHandler wraps next.
      */
-    CloudRequestHandler createCloudTransportImpl(CloudConnectorFactory factory) {
+    CloudRequestHandler createCloudRequestHandler(CloudConnectorFactory factory) {
         return new CloudRequestHandler(factory);
     }
 
@@ -350,7 +336,7 @@ public class AppModule {
      * Takes the CloudUploadHandler that bindCloudTransport exposes and produces the object that
      * bindCloudHandler returns as a CloudRequestType.
      */
-    CloudUploadErrorHandler createCloudHandlerImpl(Context context, CloudUploadHandler cloudUploadHandler) {
+    CloudUploadErrorHandler createCloudUploadErrorHandler(Context context, CloudUploadHandler cloudUploadHandler) {
         return new CloudUploadErrorHandler(context, cloudUploadHandler);
     }
 

@@ -32,11 +32,11 @@ public final class CloudClientFactory implements Factory<CloudUploadErrorHandler
   }
 
   /**
-   * The context comes first and the connector second, matching createCloudHandlerImpl.
+   * The context comes first and the connector second, matching createCloudUploadErrorHandler.
    */
   public static CloudUploadErrorHandler proxyProvide(AppModule instance, Context context,
       CloudUploadHandler connector) {
-    return Preconditions.checkNotNullFromProvides(instance.createCloudHandlerImpl(context, connector));
+    return Preconditions.checkNotNullFromProvides(instance.createCloudUploadErrorHandler(context, connector));
   }
 
   @Override

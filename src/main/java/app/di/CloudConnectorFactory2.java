@@ -26,7 +26,7 @@ public final class CloudConnectorFactory2 implements Factory<CloudRequestHandler
   }
 
   public static CloudRequestHandler proxyProvide(AppModule instance, CloudConnectorFactory factory) {
-    return Preconditions.checkNotNullFromProvides(instance.createCloudTransportImpl(factory));
+    return Preconditions.checkNotNullFromProvides(instance.createCloudRequestHandler(factory));
   }
 
   @Override

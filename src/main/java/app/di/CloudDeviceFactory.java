@@ -15,6 +15,6 @@ import dagger.internal.Preconditions;
 public abstract class CloudDeviceFactory implements Factory<DeviceConfigurationApplier> {
   public static DeviceConfigurationApplier proxyProvide(
       AppModule instance, Context context, DeviceProfileFactory deviceProfileFactory) {
-    return Preconditions.checkNotNullFromProvides(instance.createCloudDevice(context, deviceProfileFactory));
+    return Preconditions.checkNotNullFromProvides(instance.createDeviceConfigurationApplier(context, deviceProfileFactory));
   }
 }

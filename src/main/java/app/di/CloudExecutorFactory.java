@@ -12,8 +12,8 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Despite the class and module method names, this supplies a LoginStatusTask built from the
- * connector factory and three executors.
+ * Supplies a LoginStatusTask built from the connector factory and three executors through
+ * AppModule.createLoginStatusTask.
  */
 public final class CloudExecutorFactory implements Factory<LoginStatusTask> {
   private final AppModule module;
@@ -60,13 +60,13 @@ public final class CloudExecutorFactory implements Factory<LoginStatusTask> {
       Executor executor,
       Executor backgroundExecutor) {
     return Preconditions.checkNotNullFromProvides(
-        instance.createCloudConnectorFactory(factory, service, executor, backgroundExecutor));
+        instance.createLoginStatusTask(factory, service, executor, backgroundExecutor));
   }
 
   @Override
   public LoginStatusTask get() {
     // Providers are queried on every call, left to right, matching the parameter order of
-    // createCloudConnectorFactory.
+    // createLoginStatusTask.
     return proxyProvide(
         module,
         factoryProvider.get(),

@@ -13,7 +13,7 @@ import javax.inject.Provider;
 
 /**
  * Same dependency shape as CloudExecutorFactory, but this supplies a CloudDeviceInfoTask through
- * AppModule.createCloudService.
+ * AppModule.createCloudDeviceInfoTask.
  */
 public final class CloudServiceFactory implements Factory<CloudDeviceInfoTask> {
   private final AppModule module;
@@ -59,7 +59,7 @@ public final class CloudServiceFactory implements Factory<CloudDeviceInfoTask> {
       ListeningExecutorService service,
       Executor executor,
       Executor backgroundExecutor) {
-    return Preconditions.checkNotNullFromProvides(instance.createCloudService(factory, service, executor, backgroundExecutor));
+    return Preconditions.checkNotNullFromProvides(instance.createCloudDeviceInfoTask(factory, service, executor, backgroundExecutor));
   }
 
   @Override

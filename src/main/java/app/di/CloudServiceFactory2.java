@@ -12,10 +12,10 @@ import java.util.concurrent.Executor;
 public abstract class CloudServiceFactory2 implements Factory<ProjectUpdater> {
   /**
    * Static provision only. The caller passes the sync manager and all three executors, in
-   * createSiteService's parameter order.
+   * createProjectUpdater's parameter order.
    */
   public static ProjectUpdater provideCloudService(AppModule instance, ProjectSyncManager manager,
       ListeningExecutorService worker, Executor io, Executor ui) {
-    return Preconditions.checkNotNullFromProvides(instance.createSiteService(manager, worker, io, ui));
+    return Preconditions.checkNotNullFromProvides(instance.createProjectUpdater(manager, worker, io, ui));
   }
 }

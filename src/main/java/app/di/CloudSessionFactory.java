@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * Supplies the AppVersionChecker built from the report service and the VersionCheckerConfig, which
- * AppModule.createStorage makes.
+ * AppModule.createVersionCheckerConfig makes.
  */
 public final class CloudSessionFactory implements Factory<AppVersionChecker> {
   private final AppModule module;
@@ -37,7 +37,7 @@ public final class CloudSessionFactory implements Factory<AppVersionChecker> {
 
   public static AppVersionChecker proxyProvide(
       AppModule instance, CloudReportService cloudReportService, VersionCheckerConfig config) {
-    return Preconditions.checkNotNullFromProvides(instance.createCloudSession(cloudReportService, config));
+    return Preconditions.checkNotNullFromProvides(instance.createAppVersionChecker(cloudReportService, config));
   }
 
   @Override

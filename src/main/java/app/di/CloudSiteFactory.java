@@ -12,7 +12,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the CloudRequestBuilder that AppModule.createCloudSite builds from the five injected
+ * Supplies the CloudRequestBuilder that AppModule.createCloudRequestBuilder builds from the five injected
  * dependencies.
  */
 public final class CloudSiteFactory implements Factory<CloudRequestBuilder> {
@@ -71,7 +71,7 @@ public final class CloudSiteFactory implements Factory<CloudRequestBuilder> {
       VavapValueMapper vavapValueMapper,
       GpsLocationProvider gpsLocationProvider) {
     return Preconditions.checkNotNullFromProvides(
-        instance.createCloudSite(
+        instance.createCloudRequestBuilder(
             userStore,
             deviceMapper,
             siteStateHolder,

@@ -35,12 +35,12 @@ public final class CombinedFactory implements Factory<DeviceStateUpdater> {
   }
 
   /**
-   * The arguments follow createSyncTask's parameter order: holder, mapper, loader. Keep this order
+   * The arguments follow createDeviceStateUpdater's parameter order: holder, mapper, loader. Keep this order
    * in step with that method.
    */
   public static DeviceStateUpdater proxyProvide(AppModule instance, SiteStateHolder config,
       DeviceMapper environment, ProfileCacheLoader loader) {
-    return Preconditions.checkNotNullFromProvides(instance.createSyncTask(config, environment, loader));
+    return Preconditions.checkNotNullFromProvides(instance.createDeviceStateUpdater(config, environment, loader));
   }
 
   @Override

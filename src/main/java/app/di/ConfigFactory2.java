@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import app.projectsync.SiteStateHolder;
 
 /**
- * Supplies SiteStateHolder from the module's createAnalytics(); the factory has no dependencies of
+ * Supplies SiteStateHolder from the module's createSiteStateHolder(); the factory has no dependencies of
  * its own.
  */
 public final class ConfigFactory2 implements Factory<SiteStateHolder> {
@@ -24,7 +24,7 @@ public final class ConfigFactory2 implements Factory<SiteStateHolder> {
    * checkProvided before it is returned.
    */
   public static SiteStateHolder proxyProvide(AppModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.createAnalytics());
+    return Preconditions.checkNotNullFromProvides(instance.createSiteStateHolder());
   }
 
   @Override

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import app.projectsync.DeviceMapper;
 
 /**
- * Supplies DeviceMapper from the module's createRepository(); the factory has no other
+ * Supplies DeviceMapper from the module's createDeviceMapper(); the factory has no other
  * dependencies.
  */
 public final class EnvironmentFactory implements Factory<DeviceMapper> {
@@ -20,7 +20,7 @@ public final class EnvironmentFactory implements Factory<DeviceMapper> {
   }
 
   public static DeviceMapper proxyProvide(AppModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.createRepository());
+    return Preconditions.checkNotNullFromProvides(instance.createDeviceMapper());
   }
 
   @Override

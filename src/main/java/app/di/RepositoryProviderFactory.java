@@ -13,11 +13,11 @@ import java.util.concurrent.Executor;
 public abstract class RepositoryProviderFactory implements Factory<LoadDeviceMapTask> {
   /**
    * Static provision only. The caller supplies the repository and all three executors;
-   * createUploadService receives them in this order.
+   * createLoadDeviceMapTask receives them in this order.
    */
   public static LoadDeviceMapTask provideRepository(AppModule instance, SiteProjectRepository store,
       ListeningExecutorService worker, Executor io,
       Executor ui) {
-    return Preconditions.checkNotNullFromProvides(instance.createUploadService(store, worker, io, ui));
+    return Preconditions.checkNotNullFromProvides(instance.createLoadDeviceMapTask(store, worker, io, ui));
   }
 }

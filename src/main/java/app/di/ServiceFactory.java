@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import app.projectsync.GpsLocationProvider;
 
 /**
- * Supplies GpsLocationProvider from the module's createCache(); it needs only the module.
+ * Supplies GpsLocationProvider from the module's createGpsLocationProvider(); it needs only the module.
  */
 public final class ServiceFactory implements Factory<GpsLocationProvider> {
   private final AppModule module;
@@ -19,7 +19,7 @@ public final class ServiceFactory implements Factory<GpsLocationProvider> {
   }
 
   public static GpsLocationProvider proxyProvide(AppModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.createCache());
+    return Preconditions.checkNotNullFromProvides(instance.createGpsLocationProvider());
   }
 
   @Override

@@ -19,6 +19,6 @@ public abstract class ServiceProviderFactory implements Factory<SetDeviceNameTas
   public static SetDeviceNameTask provideService(AppModule instance, ProjectSyncManager manager,
       CloudAvailability availability, ListeningExecutorService worker,
       Executor io, Executor ui) {
-    return Preconditions.checkNotNullFromProvides(instance.createSyncService(manager, availability, worker, io, ui));
+    return Preconditions.checkNotNullFromProvides(instance.createSetDeviceNameTask(manager, availability, worker, io, ui));
   }
 }

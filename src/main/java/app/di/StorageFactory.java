@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the VersionCheckerConfig, which AppModule.createStorage builds as a
+ * Supplies the VersionCheckerConfig, which AppModule.createVersionCheckerConfig builds as a
  * ZoneEaseVersionCheckConfig from the injected Context.
  */
 public final class StorageFactory implements Factory<VersionCheckerConfig> {
@@ -27,7 +27,7 @@ public final class StorageFactory implements Factory<VersionCheckerConfig> {
   }
 
   public static VersionCheckerConfig proxyProvide(AppModule instance, Context context) {
-    return Preconditions.checkNotNullFromProvides(instance.createStorage(context));
+    return Preconditions.checkNotNullFromProvides(instance.createVersionCheckerConfig(context));
   }
 
   @Override

@@ -47,13 +47,13 @@ public final class SyncServiceFactory implements Factory<ProfileCacheLoader> {
   }
 
   /**
-   * The parameter order (store, worker, io, ui) must match createDownloadService. Swapping io and
+   * The parameter order (store, worker, io, ui) must match createProfileCacheLoader. Swapping io and
    * ui still compiles but runs the work on the wrong executor.
    */
   public static ProfileCacheLoader proxyProvide(AppModule instance,
       SiteProjectRepository siteStore, ListeningExecutorService worker, Executor io,
       Executor ui) {
-    return Preconditions.checkNotNullFromProvides(instance.createDownloadService(siteStore, worker, io, ui));
+    return Preconditions.checkNotNullFromProvides(instance.createProfileCacheLoader(siteStore, worker, io, ui));
   }
 
   @Override

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the ConfigCache. AppModule.createUtility returns a new one each call.
+ * Supplies the ConfigCache. AppModule.createConfigCache returns a new one each call.
  */
 public final class UtilityFactory implements Factory<ConfigCache> {
   private final AppModule module;
@@ -20,7 +20,7 @@ public final class UtilityFactory implements Factory<ConfigCache> {
   }
 
   public static ConfigCache proxyProvide(AppModule instance) {
-    return Preconditions.checkNotNullFromProvides(instance.createUtility());
+    return Preconditions.checkNotNullFromProvides(instance.createConfigCache());
   }
 
   @Override
