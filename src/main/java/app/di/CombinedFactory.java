@@ -15,38 +15,38 @@ import app.project.update.ProfileCacheLoader;
 public final class CombinedFactory implements Factory<DeviceStateUpdater> {
   private final AppModule module;
 
-  private final Provider<SiteStateHolder> firstProvider;
+  private final Provider<SiteStateHolder> siteStateHolderProvider;
 
-  private final Provider<DeviceMapper> secondProvider;
+  private final Provider<DeviceMapper> deviceMapperProvider;
 
-  private final Provider<ProfileCacheLoader> thirdProvider;
+  private final Provider<ProfileCacheLoader> profileCacheLoaderProvider;
 
-  public CombinedFactory(AppModule module, Provider<SiteStateHolder> firstProvider,
-      Provider<DeviceMapper> secondProvider, Provider<ProfileCacheLoader> thirdProvider) {
+  public CombinedFactory(AppModule module, Provider<SiteStateHolder> siteStateHolderProvider,
+      Provider<DeviceMapper> deviceMapperProvider, Provider<ProfileCacheLoader> profileCacheLoaderProvider) {
     this.module = module;
-    this.firstProvider = firstProvider;
-    this.secondProvider = secondProvider;
-    this.thirdProvider = thirdProvider;
+    this.siteStateHolderProvider = siteStateHolderProvider;
+    this.deviceMapperProvider = deviceMapperProvider;
+    this.profileCacheLoaderProvider = profileCacheLoaderProvider;
   }
 
-  public static CombinedFactory create(AppModule module, Provider<SiteStateHolder> firstProvider,
-      Provider<DeviceMapper> secondProvider, Provider<ProfileCacheLoader> thirdProvider) {
-    return new CombinedFactory(module, firstProvider, secondProvider, thirdProvider);
+  public static CombinedFactory create(AppModule module, Provider<SiteStateHolder> siteStateHolderProvider,
+      Provider<DeviceMapper> deviceMapperProvider, Provider<ProfileCacheLoader> profileCacheLoaderProvider) {
+    return new CombinedFactory(module, siteStateHolderProvider, deviceMapperProvider, profileCacheLoaderProvider);
   }
 
   /**
    * The arguments follow createDeviceStateUpdater's parameter order: holder, mapper, loader. Keep this order
    * in step with that method.
    */
-  public static DeviceStateUpdater proxyProvide(AppModule instance, SiteStateHolder config,
-      DeviceMapper environment, ProfileCacheLoader loader) {
-    return Preconditions.checkNotNullFromProvides(instance.createDeviceStateUpdater(config, environment, loader));
+  public static DeviceStateUpdater proxyProvide(AppModule instance, SiteStateHolder siteStateHolder,
+      DeviceMapper deviceMapper, ProfileCacheLoader loader) {
+    return Preconditions.checkNotNullFromProvides(instance.createDeviceStateUpdater(siteStateHolder, deviceMapper, loader));
   }
 
   @Override
   public DeviceStateUpdater get() {
-    // Providers are called first, second, third on every get(). Nothing is cached here, so each
-    // call asks every provider again.
-    return proxyProvide(this.module, this.firstProvider.get(), this.secondProvider.get(), this.thirdProvider.get());
+    // The holder, mapper and loader providers are called in that order on every get(). Nothing is
+    // cached here, so each call asks every provider again.
+    return proxyProvide(this.module, this.siteStateHolderProvider.get(), this.deviceMapperProvider.get(), this.profileCacheLoaderProvider.get());
   }
 }
