@@ -110,13 +110,13 @@ public final class ActionBarHandlerImplFactory implements Factory<ActionBarHandl
 
   /**
    * Static entry for callers that already hold every dependency. The parameter order mirrors
-   * createActionBarHandler, whose spelling siteProjectRepositor is kept.
+   * createActionBarHandler.
    */
   public static ActionBarHandlerImpl proxyProvide(
       AppModule instance,
       Bus eventBus,
       ProjectOverviewStore projectOverviewStore,
-      SiteProjectRepository siteProjectRepositor,
+      SiteProjectRepository siteProjectRepository,
       UpdatedProjectsStore updatedProjectsStore,
       ConfigCache configCache,
       CloudRequestStore cloudRequestStore,
@@ -129,7 +129,7 @@ public final class ActionBarHandlerImplFactory implements Factory<ActionBarHandl
         instance.createActionBarHandler(
             eventBus,
             projectOverviewStore,
-            siteProjectRepositor,
+            siteProjectRepository,
             updatedProjectsStore,
             configCache,
             cloudRequestStore,

@@ -124,7 +124,7 @@ public class AppModule {
      */
     ActionBarHandlerImpl createActionBarHandler(Bus eventBus,
                                                 ProjectOverviewStore projectOverviewStore,
-                                                SiteProjectRepository siteProjectRepositor,
+                                                SiteProjectRepository siteProjectRepository,
                                                 UpdatedProjectsStore updatedProjectsStore,
                                                 ConfigCache configCache,
                                                 CloudRequestStore cloudRequestStore,
@@ -136,7 +136,7 @@ public class AppModule {
 
         return new ActionBarHandlerImpl(eventBus,
                                         projectOverviewStore,
-                                        siteProjectRepositor,
+                                        siteProjectRepository,
                                         updatedProjectsStore,
                                         configCache,
                                         cloudRequestStore,
