@@ -12,7 +12,7 @@ import ch.evvarix.nfcapp.ui.activities.ConfigurationState
 /**
  * The report screen's controller without the loading itself: the cloud and network state its
  * states ask for, the messages they show, and the event log entry of a loaded report (under
- * [reportEventName], the logging context [cloudConnector] of the report requests).
+ * [reportEventName], the [loggingContext] of the report requests).
  */
 abstract class BaseReportController(
     open val activity: ConfigurationActivity2,
@@ -26,7 +26,7 @@ abstract class BaseReportController(
     abstract val reportEventName: String
 
     /** The logging context of the report requests: the report's event name. */
-    protected val cloudConnector: CloudEventLoggingSettings.LoggingContext =
+    protected val loggingContext: CloudEventLoggingSettings.LoggingContext =
         object : CloudEventLoggingSettings.LoggingContext {
             override val value: String
                 get() = reportEventName
@@ -48,6 +48,6 @@ abstract class BaseReportController(
 
     /** Logs the report as shown. */
     protected fun onLoadSuccess() {
-        logEventHandler.onFinished(true, activity.deviceConfiguration, cloudConnector)
+        logEventHandler.onFinished(true, activity.deviceConfiguration, loggingContext)
     }
 }

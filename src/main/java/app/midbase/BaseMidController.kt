@@ -22,7 +22,7 @@ import javascript.JavaScriptUserMetadata
 /**
  * What the MID screens' controllers share: the screen's [MidModel], the role check of the signed-in
  * user, the user a report is made for ([username], taken when first asked for) and the logging
- * context of their cloud requests ([requestExecutor], named [flowName]).
+ * context of their cloud requests ([loggingContext], named [flowName]).
  */
 abstract class BaseMidController(
     private val flowName: String,
@@ -42,7 +42,7 @@ abstract class BaseMidController(
         get() = activity.midModel
 
     /** The logging context of the flow's cloud requests. */
-    protected val requestExecutor: CloudEventLoggingSettings.LoggingContext =
+    protected val loggingContext: CloudEventLoggingSettings.LoggingContext =
         CloudEventLoggingSettings.SimpleContext(flowName)
 
     /** The user signed in when the flow first needed one. */

@@ -97,7 +97,7 @@ internal class ReportLoadController(
     private suspend fun loadLocalReport(): LoadResult {
         val result = reportHandler.generateCommissioningReport(
             activity.deviceConfiguration,
-            cloudConnector)
+            loggingContext)
         val file = result.result
         return if (file != null) {
             withContext(Dispatchers.Main) { activity.reportFile = file }
@@ -112,7 +112,7 @@ internal class ReportLoadController(
         val result =
             reportHandler.loadReportsList(activity.deviceConfiguration,
                 activity.reportType?.slaveType,
-                cloudConnector)
+                loggingContext)
         val descriptors = result.result
         if (descriptors != null) {
             // The list may hold reports of other types, so only the requested type is kept.
@@ -132,7 +132,7 @@ internal class ReportLoadController(
             val reportLoadResult = reportHandler.loadReport(activity.deviceConfiguration,
                 descriptor.id,
                 descriptor.type,
-                cloudConnector)
+                loggingContext)
             val report = reportLoadResult.result
             return if (report != null) {
                 withContext(Dispatchers.Main) { activity.reportFile = report }

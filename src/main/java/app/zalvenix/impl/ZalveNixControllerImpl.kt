@@ -171,7 +171,7 @@ class ZalveNixControllerImpl(
                     activity.deviceConfiguration,
                     cloudReport!!.reportId!!,
                     AppSupportedReportType.MID_REPORT,
-                    requestExecutor
+                    loggingContext
                 ).also { activity.setReportFile(it.result) }
             }
             if (result.result != null) {
@@ -295,7 +295,7 @@ class ZalveNixControllerImpl(
                     activity.deviceConfiguration,
                     data,
                     ProfileType.MID_SENSOR,
-                    requestExecutor
+                    loggingContext
                 ).also { cloudReport = it }
             }
             if (result.reportId != null) {
