@@ -49,15 +49,14 @@ class ConfigWriteCommand private constructor(
         // session.
         devComm.disconnect()
 
-        // This dirty-property filter goes in the slot where the cyclic updater passes its write
-        // filter. The preference-driven filter goes in the read-back slot.
-        val readCompareFilter = DevicePropertyFilter.Factory.getDirtyPropertyFilter(configToWrite)
-        val propertyFilter = createPropertyFilter(configToWrite)
+        // Only dirty properties are written. The preference-driven filter picks what is read back.
+        val writeFilter = DevicePropertyFilter.Factory.getDirtyPropertyFilter(configToWrite)
+        val readBackFilter = createPropertyFilter(configToWrite)
         val result = devComm.writeConfiguration(
             configToWrite,
             supportedDeviceFilter,
-            readCompareFilter,
-            propertyFilter,
+            writeFilter,
+            readBackFilter,
             CloudEventLoggingSettings.disabledSettings()
         )
         // Runs on the returned configuration before the caller receives it.
