@@ -14,28 +14,28 @@ import java.util.concurrent.Executor;
 
 public class SetDeviceNameTask  extends AbstractTask<Optional<String>, Void> {
 
-	private final ProjectSyncManager nameStore;
-	private final CloudAvailability cloudSession;
+	private final ProjectSyncManager projectSyncManager;
+	private final CloudAvailability cloudAvailability;
 
-	public SetDeviceNameTask(ProjectSyncManager deviceNameStore,
-							 CloudAvailability cloudSession,
+	public SetDeviceNameTask(ProjectSyncManager projectSyncManager,
+							 CloudAvailability cloudAvailability,
 							 ListeningExecutorService executorService,
 							 Executor resultExecutor,
 							 Executor errorExecutor) {
 		super(false, executorService, resultExecutor, errorExecutor);
-		this.nameStore = deviceNameStore;
-		this.cloudSession = cloudSession;
+		this.projectSyncManager = projectSyncManager;
+		this.cloudAvailability = cloudAvailability;
 	}
 
 	@Override
-	protected Void execute(Optional<String> deviceUuid) throws AuthenticationException {
+	protected Void execute(Optional<String> projectId) throws AuthenticationException {
 		// Without cloud availability nothing is fetched, yet the task still completes normally.
-		// With a uuid only that project's overview is fetched; otherwise all are fetched.
-		if ( cloudSession.isAvailable() ) {
-			if ( deviceUuid.isPresent() ) {
-				nameStore.fetchProjectOverview(deviceUuid.get());
+		// With a project id only that project's overview is fetched; otherwise all are fetched.
+		if ( cloudAvailability.isAvailable() ) {
+			if ( projectId.isPresent() ) {
+				projectSyncManager.fetchProjectOverview(projectId.get());
 			} else {
-				nameStore.fetchProjectOverviews();
+				projectSyncManager.fetchProjectOverviews();
 			}
 		}
 		return null;
