@@ -15,30 +15,30 @@ import javax.inject.Provider;
 public final class CloudSessionProvider implements Factory<ProjectSyncManager> {
     private final Provider<ProjectOverviewStore> storeProvider;
     private final Provider<CloudConnectorFactory> connectorFactoryProvider;
-    private final Provider<SiteProjectRepository> settingsProvider;
-    private final Provider<UpdatedProjectsStore> credentialsProvider;
+    private final Provider<SiteProjectRepository> sitePersistenceProvider;
+    private final Provider<UpdatedProjectsStore> updatedProjectsStoreProvider;
 
-    public CloudSessionProvider(Provider<ProjectOverviewStore> storeProvider, Provider<CloudConnectorFactory> connectorFactoryProvider, Provider<SiteProjectRepository> settingsProvider, Provider<UpdatedProjectsStore> credentialsProvider) {
+    public CloudSessionProvider(Provider<ProjectOverviewStore> storeProvider, Provider<CloudConnectorFactory> connectorFactoryProvider, Provider<SiteProjectRepository> sitePersistenceProvider, Provider<UpdatedProjectsStore> updatedProjectsStoreProvider) {
         this.storeProvider = storeProvider;
         this.connectorFactoryProvider = connectorFactoryProvider;
-        this.settingsProvider = settingsProvider;
-        this.credentialsProvider = credentialsProvider;
+        this.sitePersistenceProvider = sitePersistenceProvider;
+        this.updatedProjectsStoreProvider = updatedProjectsStoreProvider;
     }
 
-    public static CloudSessionProvider create(Provider<ProjectOverviewStore> storeProvider, Provider<CloudConnectorFactory> connectorFactoryProvider, Provider<SiteProjectRepository> settingsProvider, Provider<UpdatedProjectsStore> credentialsProvider) {
-        return new CloudSessionProvider(storeProvider, connectorFactoryProvider, settingsProvider, credentialsProvider);
+    public static CloudSessionProvider create(Provider<ProjectOverviewStore> storeProvider, Provider<CloudConnectorFactory> connectorFactoryProvider, Provider<SiteProjectRepository> sitePersistenceProvider, Provider<UpdatedProjectsStore> updatedProjectsStoreProvider) {
+        return new CloudSessionProvider(storeProvider, connectorFactoryProvider, sitePersistenceProvider, updatedProjectsStoreProvider);
     }
 
     /**
      * Argument order must match the ProjectSyncManager constructor: store, connector factory,
-     * settings repository, credentials repository. This can be used directly without providers.
+     * site persistence, updated projects store. This can be used directly without providers.
      */
-    public static ProjectSyncManager newInstance(ProjectOverviewStore store, CloudConnectorFactory connectorFactory, SiteProjectRepository settings, UpdatedProjectsStore credentials) {
-        return new ProjectSyncManager(store, connectorFactory, settings, credentials);
+    public static ProjectSyncManager newInstance(ProjectOverviewStore store, CloudConnectorFactory connectorFactory, SiteProjectRepository sitePersistence, UpdatedProjectsStore updatedProjectsStore) {
+        return new ProjectSyncManager(store, connectorFactory, sitePersistence, updatedProjectsStore);
     }
 
     @Override
     public ProjectSyncManager get() {
-        return newInstance(this.storeProvider.get(), this.connectorFactoryProvider.get(), this.settingsProvider.get(), this.credentialsProvider.get());
+        return newInstance(this.storeProvider.get(), this.connectorFactoryProvider.get(), this.sitePersistenceProvider.get(), this.updatedProjectsStoreProvider.get());
     }
 }
