@@ -50,17 +50,17 @@ class DeviceState(
   /**
    * isUnchanged is true only when neither the serial number nor the power state differs.
    */
-  class StateDiff(private val seriesNumberDiffers: Boolean, private val powerStateDiffers: Boolean) {
+  class StateDiff(private val serialNumberDiffers: Boolean, private val powerStateDiffers: Boolean) {
 
     val isUnchanged: Boolean
-      get() = !(seriesNumberDiffers || powerStateDiffers)
+      get() = !(serialNumberDiffers || powerStateDiffers)
 
     fun isPowerStateDiffers(): Boolean {
       return powerStateDiffers
     }
 
     fun isSerialNumberDiffers(): Boolean {
-      return seriesNumberDiffers
+      return serialNumberDiffers
     }
   }
 }
