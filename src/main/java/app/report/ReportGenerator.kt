@@ -152,9 +152,9 @@ class ReportGenerator(
                 Date()
             else
                 metaData.date!!
-            // This is epoch milliseconds as a Long, despite the name. It is taken from the
-            // configuration's metadata date, or from the current time when there is none.
-            val dateString = date.getTime()
+            // Epoch milliseconds, taken from the configuration's metadata date, or from the current
+            // time when there is none.
+            val dateMillis = date.getTime()
             val locale = Locale.getDefault()
             // The ISO language code of the default locale, e.g. "de".
             val language = locale.language
@@ -167,7 +167,7 @@ class ReportGenerator(
             val units = buildCommissioningUnits()
 
             val data = valueMapper.toDeviceDataSample(deviceConfiguration)
-            request = CommissioningDataRequest(applicationRepresentation, dateString, language, timeZoneId, units, data)
+            request = CommissioningDataRequest(applicationRepresentation, dateMillis, language, timeZoneId, units, data)
 
             val file = cloudRequestExecutor.generateCommissioningReport(CommissioningGenerateReportRequest(device.nfcId, device.sic, request, deviceConfiguration.correlationId))
             if (file != null) {
