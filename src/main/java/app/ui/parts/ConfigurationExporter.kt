@@ -37,9 +37,9 @@ class ConfigurationExporter(private val context: Context, private val unitConver
     }
 
     private fun getParameterValue(displayParameterName: String): Any? {
-        val getParameterByName = configurationUiModel.getUiDefinition().getParameter(displayParameterName)
+        val parameter = configurationUiModel.getUiDefinition().getParameter(displayParameterName)
         // An unknown parameter name gives "-" so the header still has one line per field.
-        return if (getParameterByName != null) configurationUiModel.getDisplayValue(getParameterByName) else "-"
+        return if (parameter != null) configurationUiModel.getDisplayValue(parameter) else "-"
     }
 
     private fun buildHeader(): String {
@@ -87,7 +87,7 @@ class ConfigurationExporter(private val context: Context, private val unitConver
         if (Strings.isNullOrEmpty(parameterTitle)) return null
         var value: Any? = configurationUiModel.getDisplayValue(parameter)
         if (value is TranslatedString) {
-            value = (value as TranslatedString).getTranslation(resources)
+            value = value.getTranslation(resources)
         }
         // A parameter without a unit gets an empty translation here rather than null.
         val unit = MoreObjects.firstNonNull(unitConverter.getUnit(parameter), TranslatedString.empty()).getTranslation(resources)
