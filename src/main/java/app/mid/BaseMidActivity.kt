@@ -14,7 +14,6 @@ import ch.evvarix.nfcapp.ui.activities.ActivityMarker
 import ch.evvarix.nfcapp.ui.activities.ActivityStatus
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
 import ch.evvarix.nfcapp.ui.activities.NfcConverterActivity.ErrorStateBuilder
-import configuration.DeviceConfiguration2
 import sync.SyncEventType as EventType
 import com.squareup.otto.Subscribe
 
@@ -98,11 +97,10 @@ abstract class BaseMidActivity
     }
 
     // Order matters here. The configuration is loaded first, then the profile from its id, then
-    // midModel from both. unitConverter must already be set. The cast throws if the stored
-    // configuration is not a DeviceConfiguration2.
+    // midModel from both. unitConverter must already be set.
     override fun onCreateContent(savedInstanceState: Bundle?) {
         deviceConfiguration = ConfigurationIntents.loadDeviceConfiguration(
-            ConfigurationIntents.readExtra(intent, "deviceConfiguration"), this) as DeviceConfiguration2
+            ConfigurationIntents.readExtra(intent, "deviceConfiguration"), this)
         fullUiProfile = profileFactory.loadFullUiProfile(deviceConfiguration.profileId)
         midModel = MidModel(configurationUi, unitConverter, fullUiProfile, null, resources)
         updateConfiguration(deviceConfiguration, null, createUiProfile())

@@ -77,7 +77,7 @@ data class MidModel(
     private fun buildEnumOptions(param: DisplayParameter)
         = param.enumValues.map{ mapOf(
             "value" to it.key,
-            "label" to (it.value as TranslatedString).getTranslation(selectedTemplate!!.language.languageIdentifier),
+            "label" to it.value.getTranslation(selectedTemplate!!.language.languageIdentifier),
             "selected" to (it.value == configurationUi.getDisplayValue(param)))
         }.toList()
 

@@ -3,7 +3,6 @@ package app.trending
 import android.annotation.SuppressLint
 import app.device.session.CyclicConfigUpdater
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory
-import configurationimpl.ConfigurationSnapshot
 import configuration.DeviceConfiguration2
 import dirtyflag.DirtyFlagMode
 import ch.evvarix.nfcapp.model.config.impl.ChangeSetCalculator
@@ -62,7 +61,7 @@ class TrendingChartPresenter(
             timeSpan = ElapsedTimer.createStarted()
         }
         if (configuration != null && logger.isDebugEnabled) {
-            logger.debug("Adding samples for %s", (configuration as ConfigurationSnapshot).describe())
+            logger.debug("Adding samples for %s", configuration.describe())
         }
         // The x value is whole seconds since the first sample, because the timer starts on the
         // first call. Non-numeric display values plot as 0, and random values fall in [min, max),
