@@ -266,8 +266,7 @@ abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
         super.onCreate(savedInstanceState)
 
         // UI handler bound to the main looper
-        val uiHandler = UiHandler(this, Handler(Looper.getMainLooper()))
-        this.uiHandler = uiHandler
+        uiHandler = UiHandler(this, Handler(Looper.getMainLooper()))
 
         // Runs after super.onCreate, once injected fields are set.
         deviceController.initialize()
