@@ -137,14 +137,14 @@ class OemSettings(
         toConfiguration: DeviceConfiguration2
     ) {
         val toProperty = toConfiguration.deviceProfile.getPropertyById(devicePropertyId)
-        val fromValue = fromConfiguration.deviceProfile.getPropertyById(devicePropertyId)
+        val fromProperty = fromConfiguration.deviceProfile.getPropertyById(devicePropertyId)
 
         // If one id is missing on either side, it is logged and skipped. The other ids are still
         // copied.
-        if (toProperty != null && fromValue != null) {
+        if (toProperty != null && fromProperty != null) {
             toConfiguration.setValue(
                 toProperty,
-                fromConfiguration.getValue(fromValue),
+                fromConfiguration.getValue(fromProperty),
                 DirtyFlagMode.SET_DIRTY_FLAG_IF_CHANGED
             )
         } else {
@@ -206,11 +206,11 @@ class OemSettings(
      */
     fun hasOemSettings(configuration: DeviceConfiguration2): Boolean {
         return try {
-            val valueOne = configuration.getValue(configuration.deviceProfile.getPropertyById(oemPropertyPrimaryId)) as BigDecimal
-            val valueTwo = configuration.getValue(configuration.deviceProfile.getPropertyById(oemPropertySecondaryId)) as BigDecimal
+            val primaryValue = configuration.getValue(configuration.deviceProfile.getPropertyById(oemPropertyPrimaryId)) as BigDecimal
+            val secondaryValue = configuration.getValue(configuration.deviceProfile.getPropertyById(oemPropertySecondaryId)) as BigDecimal
             // BigDecimal `==` also compares scale, so a value of 0.0 is not equal to 0 and counts
             // as set.
-            valueOne != unsetValueA && valueTwo != unsetValueB
+            primaryValue != unsetValueA && secondaryValue != unsetValueB
         } catch (e: Exception) {
             return false
         }
@@ -247,7 +247,7 @@ class OemSettings(
         }
 
         // Compares the last cloud parameter with the datapoint's id against the given value.
-        private fun hasMatchingParameter(deviceConfiguration: DeviceConfiguration, deviceProperty: DevicePropertyId, skipCheckValue: BigDecimal): Boolean {
+        private fun hasMatchingParameter(deviceConfiguration: DeviceConfiguration, deviceProperty: DevicePropertyId, expectedValue: BigDecimal): Boolean {
             val parameter = deviceConfiguration
                 .parameters
                 .findLast { it.key == deviceProperty.datapointId }
@@ -256,7 +256,7 @@ class OemSettings(
                 try {
                     // Parsing keeps the scale of the string, so "2.0" does not match 2 and returns
                     // false.
-                    return BigDecimal(parameter.value) == skipCheckValue
+                    return BigDecimal(parameter.value) == expectedValue
                 } catch (e: NumberFormatException) {
                     logger.debug(e, "Cloud value for datapoint with id: ${deviceProperty.datapointId} expected to be a number. Actual value: ", parameter.value)
                 }
