@@ -189,7 +189,7 @@ internal class DalroDorCommissioningPresenter(
      * nextSelection takes precedence. A workflow is required only when there is no further
      * selection, and its absence throws IllegalArgumentException.
      */
-    private fun onApplicationSelected(application: DalroDorApplicationConfiguration, activity: Activity, currentConfiguration: DeviceConfiguration, initialExpertConfiguration: DeviceConfiguration) {
+    private fun onApplicationSelected(application: DalroDorApplicationConfiguration, activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
         if (application.nextSelection != null) {
             this.activity.changeState(SelectApplicationState(application.nextSelection))
         } else {
@@ -344,8 +344,8 @@ internal class DalroDorCommissioningPresenter(
         return DisplayParameter.Builder(this.activity.fullUiProfile.deviceProfile)
             .setDisplayTitle(application.name)
             .setDisplayType(DisplayParameter.DisplayType.BUTTON)
-            .setDpButtonAction { action, currentConfiguration, initialExpertConfiguration ->
-                this.onApplicationSelected(application, action, currentConfiguration, initialExpertConfiguration)
+            .setDpButtonAction { host, originalConfiguration, editedConfiguration ->
+                this.onApplicationSelected(application, host, originalConfiguration, editedConfiguration)
             }
             .build()
     }
