@@ -134,16 +134,15 @@ public class ColorUtils {
     }
 
     /**
-     * Composites <code>color2</code> over <code>color1</code>.
+     * Composites <code>overlayColor</code> over <code>backgroundColor</code>.
      *
-     * @param color1 The color in the background.
-     * @param color2 The color placed over it.
+     * @param backgroundColor The color in the background.
+     * @param overlayColor The color placed over it.
      * @return The combined color.
      */
-    public static int blendColors(int color1, int color2) {
-        // Arguments are passed swapped, because compositing takes the foreground first. That puts
-        // color2 in front of color1.
-        return androidx.core.graphics.ColorUtils.compositeColors(color2, color1);
+    public static int blendColors(int backgroundColor, int overlayColor) {
+        // compositeColors takes the foreground first.
+        return androidx.core.graphics.ColorUtils.compositeColors(overlayColor, backgroundColor);
     }
 
     /**
