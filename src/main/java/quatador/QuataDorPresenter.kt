@@ -138,7 +138,7 @@ class QuataDorPresenter(
             currentConfig,
             updatePropertyFilter,
             createUpdateCallback(updatePropertyFilter),
-            getDispatcher()
+            getCloudEventLoggingSettings()
         )
     }
 
@@ -148,7 +148,7 @@ class QuataDorPresenter(
                 // Captured before the write is issued, so the 5 s wait counts from the start of
                 // the write, not from the read-back.
                 val writeStartTimestamp = System.currentTimeMillis()
-                configurationUpdater.writeAndReadBack(updateConfiguration, readPropertyFilter, createWriteCallback(writeStartTimestamp), activity.initialConfiguration.timestamp, getDispatcher())
+                configurationUpdater.writeAndReadBack(updateConfiguration, readPropertyFilter, createWriteCallback(writeStartTimestamp), activity.initialConfiguration.timestamp, getCloudEventLoggingSettings())
             }
 
             override fun onFailure(cause: Exception) {
@@ -222,7 +222,7 @@ class QuataDorPresenter(
     override fun getView(): BaseMidActivity = activity
 
     override fun startReadConfiguration() {
-        readCommand.executeRead(getDispatcher(), readCallback)
+        readCommand.executeRead(getCloudEventLoggingSettings(), readCallback)
     }
 
     override fun showConfigureSections() {
@@ -230,7 +230,7 @@ class QuataDorPresenter(
     }
 
     override fun startActivation() {
-        readCommand.executeRead(getDispatcher(), activateCallback)
+        readCommand.executeRead(getCloudEventLoggingSettings(), activateCallback)
     }
 
     override fun setReady(ready: Boolean) {
@@ -261,7 +261,7 @@ class QuataDorPresenter(
 
     override fun getActivity(): QuataDorActivity = activity
 
-    fun getDispatcher(): CloudEventLoggingSettings = CloudEventLoggingSettings.withContext(loggingContext)
+    fun getCloudEventLoggingSettings(): CloudEventLoggingSettings = CloudEventLoggingSettings.withContext(loggingContext)
 
     fun getConfigurationUpdater(): CyclicConfigUpdater = configurationUpdater
 
@@ -299,8 +299,8 @@ class QuataDorPresenter(
     fun getUpdateCallback(): CyclicConfigUpdater.CommandCallback = updateCallback
 
     private fun isInputProperty(property: DeviceProperty): Boolean {
-        val mildLockedDeviceProperties = model.activationConfiguration.midLockedCheckParameter.inputDeviceProperties.map({ it.name }).toSet()
-        return property.name in mildLockedDeviceProperties
+        val midLockedDeviceProperties = model.activationConfiguration.midLockedCheckParameter.inputDeviceProperties.map({ it.name }).toSet()
+        return property.name in midLockedDeviceProperties
     }
 
     /**
@@ -327,7 +327,6 @@ class QuataDorPresenter(
                 return
             }
 
-            val localModel = model
             activity.applyDeviceConfiguration(updateConfiguration)
             activity.sendConfigurationChange(updateConfiguration)
 
@@ -335,7 +334,7 @@ class QuataDorPresenter(
             val matchesName = { property: DeviceProperty -> propertyName == property.name }
             // Staged on initialConfiguration and marked dirty only if changed. activateDeviceValue
             // must be an Int, or the cast in writeDeviceParameter throws.
-            writeDeviceParameter(propertyName, localModel.activationConfiguration.activateDeviceValue)
+            writeDeviceParameter(propertyName, model.activationConfiguration.activateDeviceValue)
 
             // The display loop starts no earlier than 5 s after the write began. A read-back
             // taking 1200 ms gives a delay of 3800 ms; one taking 6000 ms gives 0.
@@ -358,7 +357,7 @@ class QuataDorPresenter(
                         activity.initialConfiguration,
                         DevicePropertyFilter(matchesName),
                         getUpdateCallback(),
-                        getDispatcher())
+                        getCloudEventLoggingSettings())
             }
             pendingReadBack = readBackRunnable
             handler.postDelayed(readBackRunnable, delta)
