@@ -57,8 +57,7 @@ class DigitalOwnershipWorkflowController(
                 activity.resetConfiguration()
                 this@DigitalOwnershipWorkflowController.activity.changeState(OwnershipWorkflowState.OWNER_CHANGE_SUCCESSFUL)
             } else if (result != null) {
-                val exception = result.exception
-                this@DigitalOwnershipWorkflowController.activity.handleError(exception)
+                this@DigitalOwnershipWorkflowController.activity.handleError(result.exception)
             }
         }
     }
@@ -207,12 +206,12 @@ class DigitalOwnershipWorkflowController(
                 val cloudDevice = CloudDevice(activity.deviceConfiguration)
                 try {
                     val correlationId = activity.deviceConfiguration.correlationId
-                    val v = cloudService().requestDeviceInfo(cloudDevice, correlationId).execute(correlationId)
+                    val deviceOwnerInfo = cloudService().requestDeviceInfo(cloudDevice, correlationId).execute(correlationId)
                     val currentOwnershipState: OwnershipState = when {
                         // A device with no owner id is NOT_OWNER without a group lookup. A missing
                         // currentUserInfo throws here and is caught below, leaving transferInfo
                         // null.
-                        v?.ownerId != null -> determineOwnership(cloudService().currentUserInfo!!, v.ownerId, false, correlationId)
+                        deviceOwnerInfo?.ownerId != null -> determineOwnership(cloudService().currentUserInfo!!, deviceOwnerInfo.ownerId, false, correlationId)
                         else -> OwnershipState.NOT_OWNER
                     }
                     // The target may have been typed as an email, so email matching is allowed
@@ -221,12 +220,12 @@ class DigitalOwnershipWorkflowController(
 
                     // If the user cannot access devices or no device info came back, transferInfo
                     // stays null and the flow ends in ERROR_ON_DEVICE_TRANSFER.
-                    if (cloudService().canAccessDevices() && v != null) {
+                    if (cloudService().canAccessDevices() && deviceOwnerInfo != null) {
                         transferInfo = TransferInfo(
-                                v.deviceId,
-                                v.ownerId,
-                                v.ownerEmail,
-                                v.isClaimingProtectionActive,
+                                deviceOwnerInfo.deviceId,
+                                deviceOwnerInfo.ownerId,
+                                deviceOwnerInfo.ownerEmail,
+                                deviceOwnerInfo.isClaimingProtectionActive,
                                 cloudService().currentUserInfo!!.id,
                                 cloudService().currentUserInfo!!.email,
                                 targetOwnerId,
