@@ -1,5 +1,6 @@
 package network.compat
 
+import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Build
 
@@ -12,8 +13,35 @@ val NetworkRequest.capabilitiesCompat: IntArray
         } else {
             // Probe the request for each known capability code
             intArrayOf(
-                17, 5, 2, 10, 29, 19, 3, 32, 7, 4, 12, 23, 0, 33, 20, 11, 13, 18, 21, 15, 35, 34, 8, 1, 25, 14,
-                16, 6, 9
+                NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL,
+                NetworkCapabilities.NET_CAPABILITY_CBS,
+                NetworkCapabilities.NET_CAPABILITY_DUN,
+                NetworkCapabilities.NET_CAPABILITY_EIMS,
+                NetworkCapabilities.NET_CAPABILITY_ENTERPRISE,
+                NetworkCapabilities.NET_CAPABILITY_FOREGROUND,
+                NetworkCapabilities.NET_CAPABILITY_FOTA,
+                NetworkCapabilities.NET_CAPABILITY_HEAD_UNIT,
+                NetworkCapabilities.NET_CAPABILITY_IA,
+                NetworkCapabilities.NET_CAPABILITY_IMS,
+                NetworkCapabilities.NET_CAPABILITY_INTERNET,
+                NetworkCapabilities.NET_CAPABILITY_MCX,
+                NetworkCapabilities.NET_CAPABILITY_MMS,
+                NetworkCapabilities.NET_CAPABILITY_MMTEL,
+                NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING,
+                NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VPN,
+                NetworkCapabilities.NET_CAPABILITY_PRIORITIZE_BANDWIDTH,
+                NetworkCapabilities.NET_CAPABILITY_PRIORITIZE_LATENCY,
+                NetworkCapabilities.NET_CAPABILITY_RCS,
+                NetworkCapabilities.NET_CAPABILITY_SUPL,
+                NetworkCapabilities.NET_CAPABILITY_TEMPORARILY_NOT_METERED,
+                NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+                NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_WIFI_P2P,
+                NetworkCapabilities.NET_CAPABILITY_XCAP
             ).filter { code ->
                 NetworkRequestHelper.hasCapability(this, code)
             }.toIntArray()
@@ -27,7 +55,17 @@ val NetworkRequest.transportTypesCompat: IntArray
             NetworkRequestAccessor.getTransportTypes(this)
         } else {
             // Probe the request for each known transport type code
-            intArrayOf(2, 0, 3, 6, 9, 8, 4, 1, 5).filter { code ->
+            intArrayOf(
+                NetworkCapabilities.TRANSPORT_BLUETOOTH,
+                NetworkCapabilities.TRANSPORT_CELLULAR,
+                NetworkCapabilities.TRANSPORT_ETHERNET,
+                NetworkCapabilities.TRANSPORT_LOWPAN,
+                NetworkCapabilities.TRANSPORT_THREAD,
+                NetworkCapabilities.TRANSPORT_USB,
+                NetworkCapabilities.TRANSPORT_VPN,
+                NetworkCapabilities.TRANSPORT_WIFI,
+                NetworkCapabilities.TRANSPORT_WIFI_AWARE
+            ).filter { code ->
                 NetworkRequestHelper.hasTransport(this,
                     code
                 )
