@@ -60,16 +60,6 @@ public final class DeviceConfiguration2 implements ConfigurationSnapshot {
         return deviceProfile;
     }
 
-    /** Same as {@link #getDeviceProfile()}: the profile stands for the device type. */
-    public DeviceProfile getDeviceType() {
-        return deviceProfile;
-    }
-
-    /** Same as {@link #getDeviceProfile()}. */
-    public DeviceProfile getProfileId() {
-        return deviceProfile;
-    }
-
     // --- values -------------------------------------------------------------------------------
 
     /** The property's value, or null if it has none (not read, or not available unpowered). */
@@ -364,11 +354,6 @@ public final class DeviceConfiguration2 implements ConfigurationSnapshot {
 
     /** Same as {@link #toBundle()}. */
     public Bundle toIntentExtra() {
-        return toBundle();
-    }
-
-    /** Same as {@link #toBundle()}. */
-    public Bundle toBundleString() {
         return toBundle();
     }
 

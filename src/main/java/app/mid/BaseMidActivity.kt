@@ -101,7 +101,7 @@ abstract class BaseMidActivity
     override fun onCreateContent(savedInstanceState: Bundle?) {
         deviceConfiguration = ConfigurationIntents.loadDeviceConfiguration(
             ConfigurationIntents.readExtra(intent, "deviceConfiguration"), this)
-        fullUiProfile = profileFactory.loadFullUiProfile(deviceConfiguration.profileId)
+        fullUiProfile = profileFactory.loadFullUiProfile(deviceConfiguration.deviceProfile)
         midModel = MidModel(configurationUi, unitConverter, fullUiProfile, null, resources)
         updateConfiguration(deviceConfiguration, null, createUiProfile())
     }

@@ -71,10 +71,10 @@ abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
     }
 
     /**
-     * Needs deviceConfiguration already loaded, since it reads profileId. Builds a single
+     * Needs deviceConfiguration already loaded, since it reads deviceProfile. Builds a single
      * configuration screen, with one section for each of [parameterGroups].
      */
-    protected fun buildDefaultUiProfile(parameterGroups: List<List<DisplayParameter>> = emptyList()): UiProfile = UiProfile.Builder(deviceConfiguration.profileId)
+    protected fun buildDefaultUiProfile(parameterGroups: List<List<DisplayParameter>> = emptyList()): UiProfile = UiProfile.Builder(deviceConfiguration.deviceProfile)
             .apply {
                 addParameters(parameterGroups.flatten())
                 addScreen(
@@ -115,7 +115,7 @@ abstract class ConfigurationActivity2 : ConfigurationWithMessageActivity() {
     fun loadConfigurationFromIntent() {
         // Must run before createUiProfile, which reads deviceConfiguration.
         deviceConfiguration = ConfigurationIntents.deserialize(ConfigurationIntents.readFromIntent(intent, "deviceConfiguration"), this)
-        fullUiProfile = profileFactory.loadUiProfile(deviceConfiguration.profileId)
+        fullUiProfile = profileFactory.loadUiProfile(deviceConfiguration.deviceProfile)
     }
 
     /**

@@ -405,7 +405,7 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
                 // under the result code RESULT_FIRST_USER.
                 setResult(
                     Activity.RESULT_FIRST_USER, Intent()
-                        .putExtra("updatedConfig", config.toBundleString())
+                        .putExtra("updatedConfig", config.toBundle())
                         .putExtra("overwriteEdited", true)
                 )
 
@@ -656,8 +656,8 @@ class CalibrationActivity : ConfigurationWithMessageActivity() {
         @JvmStatic
         fun createIntent(context: Context?, originalConfiguration: DeviceConfiguration2, editedConfiguration: DeviceConfiguration2) = Intent(context, CalibrationActivity::class.java).apply {
             // These keys are read back by onCreateContent.
-            putExtra("origConfig", originalConfiguration.toBundleString())
-            putExtra("editedConfig", editedConfiguration.toBundleString())
+            putExtra("origConfig", originalConfiguration.toBundle())
+            putExtra("editedConfig", editedConfiguration.toBundle())
         }
     }
 }

@@ -138,7 +138,7 @@ class ConfigurationActivity : ProfileStore() {
 
         if (applyConfigurableOption) {
             ui.get().loadConfiguration(configuration, savedConfiguration,
-                configurableMenuOptionDelegate.buildUiProfile(configuration.deviceType))
+                configurableMenuOptionDelegate.buildUiProfile(configuration.deviceProfile))
         } else {
             ui.get().applyConfiguration(configuration, savedConfiguration)
         }

@@ -18,7 +18,7 @@ class PrimaryButtonDisplayParameter(
     ): Boolean {
         // False when the device profile has no workflow with this name, or when that workflow is
         // not marked primary.
-        return profileFactory.profileFor(originalConfiguration.deviceType)
+        return profileFactory.profileFor(originalConfiguration.deviceProfile)
             .configurableWorkflows.firstOrNull { it.name == displayParameterName }
             ?.run { isButtonPrimary } ?: false
     }
