@@ -56,11 +56,6 @@ public class SiteProject {
         return projectId;
     }
 
-    /** Same as {@link #getProjectId()}: the project a cloud request is made for. */
-    public String getProductNumber() {
-        return projectId;
-    }
-
     public String getName() {
         return name;
     }
@@ -70,11 +65,6 @@ public class SiteProject {
     }
 
     public String getVersion() {
-        return version;
-    }
-
-    /** Same as {@link #getVersion()}: the project version a cloud request is made for. */
-    public String getSerialNumber() {
         return version;
     }
 
@@ -102,11 +92,6 @@ public class SiteProject {
     /** The accessor that recomputes node states after a device changed: the site model. */
     public VAVAPSiteAccessor getStateUpdater() {
         return siteModel;
-    }
-
-    /** The box (site device) with this id, or null: the sync state screen names each queued request's box by it. */
-    public Device getNode(String nodeId) {
-        return siteModel.getDeviceWithId(nodeId);
     }
 
     public DeviceConfiguration getDeviceConfiguration(Device device) {
@@ -241,11 +226,6 @@ public class SiteProject {
             }
         }
         return settings;
-    }
-
-    /** The project number shown beside the name: the project id. */
-    public String getTitle() {
-        return projectId;
     }
 
     /**

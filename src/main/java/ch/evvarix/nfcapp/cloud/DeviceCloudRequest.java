@@ -53,7 +53,7 @@ public class DeviceCloudRequest extends CloudRequest {
     /**
      * Constructs the DeviceCloudRequest.
      *
-     * @param project           Source of the product and serial number.
+     * @param project           Source of the product and serial number: its id and version.
      * @param deviceId          Id of the device to which this belongs
      * @param projectName       Name of the device
      * @param user              The user of this request
@@ -63,8 +63,8 @@ public class DeviceCloudRequest extends CloudRequest {
                               CloudAction deviceCloudAction) {
         // The project is dereferenced, so it must not be null.
         super(user, System.currentTimeMillis());
-        this.productNumber = project.getProductNumber();
-        this.serialNumber = project.getSerialNumber();
+        this.productNumber = project.getProjectId();
+        this.serialNumber = project.getVersion();
         this.deviceId = deviceId;
         this.deviceName = projectName;
         this.action = deviceCloudAction;

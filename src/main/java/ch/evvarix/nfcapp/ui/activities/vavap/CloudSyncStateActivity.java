@@ -91,7 +91,7 @@ public class CloudSyncStateActivity extends BaseVavapActivity implements Adapter
   private String getProjectNameFor(String productNumber, String nodeId) {
     Optional<SiteProject> siteProject = projectRepository.findProject(productNumber);
     if (siteProject.isPresent()) {
-      return siteProject.get().getNode(nodeId).getName();
+      return siteProject.get().getDevice(nodeId).getName();
     } else {
       LOG.debug("could not find project %s", productNumber);
     }

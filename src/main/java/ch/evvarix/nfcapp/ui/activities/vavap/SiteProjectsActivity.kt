@@ -253,7 +253,7 @@ class SiteProjectsActivity : BaseVavapActivity(), AdapterView.OnItemClickListene
 
     private fun showIncompatibleProjectDialog(item: SiteProject) {
         val projectTile = item.name
-        val projectNumber = item.title
+        val projectNumber = item.projectId
         AlertDialog.Builder(this, R.style.EvvarixDialogStyle)
                 .setCancelable(true)
                 .setTitle(getString(R.string.incompatible_project_title))
