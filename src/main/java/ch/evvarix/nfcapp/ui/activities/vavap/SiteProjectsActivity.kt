@@ -252,12 +252,12 @@ class SiteProjectsActivity : BaseVavapActivity(), AdapterView.OnItemClickListene
     }
 
     private fun showIncompatibleProjectDialog(item: SiteProject) {
-        val projectTile = item.name
+        val projectTitle = item.name
         val projectNumber = item.projectId
         AlertDialog.Builder(this, R.style.EvvarixDialogStyle)
                 .setCancelable(true)
                 .setTitle(getString(R.string.incompatible_project_title))
-                .setMessage(getString(R.string.incompatible_project_message, projectTile, projectNumber))
+                .setMessage(getString(R.string.incompatible_project_message, projectTitle, projectNumber))
                 .setPositiveButton(android.R.string.ok, null)
                 .show()
     }
