@@ -51,10 +51,6 @@ abstract class ProfileStore : BaseActivity(), DeviceStatusListener {
     val nfcController: DeviceCommunicator
         get() = deviceCommunicator
 
-    /** Same as [deviceCommunicator]. */
-    val commandState: DeviceCommunicator
-        get() = deviceCommunicator
-
     /** Whether the device is reached through a Bluetooth converter rather than the phone's NFC. */
     fun isBluetoothAvailable(): Boolean = environment.isConverterConfigured
 

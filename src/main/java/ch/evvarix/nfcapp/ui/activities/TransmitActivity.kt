@@ -168,7 +168,7 @@ open class TransmitActivity : NfcConverterActivity() {
         super.onResume()
         // Connected: start writing. Converter active but powered off: show CONVERTER_OFF. Power
         // saving active: show READY.
-        if (commandState.isConnected()) {
+        if (deviceCommunicator.isConnected()) {
             startWriteIfIdle()
         } else if (isConverterActive && !bluetoothConverterManager.isPoweredOn()) {
             stateUi.setState(WriteState.CONVERTER_OFF)
