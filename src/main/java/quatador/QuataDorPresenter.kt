@@ -58,7 +58,6 @@ class QuataDorPresenter(
     private var ready: Boolean = false
     private var readBack: Boolean = false
     private var running = AtomicBoolean(false)
-    private var pendingReadBack: Runnable? = null
 
     private val readCallback = object : TaskCallback<DeviceConfiguration> {
 
@@ -207,10 +206,9 @@ class QuataDorPresenter(
     }
 
     override fun onDestroy() {
-        // Removes every pending timeout run, so readResult never fires after destroy.
-        handler.removeCallbacks(timeoutRunnable)
-        pendingReadBack?.let { handler.removeCallbacks(it) }
-        pendingReadBack = null
+        // The handler is this presenter's own: dropping all its posts removes every pending timeout
+        // run and read-back, so neither readResult nor the read-back fires after destroy.
+        handler.removeCallbacksAndMessages(null)
         cancelUpdates()
     }
 
@@ -352,15 +350,13 @@ class QuataDorPresenter(
 
             // Reads back only the activation property. updateCallback then starts activation or
             // moves to MID_ACTIVATION_RUNNING.
-            val readBackRunnable = Runnable {
+            handler.postDelayed({
                 configurationUpdater.scheduleRead(
                         activity.initialConfiguration,
                         DevicePropertyFilter(matchesName),
                         getUpdateCallback(),
                         getCloudEventLoggingSettings())
-            }
-            pendingReadBack = readBackRunnable
-            handler.postDelayed(readBackRunnable, delta)
+            }, delta)
         }
 
         override fun onFailure(cause: Exception) {

@@ -90,11 +90,9 @@ class CloudRequestBuilder(
         }
         // The state samples are added last, so they replace any payload value under the same key. The
         // cast assumes populateRequest set a DeviceDataSample payload.
-        val mergedSamples = mutableMapOf<String, DataSample>()
-        mergedSamples.putAll((cloudRequest.cloudRequestPayload.getPayload<Any>() as DeviceDataSample).values)
-        mergedSamples.putAll(stateSamples)
+        val mergedSamples = (cloudRequest.cloudRequestPayload.getPayload<Any>() as DeviceDataSample).values + stateSamples
         cloudRequest.cloudRequestPayload =
-            CloudPayload(DeviceDataSample(mergedSamples.toMap()))
+            CloudPayload(DeviceDataSample(mergedSamples))
         return cloudRequest
     }
 

@@ -251,12 +251,11 @@ public class UpdateWatcherService extends Service {
      */
     private synchronized void subscribeToUpdates() {
         if (networkMonitor.isAvailable() && active) {
-            final StreamListener listener = new StreamListener();
-            streamListener = listener;
+            streamListener = new StreamListener();
             if (eventSource != null) {
                 eventSource.close();
             }
-            eventSource = cloudConnectorFactory.create(ProjectCloudApi.class).openEventStream(listener);
+            eventSource = cloudConnectorFactory.create(ProjectCloudApi.class).openEventStream(streamListener);
         }
     }
 
