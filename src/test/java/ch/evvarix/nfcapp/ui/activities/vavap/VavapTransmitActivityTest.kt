@@ -6,7 +6,7 @@ import android.widget.Spinner
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PROJECT
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.SITE_DEVICE
-import ch.evvarix.nfcapp.cloud.networkAvailable
+import ch.evvarix.nfcapp.cloud.networkComesBack
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.VavapScanActivity
 import ch.evvarix.nfcapp.ui.activities.VavapTransmitActivity
@@ -53,13 +53,27 @@ class VavapTransmitActivityTest : VavapCloudTest() {
         // Vmin 80 and Vmax 250 m3/h at factor 0.1 (800 and 2500), high byte first.
         assertArrayEquals(byteArrayOf(0x03, 0x20, 0x09, 0xC4.toByte()), boxB.read(0x0042, 4))
         assertArrayEquals(factoryValues, boxA.read(0x0042, 4))
-        waitFor { cloud.deviceValue(PROJECT, SITE_DEVICE, "assignedserial") != null }
+        waitForCloud { cloud.deviceValue(PROJECT, SITE_DEVICE, "assignedserial") != null }
         assertEquals(serial.toString(), cloud.deviceValue(PROJECT, SITE_DEVICE, "assignedserial"))
 
         // Back on the leaf, the user marks the commissioning as failed: the device data sent with it carries that state.
         leaf.findViewById<Spinner>(R.id.state_spinner).setSelection(CommissioningState.ERROR.ordinal)
-        // A request posted while the commissioning's upload still runs goes with the next upload, which a network change starts.
-        waitFor { networkAvailable(); cloud.deviceValue(PROJECT, SITE_DEVICE, "state") == CommissioningState.ERROR.name }
+        waitForCloud { cloud.deviceValue(PROJECT, SITE_DEVICE, "state") == CommissioningState.ERROR.name }
         assertTrue(cloud.deviceSamples(cloud.deviceIdForSerial(serial.toString())).last().contains("\"eEI7aj38.3\":\"ERROR\""))
+    }
+
+    /**
+     * Waits for [condition] of the cloud. A request posted while an earlier upload still runs goes with the next upload,
+     * which the network coming back starts, so the network drops and comes back once a second.
+     */
+    private fun waitForCloud(condition: () -> Boolean) {
+        var nextNetworkChange = System.currentTimeMillis() + 1000
+        waitFor {
+            if (System.currentTimeMillis() > nextNetworkChange) {
+                networkComesBack()
+                nextNetworkChange = System.currentTimeMillis() + 1000
+            }
+            condition()
+        }
     }
 }
