@@ -237,15 +237,15 @@ class ProjectSyncManager(
 
         // only projects in CONFIGURE state are kept
         val projectDataToPersist = mutableListOf<ProjectOverviewDataV1>()
-        // An unavailable connector or a null list still runs persistence, with an empty list.
+        // An unavailable connector or a null list leaves the stored overviews as they are.
         if (projectCloudApi != null && serverProjectData != null) {
             for (projectOverviewDataV1 in serverProjectData) {
                 if ("CONFIGURE" == projectOverviewDataV1.projectState) {
                     projectDataToPersist += projectOverviewDataV1
                 }
             }
+            persistProjectOverviews(projectDataToPersist)
         }
-        persistProjectOverviews(projectDataToPersist)
     }
 
     @Throws(CloudAccessException::class)

@@ -12,7 +12,9 @@ import ch.evvarix.nfcapp.persistence.SiteProjectRepository
 import ch.evvarix.nfcapp.persistence.UpdatedProjectsStore
 import correlation.CorrelationId
 import org.junit.After
+import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +44,13 @@ class ProjectSyncManagerTest {
         val project = SiteProjectRepository(files, SiteSerialization()).findProject(PROJECT).get()
         assertEquals("Project One", project.name)
         assertNotNull(project.siteModel.getDeviceWithId(SITE_DEVICE))
+        assertEquals(listOf(PROJECT), overviews.readAll().map { it.id })
+
+        // Offline (no project client): the stored project is not taken as deleted on the server.
+        val offline = ProjectSyncManager(overviews, CloudConnectorFactory(), SiteProjectRepository(files, SiteSerialization()),
+            UpdatedProjectsStore(files))
+        offline.fetchProjectOverviews()
+        assertFalse(offline.isProjectDeleted(PROJECT))
         assertEquals(listOf(PROJECT), overviews.readAll().map { it.id })
     }
 }
