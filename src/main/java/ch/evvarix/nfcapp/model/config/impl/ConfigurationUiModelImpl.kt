@@ -234,10 +234,10 @@ internal class ConfigurationUiModelImpl(
     }
 
     /**
-     * True when any parameter on the screen has a health status and also supports trending.
+     * True when any parameter on the screen is visible and editable.
      */
     override fun hasVisibleEditableParameter(screen: Screen): Boolean = screen.sections.map { it.parameters }.flatten().any {
-        healthStatusInfo.getHealthStatus(it) != null && isTrendingSupported(it)
+        visibilityInfo.isParameterVisible(it) && isEditable(it)
     }
 
     /**
