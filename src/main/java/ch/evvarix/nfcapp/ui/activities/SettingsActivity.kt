@@ -440,13 +440,12 @@ class SettingsActivity : AppCompatActivity() {
 
 		private fun setMpPassword(pwdEdit: EditText, preference: Preference) {
 			val preferences = applicationPreferences
-			// Input the MpLoginPassword constructor rejects is logged and passed to
-			// setCustomPassword as null.
-			val password: MpLoginPassword? = try {
+			// Input the MpLoginPassword constructor rejects is logged; the stored password stays.
+			val password: MpLoginPassword = try {
 				MpLoginPassword(pwdEdit.text.toString())
 			} catch (ignored: IllegalArgumentException) {
 				logger.warn("Failed to convert user input to MP login password")
-				null
+				return
 			}
 			preferences.setCustomPassword(password)
 			activity?.invalidateOptionsMenu()

@@ -1,6 +1,11 @@
 package ch.evvarix.nfcapp.ui.activities
 
+import android.content.DialogInterface
+import android.os.Looper
+import android.widget.EditText
+import android.app.AlertDialog
 import androidx.preference.ListPreference
+import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.profile.Unit
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -10,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import standin.cloud.CloudServerStandIn
 
 /** The settings screen as the component injects it, on the preference stand-in showing R.xml.settings. */
@@ -48,5 +54,22 @@ class SettingsActivityTest {
 
         settings.tick("enable_nfc_retries") // unticks and greys "Continue after NFC errors" too
         configurationScreen(deviceStandIn("PROFILE_DDV_04_3E0022"))
+    }
+
+    @Test
+    fun anMpPasswordThatIsNoHexNumberLeavesTheStoredOne() {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        settings.tick("expert_mode") // shows the MP login password
+        fun enter(password: String) {
+            settings.tick("mp_login_custom_pwd")
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            dialog.findViewById<EditText>(R.id.hexString)!!.setText(password)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        enter("12ab34cd")
+        enter("12ab34cz")
+
+        assertEquals("12ab34cd", settings.applicationPreferences.getCustomPassword()?.value)
     }
 }
