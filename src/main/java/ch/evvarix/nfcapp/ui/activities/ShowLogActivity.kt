@@ -135,10 +135,15 @@ class ShowLogActivity : BaseActivity() {
 
     /**
      * Reached when an existing instance is brought to the front; the view is reloaded so it shows
-     * the current file content.
+     * the current file content of the requested log type.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        logFileType = LogType.valueOf(intent.getStringExtra(LOG_FILE_TYPE)!!)
+        findViewById<TextView>(R.id.text_header_1).text = getText(
+            if (logFileType == LogType.PROFILE_ERROR) R.string.screen_title_profile_error_log_file else R.string.screen_title_error_log_file
+        )
+        invalidateOptionsMenu()
         if (!loadLogFile()) {
             finish()
         }
@@ -271,10 +276,12 @@ class ShowLogActivity : BaseActivity() {
         return try {
             currentLogFileName = findLatestLogFile(logFileType)
             if (currentLogFileName != null) {
-                webView.loadData(
+                webView.loadDataWithBaseURL(
+                    null,
                     readLogAsHtml("${getLogPath()}/$currentLogFileName"),
                     "text/html",
-                    "UTF-8"
+                    "UTF-8",
+                    null
                 )
                 return true
             }

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import ch.evvarix.nfcapp.R
+import ch.ergon.android.util.LogType
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity
 import org.junit.Assert.assertEquals
@@ -61,13 +62,15 @@ class ShowLogActivityTest {
         (listOf("enable_show_log_on_errors") + more).forEach { settings.tick(it) }
     }
 
-    /** The log screen [from] opened, its text, and the titles of the menu entries it shows. */
-    private fun logScreen(from: Activity): Triple<ShowLogActivity, String, List<String>> {
-        val log = Robolectric.buildActivity(ShowLogActivity::class.java, started(from, ShowLogActivity::class.java.name)).setup().get()
+    /** The log screen [from] opened (then [reusedFor] the log of a later start), its text, and the titles of the menu entries it shows. */
+    private fun logScreen(from: Activity, reusedFor: Intent? = null): Triple<ShowLogActivity, String, List<String>> {
+        val screen = Robolectric.buildActivity(ShowLogActivity::class.java, started(from, ShowLogActivity::class.java.name)).setup()
+        reusedFor?.let { screen.newIntent(it) }
+        val log = screen.get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the toolbar builds its menu on the next frame
         val menu = log.findViewById<Toolbar>(R.id.app_bar).menu
         val shown = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() }
-        return Triple(log, shadowOf(log.findViewById<WebView>(R.id.log_view)).lastLoadData.data, shown)
+        return Triple(log, shadowOf(log.findViewById<WebView>(R.id.log_view)).lastLoadDataWithBaseURL.data, shown)
     }
 
     @Test
@@ -101,9 +104,13 @@ class ShowLogActivityTest {
 
         // The scan screen loads the profiles, the external ones among them.
         val scan = Robolectric.buildActivity(VavapScanActivity::class.java, Intent().putExtra("keyNoProjectContext", true)).setup().get()
+        val profileErrorLog = started(scan, ShowLogActivity::class.java.name)
+        // The error log screen is open already; the profile error log reuses it.
+        ShowLogActivity.startLogActivity(scan, LogType.ERROR)
 
-        val (_, html, shown) = logScreen(scan)
+        val (log, html, shown) = logScreen(scan, profileErrorLog)
         assertTrue(html, html.contains("ProfileLoader: Skipping external profile PROFILE_BROKEN.xml"))
+        assertEquals(log.getString(R.string.screen_title_profile_error_log_file), log.findViewById<TextView>(R.id.text_header_1).text)
         assertEquals(listOf("Share log", "Share all logs", "Share all profiles"), shown)
     }
 }
