@@ -21,11 +21,11 @@ class SpinnerSelectionListener internal constructor(
         position: Int,
         id: Long
     ) {
-        // Old and new values are captured before delegating. The warning opens only while editing,
-        // and only when they differ.
+        // The old value is captured before delegating, the new one after. The warning opens only
+        // while editing, and only when they differ.
         val oldIndex = (listener as SpinnerValueListener).getSelectedValue()
-        val newIndex = impl.propertyFilter.getEditedValue(parameter)
         listener.onItemSelected(parent, view, position, id)
+        val newIndex = impl.propertyFilter.getEditedValue(parameter)
         if (editable.isEditing() && oldIndex != newIndex) {
             impl.openChangeWarning(parameter, newIndex)
         }
