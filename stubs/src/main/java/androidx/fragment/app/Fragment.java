@@ -18,8 +18,17 @@ public class Fragment {
     int mContainerId;
     String mTag;
     View mView;
+    Bundle mArguments;
 
     public Fragment() {
+    }
+
+    public void setArguments(Bundle args) {
+        mArguments = args;
+    }
+
+    public final Bundle getArguments() {
+        return mArguments;
     }
 
     public final FragmentActivity getActivity() {

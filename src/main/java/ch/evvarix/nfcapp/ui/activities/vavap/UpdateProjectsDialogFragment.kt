@@ -29,7 +29,8 @@ import javax.inject.Inject
 
 class UpdateProjectsDialogFragment : DialogFragment() {
     private var listener: Refreshable? = null
-    private var projectIds: List<String> = emptyList()
+    private val projectIds: List<String>
+        get() = arguments?.getStringArrayList(PROJECT_IDS) ?: emptyList()
 
     @Inject
     internal lateinit var sitePersistence: SiteProjectRepository
@@ -41,6 +42,10 @@ class UpdateProjectsDialogFragment : DialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         AndroidSupportInjection.inject(this)
+        // Recreated through the default constructor, the dialog refreshes the screen it is shown on.
+        if (listener == null) {
+            listener = context as? Refreshable
+        }
     }
 
     fun setListener(handler: Refreshable) {
@@ -48,7 +53,8 @@ class UpdateProjectsDialogFragment : DialogFragment() {
     }
 
     fun setProjectIds(projectIds: List<String>) {
-        this.projectIds = projectIds
+        // Kept in the arguments, so a recreated dialog still offers the update.
+        arguments = Bundle().apply { putStringArrayList(PROJECT_IDS, ArrayList(projectIds)) }
     }
 
     /**
@@ -204,9 +210,17 @@ class UpdateProjectsDialogFragment : DialogFragment() {
         }
 
         /**
-         * The result is not inspected: success and failure both refresh the listener and dismiss.
+         * A failure shows that the projects could not be updated; both then refresh the listener
+         * and dismiss.
          */
         override fun onResult(result: Result<Unit>) {
+            if (result.isFailure) {
+                Toast.makeText(
+                    fragment.requireActivity().applicationContext,
+                    R.string.could_not_update_project,
+                    Toast.LENGTH_LONG
+                ).show()
+            }
             fragment.listener?.refresh()
 
             fragment.dismiss()
@@ -215,6 +229,7 @@ class UpdateProjectsDialogFragment : DialogFragment() {
 
     companion object {
         private val log = Logger2.LogTag(UpdateProjectsDialogFragment::class.java)
+        private const val PROJECT_IDS = "projectIds"
 
         @JvmStatic
         fun newInstance(
