@@ -23,7 +23,7 @@ import java.io.IOException
 class CloudConnectorFactory {
 
     private val connectors: MutableMap<Class<*>, CloudConnector> = HashMap()
-    private val deviceServices: MutableMap<Pair<String?, String?>, DeviceApiService> = HashMap()
+    private val deviceServices: MutableMap<Triple<String?, String?, String?>, DeviceApiService> = HashMap()
     private var cloudService: CloudService? = null
     private var reportClient: CloudReportClient? = null
     private var versionCheckClient: VersionCheckApiClient? = null
@@ -79,10 +79,10 @@ class CloudConnectorFactory {
     /**
      * The device API client for this device. The first request for a device asks the client API
      * for device API access (which may throw a CloudException); the client is then kept for the
-     * device's NFC id and SIC.
+     * device's NFC id, SIC and serial number, as a brokered slave shares the first two with its host.
      */
     fun getDeviceApiService(device: CloudDevice, correlationId: CorrelationId?): DeviceApiService {
-        val key = Pair(device.nfcId, device.sic)
+        val key = Triple(device.nfcId, device.sic, device.serialNumber)
         synchronized(deviceServices) { deviceServices[key] }?.let { return it }
         val access = getCloudService()!!.requestDeviceApiAccess(device, correlationId)
         val deviceService = DeviceApiService(access.apiEndpoint, access.deviceId, access.authentication, endpoint)
