@@ -1,7 +1,7 @@
 // Stand-in for AndroidX Fragment's Fragment (androidx.fragment, an AAR that Maven can't put on the class path):
 // a piece of UI hosted by a FragmentActivity. Its FragmentManager calls the lifecycle methods (onAttach,
 // onCreate, onCreateView, onStart, onResume, onPause, onStop, onDestroy) as the host moves; the accessors reach
-// the host activity, its resources and startActivity.
+// the host activity, its resources, the arguments it was given and startActivity.
 package androidx.fragment.app;
 
 import android.content.Context;
