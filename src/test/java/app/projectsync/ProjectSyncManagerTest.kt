@@ -1,6 +1,7 @@
 package app.projectsync
 
 import ch.evvarix.cloud.sitemodel.SiteSerialization
+import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import ch.evvarix.nfcapp.cloud.CloudTestSetup
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PASSWORD
 import ch.evvarix.nfcapp.cloud.CloudTestSetup.Companion.PROJECT
@@ -12,7 +13,6 @@ import ch.evvarix.nfcapp.persistence.SiteProjectRepository
 import ch.evvarix.nfcapp.persistence.UpdatedProjectsStore
 import correlation.CorrelationId
 import org.junit.After
-import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull

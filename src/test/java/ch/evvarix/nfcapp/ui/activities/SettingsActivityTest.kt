@@ -1,9 +1,9 @@
 package ch.evvarix.nfcapp.ui.activities
 
+import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.widget.EditText
-import android.app.AlertDialog
 import androidx.preference.ListPreference
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.profile.Unit

@@ -28,22 +28,20 @@ class UpdateProjectsDialogFragmentTest : VavapCloudTest() {
         val watcher = Robolectric.buildService(UpdateWatcherService::class.java,
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create().startCommand(0, 1)
         waitFor { cloud.openStreamCount() > 0 }
-        list.performItemClick(list.adapter.getView(0, null, list), 0, list.adapter.getItemId(0))
-        val site = Robolectric.buildActivity(SiteNodeActivity::class.java,
-            VavapTestApp.startedOf(projects, SiteNodeActivity::class.java)).setup()
+        val site = VavapTestApp.tap(projects, list, 0)
 
         cloud.pushEvent("""{"@class":"ch.evvarix.vavap.vavapapi.v1.api.to.sse.ProjectDraftStateMessageV1",""" +
             """"timestamp":${System.currentTimeMillis()},"projectId":{"projectid":"$PROJECT"},"action":"PUBLISH"}""")
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.updateProjectButton) != null }
 
         val dialog = ShadowDialog.getLatestDialog()
-        assertEquals(site.get().getString(R.string.project_has_been_updated_message, "Project One"),
+        assertEquals(site.getString(R.string.project_has_been_updated_message, "Project One"),
             dialog.findViewById<TextView>(R.id.message_text).text.toString())
         // The project is gone from the server by the time the user updates it.
         watcher.destroy()
         cloud.deleteProject(PROJECT)
         dialog.findViewById<View>(R.id.updateProjectButton).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(site.get().getString(R.string.could_not_update_project), ShadowToast.getTextOfLatestToast())
+        assertEquals(site.getString(R.string.could_not_update_project), ShadowToast.getTextOfLatestToast())
     }
 }
